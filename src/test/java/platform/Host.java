@@ -1,5 +1,11 @@
 package platform;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -7,13 +13,31 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Starts a MIDlet of the suite in MicroEmulator's headless host, in this JVM, with in-memory record stores. */
+/**
+ * Starts a MIDlet of the suite in MicroEmulator's headless host, in this JVM (one MIDlet per JVM),
+ * with in-memory record stores and the suite's JAD; extra attributes ("Name: value") are added to
+ * a copy of the JAD.
+ */
 public final class Host
 {
-	public static MIDlet start(String midletClass) throws Exception
+	public static MIDlet start(String midletClass, String... attributes) throws Exception
 	{
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "messengers.jad", midletClass});
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad(attributes), midletClass});
 		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	private static String jad(String[] attributes) throws IOException
+	{
+		if (attributes.length == 0)
+			return "messengers.jad";
+		File f = File.createTempFile("suite", ".jad");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write(new String(Files.readAllBytes(Paths.get("messengers.jad")), "UTF-8"));
+		for (int i = 0; i < attributes.length; i++)
+			w.write(attributes[i] + "\n");
+		w.close();
+		return f.getPath();
 	}
 
 	/** Waits up to ten seconds for the MIDlet's current screen to become one of type, and returns it. */
