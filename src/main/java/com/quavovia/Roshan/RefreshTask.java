@@ -1,0 +1,17 @@
+package com.quavovia.Roshan;
+
+import java.util.TimerTask;
+
+/** The reconnect after a dropped session (MainScreen.b(true)): logs the client in again. */
+public class RefreshTask extends TimerTask {
+
+	private final NetworkClient client;
+
+	public RefreshTask(NetworkClient client) {
+		this.client = client;
+	}
+
+	public void run() {
+		client.reconnect();
+	}
+}
