@@ -35,7 +35,7 @@ public final class CheckBox
 			// 18 px font gives 22.
 			height = (font.getHeight() > 16 ? font.getHeight() + 4 : 20);
 
-			laidOut = true;
+			sized = true;
 		}
 	}
 
@@ -44,23 +44,23 @@ public final class CheckBox
 	{
 		synchronized (lock)
 		{
-			if (!laidOut) return;
+			if (!sized) return;
 
 			// The clip keeps the label inside the padded width, so long labels are cut off.
-			g.clipRect(x + padding, y, width - 2 * padding, height);
+			g.clipRect(left + padding, top, width - 2 * padding, height);
 
 			g.setColor(Theme.selectionColor);
 			g.setFont(font);
 			// The label starts 23 px in, right of the state image drawn at 5 px. Both are
 			// bottom-aligned 3 px above the lower edge.
-			g.drawString(label, x + 23, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
-			if (checked) g.drawImage(Theme.arrowUpImage, x + 5, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
-			else g.drawImage(Theme.arrowDownImage, x + 5, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(label, left + 23, top + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+			if (checked) g.drawImage(Theme.arrowUpImage, left + 5, top + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+			else g.drawImage(Theme.arrowDownImage, left + 5, top + height - 3, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 
 	protected final void
-	onPress(int touchX, int touchY)
+	handlePress(int touchX, int touchY)
 	{
 		if (listener == null || listener.allowToggle(this)) setChecked(!checked);
 	}
@@ -68,10 +68,10 @@ public final class CheckBox
 	protected final boolean
 	handleKey(int keyCode)
 	{
-		if (parent != null)
+		if (display != null)
 		{
 			// The parent sees every key first; only keys it does not consume can toggle the box.
-			if (parent.dispatchKey(keyCode)) return true;
+			if (display.dispatchKey(keyCode)) return true;
 		}
 
 		// Select, enter and '5' keys toggle the box

@@ -4,7 +4,7 @@
  * Opening stores lastSelectedIndex, so cancelling, losing activation or tapping the header
  * restores it, while confirming notifies the ItemListener. updateLayout derives the header and
  * list heights from the fonts, padding and item count, and setPosition then fixes listTop, so
- * setSize and setPosition must run before paint draws anything. scrollOffset is kept between
+ * layout and setPosition must run before paint draws anything. scrollOffset is kept between
  * listHeight - contentHeight and 0; it shifts rows upward and is mirrored into the ScrollBar.
  */
 package app.gui;
@@ -65,12 +65,12 @@ public final class PopupList extends Control implements KeyHandler {
     
     
     /** Creates a new instance of PopupList without a title */
-    public PopupList(Contact parent) {
+    public PopupList(Window parent) {
         super(parent);
     }
     
     /** Creates a new instance of PopupList */
-    public PopupList(Contact parent, String title) {
+    public PopupList(Window parent, String title) {
         super(parent);
         // Only the titled constructor sets these insets; the other one keeps whatever Control
         // provides.
@@ -85,7 +85,7 @@ public final class PopupList extends Control implements KeyHandler {
      * Only the width is taken; the height always comes from updateLayout. Setting sized enables
      * paint and later layout updates.
      */
-    protected final void setSize(int width, int height) {
+    protected final void layout(int width, int height) {
         synchronized (lock) {
             this.width = width;
             updateLayout();
@@ -422,7 +422,7 @@ public final class PopupList extends Control implements KeyHandler {
                 selectedIndex = 0;
                 lastSelectedIndex = 0;
             }
-            // Layout needs a width, so before setSize it is deferred; setSize runs updateLayout
+            // Layout needs a width, so before layout it is deferred; layout runs updateLayout
             // itself.
             if (sized) {
                 updateLayout();

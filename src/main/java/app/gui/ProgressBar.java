@@ -30,34 +30,34 @@ public final class ProgressBar
 		// The label line and a 4 px gap come first, then 20 px that hold the 16 px frame.
 		height = font.getHeight() + 4 + 20;
 
-		laidOut = true;
+		sized = true;
 	}
 
 	protected final void
 	paint(Graphics g, boolean focus)
 	{
-		if (!laidOut) return;
+		if (!sized) return;
 
 		g.setColor(Theme.accentColor);
 		if (focus)
 		{
 			g.setFont(font);
-			g.drawString(label, x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(label, left + 4, top + 2, Graphics.TOP | Graphics.LEFT);
 		}
 
-		Drawing.drawFrame(g, Theme.listItemImage, x + 2, y + font.getHeight() + 4, width - 4, 16);
+		Drawing.drawFrame(g, Theme.listItemImage, left + 2, top + font.getHeight() + 4, width - 4, 16);
 		// The fill scales value over max onto the inner width. For example, width 240, value 50
 		// and max 100 give 50*234/100 = 117 px.
 		long size = value * (width - 6) / max;
-		int p = x + 3;
+		int p = left + 3;
 		while (size > 0)
 		{
 			// The fill is drawn in slices of at most 96 px, so 117 px becomes 96 then 21. Each
 			// slice copies two 8 px rows of the pressed image, at source rows 0 and 16, stacked
 			// into a 16 px bar.
 			int blockSize = (int)(size > 96 ? 96 : size);
-			g.drawRegion(Theme.pressedImage, 0, 0, blockSize, 8, Sprite.TRANS_NONE, p, y + font.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(Theme.pressedImage, 0, 16, blockSize, 8, Sprite.TRANS_NONE, p, y + font.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Theme.pressedImage, 0, 0, blockSize, 8, Sprite.TRANS_NONE, p, top + font.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Theme.pressedImage, 0, 16, blockSize, 8, Sprite.TRANS_NONE, p, top + font.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
 			size -= blockSize;
 			p += blockSize;
 		}
@@ -66,9 +66,9 @@ public final class ProgressBar
 	protected final boolean
 	handleKey(int keyCode)
 	{
-		if (parent != null)
+		if (display != null)
 		{
-			if (parent.dispatchKey(keyCode)) return true;
+			if (display.dispatchKey(keyCode)) return true;
 		}
 
 		return false;

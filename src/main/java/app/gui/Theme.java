@@ -18,7 +18,7 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import util.RecordStoreUtil;
+import platform.RecordStoreUtil;
 
 /** The Theme object contains the theme data of the GUI */
 public final class Theme {

@@ -272,12 +272,12 @@ implements PlayerListener, Protocol
 		if (settings.get("connType") == null) settings.put("connType", "0");
 		if (settings.get("fullKeyb") == null) settings.put("fullKeyb", "false");
 		if (settings.get("confirmExit") == null) settings.put("confirmExit", "true");
+		if (settings.get("imAvatars") == null) settings.put("imAvatars", "true");
 
 		Hashtable state = Storage.loadTable("shmessenger.accounts");
 		Object entry;
-		// Reads keys "0", "1" and so on until one is missing. Because i is incremented before the
-		// i < 16 test, key "15" and above are never read.
-		for (int i = 0; (entry = state.get(i+++"")) != null && i < 16;)
+		// Reads keys "0", "1" and so on up to "15", until one is missing.
+		for (int i = 0; i < 16 && (entry = state.get(i+++"")) != null;)
 		{
 			String record = entry.toString();
 			Account account = new Account();
