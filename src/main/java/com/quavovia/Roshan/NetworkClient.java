@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
-import javax.microedition.midlet.MIDlet;
 
 import stx.core.Controller;
 import stx.core.ItemMenu;
@@ -21,7 +20,8 @@ import stx.core.NetworkConnection;
  * text, fields split by tabs (see esc/unesc): a request is its command number or word and its
  * arguments; the server answers with event lines and closes each request with
  * "DONE cmd status text". The server is at the JAD attribute Roshan-Server (host:port,
- * default 127.0.0.1:5210), or at proxyHost:proxyPort once the connection form chose a proxy.
+ * default 127.0.0.1:5210), or at the proxy the connection form chose (proxyUrl "http://host[:port]/", or
+ * proxyHost and proxyPort).
  * Language lists and packs come over HTTP from the URLs the canvas passes in.
  */
 public class NetworkClient implements Runnable {
@@ -49,7 +49,7 @@ public class NetworkClient implements Runnable {
 	public long timerDelay = 5000;
 
 	private final MainScreen screen;
-	private final MIDlet midlet;
+	private final Main midlet;
 	private final NetworkConnection contacts;
 	private final Controller chats;
 	private String user;
@@ -383,7 +383,12 @@ public class NetworkClient implements Runnable {
 
 	private synchronized OutputStream open() {
 		String address;
-		if (proxyHost != null && proxyHost.length() > 0) {
+		if (proxyUrl != null && proxyUrl.startsWith("http://")) {
+			address = proxyUrl.substring(7, proxyUrl.indexOf('/', 7) == -1 ? proxyUrl.length() : proxyUrl.indexOf('/', 7));
+			if (address.indexOf(':') == -1) {
+				address += ":80";
+			}
+		} else if (proxyHost != null && proxyHost.length() > 0) {
 			address = proxyHost + ":" + (proxyPort == null || proxyPort.length() == 0 ? "80" : proxyPort);
 		} else {
 			address = midlet.getAppProperty("Roshan-Server");
@@ -525,9 +530,6 @@ public class NetworkClient implements Runnable {
 		HttpConnection c = null;
 		InputStream in = null;
 		try {
-			if (proxyUrl != null && proxyUrl.length() > 0 && url.startsWith("http://")) {
-				url = proxyUrl + url.substring(7);
-			}
 			c = (HttpConnection) Connector.open(url);
 			if (c.getResponseCode() != HttpConnection.HTTP_OK) {
 				return null;
@@ -571,8 +573,6 @@ public class NetworkClient implements Runnable {
 			removeContact(num(a[1], -1));
 		} else if (cmd.equals("DELGROUP")) {
 			removeGroup(num(a[1], -1));
-		} else if (cmd.equals("PRES")) {
-			presence(a[1], num(a[2], 0), a[3]);
 		} else if (cmd.equals("MSG")) {
 			privateLine(a[1], a[2], (short) num(a[3], 1), num(a[4], -1));
 		} else if (cmd.equals("ROOMMSG")) {
@@ -594,7 +594,7 @@ public class NetworkClient implements Runnable {
 		} else if (cmd.equals("BYE")) {
 			online = false;
 			stop();
-			midlet.notifyDestroyed();
+			midlet.exit();
 		}
 	}
 
@@ -603,6 +603,7 @@ public class NetworkClient implements Runnable {
 		if (cmd.equals("2") || cmd.equals("SIGNUP")) {
 			if (status != 0) {
 				busy = false;
+				scheduled = false;
 				loginFailed(text);
 			}
 			return;
@@ -621,7 +622,7 @@ public class NetworkClient implements Runnable {
 	// Everything below reaches into the canvas; it uses the members the pieces use for the same job.
 
 	private void loggedIn(String name, String token) {
-		boolean reconnect = scheduled || loginToken != null;
+		boolean reconnect = scheduled;
 		userId = name;
 		loginToken = token;
 		busy = false;
@@ -776,15 +777,6 @@ public class NetworkClient implements Runnable {
 		screen.setRepaintFlags(2);
 	}
 
-	private void presence(String name, int presence, String status) {
-		ItemMenu c = findContact(-1, name);
-		if (c != null) {
-			c.presence = presence;
-			c.message = status;
-			screen.setRepaintFlags(2);
-		}
-	}
-
 	/** The index of the private chat with name, opened when there is none. */
 	private int privateChat(String name) {
 		synchronized (chats) {
@@ -850,7 +842,7 @@ public class NetworkClient implements Runnable {
 	}
 
 	private void room(String name, int ownerId, int count) {
-		ItemMenu list = screen.roomList;
+		ItemMenu list = screen.contactList2;
 		synchronized (list) {
 			for (int i = 0; i < list.count(); i++) {
 				if (name.equals(list.entryAt(i).title)) {
@@ -873,7 +865,7 @@ public class NetworkClient implements Runnable {
 		}
 		menu.finish();
 		screen.disposeProgressAlert();
-		screen.formStack.addElement(menu);
+		screen.menuStack.addElement(menu);
 		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 
@@ -886,7 +878,7 @@ public class NetworkClient implements Runnable {
 		n.altText = altText;
 		n.link = link;
 		n.payload = payload;
-		screen.listenerList.addElement(n);
+		screen.notices.addElement(n);
 		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 
@@ -894,10 +886,10 @@ public class NetworkClient implements Runnable {
 		ItemMenu n = new ItemMenu(43, body, false);
 		n.kind = 2;
 		n.state = 1;
-		n.code = code;
+		n.resultCode = code;
 		n.heading = heading;
 		n.body = body;
-		screen.listenerList.addElement(n);
+		screen.notices.addElement(n);
 		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 
@@ -920,7 +912,7 @@ public class NetworkClient implements Runnable {
 		}
 		menu.finish();
 		screen.disposeProgressAlert();
-		screen.formStack.addElement(menu);
+		screen.menuStack.addElement(menu);
 		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 
