@@ -31,7 +31,6 @@ public final class EditField
 	protected void paint(Graphics g, boolean focused)
 	{
 		int fh = Window.font.getHeight();
-		if (focused) Drawing.drawSelection(g, left, top, width, height);
 		g.setFont(Window.font);
 		g.setColor(Theme.accentColor);
 		g.drawString(Lang.get(label), left + 4, top + 2, Graphics.TOP | Graphics.LEFT);

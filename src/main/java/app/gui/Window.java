@@ -115,8 +115,10 @@ public class Window
 		if (items != null) paintItems(g, top);
 		for (int i = 0; i < controls.size(); ++i)
 		{
+			Control c = (Control)controls.elementAt(i);
 			g.setClip(0, top, w, height);
-			((Control)controls.elementAt(i)).paint(g, i == focus);
+			if (i == focus) Drawing.drawSelection(g, c.left, c.top, c.width, c.height);
+			c.paint(g, i == focus);
 		}
 		g.setClip(0, 0, w, Drawing.canvas.getHeight());
 		if (menuOpen)

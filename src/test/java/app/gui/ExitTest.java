@@ -1,6 +1,8 @@
-package rqb.a.shm.mobile.shmessenger;
+package app.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -10,11 +12,11 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.gui.Display;
-import app.gui.Storage;
 import platform.Host;
+import rqb.a.shm.mobile.shmessenger.Account;
+import rqb.a.shm.mobile.shmessenger.Main;
 
-public class MainExitTest
+public class ExitTest
 {
 	static MIDlet midlet;
 
@@ -24,8 +26,19 @@ public class MainExitTest
 		midlet = Host.start("rqb.a.shm.mobile.shmessenger.Main");
 	}
 
+	static void keys(int... k)
+	{
+		for (int i = 0; i < k.length; ++i) Drawing.canvas.keyPressed(k[i]);
+	}
+
+	static void waitForNote(String text) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !text.equals(Drawing.getNote()); ++i) Thread.sleep(50);
+		assertEquals(text, Drawing.getNote());
+	}
+
 	@Test
-	public void settingsAndSixteenAccountsSavedAtExitComeBackAtStart() throws Exception
+	public void settingsAndSixteenAccountsSavedAtConfirmedExitComeBackAtStart() throws Exception
 	{
 		Host.waitForCurrent(midlet, Display.class);
 		Main.accounts.removeAllElements();
@@ -40,7 +53,16 @@ public class MainExitTest
 			Main.accounts.addElement(a);
 		}
 		Main.settings.put("sound", "false");
-		Main.instance.destroyApp(true);
+		keys(-6, -2, -2, -2, -2, -2, -2, -5);  // menu: Exit, which asks first
+		waitForNote(Lang.get("msgConfirmExit"));
+		keys(-7);                              // no
+		Thread.sleep(300);
+		assertNull(Storage.loadTable("shmessenger.settings").get("sound"));
+		assertSame(Screens.instance.roster, Drawing.getCurrent());
+		keys(-6, -2, -2, -2, -2, -2, -2, -5);
+		waitForNote(Lang.get("msgConfirmExit"));
+		keys(-6);                              // yes
+		for (int i = 0; i < 100 && !"false".equals(Storage.loadTable("shmessenger.settings").get("sound")); ++i) Thread.sleep(50);
 		assertEquals("false", Storage.loadTable("shmessenger.settings").get("sound"));
 
 		Main.accounts.removeAllElements();
