@@ -1,0 +1,114 @@
+/*
+ * The in-app browser (tab kind 7, screen 48): open() fetches a page over HTTP in a thread and
+ * shows its text lines; stack holds the pages gone through, for back().
+ */
+package stx.core;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class Navigator {
+	public static int width, height;
+	public boolean loading, locked, atTop = true;
+	public Vector stack = new Vector();
+	private final Object screen;
+	private final Vector lines = new Vector();
+	private String url;
+	private int top;
+
+	public Navigator(Object screen, Object client) {
+		this.screen = screen;
+	}
+
+	public void open(final String address, final String post, boolean back, boolean playAll) {
+		if (url != null && !back) stack.addElement(url);
+		url = address;
+		load(address, post);
+	}
+	public void load(String address) { open(address, null, false, false); }
+
+	private void load(final String address, final String post) {
+		loading = true;
+		new Thread() {
+			public void run() {
+				String text;
+				try {
+					HttpConnection c = (HttpConnection) Connector.open(address);
+					if (post != null) {
+						c.setRequestMethod(HttpConnection.POST);
+						OutputStream o = c.openOutputStream();
+						o.write(post.getBytes());
+						o.close();
+					}
+					InputStream in = c.openInputStream();
+					StringBuffer b = new StringBuffer();
+					int ch;
+					boolean tag = false;
+					while ((ch = in.read()) != -1) {
+						if (ch == '<') tag = true;
+						else if (ch == '>') tag = false;
+						else if (!tag) b.append((char) ch);
+					}
+					in.close();
+					c.close();
+					text = b.toString();
+				} catch (Exception e) {
+					text = e.toString();
+				}
+				synchronized (lines) {
+					lines.removeAllElements();
+					int s = 0;
+					for (int i = 0; i <= text.length(); i++) {
+						if (i == text.length() || text.charAt(i) == '\n') {
+							String l = text.substring(s, i).trim();
+							if (l.length() > 0) lines.addElement(l);
+							s = i + 1;
+						}
+					}
+					top = 0;
+					atTop = true;
+				}
+				loading = false;
+			}
+		}.start();
+	}
+
+	public void stop() { loading = false; }
+	public boolean canGoBack() { return stack.size() > 0; }
+	public void back() {
+		if (stack.size() == 0) return;
+		String u = (String) stack.lastElement();
+		stack.removeElementAt(stack.size() - 1);
+		url = u;
+		load(u, null);
+	}
+	public String currentUrl() { return url; }
+	public int getMode() { return 2; }
+	public ItemMenu getLinks() { return new ItemMenu(38, null, false); }
+	/** The upload result of the page: code, value, extra. */
+	public String[] getResult() { return new String[] {"3", null, null}; }
+	public void refreshView() { top = 0; atTop = true; }
+	public void selectNext() { if (top < lines.size() - 1) top++; atTop = top == 0; }
+	public void selectPrevious() { if (top > 0) top--; atTop = top == 0; }
+	public void pageUp() { top = Math.max(0, top - 5); atTop = top == 0; }
+	public void pageDown() { top = Math.max(0, Math.min(lines.size() - 1, top + 5)); atTop = top == 0; }
+
+	public void draw(Graphics g) {
+		Font f = ItemMenu.font();
+		int y = f.getHeight() + 6;
+		g.setFont(f);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, y, g.getClipWidth(), g.getClipHeight() - y);
+		g.setColor(0x000000);
+		synchronized (lines) {
+			for (int i = top; i < lines.size() && y < g.getClipHeight(); i++, y += f.getHeight())
+				g.drawString((String) lines.elementAt(i), 2, y, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+}
