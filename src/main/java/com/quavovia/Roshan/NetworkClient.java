@@ -93,8 +93,10 @@ public class NetworkClient implements Runnable {
 
 	// ---- requests -------------------------------------------------------------------
 
-	/** Logs in as name. */
+	/** Logs in as name, on a new connection. */
 	public void load(String name, String password) {
+		stop();
+		online = false;
 		user = name;
 		this.password = password;
 		loginToken = null;
@@ -111,8 +113,6 @@ public class NetworkClient implements Runnable {
 				n = MainScreen.settings.getText((short) 1);
 				p = MainScreen.settings.getText((short) 2);
 			}
-			stop();
-			online = false;
 			if (n != null && n.length() > 0) {
 				load(n, p);
 			}
@@ -637,7 +637,9 @@ public class NetworkClient implements Runnable {
 		MainScreen.saveStringRecord("25", name);
 		screen.disposeWaitAlert();
 		screen.disposeProgressAlert();
+		chats.start();
 		if (!reconnect) {
+			MainScreen.screenState = 10;
 			screen.continueWithState(0);
 		}
 		screen.setRepaintFlags(Integer.MAX_VALUE);

@@ -1,0 +1,245 @@
+package com.quavovia.Roshan;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.lang.reflect.*;
+import java.net.Socket;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.*;
+
+import platform.Host;
+import stubs.roshan.ChatServer;
+import stx.core.ItemMenu;
+
+/** The canvas's server jobs: the MIDlet (as "ann") against the stand-in chat server, other users as plain socket peers. */
+public class RoshanNetTest {
+
+	static ChatServer server;
+	static Main midlet;
+	static MainScreen screen;
+	static NetworkClient client;
+
+	@BeforeClass
+	public static void startUp() throws Exception {
+		server = new ChatServer(0, null).start();
+		new Peer("SIGNUP", "ann", "pw").close();
+		midlet = (Main) Host.start("com.quavovia.Roshan.Main", "Roshan-Server: 127.0.0.1:" + server.getPort());
+		screen = (MainScreen) Host.waitForCurrent(midlet, MainScreen.class);
+		for (int i = 0; i < 200 && (client = (NetworkClient) get(screen, "dataLoader")) == null; i++)
+			Thread.sleep(50);
+		assertNotNull(client);
+	}
+
+	@AfterClass
+	public static void shutDown() {
+		server.stop();
+	}
+
+	@Before
+	public void loggedIn() throws Exception {
+		NetworkClient.proxyHost = null;
+		if (!NetworkClient.online)
+			login("ann", "pw");
+		assertTrue(NetworkClient.online);
+	}
+
+	@Test
+	public void loginFailsWithTheServersAnswerThenSucceeds() throws Exception {
+		login("ann", "wrong");
+		assertFalse(NetworkClient.online);
+		assertEquals(12, MainScreen.currentState);
+		assertFalse(server.isOnline("ann"));
+		login("nobody", "pw");
+		assertFalse(NetworkClient.online);
+		assertEquals(12, MainScreen.currentState);
+		login("ann", "pw");
+		assertTrue(NetworkClient.online);
+		assertEquals("ann", MainScreen.settings.getText((short) 1));
+	}
+
+	@Test
+	public void loginWithoutServerShowsAlert() throws Exception {
+		Socket dead = new Socket();
+		dead.bind(null);
+		NetworkClient.proxyHost = "127.0.0.1";
+		NetworkClient.proxyPort = String.valueOf(dead.getLocalPort());
+		client.sendCommand((short) 2);
+		waitFor(new Condition() { boolean ok() { return !client.busy; } });
+		dead.close();
+		assertFalse(NetworkClient.online);
+		assertFalse(client.busy);
+		assertEquals(12, MainScreen.currentState);
+	}
+
+	@Test
+	public void privateChatIsRelayedBothWays() throws Exception {
+		Peer bob = new Peer("SIGNUP", "bob", "pw");
+		bob.send("MSG", "1", "ann", "-1", "hi ann", "1", "-1", null);
+		int tab = -1;
+		for (int i = 0; i < 100 && (tab = screen.connector.findChat("bob")) == -1; i++)
+			Thread.sleep(50);
+		assertTrue(tab != -1);
+		assertEquals("hi ann", lastLine(screen.connector.getChat(tab)));
+		client.sendMessage((short) 1, "bob", -1, "hi bob", null, (short) 1, -1);
+		assertEquals("hi bob", bob.expect("MSG")[2]);
+		bob.close();
+		screen.alertItems.removeAllElements();
+		client.sendMessage((short) 1, "bob", -1, "gone?", null, (short) 1, -1);
+		waitFor(new Condition() { boolean ok() { return screen.alertItems.size() > 0; } });
+		screen.alertItems.removeAllElements();
+	}
+
+	@Test
+	public void roomJoinParticipantsAndRoomChat() throws Exception {
+		client.send("lobby", false);
+		waitFor(new Condition() { boolean ok() { return screen.connector.findChatByName(3, "lobby") != -1; } });
+		Peer cat = new Peer("SIGNUP", "cat", "pw");
+		cat.send("JOIN", "lobby");
+		cat.expect("DONE");
+		client.sendRequest((short) 707, "lobby");
+		waitFor(new Condition() { boolean ok() { return !screen.menuStack.isEmpty(); } });
+		ItemMenu users = (ItemMenu) screen.menuStack.lastElement();
+		assertEquals(45, users.id);
+		assertEquals(2, users.size());
+		cat.send("ROOMMSG", "1", "lobby", "hello room", "3", "1", "-1");
+		final ItemMenu room = screen.connector.getChat(screen.connector.findChatByName(3, "lobby"));
+		waitFor(new Condition() { boolean ok() { return "hello room".equals(lastLine(room)); } });
+		client.sendRoomMessage((short) 1, "lobby", "hi cat", 3, null, (short) 1, -1);
+		String[] got = cat.expect("ROOMMSG");
+		assertEquals("ann", got[2]);
+		assertEquals("hi cat", got[3]);
+		client.sendRequest((short) 704, "lobby");
+		waitFor(new Condition() { boolean ok() { return screen.connector.findChatByName(3, "lobby") == -1; } });
+		cat.close();
+		screen.menuStack.removeAllElements();
+	}
+
+	@Test
+	public void contactAddedOnAcceptAndDeleted() throws Exception {
+		Peer dan = new Peer("SIGNUP", "dan", "pw");
+		client.updateProfile(null, null, "dan", null, null, null, null, -1, false, null);
+		String[] notice = dan.expect("NOTICE");
+		dan.send("ANSWER", "1", notice[1]);
+		waitFor(new Condition() { boolean ok() { return contact("dan") != null; } });
+		client.sendIdRequest((short) 406, contact("dan").id);
+		waitFor(new Condition() { boolean ok() { return contact("dan") == null; } });
+		client.updateProfile(null, null, "nobody", null, null, null, null, -1, false, null);
+		waitFor(new Condition() { boolean ok() { return screen.alertItems.size() > 0; } });
+		dan.close();
+		screen.alertItems.removeAllElements();
+	}
+
+	@Test
+	public void requestBecomesAlertAndAcceptAnswersTheServer() throws Exception {
+		Peer eve = new Peer("SIGNUP", "eve", "pw");
+		eve.send("ADD", "ann", null, null, "-1");
+		waitFor(new Condition() { boolean ok() { return !screen.notices.isEmpty(); } });
+		screen.alertItems.removeAllElements();
+		screen.menuStack.removeAllElements();
+		waitFor(new Condition() { boolean ok() { paint(); return MainScreen.currentState == 51; } });
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "acceptCommand"), screen);
+		assertEquals("ann", eve.expect("CONTACT")[2]);
+		assertTrue(screen.notices.isEmpty());
+		eve.close();
+	}
+
+	@Test
+	public void reconnectsAfterADrop() throws Exception {
+		client.timerDelay = 300;
+		server.drop("ann");
+		waitFor(new Condition() { boolean ok() { return !NetworkClient.online; } });
+		waitFor(new Condition() { boolean ok() { return NetworkClient.online && server.isOnline("ann"); } });
+	}
+
+	// ---- helpers
+
+	static void login(String name, String password) throws Exception {
+		Method m = MainScreen.class.getDeclaredMethod("handleLogin", new Class[] {String.class, String.class});
+		m.setAccessible(true);
+		m.invoke(screen, new Object[] {name, password});
+		waitFor(new Condition() { boolean ok() { return !client.busy; } });
+		Thread.sleep(200);
+	}
+
+	static ItemMenu contact(String name) {
+		Vector v = screen.chatView.getContacts();
+		for (int i = 0; i < v.size(); i++)
+			if (name.equals(((ItemMenu) v.elementAt(i)).name))
+				return (ItemMenu) v.elementAt(i);
+		return null;
+	}
+
+	static String lastLine(ItemMenu chat) {
+		return chat.items.isEmpty() ? null : ((ItemMenu) chat.items.lastElement()).text;
+	}
+
+	static void paint() {
+		try {
+			Method m = MainScreen.class.getDeclaredMethod("paint", new Class[] {javax.microedition.lcdui.Graphics.class});
+			m.setAccessible(true);
+			screen.setRepaintFlags(Integer.MAX_VALUE);
+			m.invoke(screen, new Object[] {Image.createImage(240, 320).getGraphics()});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Object get(Object o, String field) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	abstract static class Condition {
+		abstract boolean ok();
+	}
+
+	static void waitFor(Condition c) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			if (c.ok())
+				return;
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** Another user, speaking the wire protocol over a plain socket. */
+	static class Peer {
+		final Socket s;
+		final BufferedReader in;
+
+		Peer(String cmd, String name, String password) throws IOException {
+			s = new Socket("127.0.0.1", server.getPort());
+			s.setSoTimeout(5000);
+			in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+			send(cmd, name, password, "1", null);
+			expect("DONE");
+		}
+
+		void send(String... f) throws IOException {
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < f.length; i++)
+				sb.append(i > 0 ? "\t" : "").append(NetworkClient.esc(f[i]));
+			s.getOutputStream().write((sb + "\n").getBytes("UTF-8"));
+		}
+
+		/** The next line of this kind (others are skipped), split into fields. */
+		String[] expect(String kind) throws IOException {
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] f = line.split("\t", -1);
+				if (f[0].equals(kind))
+					return f;
+			}
+			throw new EOFException(kind);
+		}
+
+		void close() throws IOException {
+			s.close();
+		}
+	}
+}
