@@ -1,7 +1,8 @@
 /*
  * A chat with one contact: the header shows the contact, its status, its typing notice and its
  * avatar; the body the messages, wrapped to the screen's width. Fire or "Write" opens a text box
- * whose text is sent; "Send file" asks for the file's address and uploads it.
+ * whose text is sent (the contact sees a typing notice meanwhile); "Buzz" buzzes the contact;
+ * "Send file" asks for the file's address and uploads it.
  */
 package app.gui;
 
@@ -28,6 +29,7 @@ public final class Chat
 		this.info = info;
 		items = new Vector();
 		commands.addElement("cmdWrite");
+		commands.addElement("cmdBuzz");
 		commands.addElement("cmdSendFile");
 		commands.addElement("cmdCloseChat");
 	}
@@ -132,7 +134,14 @@ public final class Chat
 
 	protected void commandAction(String command)
 	{
-		if (command.equals("cmdWrite")) Drawing.editText(this, 0, "cmdWrite", "", TextField.ANY);
+		if (command.equals("cmdWrite"))
+		{
+			if (Main.isConnected()) Main.connection.sendTyping(info.accountId, info.id, Lang.get("msgTyping"));
+			Drawing.editText(this, 0, "cmdWrite", "", TextField.ANY);
+		} else if (command.equals("cmdBuzz"))
+		{
+			if (Main.isAccountActive(info.accountId)) Main.connection.sendBuzz(info.accountId, info.id);
+		}
 		else if (command.equals("cmdSendFile")) Drawing.editText(this, 1, "lblFileUrl", "", TextField.URL);
 		else if (command.equals("cmdCloseChat"))
 		{
@@ -149,6 +158,7 @@ public final class Chat
 			Screens.sendFile(info, text);
 			return;
 		}
+		Main.connection.sendTyping(info.accountId, info.id, "");
 		Main.connection.sendMessage(info.accountId, info.id, text);
 		addMessage(text, 1, 0x101010, -1, true);
 	}

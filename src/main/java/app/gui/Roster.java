@@ -3,6 +3,7 @@
  * Group ids are positions in groups; a removed account's groups keep their place, emptied. The
  * rows are rebuilt after every change: an account (Account), a group (its Integer id) or a
  * contact (ContactInfo). Fire on a contact opens its chat, on an account the accounts screen.
+ * "Add contact" asks a contact to join the selected row's account; "Status" sets the own status.
  */
 package app.gui;
 
@@ -11,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import rqb.a.shm.mobile.shmessenger.Account;
 import rqb.a.shm.mobile.shmessenger.ContactInfo;
@@ -31,7 +33,7 @@ public final class Roster
 		super("titleRoster");
 		items = new Vector();
 		backLabel = null;
-		String[] c = {"cmdConnect", "cmdDisconnect", "cmdChats", "cmdAccounts", "cmdSettings", "cmdTransfers", "cmdExit"};
+		String[] c = {"cmdConnect", "cmdDisconnect", "cmdAddContact", "cmdStatus", "cmdChats", "cmdAccounts", "cmdSettings", "cmdTransfers", "cmdExit"};
 		for (int i = 0; i < c.length; ++i) commands.addElement(c[i]);
 		commit();
 	}
@@ -207,10 +209,38 @@ public final class Roster
 		} else if (item instanceof Account) commandAction("cmdAccounts");
 	}
 
+	/**
+	 * Tag 0: asks the contact id typed to join the selected row's account (in the row's group, or
+	 * the default group). Tag 1: the text becomes every logged-in account's status.
+	 */
+	protected void textEntered(int tag, String text)
+	{
+		Object row = selected >= 0 && selected < items.size() ? items.elementAt(selected) : null;
+		if (tag == 1)
+		{
+			for (int a = 0; a < Main.accounts.size(); ++a)
+			{
+				Account account = (Account)Main.accounts.elementAt(a);
+				if (account.connected) Main.connection.setStatus(account.key, 0, text);
+			}
+			return;
+		}
+		int key = row instanceof Account ? ((Account)row).key : row instanceof ContactInfo ? ((ContactInfo)row).accountId : -1;
+		int group = row instanceof Integer ? ((Integer)row).intValue() : row instanceof ContactInfo ? ((ContactInfo)row).group : -1;
+		if (row instanceof Integer) key = ((Integer)((Object[])groups.elementAt(group))[0]).intValue();
+		if (key < 0 || text.length() == 0 || !Main.isAccountActive(key)) return;
+		Main.connection.addContact(key, group >= 0 ? (String)((Object[])groups.elementAt(group))[1] : Lang.get("lblDefaultGroup"), text, "");
+	}
+
 	protected void commandAction(String command)
 	{
 		if (command.equals("cmdConnect")) Screens.connect();
 		else if (command.equals("cmdDisconnect")) Screens.disconnect();
+		else if (command.equals("cmdAddContact") || command.equals("cmdStatus"))
+		{
+			if (Main.isConnected()) Drawing.editText(this, command.equals("cmdStatus") ? 1 : 0, command, "", TextField.ANY);
+			else Drawing.showAlert(Lang.get("msgAccountInactive"));
+		}
 		else if (command.equals("cmdChats")) Drawing.show(Screens.instance.chats);
 		else if (command.equals("cmdAccounts")) Screens.instance.accounts.open();
 		else if (command.equals("cmdSettings")) Screens.instance.settings.open();

@@ -15,6 +15,14 @@ import rqb.a.shm.mobile.shmessenger.Main;
 
 public class AccountsScreenTest
 {
+	/** Opens the current window's menu and picks the command. */
+	static void menu(String command)
+	{
+		keys(-6);
+		for (int i = ((Window)Drawing.getCurrent()).commands.indexOf(command); i > 0; --i) keys(-2);
+		keys(-5);
+	}
+
 	static void keys(int... k)
 	{
 		for (int i = 0; i < k.length; ++i) Drawing.canvas.keyPressed(k[i]);
@@ -38,7 +46,7 @@ public class AccountsScreenTest
 	{
 		MIDlet midlet = Host.start("rqb.a.shm.mobile.shmessenger.Main");
 		Host.waitForCurrent(midlet, Display.class);
-		keys(-6, -2, -2, -2, -5);              // menu: Accounts
+		menu("cmdAccounts");
 		assertSame(Screens.instance.accounts, Drawing.getCurrent());
 		add(2, "alice", "alice1");
 		add(1, "bob", "bob1");

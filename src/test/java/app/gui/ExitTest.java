@@ -26,6 +26,14 @@ public class ExitTest
 		midlet = Host.start("rqb.a.shm.mobile.shmessenger.Main");
 	}
 
+	/** Opens the current window's menu and picks the command. */
+	static void menu(String command)
+	{
+		keys(-6);
+		for (int i = ((Window)Drawing.getCurrent()).commands.indexOf(command); i > 0; --i) keys(-2);
+		keys(-5);
+	}
+
 	static void keys(int... k)
 	{
 		for (int i = 0; i < k.length; ++i) Drawing.canvas.keyPressed(k[i]);
@@ -53,13 +61,13 @@ public class ExitTest
 			Main.accounts.addElement(a);
 		}
 		Main.settings.put("sound", "false");
-		keys(-6, -2, -2, -2, -2, -2, -2, -5);  // menu: Exit, which asks first
+		menu("cmdExit");                       // it asks first
 		waitForNote(Lang.get("msgConfirmExit"));
 		keys(-7);                              // no
 		Thread.sleep(300);
 		assertNull(Storage.loadTable("shmessenger.settings").get("sound"));
 		assertSame(Screens.instance.roster, Drawing.getCurrent());
-		keys(-6, -2, -2, -2, -2, -2, -2, -5);
+		menu("cmdExit");
 		waitForNote(Lang.get("msgConfirmExit"));
 		keys(-6);                              // yes
 		for (int i = 0; i < 100 && !"false".equals(Storage.loadTable("shmessenger.settings").get("sound")); ++i) Thread.sleep(50);

@@ -59,6 +59,14 @@ public class SettingsScreenTest
 		http.stop(0);
 	}
 
+	/** Opens the current window's menu and picks the command. */
+	static void menu(String command)
+	{
+		keys(-6);
+		for (int i = ((Window)Drawing.getCurrent()).commands.indexOf(command); i > 0; --i) keys(-2);
+		keys(-5);
+	}
+
 	static void keys(int... k)
 	{
 		for (int i = 0; i < k.length; ++i) Drawing.canvas.keyPressed(k[i]);
@@ -68,7 +76,7 @@ public class SettingsScreenTest
 	public void flagsAndConnectionTypeSavedFromTheSettingsScreen()
 	{
 		assertSame(Screens.instance.roster, Drawing.getCurrent());
-		keys(-6, -2, -2, -2, -2, -5);          // menu: Settings
+		menu("cmdSettings");
 		Settings s = Screens.instance.settings;
 		assertSame(s, Drawing.getCurrent());
 		keys(-5, -2, -2, -5);                  // untick sound, tick backlight
