@@ -421,7 +421,7 @@ public final class ImServer implements Runnable
 			String path;
 			synchronized (this)
 			{
-				path = "/files/uploads/" + (++counter) + "/" + f[2].replace(' ', '_');
+				path = "/files/uploads/" + (++counter) + "/" + f[2];
 				uploads.put(path, b);
 			}
 			String url = "http://" + c.socket.getLocalAddress().getHostAddress() + ":" + c.socket.getLocalPort()

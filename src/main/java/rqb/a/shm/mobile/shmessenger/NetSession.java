@@ -393,11 +393,12 @@ public final class NetSession implements Runnable
 				e = events.elementAt(0);
 				events.removeElementAt(0);
 			}
-			String[] f = e instanceof Object[] ? (String[])((Object[])e)[0] : (String[])e;
+			// a String[] is an Object[] too: test for the plain line first
+			String[] f = e instanceof String[] ? (String[])e : (String[])((Object[])e)[0];
 			if (f.length == 0) return;
 			try
 			{
-				event(f, e instanceof Object[] ? (byte[])((Object[])e)[1] : null);
+				event(f, e instanceof String[] ? null : (byte[])((Object[])e)[1]);
 			} catch (Throwable t)
 			{
 				t.printStackTrace();
