@@ -115,6 +115,11 @@ public class NetworkClient implements Runnable {
 			}
 			if (n != null && n.length() > 0) {
 				load(n, p);
+			} else {
+				// Nobody to log in yet: the login form.
+				screen.disposeProgressAlert();
+				screen.showInfoAlert();
+				screen.setRepaintFlags(Integer.MAX_VALUE);
 			}
 			return;
 		}
@@ -863,7 +868,7 @@ public class NetworkClient implements Runnable {
 	private void participants(String[] a) {
 		ItemMenu menu = new ItemMenu(45, a[1], false);
 		for (int i = 2; i < a.length; i++) {
-			menu.addEntry(i - 2, a[i], (byte) 0, null, -1, false, null);
+			menu.addEntry(-1, a[i], (byte) 0, null, i - 2, false, null);
 		}
 		menu.finish();
 		screen.disposeProgressAlert();
@@ -909,7 +914,7 @@ public class NetworkClient implements Runnable {
 			int t1 = line.indexOf('\t');
 			int t2 = line.indexOf('\t', t1 + 1);
 			if (t1 > 0 && t2 > t1) {
-				menu.addEntry(n++, line.substring(t1 + 1, t2), (byte) 0, line.substring(t2 + 1), -1, false, line.substring(0, t1));
+				menu.addEntry(-1, line.substring(t1 + 1, t2), (byte) 0, line.substring(t2 + 1), n++, false, line.substring(0, t1));
 			}
 		}
 		menu.finish();
