@@ -84,8 +84,9 @@ public class RoshanNetTest {
 			Thread.sleep(50);
 		assertTrue(tab != -1);
 		assertEquals("hi ann", lastLine(screen.connector.getChat(tab)));
-		client.sendMessage((short) 1, "bob", -1, "hi bob", null, (short) 1, -1);
+		typeInChat(tab, "hi bob");
 		assertEquals("hi bob", bob.expect("MSG")[2]);
+		assertEquals("hi bob", lastLine(screen.connector.getChat(tab)));
 		bob.close();
 		screen.alertItems.removeAllElements();
 		client.sendMessage((short) 1, "bob", -1, "gone?", null, (short) 1, -1);
@@ -108,7 +109,7 @@ public class RoshanNetTest {
 		cat.send("ROOMMSG", "1", "lobby", "hello room", "3", "1", "-1");
 		final ItemMenu room = screen.connector.getChat(screen.connector.findChatByName(3, "lobby"));
 		waitFor(new Condition() { boolean ok() { return "hello room".equals(lastLine(room)); } });
-		client.sendRoomMessage((short) 1, "lobby", "hi cat", 3, null, (short) 1, -1);
+		typeInChat(screen.connector.findChatByName(3, "lobby"), "hi cat");
 		String[] got = cat.expect("ROOMMSG");
 		assertEquals("ann", got[2]);
 		assertEquals("hi cat", got[3]);
@@ -163,6 +164,17 @@ public class RoshanNetTest {
 		m.invoke(screen, new Object[] {name, password});
 		waitFor(new Condition() { boolean ok() { return !client.busy; } });
 		Thread.sleep(200);
+	}
+
+	/** Writes text in the chat box of tab and sends it, as the user would. */
+	static void typeInChat(int tab, String text) throws Exception {
+		final javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) get(screen, "chatBox");
+		screen.connector.select(tab);
+		MainScreen.currentState = 7;
+		javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(box);
+		waitFor(new Condition() { boolean ok() { return javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() == box; } });
+		box.setString(text);
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "backCommand2"), box);
 	}
 
 	static ItemMenu contact(String name) {
