@@ -1,0 +1,125 @@
+package app.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import platform.Host;
+import rqb.a.shm.mobile.shmessenger.Account;
+import rqb.a.shm.mobile.shmessenger.Main;
+import stubs.shm.ImServer;
+
+/** Two accounts of one MIDlet, logged in from the roster, chat through the stand-in server. */
+public class ChatScreenTest
+{
+	static ImServer server;
+	static HttpServer http;
+	static MIDlet midlet;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		server = new ImServer(new File("stubs/java/stubs/shm/data"));
+		int port = server.start(0);
+		String[] setup = {"user kim k1 Kim", "user lou l1", "contact kim Friends lou"};
+		for (int i = 0; i < setup.length; ++i) server.command(setup[i]);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", new HttpHandler()
+		{
+			public void handle(HttpExchange x) throws java.io.IOException
+			{
+				x.sendResponseHeaders(200, 3000);
+				OutputStream out = x.getResponseBody();
+				out.write(new byte[3000]);
+				out.close();
+			}
+		});
+		http.start();
+		midlet = Host.start("rqb.a.shm.mobile.shmessenger.Main", "IM-Server: 127.0.0.1:" + port);
+		Host.waitForCurrent(midlet, Display.class);
+		String[][] logins = {{"kim", "k1"}, {"lou", "l1"}};
+		for (int i = 0; i < 2; ++i)
+		{
+			Account a = new Account();
+			a.key = i;
+			a.enabled = true;
+			a.login = logins[i][0];
+			a.password = logins[i][1];
+			Main.accounts.addElement(a);
+		}
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		server.stop();
+		http.stop(0);
+	}
+
+	static void keys(int... k)
+	{
+		for (int i = 0; i < k.length; ++i) Drawing.canvas.keyPressed(k[i]);
+	}
+
+	static Object waitForRow(Window w, String text) throws InterruptedException
+	{
+		for (int i = 0; i < 200; ++i, Thread.sleep(50))
+		{
+			for (int r = 0; r < w.items.size(); ++r) if (w.items.elementAt(r).toString().indexOf(text) >= 0) return w.items.elementAt(r);
+		}
+		throw new AssertionError(text + " not in " + w.items);
+	}
+
+	@Test
+	public void connectFromTheRosterThenChatBuzzAndSendAFile() throws Exception
+	{
+		Roster roster = Screens.instance.roster;
+		keys(-6, -5);                          // menu: Connect
+		Object lou = waitForRow(roster, "lou");
+		int friends = roster.findGroup(0, "Friends");
+		assertTrue(friends >= 0);
+		assertEquals(new Integer(friends), roster.items.elementAt(roster.items.indexOf(lou) - 1));
+		roster.selected = roster.items.indexOf(lou);
+		keys(-5);                              // open the chat with lou
+		Chat chat = (Chat)Drawing.getCurrent();
+		assertEquals("lou", chat.getInfo().id);
+
+		chat.textEntered(0, "hello lou");      // the text box's OK
+		Chat other = waitForChat(1, "kim");
+		waitForRow(other, "kim: hello lou");
+		assertTrue(other.unread);
+		waitForRow(chat, Lang.get("lblMe") + ": hello lou");
+
+		chat.commandAction("cmdBuzz");
+		waitForRow(other, Lang.get("msgBuzz"));
+
+		chat.textEntered(1, "http://127.0.0.1:" + http.getAddress().getPort() + "/notes.txt");
+		for (int i = 0; i < 100 && Screens.instance.transfers.controls.isEmpty(); ++i) Thread.sleep(20);
+		ProgressBar bar = (ProgressBar)Screens.instance.transfers.controls.elementAt(0);
+		waitForRow(other, "notes.txt");
+		assertEquals(3000, bar.getValue());
+		assertTrue(Screens.instance.transfers.controls.isEmpty());
+		assertSame(chat, Drawing.getCurrent());
+		waitForRow(chat, "notes.txt");
+	}
+
+	static Chat waitForChat(int key, String id) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && Screens.instance.getChat(key, id) == null; ++i) Thread.sleep(50);
+		return Screens.instance.getChat(key, id);
+	}
+}
