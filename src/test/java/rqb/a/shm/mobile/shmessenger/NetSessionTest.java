@@ -95,6 +95,45 @@ public class NetSessionTest
 	}
 
 	@Test
+	public void messageToALoggedOutAccountIsKeptUntilItLogsIn() throws Exception
+	{
+		Main.disconnectAccount(2);
+		Main.connection.sendMessage(0, "vera", "later");
+		Thread.sleep(300);
+		assertEquals(-1, text(Screens.instance.getChat(2, "tina")).indexOf("tina:later"));
+		Main.connect();
+		assertTrue(waitForLine(2, "tina", "tina: later"));
+	}
+
+	@Test
+	public void statusAndTypingReachAnOpenChat() throws Exception
+	{
+		Chat chat = Screens.instance.openChat(1, "tina");
+		Main.connection.requestPresence(1, "tina");
+		for (int i = 0; i < 100 && !"Online".equals(field(chat, "status")); ++i) Thread.sleep(50);
+		assertEquals("Online", field(chat, "status"));
+		Main.connection.sendTyping(0, "ugo", "writing");
+		for (int i = 0; i < 100 && !"writing".equals(field(chat, "typing")); ++i) Thread.sleep(50);
+		assertEquals("writing", field(chat, "typing"));
+	}
+
+	@Test
+	public void serverInfoAndRemovedAccount() throws Exception
+	{
+		server.command("info Maintenance at noon");
+		answer("Maintenance at noon", -6);
+		server.command("user wanda w1");
+		Account wanda = account("wanda", "w1");
+		Main.connect();
+		assertTrue(wanda.connected);
+		server.command("deluser wanda");
+		answer("wanda", -6);
+		assertFalse(wanda.connected);
+		assertFalse(wanda.enabled);
+		Main.accounts.removeElement(wanda);
+	}
+
+	@Test
 	public void buzzOpensTheChatOfTheOneWhoBuzzed() throws Exception
 	{
 		Main.connection.sendBuzz(2, "tina");
