@@ -380,6 +380,8 @@ public class ChatServer {
 						}
 					}
 					done(cmd, found == null ? 1 : 0, found == null ? "No account has this number" : "Sent to " + found.mobile);
+				} else if (cmd.equals("SERVERS")) {
+					done(cmd, 0, null); // the sign-up form may open
 				} else if (account == null) {
 					done(cmd, 10, "Not logged in");
 				} else {
@@ -464,6 +466,22 @@ public class ChatServer {
 			} else if (cmd.equals("713")) {
 				for (Enumeration e = rooms.elements(); e.hasMoreElements();) {
 					Room r = (Room) e.nextElement();
+					send(line(new Object[] {"ROOM", r.name, new Integer(r.ownerId), new Integer(r.members.size())}));
+				}
+				done(cmd, 0, null);
+			} else if (cmd.equals("716")) {
+				// the rooms this user is in
+				for (Enumeration e = rooms.elements(); e.hasMoreElements();) {
+					Room r = (Room) e.nextElement();
+					if (r.members.contains(this)) {
+						send(line(new Object[] {"JOINED", r.name, new Integer(r.ownerId)}));
+					}
+				}
+				done(cmd, 0, null);
+			} else if (cmd.equals("ITEM")) {
+				// one row of the room list again
+				Room r = room(arg(a, 1));
+				if (r != null) {
 					send(line(new Object[] {"ROOM", r.name, new Integer(r.ownerId), new Integer(r.members.size())}));
 				}
 				done(cmd, 0, null);

@@ -116,9 +116,9 @@ public class NetworkClient implements Runnable {
 			if (n != null && n.length() > 0) {
 				load(n, p);
 			} else {
-				// Nobody to log in yet: the login form.
+				// Nobody to log in yet: the start form (log in, sign up, language).
 				screen.disposeProgressAlert();
-				screen.showInfoAlert();
+				MainScreen.screenState = 43;
 				screen.setRepaintFlags(Integer.MAX_VALUE);
 			}
 			return;
@@ -700,6 +700,10 @@ public class NetworkClient implements Runnable {
 
 	private void finished(String cmd, String text) {
 		screen.disposeProgressAlert();
+		if (cmd.equals("SERVERS")) {
+			// The sign-up form (state 30) waits for this answer.
+			MainScreen.screenState = 30;
+		}
 		if (text != null && text.length() > 0) {
 			screen.showAlert(text, 0, Resources.getString(152), MainScreen.screenState, 1, -1);
 		}
