@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.lang.reflect.*;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -25,7 +26,13 @@ public class RoshanNetTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
-		server = new ChatServer(0, null).start();
+		File languages = Files.createTempDirectory("lang").toFile();
+		ItemMenu pack = new ItemMenu(false, false);
+		pack.put(new ItemMenu((short) 1, "de-DE"));
+		Files.write(new File(languages, "de-DE").toPath(), pack.toBytes());
+		server = new ChatServer(0, languages).start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		new Peer("SIGNUP", "ann", "pw").close();
 		midlet = (Main) Host.start("com.quavovia.Roshan.Main", "Roshan-Server: 127.0.0.1:" + server.getPort());
 		screen = (MainScreen) Host.waitForCurrent(midlet, MainScreen.class);
@@ -154,6 +161,23 @@ public class RoshanNetTest {
 		server.drop("ann");
 		waitFor(new Condition() { boolean ok() { return !NetworkClient.online; } });
 		waitFor(new Condition() { boolean ok() { return NetworkClient.online && server.isOnline("ann"); } });
+	}
+
+	@Test
+	public void languageListAndPackComeFromTheServer() throws Exception {
+		screen.menuStack.removeAllElements();
+		client.downloadLanguage("http://www.mobilechat.example/sites/resources/language/l");
+		waitFor(new Condition() { boolean ok() { return !screen.menuStack.isEmpty(); } });
+		ItemMenu menu = (ItemMenu) screen.menuStack.lastElement();
+		assertEquals(57, menu.id);
+		assertEquals("de-DE", menu.codeAt(0));
+		screen.menuStack.removeAllElements();
+		client.downloadLanguagePack(menu.urlAt(0));
+		waitFor(new Condition() { boolean ok() { return "de-DE".equals(MainScreen.settings.getText((short) 6)); } });
+		screen.alertItems.removeAllElements();
+		client.downloadLanguagePack("http://www.mobilechat.example/sites/resources/language/xx-XX");
+		waitFor(new Condition() { boolean ok() { return screen.alertItems.size() > 0; } });
+		screen.alertItems.removeAllElements();
 	}
 
 	// ---- helpers
