@@ -61,6 +61,7 @@ public class ExitTest
 			Main.accounts.addElement(a);
 		}
 		Main.settings.put("sound", "false");
+		Theme.setName("http://127.0.0.1/a.shtheme");  // a theme loaded from this address
 		menu("cmdExit");                       // it asks first
 		waitForNote(Lang.get("msgConfirmExit"));
 		keys(-7);                              // no
@@ -80,6 +81,7 @@ public class ExitTest
 		load.invoke(Main.instance);
 
 		assertEquals("false", Main.settings.get("sound"));
+		assertEquals("http://127.0.0.1/a.shtheme", Main.settings.get("theme"));
 		assertEquals("true", Main.settings.get("vibration"));
 		assertEquals(16, Main.accounts.size());
 		for (int i = 0; i < 16; ++i)

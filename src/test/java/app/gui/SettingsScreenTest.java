@@ -105,6 +105,11 @@ public class SettingsScreenTest
 		assertEquals(base + "good.shtheme", Theme.getName());
 		assertEquals(0x112233, Theme.headerColor);
 		while (Drawing.getNote() != null) keys(-5);
+		Theme.load(null);                      // as at the next start, which gets the stored name
+		Screens.applyTheme(base + "good.shtheme");
+		for (int i = 0; i < 100 && Theme.getName() == null; ++i) Thread.sleep(50);
+		assertEquals(0x112233, Theme.headerColor);
+		while (Drawing.getNote() != null) keys(-5);
 
 		s.theme.setText(base + "short.shtheme");
 		s.commandAction("cmdThemeApply");
