@@ -715,9 +715,9 @@ public class NetworkClient implements Runnable {
 		synchronized (groups) {
 			ItemMenu g = findGroup(id);
 			if (g == null) {
-				g = new ItemMenu(6, name, false);
+				g = new ItemMenu(0, name, false);
 				g.groupId = id;
-				g.index = 6;
+				g.index = 0;
 				groups.addElement(g);
 			}
 			g.name = name;
@@ -752,9 +752,9 @@ public class NetworkClient implements Runnable {
 		synchronized (list) {
 			ItemMenu c = findContact(id, name);
 			if (c == null) {
-				c = new ItemMenu(0, name, false);
+				c = new ItemMenu(1, name, false);
 				c.id = id;
-				c.index = 0;
+				c.index = 1;
 				list.addElement(c);
 			}
 			c.name = name;
@@ -918,7 +918,8 @@ public class NetworkClient implements Runnable {
 			int t1 = line.indexOf('\t');
 			int t2 = line.indexOf('\t', t1 + 1);
 			if (t1 > 0 && t2 > t1) {
-				menu.addEntry(-1, line.substring(t1 + 1, t2), (byte) 0, line.substring(t2 + 1), n++, false, line.substring(0, t1));
+				menu.addEntry(-1, line.substring(t1 + 1, t2), (byte) 0, null, n++, false, line.substring(0, t1));
+				menu.entryAt(menu.size() - 1).url = line.substring(t2 + 1);
 			}
 		}
 		menu.finish();
