@@ -3,6 +3,8 @@
  */
 package app.gui;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.TextField;
 
 import rqb.a.shm.mobile.shmessenger.Account;
@@ -47,6 +49,7 @@ final class AccountEditor
 	protected void commandAction(String command)
 	{
 		Account a = account;
+		Hashtable old = a != null ? Accounts.before() : null;
 		if (a == null)
 		{
 			a = new Account();
@@ -57,6 +60,7 @@ final class AccountEditor
 		a.login = login.getText();
 		a.password = password.getText();
 		a.secure = secure.isChecked();
+		if (old != null) Accounts.after(old);
 		Screens.instance.roster.commit();
 		Screens.instance.accounts.open();
 	}

@@ -41,7 +41,7 @@ public final class Screens
 		chats.back = transfers.back = accounts.back = settings.back = roster;
 	}
 
-	/** Builds the screens and reopens the chats that were open when they were last saved. */
+	/** Builds the screens and reopens the chats (of accounts still there) open when last saved. */
 	public static void init()
 	{
 		Drawing.canvas = new Display();
@@ -50,7 +50,8 @@ public final class Screens
 		for (int i = 0; open.get(i + "") != null; ++i)
 		{
 			String s = (String)open.get(i + "");
-			instance.openChat(Integer.parseInt(s.substring(0, s.indexOf(0))), s.substring(s.indexOf(0) + 1));
+			int key = Integer.parseInt(s.substring(0, s.indexOf(0)));
+			if (Main.findAccount(key) != null) instance.openChat(key, s.substring(s.indexOf(0) + 1));
 		}
 	}
 

@@ -72,10 +72,13 @@ public class AccountsScreenTest
 		assertEquals("alice2", alice.login);
 		assertEquals((2 << 4) | 0, alice.key);
 
+		Chat withAlice = Screens.instance.openChat(alice.key, "x"), withBob = Screens.instance.openChat(bob.key, "y");
 		Screens.instance.accounts.commandAction("cmdDelete");
+		assertFalse(Screens.instance.chats.items.contains(withAlice));
 		assertEquals(1, Main.accounts.size());
 		assertEquals((1 << 4) | 0, bob.key);
 		assertSame(bob, Main.findAccount(bob.key));
+		assertEquals(bob.key, withBob.getInfo().accountId);
 		assertEquals("Network B: bob", ((CheckBox)Screens.instance.accounts.getFocused()).getLabel());
 	}
 }
