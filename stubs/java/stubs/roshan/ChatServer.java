@@ -344,7 +344,8 @@ public class ChatServer {
 			}
 		}
 
-		void close() {
+		/** The account of this session goes offline: out of its rooms, its contacts told. */
+		void detach() {
 			synchronized (ChatServer.this) {
 				if (account != null && account.session == this) {
 					account.session = null;
@@ -354,6 +355,10 @@ public class ChatServer {
 					announce(account);
 				}
 			}
+		}
+
+		void close() {
+			detach();
 			try {
 				socket.close();
 			} catch (IOException e) {
@@ -438,6 +443,7 @@ public class ChatServer {
 			if (acc.session != null && acc.session != this) {
 				acc.session.close();
 			}
+			detach();
 			account = acc;
 			acc.session = this;
 			send(line(new Object[] {"LOGIN", acc.name, Long.toString(System.currentTimeMillis(), 36)}));

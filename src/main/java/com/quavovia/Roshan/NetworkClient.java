@@ -258,6 +258,8 @@ public class NetworkClient implements Runnable {
 
 	/** Sign-up. */
 	public void createAccount(String login, String password, String mobile, String config, String extra) {
+		stop();
+		online = false;
 		user = login;
 		this.password = password;
 		loginToken = null;

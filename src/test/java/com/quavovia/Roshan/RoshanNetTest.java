@@ -69,6 +69,18 @@ public class RoshanNetTest {
 	}
 
 	@Test
+	public void signUpLogsInAndATakenNameFails() throws Exception {
+		client.createAccount("fay", "pw", "5", null, null);
+		waitFor(new Condition() { boolean ok() { return NetworkClient.online && "fay".equals(MainScreen.settings.getText((short) 1)); } });
+		assertTrue(server.isOnline("fay"));
+		client.createAccount("ann", "other", "5", null, null);
+		waitFor(new Condition() { boolean ok() { return !client.busy; } });
+		assertFalse(NetworkClient.online);
+		assertEquals(12, MainScreen.currentState);
+		login("ann", "pw");
+	}
+
+	@Test
 	public void loginWithoutServerShowsAlert() throws Exception {
 		Socket dead = new Socket();
 		dead.bind(null);
