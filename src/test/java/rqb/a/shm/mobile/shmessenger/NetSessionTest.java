@@ -268,12 +268,14 @@ public class NetSessionTest
 		for (int i = 0; i < 100; ++i)
 		{
 			String note = (String)m.invoke(null);
-			if (note != null && note.indexOf(text) >= 0)
+			boolean found = note != null && note.indexOf(text) >= 0;
+			if (note != null)
 			{
-				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-				return;
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(found ? key : -6);
+				// the key is handled once the note has left the screen
+				for (int j = 0; j < 100 && m.invoke(null) == note; ++j) Thread.sleep(20);
 			}
-			if (note != null) MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-6);
+			if (found) return;
 			Thread.sleep(50);
 		}
 		assertTrue("no note with " + text, false);
