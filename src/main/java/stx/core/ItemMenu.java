@@ -115,13 +115,13 @@ public class ItemMenu {
 	public void setAttribute(int k, String v) { put(new ItemMenu((short) k, v)); if (k == 57) { name = v; title = v; } }
 	public void setParam(int k, String v) { setAttribute(k, v); }
 
-	// ---- menu
+	// ---- menu: an entry's fourth argument is the value text shown at its right ("*", on/off)
 	public void addItem(int icon, String label, byte style, String value, int param, boolean sub, String code) {
 		addItem(icon, label, style, value, param, sub, code, false);
 	}
 	public void addItem(int icon, String label, byte style, String value, int param, boolean sub, String code, boolean divider) {
 		ItemMenu e = new ItemMenu(param);
-		e.iconIndex = icon; e.label = label; e.key = label; e.name = label; e.style = style; e.value = value; e.url = value;
+		e.iconIndex = icon; e.label = label; e.key = label; e.name = label; e.style = style; e.value = value;
 		e.sub = sub; e.code = code; e.divider = divider; e.enabled = style != 2;
 		items.addElement(e);
 	}
@@ -134,7 +134,11 @@ public class ItemMenu {
 	public void addEntry(int icon, String label, byte style, String value, int param, boolean sub, String code) { addItem(icon, label, style, value, param, sub, code, false); }
 	public void addOption(int icon, String label, byte style, String value, int param, boolean sub, String code, boolean divider) { addItem(icon, label, style, value, param, sub, code, divider); }
 	public void addItemWithDivider(int icon, String label, byte style, String value, int param, boolean sub, String code, boolean divider) { addItem(icon, label, style, value, param, sub, code, divider); }
-	public void addCopy(String url, String label, boolean flag) { addItem(-1, label, (byte) 1, url, -1, false, null, false); }
+	/** An entry that opens url (a page link). */
+	public void addCopy(String url, String label, boolean flag) {
+		addItem(-1, label, (byte) 1, null, -1, false, null, false);
+		((ItemMenu) items.lastElement()).url = url;
+	}
 	public void addItem(ItemMenu child, boolean atEnd) { if (atEnd) items.addElement(child); else items.insertElementAt(child, 0); }
 	public void finish() { index = 0; top = 0; }
 	public void build() { finish(); }

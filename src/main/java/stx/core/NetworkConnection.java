@@ -1,6 +1,8 @@
 /*
- * The contact list of the MainScreen (chatView): groups (index 6) and contacts (index 0) as the
- * client adds them, shown as one list of rows with a selection.
+ * The contact list of the MainScreen (chatView): the user's own entry first (index 6, named by
+ * settings key 1), then the groups (index 0) each followed by its contacts (index 1), as the
+ * client adds them, shown as one list of rows with a selection. The options menu of screen 10
+ * is chosen by the selected row's index.
  */
 package stx.core;
 
@@ -8,6 +10,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+
+import com.quavovia.Roshan.MainScreen;
 
 public class NetworkConnection {
 	public boolean encrypted;
@@ -38,8 +42,13 @@ public class NetworkConnection {
 	public void setExpanded(boolean x, int i) { ItemMenu c = contactAt(i); if (c != null) c.closed = !x; }
 	public Object peekBackStack() { return currentItem(); }
 
+	private final ItemMenu self = new ItemMenu(0);
+
 	private Vector rows() {
 		Vector v = new Vector();
+		self.index = 6;
+		self.name = MainScreen.settings == null ? null : MainScreen.settings.getValue((short) 1);
+		v.addElement(self);
 		for (int g = 0; g < groups.size(); g++) {
 			ItemMenu grp = (ItemMenu) groups.elementAt(g);
 			v.addElement(grp);
@@ -87,9 +96,9 @@ public class NetworkConnection {
 		for (int i = top; i < r.size() && y + h <= bottom; i++, y += h) {
 			ItemMenu c = (ItemMenu) r.elementAt(i);
 			if (i == selected) { g.setColor(0xC0D0F0); g.fillRect(0, y, g.getClipWidth(), h); }
-			g.setColor(c.index == 6 ? 0x204080 : c.presence != 0 ? 0x008000 : 0x606060);
+			g.setColor(c.index != 1 ? 0x204080 : c.presence != 0 ? 0x008000 : 0x606060);
 			String s = c.displayName != null ? c.displayName : c.name;
-			g.drawString((c.index == 6 ? "" : "  ") + (s == null ? "" : s), 2, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString((c.index != 1 ? "" : "  ") + (s == null ? "" : s), 2, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		return y;
 	}

@@ -5443,7 +5443,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         this.inputBox.setTitle(title);
         // The old contents are cleared first so they cannot conflict with the new constraints or
         // the new maximum size.
-        this.inputBox.setString(null);
+        this.inputBox.setString("");
 
         // If the device rejects the constraints, the exception is ignored and the box keeps its
         // previous constraints.
@@ -5459,7 +5459,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         if (text == null || text.length() < maxSize) {
             this.inputBox.setString(text);
         } else {
-            this.inputBox.setString(null);
+            this.inputBox.setString("");
         }
 
         clearSoftKeys();
