@@ -8425,6 +8425,10 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                                                                     NetworkClient.proxyUrl = new StringBuffer().append(NetworkClient.proxyUrl)
                                                                                                                             .append("/").toString();
                                                                                                                 }
+                                                                                                            } else {
+                                                                                                                // Neither box ticked: back to a direct connection.
+                                                                                                                connectionMode = 0;
+                                                                                                                NetworkClient.proxyUrl = NetworkClient.proxyHost = NetworkClient.proxyPort = null;
                                                                                                             }
                                                                                                         } else {
                                                                                                             connectionMode = 2;
@@ -9007,6 +9011,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 }
                 this.dataLoader.answerRequest((byte) 1, ((ItemMenu) notices.elementAt(0)).payload);
                 notices.removeElementAt(0);
+                popBackStack();
             }
             setRepaintFlags(Integer.MAX_VALUE);
             return;
