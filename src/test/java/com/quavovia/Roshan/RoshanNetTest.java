@@ -107,6 +107,7 @@ public class RoshanNetTest {
 		assertEquals("hi bob", bob.expect("MSG")[2]);
 		assertEquals("hi bob", lastLine(screen.connector.getChat(tab)));
 		bob.close();
+		waitFor(new Condition() { boolean ok() { return !server.isOnline("bob"); } });
 		screen.alertItems.removeAllElements();
 		client.sendMessage((short) 1, "bob", -1, "gone?", null, (short) 1, -1);
 		waitFor(new Condition() { boolean ok() { return screen.alertItems.size() > 0; } });
