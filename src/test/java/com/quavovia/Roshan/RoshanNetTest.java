@@ -49,6 +49,7 @@ public class RoshanNetTest {
 	@Before
 	public void loggedIn() throws Exception {
 		NetworkClient.proxyHost = null;
+		NetworkClient.proxyUrl = null;
 		if (!NetworkClient.online)
 			login("ann", "pw");
 		assertTrue(NetworkClient.online);
@@ -78,6 +79,19 @@ public class RoshanNetTest {
 		assertFalse(NetworkClient.online);
 		assertEquals(12, MainScreen.currentState);
 		login("ann", "pw");
+	}
+
+	@Test
+	public void connectionFormProxyIsUsed() throws Exception {
+		NetworkClient.proxyUrl = "http://127.0.0.1:" + server.getPort() + "/";
+		Socket dead = new Socket();
+		dead.bind(null);
+		NetworkClient.proxyHost = "127.0.0.1";
+		NetworkClient.proxyPort = String.valueOf(dead.getLocalPort());
+		client.sendCommand((short) 2);
+		waitFor(new Condition() { boolean ok() { return NetworkClient.online; } });
+		NetworkClient.proxyUrl = null;
+		dead.close();
 	}
 
 	@Test
