@@ -107,11 +107,14 @@ public class NetworkClient implements Runnable {
 
 	public void sendCommand(short cmd) {
 		if (cmd == 2) {
-			String n = user;
-			String p = password;
-			if (MainScreen.settings != null && MainScreen.settings.getText((short) 1).length() > 0) {
-				n = MainScreen.settings.getText((short) 1);
-				p = MainScreen.settings.getText((short) 2);
+			// The stored user (settings 1, 2), else the one of the last login.
+			String n = MainScreen.settings.getText((short) 1);
+			String p = MainScreen.settings.getText((short) 2);
+			if (n == null || n.length() == 0) {
+				n = user;
+			}
+			if (p == null || p.length() == 0) {
+				p = password;
 			}
 			if (n != null && n.length() > 0) {
 				load(n, p);
@@ -636,11 +639,13 @@ public class NetworkClient implements Runnable {
 		scheduled = false;
 		loadState = 0;
 		online = true;
-		if (MainScreen.settings != null) {
-			MainScreen.settings.put(new ItemMenu((short) 1, name));
-			MainScreen.settings.put(new ItemMenu((short) 2, password == null ? "" : password));
-			MainScreen.saveSettingsBlob();
+		// The password is kept only while "remember" (settings 8) is on.
+		MainScreen.settings.put(new ItemMenu((short) 1, name));
+		Integer remember = MainScreen.settings.getNumber((short) 8);
+		if (remember != null && remember.intValue() == 1 && password != null) {
+			MainScreen.settings.put(new ItemMenu((short) 2, password));
 		}
+		MainScreen.saveSettingsBlob();
 		MainScreen.saveStringRecord("25", name);
 		screen.disposeWaitAlert();
 		screen.disposeProgressAlert();
