@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Image;
 
 import stx.core.Controller;
 import stx.core.ItemMenu;
@@ -170,8 +171,20 @@ public class NetworkClient implements Runnable {
 		put(new String[] {"JOIN", room});
 	}
 
-	public void send(String url, int type) {
-		put(new String[] {"GET", url, String.valueOf(type)});
+	/** An asset (startDownload): fetched when it is a URL and offered to the canvas as an image. */
+	public void send(final String url, int type) {
+		new Thread() {
+			public void run() {
+				byte[] data = url.startsWith("http") ? fetch(url) : null;
+				if (data != null) {
+					try {
+						screen.cacheImage(url, Image.createImage(data, 0, data.length));
+						screen.setRepaintFlags(2);
+					} catch (IllegalArgumentException e) {
+					}
+				}
+			}
+		}.start();
 	}
 
 	public void send(long itemId, byte flag) {
