@@ -8,7 +8,7 @@
  */
 package vft.ui;
 
-import vft.ui.com.ebuddy.messenger.Contact;
+import vft.ui.ItemView;
 import com.ralnerex.messenger.Resources;
 import com.ralnerex.messenger.TextLine;
 import javax.microedition.lcdui.Graphics;
@@ -37,7 +37,7 @@ public final class ChatHeaderBar {
 	private int detailWidth;
 	private int badgeWidth;
 	private int scrollX;
-	private Contact contact = null;
+	private ItemView contact = null;
 	/**
 	 * Tick count when scrolling began. It is -1 once the text has scrolled past the left edge and
 	 * settled.
@@ -52,9 +52,9 @@ public final class ChatHeaderBar {
 	public ChatHeaderBar(MainScreen host) {
 		this.host = host;
 		this.theme = Resources.getInstance();
-		incomingIcon = theme.loadImage("incoming");
-		outgoingIcon = theme.loadImage("outgoing");
-		trafficIcon = theme.loadImage("traffic");
+		incomingIcon = theme.getImage("incoming");
+		outgoingIcon = theme.getImage("outgoing");
+		trafficIcon = theme.getImage("traffic");
 		updateMetrics();
 	}
 
@@ -84,7 +84,7 @@ public final class ChatHeaderBar {
 		}
 
 		this.userName = userName;
-		nameTokens = new TextLine(this.userName).tokenize(false);
+		nameTokens = new TextLine(this.userName).toContent(false);
 		textLeft = 32;
 		updateMaxWidth();
 
@@ -98,7 +98,7 @@ public final class ChatHeaderBar {
 		}
 	}
 
-	public final void setContact(Contact c) {
+	public final void setContact(ItemView c) {
 		if(c != null) {
 			this.contact = c;
 			this.contact.addListener(this);
@@ -106,7 +106,7 @@ public final class ChatHeaderBar {
 
 			String user = contact.getUser();
 			String status = contact.getStatus(true);
-			String state = contact.getPresence().getLabel();
+			String state = contact.getPresence().getIconName();
 
 			// Nothing is rebuilt when the name, status and presence are all unchanged, or while
 			// the host is busy.
@@ -124,8 +124,8 @@ public final class ChatHeaderBar {
 				badge = new LabelIcon(stateKey, 1);
 			}
 
-			nameTokens = new TextLine(this.userName).tokenize(false);
-			detailTokens = new TextLine(this.statusText).tokenize(false);		
+			nameTokens = new TextLine(this.userName).toContent(false);
+			detailTokens = new TextLine(this.statusText).toContent(false);		
 			// textLeft is 42 here, not 32, leaving space left of the text for the badge, which is
 			// painted ending at textLeft.
 			textLeft = 42;
@@ -205,11 +205,11 @@ public final class ChatHeaderBar {
 			}
 			g.setClip(textLeft, 0, maxWidth - textLeft, barHeight);
 			theme.setColor(0);
-			theme.drawTokens(g, nameTokens, scrollX, textBaseline - 1, false, true, 1);
+			theme.drawContent(g, nameTokens, scrollX, textBaseline - 1, false, true, 1);
 
 			if(detailTokens != null) {
 				theme.setColor(expanded ? 0xffffff : 0x666666);
-				theme.drawTokens(g, detailTokens, scrollX + nameWidth, textBaseline - 1, false, true, 0);
+				theme.drawContent(g, detailTokens, scrollX + nameWidth, textBaseline - 1, false, true, 0);
 			}
 			if(badge != null) {
 				g.setClip(textLeft - badgeWidth, 0, badgeWidth, barHeight);

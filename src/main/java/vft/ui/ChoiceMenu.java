@@ -104,7 +104,7 @@ public final class ChoiceMenu extends Container implements Dismissible, Form2
 		newItem.setStyle(7);
 		newItem.setBgColor(0xffffff);
 		newItem.setTextColor(0);
-		add(newItem);
+		addChild(newItem);
 		if (getItems().size() == 1) selectIndex(0);
 	}
 

@@ -43,18 +43,18 @@ public class CodeInputField extends StyledWidget implements FormElement {
 		this.rowHeight = Resources.getInstance().getFontHeight(0);		
 		// One cell is the width of a "0" in the input font plus 6 pixels, leaving room for the
 		// border and the 3-pixel text inset used in paint.
-		this.cellWidth = Resources.getInstance().measureText("0", Fonts.inputFont, 0) + 6;	// size of one digit cell
+		this.cellWidth = Resources.getInstance().textWidth("0", Fonts.inputFont, 0) + 6;	// size of one digit cell
 		
 		setStyle(0);
 		setSelectable(true);
-		paddingLeft = 4;		
-		paddingTop = 2;
+		paddingX = 4;		
+		paddingY = 2;
 				
 		inputLabel = new TextItem("", label, null);
 		inputLabel.setTextColor(0x666666); 
 		inputLabel.setFontIndex(1);
 		inputLabel.setSelectable(false);	
-		inputLabel.paddingLeft=0;
+		inputLabel.paddingX=0;
 		
 		addChild(inputLabel);
 		
@@ -65,7 +65,7 @@ public class CodeInputField extends StyledWidget implements FormElement {
 		relayout();
 		// The digit row takes rowHeight plus 5 below the label. relayout places the error label at
 		// the same offset, so the two must change together.
-		this.contentHeight = inputLabel.y + inputLabel.height + rowHeight + 5;
+		this.contentHeight = inputLabel.contentY + inputLabel.height + rowHeight + 5;
 		if(errorLabel !=null) 
 			this.contentHeight += errorLabel.height + 2;		
 		this.height = contentHeight + 4;		
@@ -74,7 +74,7 @@ public class CodeInputField extends StyledWidget implements FormElement {
 	public final void relayout() {
 		super.relayout();
 		if(errorLabel !=null) {
-			this.errorLabel.y = this.inputLabel.y + this.inputLabel.height + rowHeight + 5;
+			this.errorLabel.contentY = this.inputLabel.contentY + this.inputLabel.height + rowHeight + 5;
 		}			
 	}
 	
@@ -87,7 +87,7 @@ public class CodeInputField extends StyledWidget implements FormElement {
 		if (Character.isDigit(ch)) {
 			// When armed, typing a digit also pulls focus to this field before the digit is
 			// stored.
-			if(armed) FocusManager.requestFocus(this);
+			if(armed) FocusManager.disarm(this);
 			this.digits.setCharAt(cursor, ch);
 			this.cursor = (cursor + 1) % totalDigits;			
 			return false;
@@ -135,13 +135,13 @@ public class CodeInputField extends StyledWidget implements FormElement {
 		// DateInputBox instances keep only the superclass painting and skip the cells drawn below.
 		if(this instanceof DateInputBox) return;
 		
-		int currentX = this.x + paddingLeft;
-		int currentY = this.y + paddingTop + inputLabel.height + 2;
+		int currentX = this.contentX + paddingX;
+		int currentY = this.contentY + paddingY + inputLabel.height + 2;
 
 		// draw the gradient around the line of digits
 		if(isFocused()) {
 			Resources.fillGradient(g,
-				x,
+				contentX,
 				currentY - 2,
 				width,
 				rowHeight + 5,
@@ -229,21 +229,21 @@ public class CodeInputField extends StyledWidget implements FormElement {
 				this.errorLabel.setSelectable(false);
 				this.errorLabel.setTextColor(0x9E0B0F);
 				this.errorLabel.setFontIndex(1);
-				this.errorLabel.paddingLeft=4;
+				this.errorLabel.paddingX=4;
 				addChild(this.errorLabel);
 			}else{
 				this.errorLabel.setText(errorText);
 			}
-			if(this.getContainer()!=null) {
-				this.getContainer().relayout();
+			if(this.getOwner()!=null) {
+				this.getOwner().relayout();
 			}
 		} else {
 			if(this.errorLabel != null) {
 				this.removeChild(this.errorLabel);
 				this.errorLabel = null;
 
-				if(this.getContainer()!=null) {
-					this.getContainer().relayout();
+				if(this.getOwner()!=null) {
+					this.getOwner().relayout();
 				}
 			}
 		}		

@@ -57,9 +57,9 @@ public final class CompositeList extends ItemModel {
 		second.addChangeListener(l);
 	}
 	
-	public final void addSelectionListener(TextLayoutCache l) {
-		first.addSelectionListener(l);
-		second.addSelectionListener(l);
+	public final void addListener(TextLayoutCache l) {
+		first.addListener(l);
+		second.addListener(l);
 	}
 	
 	public final int size(boolean onlyOpen) {
@@ -90,7 +90,7 @@ public final class CompositeList extends ItemModel {
 		Vector v = first.getEntries();
 		int i = v.indexOf(key);
 		// Falls back to the key's default view when the group has no matching entry.
-		return i != -1 ? (ItemView) v.elementAt(i) : key.getDefaultView();
+		return i != -1 ? (ItemView) v.elementAt(i) : key.getTarget();
 	}
 
 	public final ListItem getItemAt(int index, boolean onlyOpen) {

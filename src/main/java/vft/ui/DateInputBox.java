@@ -206,7 +206,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
             // Saved so commandAction can return to it.
             previousScreen = res.getCurrent();
 
-            String dev = Resources.getInstance().getSetting("device");
+            String dev = Resources.getInstance().getValue("device");
             // The device setting is compared in lower case; a missing setting counts as no match.
             boolean isLG = "lg_kp500".equals((dev != null?dev:"").toLowerCase());
 
@@ -411,15 +411,15 @@ public final class DateInputBox extends CodeInputField implements CommandListene
         super.paint(g);
 
         int rowWidth = width;
-        int px = left + paddingLeft;
-        int py = top + paddingTop + inputLabel.height + 2;
+        int px = contentX + paddingX;
+        int py = contentY + paddingY + inputLabel.height + 2;
 
         /** If the field has focus draw a highlight. */
-        if (hasFocus()) {
+        if (isFocused()) {
             // Focused fields get a gradient behind the row; an unfocused field has its cursor
             // reset to the selected field's start on every paint.
-            Resources.fillGradient(g, left, py - 2, rowWidth, rowHeight + 5, colors
-                    .getColor(Resources.COLOR_FOCUS_START), colors.getColor(Resources.COLOR_FOCUS_END));
+            Resources.fillGradient(g, contentX, py - 2, rowWidth, rowHeight + 5, resources
+                    .getColor(Resources.gradientStart), resources.getColor(Resources.gradientEnd));
         } else {
             syncCursor();
         }
@@ -427,7 +427,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
         int i = 0;
 
         /** Blinking cursor state. */
-        boolean flash = (Display.getTime() & 0x200) == 0;
+        boolean flash = (Display.getTicks() & 0x200) == 0;
 
         for (int group = 0; group < groupSizes.length; group++) {
             /** Draw the cell border. */
@@ -441,13 +441,13 @@ public final class DateInputBox extends CodeInputField implements CommandListene
             // While focused, the selected group's border alternates between highlight and grey
             // with the flash phase, and in the highlight phase a second rectangle is drawn one
             // pixel outside it.
-            g.setColor(hasFocus() ? ((selectedField == group) && flash
+            g.setColor(isFocused() ? ((selectedField == group) && flash
                     ? 0xfa5800
                     : 0x666666)
                     : 0x666666);
             g.drawRect(px, py, cellWidth, rowHeight);
 
-            if (hasFocus() && selectedField == group && flash) {
+            if (isFocused() && selectedField == group && flash) {
                 g.drawRect(px - 1, py - 1, cellWidth + 2, rowHeight + 2);
             }
             px += 4;
@@ -456,12 +456,12 @@ public final class DateInputBox extends CodeInputField implements CommandListene
                 // i runs across all groups so it can be compared with cursor: the cursor character
                 // is highlighted when focused, typed digits are drawn darker than placeholder
                 // letters.
-                if (hasFocus() && i == cursor) {
-                    res.setTextColor(0xfa5800);
+                if (isFocused() && i == cursor) {
+                    res.setColor(0xfa5800);
                 } else if (Character.isDigit(digits.charAt(i))) {
-                    res.setTextColor(0x666666);
+                    res.setColor(0x666666);
                 } else {
-                    res.setTextColor(0x999999);
+                    res.setColor(0x999999);
                 }
                 res.drawChar(g, digits.charAt(i++), px, py);
                 px += this.cellWidth;
@@ -474,10 +474,10 @@ public final class DateInputBox extends CodeInputField implements CommandListene
      * Selects the field under the pointer and opens the editor on release.
      */
     public final void pointerEvent(int x, int y, int type) {    	
-    	  MessengerManager.getInstance2().getScreenManager().focus(this);
+    	  MessengerManager.getInstance2().getScreenManager().requestFocus(this);
           // The day box is taken to end two cells plus 2 pixels from the left edge and the month
           // box a further two cells plus 8 pixels on; anything beyond selects the year.
-          int gx = left + paddingLeft;
+          int gx = contentX + paddingX;
           gx += 2 * cellWidth + 2;
           if (x < gx) {
               selectedField = 0;

@@ -87,12 +87,12 @@ public final class MultiTapTextField extends StyledWidget {
         // character replaces it.
         setText(Resources
                 .getInstance()
-                .getString("%TXT_DTI_DEFAULT_TEXT%"));
+                .getText("%TXT_DTI_DEFAULT_TEXT%"));
 
         // key codes are detected once from the device name
         if (!initialized) {
             Resources theme = Resources.getInstance();
-            String device = theme.getProperty("device");
+            String device = theme.getValue("device");
             boolean blackberry = device.startsWith("blackberry");
             sonyEricssonDevice = device.startsWith("se_");
             boolean nokia = device.startsWith("nokia");
@@ -179,7 +179,7 @@ public final class MultiTapTextField extends StyledWidget {
     private boolean isDefaultText() {
         return textBuffer.toString().equals(Resources
                 .getInstance()
-                .getString("%TXT_DTI_DEFAULT_TEXT%"));
+                .getText("%TXT_DTI_DEFAULT_TEXT%"));
     }
 
     /**
@@ -272,7 +272,7 @@ public final class MultiTapTextField extends StyledWidget {
                     .currentTimeMillis() + 1000;
             return false;
         } else if ((keyCode >= 32 && keyCode <= 125)
-                && (keyCode != 96)) {
+                && (keyCode != 96) && keyCode != spaceKey) {
             // Printable codes except 96 are appended as themselves, which serves full keyboards;
             // they also end any tap sequence.
             appendChar((char) keyCode);
@@ -342,18 +342,18 @@ public final class MultiTapTextField extends StyledWidget {
         if ((lastKey != -1) && (lastKeyTime - time < 0)) {
             lastKey = -1;
         }
-        int left = posX + paddingX;
-        int top = posY + paddingY;
+        int left = contentX + paddingX;
+        int top = contentY + paddingY;
         // Focused editable fields take the theme focus colors; unfocused or read-only fields use
         // fixed colors.
-        int border = hasFocus() && !readOnly ?
+        int border = isFocused() && !readOnly ?
                 resources.getColor(Resources.COLOR_FOCUS_BORDER) : 0x6DD0F7;
-        int background = hasFocus() && !readOnly ? resources
+        int background = isFocused() && !readOnly ? resources
                 .getColor(Resources.COLOR_FOCUS_FILL) : 0xB6E7FB;
         Resources
                 .drawBox(g,
-                        posX,
-                        posY,
+                        contentX,
+                        contentY,
                         width,
                         height,
                         border,
@@ -363,7 +363,7 @@ public final class MultiTapTextField extends StyledWidget {
 
         String text = textBuffer.toString();
         int textLength = resources
-                .stringWidth(text, Fonts.DEFAULT, 0);
+                .textWidth(text, Fonts.DEFAULT, 0);
         // The visible text area is the inner width plus 2 px.
         int clipWidth = innerWidth + 2;
         int oldClipX = g.getClipX();
@@ -382,27 +382,27 @@ public final class MultiTapTextField extends StyledWidget {
         }
         // Dark text only for user input in a focused, editable field; the placeholder and inactive
         // states are greyed.
-        int textColor = hasFocus() && !isDefaultText() && !readOnly ? 0 : 0x999999;
+        int textColor = isFocused() && !isDefaultText() && !readOnly ? 0 : 0x999999;
         resources.setColor(textColor);
-        resources.drawText(g,
+        resources.drawString(g,
                 text,
                 left - firstCharPos,
                 top + 1,
                 false,
                 false,
-                Fonts.DEFAULT);
+                0);
 
         // draw text caret if we're in focus
-        if (hasFocus() && !readOnly) {
+        if (isFocused() && !readOnly) {
             // draw when the current time is in the first half of a second
             if (time % 1000 < 500) {
                 g.setColor(0);
                 // The caret sits 1 px after the last character at the same scroll offset as the
                 // text, spanning the box height less 4 px at each end.
                 g.drawLine(left - firstCharPos + textLength + 1,
-                        posY + 4,
+                        contentY + 4,
                         left - firstCharPos + textLength + 1,
-                        posY + height - 4 - 1);
+                        contentY + height - 4 - 1);
 
             }
 

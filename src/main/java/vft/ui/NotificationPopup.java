@@ -6,7 +6,7 @@
  */
 package vft.ui;
 
-import vft.ui.com.ebuddy.messenger.AndroapSlim;
+import com.ralnerex.messenger.MessengerManager;
 import com.ralnerex.messenger.Resources;
 import javax.microedition.lcdui.Graphics;
 
@@ -21,7 +21,7 @@ public final class NotificationPopup extends Container implements Dismissible {
 	
 	public NotificationPopup(String key, String iconKey, String message,
 			Form2 parent, Object data, DismissListener listener) {
-		super(key, parent, AndroapSlim.getMainScreen().getScreenManager());
+		super(key, parent, MessengerManager.getInstance2().getScreenManager());
 		this.data = null;
 		this.listener = listener;
 		this.setColors(0xffffff, 0xffffff, 0xffffff,
@@ -44,7 +44,7 @@ public final class NotificationPopup extends Container implements Dismissible {
 	}
 	
 	public final void layoutContents() {
-		messageField.setContentWidth(contentWidth - iconView.getWidth() - 4);
+		messageField.setContentWidth(width - iconView.getWidth() - 4);
 		messageField.setWidth(iconView.getWidth() + 4);
 		int h = messageField.getHeight();
 		// When the message is shorter than the icon, half the difference is added to 5. Example:
@@ -76,7 +76,7 @@ public final class NotificationPopup extends Container implements Dismissible {
 		// While scrolled, the icon is shifted by scrollOffset so it moves with the content, and
 		// the translation is undone after drawing.
 		if(scrolled) g.translate(0, scrollOffset);
-		iconView.paint(g, this.x + paddingLeft + 5, this.y + paddingTop + 5, Graphics.TOP | Graphics.LEFT);
+		iconView.paint(g, contentX + paddingX + 5, contentY + paddingY + 5, Graphics.TOP | Graphics.LEFT);
 		if(scrolled) g.translate(0, -scrollOffset);
 		// start the timer on first paint, dismiss once it has run out
 		if(!scrolled && shownAt == 0) {

@@ -112,30 +112,30 @@ public final class RadioGroup extends StyledWidget
         header.setTextColor(color);
     }
 
-    public final int getHeaderStyle() {
+    public final int getValue2() {
         return header.getStyle2();
     }
 
-    public final void setHeaderStyle(int style2) {
+    public final void setEditMode(int style2) {
         header.setStyle2(style2);
         // Only style2 1 shows a background; any other value also removes the footer.
         if (style2 == 1) {
             setShowBackground(true);
         } else {
-            setFooter(null);
+            setError(null);
             setShowBackground(false);
         }
     }
 
-    public final boolean isDirty() {
+    public final boolean isArmed() {
         return dirty;
     }
 
-    public final void setDirty(boolean dirty) {
+    public final void setArmed(boolean dirty) {
         this.dirty = dirty;
     }
 
-    public final void setFooter(String footer) {
+    public final void setError(String footer) {
         // Null or empty text removes the footer; otherwise it is created once and then updated in
         // place. Each change relayouts the parent so the container picks up the new height.
         if (footer != null && footer.length() > 0) {
@@ -151,15 +151,15 @@ public final class RadioGroup extends StyledWidget
             } else {
                 this.footer.setText(footer);
             }
-            if (getParentWidget() != null) {
-                getParentWidget().relayout();
+            if (getOwner() != null) {
+                getOwner().relayout();
             }
         } else {
             if (this.footer != null) {
                 removeChild(this.footer);
                 this.footer = null;
-                if (getParentWidget() != null) {
-                    getParentWidget().relayout();
+                if (getOwner() != null) {
+                    getOwner().relayout();
                 }
             }
         }
@@ -179,12 +179,12 @@ public final class RadioGroup extends StyledWidget
         if (footer != null) {
             // The footer sits 2 px below the option rows, and the inner height reaches 2 px past
             // the footer.
-            footer.posY = header.posY + header.height + bodyHeight + 2;
-            innerHeight = footer.posY + footer.height + 2;
+            footer.contentY = header.contentY + header.height + bodyHeight + 2;
+            contentHeight = footer.contentY + footer.height + 2;
         } else {
-            innerHeight = header.posY + header.height + bodyHeight;
+            contentHeight = header.contentY + header.height + bodyHeight;
         }
-        height = innerHeight + 4;
+        height = contentHeight + 4;
     }
 
     public final void pointerEvent(final int pointerX, final int pointerY, final int pointerType) {
@@ -195,7 +195,7 @@ public final class RadioGroup extends StyledWidget
         if (pointerType == 3) {
             // compute row that was pressed
             int y = paddingY
-                    + header.posY
+                    + header.contentY
                     + header.height;
             // Rows are scanned from the header's bottom, and the first row whose lower edge is at
             // or below pointerY becomes focused. A press below all rows keeps the previous
@@ -218,7 +218,7 @@ public final class RadioGroup extends StyledWidget
             // focusedIndex was copied first, so the committed row is the one focused when the key
             // arrived; the change is reported before selectedIndex is updated.
             if (dirty) {
-                FocusManager.notifyChange(this);
+                FocusManager.disarm(this);
             }
             selectedIndex = temp;
             return false;
@@ -254,20 +254,20 @@ public final class RadioGroup extends StyledWidget
 
     protected final void paint(Graphics g) {
         // focus first option if focused and none is focused yet
-        focusedIndex = hasFocus() ? (focusedIndex == -1 ? 0 : focusedIndex) :
+        focusedIndex = isFocused() ? (focusedIndex == -1 ? 0 : focusedIndex) :
                 -1;
         Resources theme = Resources
                 .getInstance();
         super.paint(g);
         // iterate elements and highlight the focused one
-        int x = posX
+        int x = contentX
                 + paddingX
                 + 4;
         // The first row is centered 8 px below the header. Images use anchor 6, the MIDP VCENTER |
         // LEFT combination, so each row is centered on y, as is the focus box rowHeight high.
-        int y = posY
+        int y = contentY
                 + paddingY
-                + header.posY
+                + header.contentY
                 + header.height
                 + 8;
         int rowHeight = getRowHeight();
@@ -276,10 +276,10 @@ public final class RadioGroup extends StyledWidget
             o = (Option) options.elementAt(i);
             boolean seleced = i == selectedIndex;
             boolean focused = i == focusedIndex;
-            if (hasFocus() && focused) {
+            if (isFocused() && focused) {
                 Resources
                         .drawBox(g,
-                                posX,
+                                contentX,
                                 y - (rowHeight / 2),
                                 width,
                                 rowHeight,
@@ -296,7 +296,7 @@ public final class RadioGroup extends StyledWidget
 
             x += radioWidth + 4;
             // The focused row's label is white on the focus fill; other labels are black.
-            theme.setColor(hasFocus() && focused ? 0xFFFFFF :
+            theme.setColor(isFocused() && focused ? 0xFFFFFF :
                             0);
             theme.drawString(g,
                     o.getLabel(),
@@ -307,7 +307,7 @@ public final class RadioGroup extends StyledWidget
                     0);
             // Painted rows are spaced rowHeight + 4 px apart.
             y += rowHeight + 4;
-            x = posX
+            x = contentX
                     + paddingX
                     + 4;
         }

@@ -29,7 +29,7 @@ final public class SplashScreen {
 
     /** Version text. */
     private final static Object[] versionLine= {
-            "version " + AppMIDlet.getInstance().getProperty("MIDlet-Version", 9, 0)
+            "version " + AppMIDlet.getInstance().getAttribute("MIDlet-Version", 9, 0)
     };
     
     /*-[ Instance Variables ]------------------------------------------------*/
@@ -139,9 +139,9 @@ final public class SplashScreen {
         // Stores the width it wrapped for, so paint can detect a change; 6 pixels are kept as
         // margin.
         this.width= Display.getWidth();
-        String[] lines= Resources.getInstance().splitText(
+        String[] lines= Resources.getInstance().wrapText(
                 text, width - 6, Fonts.DEFAULT, 
-                0, false);
+                0);
         
         // Each line becomes a one-element array because drawTextLine takes an Object[] per line.
         this.lines= new Object[lines.length][];
@@ -233,7 +233,7 @@ final public class SplashScreen {
             (res.getFontHeight(0)*lines.length);
         
         for(int i= 0; i < lines.length; i++) {
-            y+= res.drawTextLine(g, (Object[]) lines[i], width>>1, y, true, false,
+            y+= res.drawContent(g, (Object[]) lines[i], width>>1, y, true, false,
                     0);
         }
         
@@ -244,8 +244,8 @@ final public class SplashScreen {
 
             // finally, copyright / version
             y= height - footer + 2;
-            y+= res.drawTextLine(g, versionLine, width/2, y, true, false, 0x2);
-            res.drawTextLine(g, copyrightLine, width/2, y, true, false, 0x2);
+            y+= res.drawContent(g, versionLine, width/2, y, true, false, 0x2);
+            res.drawContent(g, copyrightLine, width/2, y, true, false, 0x2);
         }
     }
 }

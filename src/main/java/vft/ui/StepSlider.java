@@ -39,7 +39,7 @@ public final class StepSlider extends StyledWidget
 		valueLabel.paddingX = 0;
 		valueLabel.setFontIndex(1);
 		valueLabel.setTextColor(0x666666);
-		add(valueLabel);
+		addChild(valueLabel);
 		arrowLeft = Resources.getInstance().getImage("arrow_left");
 		arrowRight = Resources.getInstance().getImage("arrow_right");
 	}

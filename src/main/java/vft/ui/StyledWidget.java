@@ -9,7 +9,7 @@
  */
 package vft.ui;
 
-import vft.ui.com.ebuddy.messenger.ModelBase;
+import com.ralnerex.messenger.MessengerManager;
 import com.ralnerex.messenger.Resources;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -198,7 +198,7 @@ public class StyledWidget extends Component
 
 	public void pointerEvent(int x, int y, int type)
 	{
-		Component focused = ModelBase.getInstance().getScreenManager().getFocusedComponent();
+		Component focused = MessengerManager.getInstance2().getScreenManager().getFocusedComponent();
 		// Points right of paddingX + innerWidth - 2 fall on the scrollbar strip.
 		if (hasScrollbar && x > paddingX + innerWidth - 2 && scrollHeight > contentHeight && scrollHeight > 0)
 		{

@@ -129,7 +129,7 @@ public class TextItem extends StyledWidget {
         // Style 6 locks the item to one row whose height is frame 0's height plus 4 px; other
         // styles leave earlier height settings unchanged.
         if (style == 6) {
-            int h = frames[0].getHeight() + 4;
+            int h = buttonImages[0].getHeight() + 4;
             fixedHeight = h;
             singleLine = true;
         }
@@ -195,7 +195,7 @@ public class TextItem extends StyledWidget {
             int croppedWidth = innerWidth
                     - indent
                     - Resources.MARGINS[fontIndex]
-                    - theme.stringWidth(prefix,
+                    - theme.textWidth(prefix,
                     font,
                     fontIndex)
                     - iconWidth;
@@ -245,14 +245,14 @@ public class TextItem extends StyledWidget {
             // px.
             requiredWidth = indent
                     + iconWidth
-                    + theme.getContentWidth(singleLineLines[0],
+                    + theme.measureTokens(singleLineLines[0],
                     fontIndex);
         }
     }
 
     public void refreshFocus() {
         super.refreshFocus();
-        int focus = hasFocus() ? 1 : 0;
+        int focus = isFocused() ? 1 : 0;
         // Only the form that paint draws is updated, with state 1 when focused and 0 otherwise.
         if (singleLine && singleLineLines != null) {
 
@@ -284,11 +284,11 @@ public class TextItem extends StyledWidget {
                 ((pointerType == 1) && ((
                         style == 5) || (
                         style == 6))))
-                && !hasFocus()
+                && !isFocused()
                 && isFocusable()) {
             MessengerManager.getInstance2()
                     .getScreenManager().requestFocus(this);
-        } else if ((pointerType == 3) && hasFocus()) {
+        } else if ((pointerType == 3) && isFocused()) {
             // pass a fire action
             handleKey(-1, 8);
         } else if ((pointerType == 1) && (
@@ -321,12 +321,12 @@ public class TextItem extends StyledWidget {
         } else {
             // Focused items use a fixed color for style 6 and focusColor otherwise; unfocused
             // items use a fixed color when style2 is 1 and textColor otherwise.
-            tmpTxtColor = hasFocus() ?
+            tmpTxtColor = isFocused() ?
                     ((style == 6) ? 0x29ADE7 : this.focusColor) :
                     ((style2 == 1) ? 0x9E0B0F : this.textColor);
             theme.setColor(tmpTxtColor);
         }
-        int textY = posY
+        int textY = contentY
                 + paddingY;
         if (fixedHeight != -1) {
             // Fixed-height items start at the vertical middle, matching the flag passed to
@@ -344,7 +344,7 @@ public class TextItem extends StyledWidget {
                     if (style == 6 && centered) {
                         theme.drawContent(g,
                                 textPart[i],
-                                posX + (paddingX + innerWidth) / 2,
+                                contentX + (paddingX + innerWidth) / 2,
                                 textY,
                                 centered,
                                 (fixedHeight != -1),
@@ -352,7 +352,7 @@ public class TextItem extends StyledWidget {
                     } else if (centered) {
                         theme.drawContent(g,
                                 textPart[i],
-                                posX + paddingX + indent + (innerWidth >> 1),
+                                contentX + paddingX + indent + (innerWidth >> 1),
                                 textY,
                                 centered,
                                 (fixedHeight != -1),
@@ -360,7 +360,7 @@ public class TextItem extends StyledWidget {
                     } else {
                         theme.drawContent(g,
                                 textPart[i],
-                                posX + paddingX + indent,
+                                contentX + paddingX + indent,
                                 textY,
                                 centered,
                                 (fixedHeight != -1),
@@ -374,13 +374,13 @@ public class TextItem extends StyledWidget {
                 }
 
                 // drawContent returns the height drawn, which advances textY to the next line.
-                // Style 6 centers on posX + (paddingX + innerWidth) / 2 and ignores indent, while
+                // Style 6 centers on contentX + (paddingX + innerWidth) / 2 and ignores indent, while
                 // other centered items center within the indented inner area.
                 if (style == 6 && centered) {
                     textY += theme
                             .drawContent(g,
                                     textPart[i],
-                                    posX + (paddingX + innerWidth) / 2
+                                    contentX + (paddingX + innerWidth) / 2
                                             + ((selected) ? 1 : 0),
                                     textY,
                                     centered,
@@ -390,7 +390,7 @@ public class TextItem extends StyledWidget {
                     textY += theme
                             .drawContent(g,
                                     textPart[i],
-                                    posX
+                                    contentX
                                             + paddingX
                                             + indent
                                             + (innerWidth >> 1)
@@ -406,7 +406,7 @@ public class TextItem extends StyledWidget {
                     textY += theme
                             .drawContent(g,
                                     textPart[i],
-                                    posX
+                                    contentX
                                             + paddingX
                                             + indent
                                             +
@@ -423,16 +423,16 @@ public class TextItem extends StyledWidget {
         if (icon != null) {
             // The icon is right-aligned 2 px inside the inner area and vertically centered; anchor
             // 20 is the MIDP TOP | LEFT combination.
-            icon.draw(g,
-                    posX
+            icon.paint(g,
+                    contentX
                             + paddingX
                             + innerWidth
                             - icon
                             .getWidth()
                             - 2,
-                    posY
+                    contentY
                             + paddingY
-                            + ((innerHeight
+                            + ((contentHeight
                             - icon.getHeight()) >> 1),
                     20);
         }

@@ -94,18 +94,18 @@ final public class TextLayoutCache {
         if(item instanceof ItemView) {
             final ItemView itemView= (ItemView) item;
             String data= describeItem(itemView, false);
-            String[] text= res.splitLines(
-                    data, width, itemView.getAccount().getType(), direction);
+            String[] text= res.wrapText(
+                    data, width, itemView.getContact().getNetwork(), direction);
             
             // The first split is only used to count lines: text that fits on one line becomes a
             // single TextLine, otherwise the whole text is broken again by TextLine.breakLines.
             if(text.length > 1) {
                 return TextLine.breakLines(
                         direction, res, width, data, 
-                        itemView.getAccount().getType());
+                        itemView.getContact().getNetwork());
             } else {
                 return new TextLine(
-                        text[0], itemView.getAccount().getType()).toLines(true);
+                        text[0], itemView.getContact().getNetwork()).toContent(true);
             }
             
         } else if(item instanceof ItemModel) {
@@ -168,7 +168,7 @@ final public class TextLayoutCache {
                 
             } else {
                 TextLine line= new TextLine(data);
-                return line.toLines(true);
+                return line.toContent(true);
             }
         } else {
             // Items that are neither views nor models produce no lines.
@@ -190,14 +190,14 @@ final public class TextLayoutCache {
         if(item.isBlocked()) {
             data+=
                 "`istatus_blocked_" + 
-                item.getAccount().getType().getIconName() + 
+                item.getContact().getNetwork().getIconName() + 
                 "` ";
             
         } else {
             data+= "`i" + 
                 item.getStatus().getIconName() + 
                 "_" +
-                item.getAccount().getType().getIconName() + 
+                item.getContact().getNetwork().getIconName() + 
                 "` ";                
         }
         data+=item.isStarred()?"`istar` ":"";

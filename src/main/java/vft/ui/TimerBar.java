@@ -1,5 +1,5 @@
 /*
- * Draws a progress bar that fills over 20000 units of Display.getTime(), counted from
+ * Draws a progress bar that fills over 20000 units of Display.getTicks(), counted from
  * construction. Each paint recomputes the fill from the current time. When the time runs out, it
  * dispatches one type-1 event and then stays full.
  */
@@ -24,7 +24,7 @@ public final class TimerBar extends StyledWidget
 		hasScrollbar = false;
 		// A 6-pixel inset on the left; setContentWidth removes 12 to cover both sides.
 		contentX = 6;
-		startTime = Display.getTime();
+		startTime = Display.getTicks();
 		endTime = startTime + 20000;
 		finished = false;
 	}
@@ -37,7 +37,7 @@ public final class TimerBar extends StyledWidget
 	public final void paint(Graphics g)
 	{
 		super.paint(g);
-		int time = Display.getTime();
+		int time = Display.getTicks();
 		// once the time is up, fire a single event and keep the bar full
 		if (time >= endTime)
 		{

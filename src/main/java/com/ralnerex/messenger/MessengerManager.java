@@ -153,7 +153,7 @@ public final class MessengerManager {
 
         // The dispatcher and screen manager are created and initialised before settings, because
         // Settings takes the screen manager's record store.
-        dispatcher = new MessengerCommandHandler(this);
+        dispatcher = HandlerLink.create(this);
         screenManager = new MainScreen(this);
 
         screenManager.init();
@@ -193,7 +193,7 @@ public final class MessengerManager {
                         "MIDlet-Version", 9, 0)).append(" build ")
                 .append(build).toString();
 
-        ((MessengerCommandHandler) dispatcher).init(screenManager, settings,
+        HandlerLink.init(dispatcher, screenManager, settings,
                 connector);
 
         int formId;
@@ -401,13 +401,13 @@ public final class MessengerManager {
         return screenManager;
     }
 
-    private Account currentAccount;
+    private RalnerexAccount currentAccount;
     private StatusListener statusListener;
 
     /**
      * The current account and status listener are read and written under the instance monitor.
      */
-    public final synchronized Account getCurrentAccount() {
+    public final synchronized RalnerexAccount getCurrentAccount() {
         return currentAccount;
     }
 
@@ -415,7 +415,7 @@ public final class MessengerManager {
      * Also copies the account's values into the login, edit, profile and panel views through
      * fillLoginForms; a null account leaves those views unchanged.
      */
-    public final synchronized void setCurrentAccount(Account currentAccount) {
+    public final synchronized void setCurrentAccount(RalnerexAccount currentAccount) {
         this.currentAccount = currentAccount;
         fillLoginForms();
     }
@@ -576,7 +576,7 @@ public final class MessengerManager {
      */
     public final void addMessage(ItemView message) {
         if (message instanceof ItemKey) {
-            message = ((ItemKey) message).getItem();
+            message = ((ItemKey) message).getTarget();
         }
 
         RecentChatsManager.getInstance().removeMessage(message);

@@ -282,7 +282,7 @@ public final class RecentChatsManager {
      * accounts not in the list. The root records the user name so that loading can reject another
      * user's data.
      */
-    public final void saveRecentChats(Account account) {
+    public final void saveRecentChats(RalnerexAccount account) {
         if (account == null) {
             return;
         }
@@ -343,7 +343,7 @@ public final class RecentChatsManager {
      * Reads the stored tree into the timestamp cache; data saved for a different user is deleted
      * instead. Missing or unparsable data leaves the cache unchanged.
      */
-    public final void loadRecentChats(Account account) {
+    public final void loadRecentChats(RalnerexAccount account) {
         if (account == null) {
             return;
         }

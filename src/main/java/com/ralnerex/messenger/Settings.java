@@ -1,0 +1,147 @@
+/*
+ * The messenger's settings, kept in one record of the record store that vft.ui.MainScreen hands
+ * over: the build that saved them, the contact list's screen type, list type and style, the names
+ * of the stored files, and the main account when it is to be remembered.
+ */
+package com.ralnerex.messenger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class Settings
+{
+	private final MessengerManager manager;
+	private final RecordStore store;
+	private boolean stored;
+	private int storedBuild;
+	private int screenType;
+	private int listType;
+	private int style;
+	private Vector fileNames = new Vector();
+
+	public Settings(MessengerManager manager, RecordStore store)
+	{
+		this.manager = manager;
+		this.store = store;
+	}
+
+	/** Reads the stored record, if any, and sets a remembered main account as the current one. */
+	public void load()
+	{
+		try
+		{
+			if (store.getNumRecords() == 0)
+				return;
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			storedBuild = in.readInt();
+			screenType = in.readInt();
+			listType = in.readInt();
+			style = in.readInt();
+			fileNames = new Vector();
+			for (int n = in.readInt(); n > 0; n--)
+				fileNames.addElement(in.readUTF());
+			if (in.readBoolean())
+			{
+				RalnerexAccount account = new RalnerexAccount(in.readUTF(), in.readUTF());
+				account.setSilent(in.readBoolean());
+				account.setRemember(true);
+				account.setEmail(in.readUTF());
+				account.setNewsletter(in.readBoolean());
+				manager.setCurrentAccount(account);
+			}
+			stored = true;
+		}
+		catch (IOException e)
+		{
+		}
+		catch (RecordStoreException e)
+		{
+		}
+	}
+
+	/** Writes the settings with the current build number. */
+	public void saveSettings()
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(Integer.parseInt(Resources.getInstance().getValue("build")));
+			out.writeInt(screenType);
+			out.writeInt(listType);
+			out.writeInt(style);
+			out.writeInt(fileNames.size());
+			for (int i = 0; i < fileNames.size(); i++)
+				out.writeUTF((String) fileNames.elementAt(i));
+			RalnerexAccount account = manager.getCurrentAccount();
+			out.writeBoolean(account != null && account.isRemember());
+			if (account != null && account.isRemember())
+			{
+				out.writeUTF(account.getUser());
+				out.writeUTF(account.getPassword());
+				out.writeBoolean(account.isSilentLogin());
+				out.writeUTF(account.getEmail());
+				out.writeBoolean(account.isNewsletter());
+			}
+			byte[] data = bytes.toByteArray();
+			if (store.getNumRecords() == 0)
+				store.addRecord(data, 0, data.length);
+			else
+				store.setRecord(1, data, 0, data.length);
+		}
+		catch (IOException e)
+		{
+		}
+		catch (RecordStoreException e)
+		{
+		}
+	}
+
+	/** Back to the defaults; the stored record stays until the next save. */
+	public void clear()
+	{
+		stored = false;
+		storedBuild = 0;
+		screenType = 0;
+		listType = 0;
+		style = 0;
+		fileNames = new Vector();
+	}
+
+	public boolean hasStored()
+	{
+		return stored;
+	}
+
+	public int getStoredBuild()
+	{
+		return storedBuild;
+	}
+
+	public int getScreenType()
+	{
+		return screenType;
+	}
+
+	public int getListType()
+	{
+		return listType;
+	}
+
+	public int getStyle()
+	{
+		return style;
+	}
+
+	public Vector getFileNames()
+	{
+		return fileNames;
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * The grouping item of screen type 2: rows grouped by contact.
+ */
+package vft.ui;
+
+public final class ContactItem extends ItemModel
+{
+	private final ItemSource source;
+
+	public ContactItem(ItemSource source)
+	{
+		this.source = source;
+	}
+}

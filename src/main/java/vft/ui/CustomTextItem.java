@@ -1,0 +1,12 @@
+/*
+ * A TextItem whose subclasses lay their text out themselves (TextItem calls their layoutText).
+ */
+package vft.ui;
+
+public class CustomTextItem extends TextItem
+{
+	public CustomTextItem(String name, String text, Form2 form)
+	{
+		super(name, text, form);
+	}
+}

@@ -1,0 +1,84 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+import platform.Host;
+import vft.ui.CheckBox;
+import vft.ui.MainScreen;
+import vft.ui.TextField;
+
+/** The MIDlet's start: splash, start form by stored settings, and exit saving the settings. */
+public class AppMIDletTest
+{
+	static MainScreen waitForForm(int id) throws InterruptedException
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			if (MessengerManager.isInstanceCreated())
+			{
+				MainScreen s = MessengerManager.getInstance2().getScreenManager();
+				if (s.getCurrentScreen() == s.getFormById(id))
+					return s;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("form " + id + " not shown");
+	}
+
+	private static void call(MIDlet m, String name) throws Exception
+	{
+		Method method = name.equals("destroyApp") ? AppMIDlet.class.getDeclaredMethod(name, new Class[] {boolean.class})
+				: AppMIDlet.class.getDeclaredMethod(name, new Class[0]);
+		method.setAccessible(true);
+		method.invoke(m, name.equals("destroyApp") ? new Object[] {Boolean.TRUE} : new Object[0]);
+	}
+
+	@Test
+	public void firstRunThenRestartKeepsSettingsAndRememberedAccount() throws Exception
+	{
+		MIDlet m = Host.start("com.ralnerex.messenger.AppMIDlet");
+		assertSame(m, AppMIDlet.getInstance());
+		assertTrue(Host.waitForCurrent(m, Canvas.class) instanceof Canvas);
+		// no settings stored yet and no language loaded: the first-run form
+		waitForForm(21);
+		assertEquals("version 1.0.0 build 1", MessengerManager.getInstance2().getVersion());
+
+		// pause and resume keep the state
+		call(m, "pauseApp");
+		assertTrue(MessengerManager.getInstance2().isPaused());
+		call(m, "startApp");
+		assertTrue(!MessengerManager.getInstance2().isPaused());
+		waitForForm(21);
+
+		// exit saves the settings with this build: the next start finds them and, without an
+		// account, shows the sign-up form
+		call(m, "destroyApp");
+		assertTrue(!MessengerManager.isInstanceCreated());
+		call(m, "startApp");
+		waitForForm(9);
+
+		// a remembered account is saved with the settings and fills the login form on the next start
+		RalnerexAccount a = new RalnerexAccount("alice", "secret");
+		a.setRemember(true);
+		a.setSilent(true);
+		MessengerManager.getInstance2().setCurrentAccount(a);
+		call(m, "destroyApp");
+		call(m, "startApp");
+		MainScreen s = waitForForm(10);
+		assertEquals("alice", ((TextField) s.getFormById(10).getContent().findItem("username")).getText());
+		assertEquals("secret", ((TextField) s.getFormById(10).getContent().findItem("password")).getText());
+		assertTrue(((CheckBox) s.getFormById(10).getContent().findItem("silentlogin")).isChecked());
+		assertNotNull(Display.getDisplay(m).getCurrent());
+	}
+}
