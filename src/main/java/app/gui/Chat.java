@@ -120,7 +120,7 @@ public final class Chat
 			g.drawImage(avatar, 2, 2, Graphics.TOP | Graphics.LEFT);
 			x = avatar.getWidth() + 5;
 		}
-		g.setColor(Theme.titleColor);
+		g.setColor(Theme.menuTextColor);
 		g.setFont(bold);
 		g.drawString(info.toString(), x, 2, Graphics.TOP | Graphics.LEFT);
 		g.setFont(font);

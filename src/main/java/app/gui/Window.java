@@ -117,7 +117,11 @@ public class Window
 		{
 			Control c = (Control)controls.elementAt(i);
 			g.setClip(0, top, w, height);
-			if (i == focus) Drawing.drawSelection(g, c.left, c.top, c.width, c.height);
+			if (i == focus)
+			{
+				g.setColor(Theme.hoverColor);
+				g.fillRect(c.left, c.top, c.width, c.height);
+			}
 			c.paint(g, i == focus);
 		}
 		g.setClip(0, 0, w, Drawing.canvas.getHeight());
@@ -140,7 +144,7 @@ public class Window
 	{
 		g.setColor(Theme.headerColor);
 		g.fillRect(0, 0, w, h);
-		g.setColor(Theme.titleColor);
+		g.setColor(Theme.menuTextColor);
 		g.setFont(bold);
 		g.drawString(Lang.get(title), 3, 2, Graphics.TOP | Graphics.LEFT);
 	}
