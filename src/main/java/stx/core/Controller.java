@@ -1,7 +1,9 @@
 /*
  * The tabs of the MainScreen (connector): one Conversation per tab, the selected one in
  * activeIndex (read as cursor, currentMode and currentScreen too, kept equal), the tab bar and
- * the tab-list popup (visible).
+ * the tab-list popup (visible). Tab types: 1 contacts (screen 10, always the first tab), 2 poll
+ * tab (50), 3 private chat, 4 group chat, 5 room (screen 6 for these), 7 browser (48), 8 rooms
+ * list (55). Showing a tab sets the screen for its type and repaints.
  */
 package stx.core;
 
@@ -10,18 +12,25 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import com.quavovia.Roshan.MainScreen;
+
 public class Controller {
 	public Vector entries = new Vector();
 	public int activeIndex, cursor, currentMode, currentScreen, sortMode;
 	public boolean hasPending, visible;
-	private final Object screen;
+	private final MainScreen screen;
 
-	public Controller(Object screen, NetworkConnection contacts) {
+	public Controller(MainScreen screen, NetworkConnection contacts) {
 		this.screen = screen;
 	}
 
+	/** Opens the contacts tab. */
 	public void start() {
-		if (entries.size() == 0) add(1, null, true);
+		if (indexOf(1) < 0) {
+			ItemMenu view = new ItemMenu(1, null, false);
+			view.kind = 1;
+			entries.insertElementAt(new Conversation(1, view), 0);
+		}
 	}
 
 	private Conversation tab(int i) { return i >= 0 && i < entries.size() ? (Conversation) entries.elementAt(i) : null; }
@@ -33,8 +42,11 @@ public class Controller {
 		if (select) select(entries.size() - 1);
 		return true;
 	}
-	public void openChat(ItemMenu target, int kind, int flag) {
-		int i = target.roomName != null ? findChatByName(kind, target.roomName) : findChat(target.name);
+	/** Opens the chat with target on network imType: a room (5), a group chat (4) or a private chat (3). */
+	public void openChat(ItemMenu target, int imType, int flag) {
+		int kind = target.roomName != null || target.kind == 3 ? 5 : target.kind == 2 ? 4 : 3;
+		target.type = imType;
+		int i = kind == 5 ? findChatByName(5, target.roomName != null ? target.roomName : target.name) : findChat(target.name);
 		if (i < 0) {
 			add(kind, target, flag != 0);
 		} else if (flag != 0) {
@@ -44,6 +56,10 @@ public class Controller {
 	public void select(int i) {
 		if (i < 0 || i >= entries.size()) return;
 		activeIndex = cursor = currentMode = currentScreen = i;
+		int type = tab(i).type;
+		MainScreen.screenState = type == 1 ? 10 : type == 2 ? 50 : type == 7 ? 48 : type == 8 ? 55 : 6;
+		tab(i).view.flagged = false;
+		if (screen != null) screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 	public void selectTab(int i) { select(i); }
 	public void showChat(int i) { select(i); }
@@ -53,12 +69,17 @@ public class Controller {
 		select(dir == 1 ? (activeIndex + n - 1) % n : (activeIndex + 1) % n);
 	}
 	public void closeChat(int i) {
-		if (tab(i) == null) return;
+		if (tab(i) == null || tab(i).type == 1) return;
 		entries.removeElementAt(i);
 		select(Math.min(activeIndex, entries.size() - 1));
 	}
 	public void release(int i) {}
-	public void clear() { entries.removeAllElements(); activeIndex = cursor = currentMode = currentScreen = 0; }
+	/** Closes every tab but the contacts tab. */
+	public void clear() {
+		entries.removeAllElements();
+		activeIndex = cursor = currentMode = currentScreen = 0;
+		start();
+	}
 	public void reset() { clear(); }
 	public void resetView() {}
 	public void refresh() {}
@@ -96,7 +117,7 @@ public class Controller {
 	public int stateAt(int i) { return getMode(i); }
 	public int getChatType(int i) { return getMode(i); }
 	public void addSystemMessage(String room, int dir, int kind, String text, int rgb) {
-		int i = findChatByName(3, room);
+		int i = findChatByName(5, room);
 		if (i >= 0) getChat(i).addMessage(dir, null, text, null, (short) kind, -1, rgb, null);
 	}
 	public void send(ItemMenu request, int kind, int flag) { openChat(request, kind, flag); }

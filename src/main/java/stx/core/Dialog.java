@@ -21,7 +21,7 @@ public class Dialog {
 	/** Rows per form state: state, then label number and row type pairs. */
 	private static final int[][] FORMS = {
 		{15, 328, 0, 227, 1, 252, 6, 183, 5, 189, 5, 127, 5},
-		{30, 328, 0, 227, 1, 199, 9},
+		{30, 328, 0, 227, 1, 199, 9, 248, 5},
 		{43, 183, 5, 248, 5, 56, 5},
 		{13, 148, 6, 306, 6, 285, 0, 233, 0},
 		{54, 148, 6, 306, 6, 285, 0, 233, 0},

@@ -280,7 +280,25 @@ public class ItemMenu {
 		g.setColor(0x000000);
 		g.drawRect(x, y, w - 1, h * (n + 1) + 3);
 	}
-	public void draw(Graphics g) { draw(g, 0, g.getClipY()); }
+	/** A tab's content below the tab bar: its lines (sender: text) or its rows, the selection highlighted. */
+	public void draw(Graphics g) {
+		Font f = font();
+		int h = f.getHeight() + 2, y = f.getHeight() + 6, w = g.getClipWidth(), bottom = g.getClipY() + g.getClipHeight();
+		int rows = Math.max(1, (bottom - y) / h);
+		if (index < top) top = index;
+		if (index >= top + rows) top = index - rows + 1;
+		g.setFont(f);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, y, w, bottom - y);
+		for (int i = top; i < items.size() && y + h <= bottom; i++, y += h) {
+			ItemMenu e = at(i);
+			if (i == index) { g.setColor(0xC0D0F0); g.fillRect(0, y, w, h); }
+			g.setColor(e.colorIndex > 0 ? e.colorIndex : 0x000000);
+			String s = e.label == null && e.name != null && e.text != null ? e.name + ": " + e.text
+					: e.title != null ? e.title : e.label != null ? e.label : e.text != null ? e.text : e.name;
+			g.drawString(s == null ? "" : s, 2, y + 1, Graphics.TOP | Graphics.LEFT);
+		}
+	}
 	/** An alert: its text and its entries in a box from y. */
 	public void draw(Graphics g, int y) {
 		Font f = font();
