@@ -159,7 +159,15 @@ public final class Screens
 			public void run()
 			{
 				Drawing.showProgress(Lang.get("msgConnectingServer"));
-				Main.connect();
+				try
+				{
+					Main.connect();
+				} catch (Throwable t)
+				{
+					// the busy box would otherwise stay and take every key
+					Drawing.hideProgress();
+					Drawing.showAlert(t.toString());
+				}
 			}
 		}.start();
 	}
