@@ -18,16 +18,19 @@ public class Dialog {
 	/** Sign-up settings sent with a new account. */
 	public static ItemMenu config = new ItemMenu(false, false);
 
-	/** Rows per form state: state, then label number and row type pairs. */
+	/** Rows per form state: state, then label number and row type pairs (the labels the screen's submit reads). */
 	private static final int[][] FORMS = {
 		{15, 328, 0, 227, 1, 252, 6, 183, 5, 189, 5, 127, 5},
 		{30, 328, 0, 227, 1, 199, 9, 248, 5},
 		{43, 183, 5, 248, 5, 56, 5},
 		{13, 148, 6, 306, 6, 285, 0, 233, 0},
 		{54, 148, 6, 306, 6, 285, 0, 233, 0},
-		{14, 199, 9},
-		{40, 199, 9},
-		{23, 199, 9, 197, 0},
+		{9, 104, 0, 197, 0, 199, 0, 208, 0, 346, 0, 20, 0, 143, 0, 87, 5},
+		{14, 199, 9, 126, 5},
+		{40, 199, 9, 262, 5},
+		{23, 199, 9, 104, 0, 158, 5},
+		{52, 104, 0, 199, 9, 15, 5},
+		{57, 328, 0, 11, 5},
 	};
 
 	public Vector fields = new Vector();
