@@ -139,10 +139,14 @@ public final class Screens
 		for (int i = 0; i < chats.size(); ++i) ((Chat)chats.get(i)).setStatus(Lang.get("statusOffline"));
 	}
 
-	/** Adds a contact who asked to add us back into the roster (no group, pending) and opens its chat. */
+	/**
+	 * Adds a contact who asked to add us back into the roster (no group, pending) and opens its
+	 * chat; the server keeps rosters, so it is asked too (the contact gets an add request).
+	 */
 	public void addChat(int entry, String id, int key)
 	{
 		roster.addEntry(entry, key, id);
+		if (Main.isConnected()) Main.connection.addContact(key, Lang.get("lblDefaultGroup"), id, "");
 		openChat(key, id);
 	}
 
