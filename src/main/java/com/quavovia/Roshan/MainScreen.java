@@ -2933,7 +2933,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         if (!url.startsWith("P")) {
             url = Resources.resolveUrl(url);
         }
-        int i = connector.countItems();
+        int i = connector.indexOf(7);
         // Any result other than -1 is treated as an existing entry and selected only when enabled;
         // -1 adds a kind 7 entry.
         if (i != -1) {
