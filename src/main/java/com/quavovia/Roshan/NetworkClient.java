@@ -27,6 +27,9 @@ import stx.core.NetworkConnection;
  */
 public class NetworkClient implements Runnable {
 
+	/** The tab type of a room (Controller). */
+	private static final int ROOM_TAB = 5;
+
 	/** True while logged in. */
 	public static boolean online;
 	public static String proxyUrl;
@@ -834,7 +837,7 @@ public class NetworkClient implements Runnable {
 
 	private void roomLine(String room, String from, String text, short kind, int colour) {
 		synchronized (chats) {
-			int i = chats.findChatByName(3, room);
+			int i = chats.findChatByName(ROOM_TAB, room);
 			if (i != -1) {
 				chats.getChat(i).addMessage(from.equalsIgnoreCase(userId) ? 0 : 1, from, text, null, kind, -1, colour, null);
 			}
@@ -849,11 +852,11 @@ public class NetworkClient implements Runnable {
 
 	private void joined(String room, int ownerId) {
 		synchronized (chats) {
-			if (chats.findChatByName(3, room) == -1) {
+			if (chats.findChatByName(ROOM_TAB, room) == -1) {
 				ItemMenu chat = new ItemMenu(room, 1, 3, 0);
 				chat.roomName = room;
 				chat.ownerId = ownerId;
-				chats.openChat(chat, 3, 1);
+				chats.openChat(chat, 1, 1);
 			}
 		}
 		screen.disposeProgressAlert();
@@ -864,7 +867,7 @@ public class NetworkClient implements Runnable {
 		leavingRooms.removeElement(room);
 		leavingGroups.removeElement(room);
 		synchronized (chats) {
-			int i = chats.findChatByName(3, room);
+			int i = chats.findChatByName(ROOM_TAB, room);
 			if (i != -1) {
 				chats.closeChat(i);
 			}

@@ -131,7 +131,7 @@ public class RoshanNetTest {
 	@Test
 	public void roomJoinParticipantsAndRoomChat() throws Exception {
 		client.send("lobby", false);
-		waitFor(new Condition() { boolean ok() { return screen.connector.findChatByName(3, "lobby") != -1; } });
+		waitFor(new Condition() { boolean ok() { return screen.connector.findChatByName(5, "lobby") != -1; } });
 		Peer cat = new Peer("SIGNUP", "cat", "pw");
 		cat.send("JOIN", "lobby");
 		cat.expect("DONE");
@@ -141,14 +141,14 @@ public class RoshanNetTest {
 		assertEquals(45, users.id);
 		assertEquals(2, users.size());
 		cat.send("ROOMMSG", "1", "lobby", "hello room", "3", "1", "-1");
-		final ItemMenu room = screen.connector.getChat(screen.connector.findChatByName(3, "lobby"));
+		final ItemMenu room = screen.connector.getChat(screen.connector.findChatByName(5, "lobby"));
 		waitFor(new Condition() { boolean ok() { return "hello room".equals(lastLine(room)); } });
-		typeInChat(screen.connector.findChatByName(3, "lobby"), "hi cat");
+		typeInChat(screen.connector.findChatByName(5, "lobby"), "hi cat");
 		String[] got = cat.expect("ROOMMSG");
 		assertEquals("ann", got[2]);
 		assertEquals("hi cat", got[3]);
 		client.sendRequest((short) 704, "lobby");
-		waitFor(new Condition() { boolean ok() { return screen.connector.findChatByName(3, "lobby") == -1; } });
+		waitFor(new Condition() { boolean ok() { return screen.connector.findChatByName(5, "lobby") == -1; } });
 		cat.close();
 		screen.menuStack.removeAllElements();
 	}
