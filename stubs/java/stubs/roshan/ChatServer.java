@@ -7,6 +7,7 @@
  * in a folder. Everything it says comes from its state; it keeps that state in memory.
  *
  * Start: java -cp <classes> stubs.roshan.ChatServer <port> [languageFolder]   (listens on 127.0.0.1)
+ * Console: "drop <user>" closes that user's connection as a network drop would.
  *
  * Wire: UTF-8 lines, fields split by tabs; "\t", "\n", "\\" escaped, "\0" = null. A request is answered
  * with event lines and closed by "DONE <request> <status> <text>" (status 0 = done).
@@ -62,7 +63,21 @@ public class ChatServer {
 	public static void main(String[] args) throws IOException {
 		ChatServer s = new ChatServer(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
 		System.out.println("chat server on 127.0.0.1:" + s.getPort());
-		s.run();
+		s.start();
+		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = console.readLine()) != null) {
+			if (line.startsWith("drop ")) {
+				s.drop(line.substring(5).trim());
+			}
+		}
+		while (true) {
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	/** Serves in a background thread; stop() ends it. */

@@ -695,8 +695,10 @@ public class NetworkClient implements Runnable {
 		busy = false;
 		if (scheduled) {
 			schedule();
-		} else if (wasBusy || !online) {
+		} else if (wasBusy) {
 			loginFailed(Resources.getString(102));
+		} else {
+			failed(Resources.getString(102));
 		}
 	}
 
