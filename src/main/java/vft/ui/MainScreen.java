@@ -59,7 +59,7 @@ public class MainScreen extends Component implements Form2
 		c.addChild(new CheckBox("silentlogin", "%TXT_LOGIN_SILENT%", f));
 		c.addChild(new CheckBox("remember", "%TXT_REMEMBER%", f));
 		c.addChild(button("signin", "%TXT_SIGNIN%", f));
-		addForm(10, "%TXT_LOGIN%", c);
+		addForm(10, "%TXT_LOGIN%", c, null);
 
 		c = content("signup");
 		c.addChild(new TextField("username", "%TXT_USERNAME%", f));
@@ -67,17 +67,19 @@ public class MainScreen extends Component implements Form2
 		c.addChild(new TextField("email", "%TXT_EMAIL%", f));
 		c.addChild(new CheckBox("newsletter", "%TXT_NEWSLETTER%", f));
 		c.addChild(button("signup", "%TXT_SIGNUP%", f));
-		addForm(9, "%TXT_SIGNUP%", c);
+		addForm(9, "%TXT_SIGNUP%", c, null);
 
-		addForm(6, "%TXT_LOGIN%", new LoginScreen(this));
+		addForm(6, "%TXT_LOGIN%", new LoginScreen(this), null);
 
 		c = content("addaccount");
 		c.addChild(new Indicator("provider", f));
 		c.addChild(new TextField("username", "%TXT_USERNAME%", f));
 		c.addChild(new TextField("password", "%TXT_PASSWORD%", f));
-		addForm(18, "%TXT_ADDACCOUNT%", c);
+		addForm(18, "%TXT_ADDACCOUNT%", c, null);
 
-		addForm(21, "%TXT_WELCOME%", content("firstrun"));
+		SplashScreen splash = new SplashScreen();
+		splash.setOwner(this);
+		addForm(21, "%TXT_WELCOME%", content("firstrun"), splash);
 
 		c = content("edit_ralnerex");
 		c.addChild(new TextField("password", "%TXT_PASSWORD%", f));
@@ -92,8 +94,6 @@ public class MainScreen extends Component implements Form2
 		c.addChild(new Indicator("provider", f));
 		widgets.put("edit_network", c);
 
-		SplashScreen splash = new SplashScreen();
-		splash.setOwner(this);
 		current = new Screen(splash);
 	}
 
@@ -113,9 +113,9 @@ public class MainScreen extends Component implements Form2
 		return b;
 	}
 
-	private void addForm(int id, String title, Container content)
+	private void addForm(int id, String title, Container content, SplashScreen splash)
 	{
-		ScreenForm form = new ScreenForm(id, title, content);
+		ScreenForm form = new ScreenForm(id, title, content, splash);
 		form.applyLayout();
 		forms.put(new Integer(id), form);
 	}

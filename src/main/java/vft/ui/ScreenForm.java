@@ -1,6 +1,6 @@
 /*
  * A form of the screen manager: a title bar over its content, scrolled so that the focused
- * component stays in view.
+ * component stays in view. A form with no content shows its splash.
  */
 package vft.ui;
 
@@ -15,9 +15,9 @@ public class ScreenForm extends Screen
 	private final Container content;
 	private int offset;
 
-	public ScreenForm(int id, String title, Container content)
+	public ScreenForm(int id, String title, Container content, SplashScreen splash)
 	{
-		super(null);
+		super(splash);
 		this.id = id;
 		this.title = title;
 		this.content = content;
@@ -62,6 +62,11 @@ public class ScreenForm extends Screen
 
 	void paint(Graphics g)
 	{
+		if (getContent().getItems().isEmpty())
+		{
+			super.paint(g);
+			return;
+		}
 		int w = Display.getWidth();
 		Resources res = Resources.getInstance();
 		g.setColor(0xffffff);
