@@ -33,12 +33,12 @@ public final class NetSession implements Runnable
 	private static final long TIMEOUT = 15000;
 
 	private final int type;
-	private int state = STATE_CLOSED;
-	private boolean closing;
+	private volatile int state = STATE_CLOSED;
+	private volatile boolean closing;
 
 	private StreamConnection socket;
 	private DataInputStream in;
-	private OutputStream out;
+	private volatile OutputStream out;
 
 	private int seq;
 	/** Answers by sequence number: a String[] {"=" or "!", value}. */
@@ -218,10 +218,12 @@ public final class NetSession implements Runnable
 		{
 			synchronized (this)
 			{
-				if (out == null) return "Not connected";
-				out.write(line(fields));
-				if (upload != null) copy((ProgressBar)upload[0], (InputStream)upload[1], ((Integer)upload[2]).intValue());
-				out.flush();
+				// the reader may clear out at any time: work on one reference
+				OutputStream o = out;
+				if (o == null) return "Not connected";
+				o.write(line(fields));
+				if (upload != null) copy(o, (ProgressBar)upload[0], (InputStream)upload[1], ((Integer)upload[2]).intValue());
+				o.flush();
 			}
 		} catch (IOException e)
 		{
@@ -245,7 +247,7 @@ public final class NetSession implements Runnable
 	}
 
 	private void
-	copy(ProgressBar bar, InputStream data, int length) throws IOException
+	copy(OutputStream o, ProgressBar bar, InputStream data, int length) throws IOException
 	{
 		if (bar != null) bar.setMax(length);
 		byte[] buffer = new byte[1024];
@@ -255,7 +257,7 @@ public final class NetSession implements Runnable
 			int r = data.read(buffer, 0, Math.min(buffer.length, length - sent));
 			// The line has promised length bytes: a short stream leaves the session out of step.
 			if (r < 0) throw new IOException("File ended after " + sent + " of " + length + " bytes");
-			out.write(buffer, 0, r);
+			o.write(buffer, 0, r);
 			sent += r;
 			if (bar != null) bar.setValue(sent);
 		}
@@ -264,9 +266,10 @@ public final class NetSession implements Runnable
 	private synchronized void
 	send(String[] fields) throws IOException
 	{
-		if (out == null) throw new IOException("Not connected");
-		out.write(line(fields));
-		out.flush();
+		OutputStream o = out;
+		if (o == null) throw new IOException("Not connected");
+		o.write(line(fields));
+		o.flush();
 	}
 
 	private static byte[]
