@@ -149,7 +149,9 @@ public class Dialog {
 	/** The modal box with its message, centred; fits tells that it may sit below the content. */
 	public void draw(Graphics g, boolean fits) {
 		Font f = ItemMenu.font();
-		int w = g.getClipWidth() - 20, h = f.getHeight() * 2 + 8;
+		int w = g.getClipWidth() - 20;
+		Vector lines = ItemMenu.wrap(message, f, w - 8);
+		int h = f.getHeight() * Math.max(1, lines.size()) + 16;
 		height = h;
 		int y = (g.getClipHeight() - h) / 2;
 		g.setFont(f);
@@ -157,6 +159,7 @@ public class Dialog {
 		g.fillRect(10, y, w, h);
 		g.setColor(0x000000);
 		g.drawRect(10, y, w - 1, h - 1);
-		g.drawString(message == null ? "" : message, 10 + w / 2, y + h / 2 - f.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+		for (int i = 0; i < lines.size(); i++)
+			g.drawString((String) lines.elementAt(i), 10 + w / 2, y + 8 + f.getHeight() * i, Graphics.TOP | Graphics.HCENTER);
 	}
 }

@@ -299,23 +299,44 @@ public class ItemMenu {
 			g.drawString(s == null ? "" : s, 2, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 	}
-	/** An alert: its text and its entries in a box from y. */
+	/** The words of s in lines no wider than w. */
+	static Vector wrap(String s, Font f, int w) {
+		Vector lines = new Vector();
+		if (s == null) return lines;
+		String line = "";
+		int i = 0;
+		while (i < s.length()) {
+			int j = s.indexOf(' ', i);
+			if (j < 0) j = s.length();
+			String word = s.substring(i, j);
+			String next = line.length() == 0 ? word : line + " " + word;
+			if (f.stringWidth(next) > w && line.length() > 0) { lines.addElement(line); line = word; } else line = next;
+			i = j + 1;
+		}
+		if (line.length() > 0) lines.addElement(line);
+		return lines;
+	}
+
+	/** An alert: its title, its text and its entries in a box from y. */
 	public void draw(Graphics g, int y) {
 		Font f = font();
-		int w = g.getClipWidth() - 16;
+		int w = g.getClipWidth() - 16, fh = f.getHeight();
+		Vector lines = wrap(title, f, w - 8);
+		Vector more = wrap(text, f, w - 8);
+		for (int i = 0; i < more.size(); i++) lines.addElement(more.elementAt(i));
 		g.setFont(f);
-		int h = f.getHeight() * (2 + items.size()) + 8;
+		int h = fh * (lines.size() + items.size()) + 8;
 		int top = Math.max(y, (g.getClipHeight() - h) / 2);
 		g.setColor(0xFFFFE0);
 		g.fillRect(8, top, w, h);
 		g.setColor(0x000000);
 		g.drawRect(8, top, w - 1, h - 1);
-		g.drawString(title == null ? "" : title, 12, top + 4, Graphics.TOP | Graphics.LEFT);
-		g.drawString(text == null ? "" : text, 12, top + 4 + f.getHeight(), Graphics.TOP | Graphics.LEFT);
+		for (int i = 0; i < lines.size(); i++) g.drawString((String) lines.elementAt(i), 12, top + 4 + fh * i, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < items.size(); i++) {
-			if (i == index) { g.setColor(0xC0D0F0); g.fillRect(9, top + 4 + f.getHeight() * (2 + i), w - 2, f.getHeight()); }
+			int ry = top + 4 + fh * (lines.size() + i);
+			if (i == index) { g.setColor(0xC0D0F0); g.fillRect(9, ry, w - 2, fh); }
 			g.setColor(0x000000);
-			g.drawString(String.valueOf(labelAt(i)), 12, top + 4 + f.getHeight() * (2 + i), Graphics.TOP | Graphics.LEFT);
+			g.drawString(String.valueOf(labelAt(i)), 12, ry, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	/** A grid of images; returns the focused entry's key. */
