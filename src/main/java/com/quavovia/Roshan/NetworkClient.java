@@ -888,7 +888,7 @@ public class NetworkClient implements Runnable {
 			ItemMenu r = new ItemMenu(8, name, false);
 			r.title = name;
 			r.ownerId = ownerId;
-			list.addItem(r, false);
+			list.addItem(r, true);
 		}
 		screen.setRepaintFlags(2);
 	}
