@@ -359,20 +359,35 @@ public final class ItemList implements Runnable {
 		return id;
 	}
 
-	/** Reader thread: one line at a time until the connection ends */
+	/** Reader thread: one line at a time until the connection ends, each handled on the UI's event thread */
 	public void run() {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
 		try {
-			int c;
-			while ((c = in.read()) != -1) {
-				if (c != '\n') {
-					line.write(c);
-					continue;
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				for (int i = 0; i < n; i++) {
+					if (buf[i] != '\n') {
+						line.write(buf[i]);
+					} else {
+						post(split(new String(line.toByteArray(), "UTF-8")));
+						line.reset();
+					}
 				}
-				String[] f = split(new String(line.toByteArray(), "UTF-8"));
-				line.reset();
+			}
+		} catch (Exception e) {
+		}
+		post(null);
+	}
+
+	/** Handles a line (null: the end of the connection) after the event being handled now */
+	private void post(final String[] f) {
+		javax.microedition.lcdui.Display.getDisplay(AppMIDlet.getInstance()).callSerially(new Runnable() {
+			public void run() {
 				try {
-					if (f[0].equals("R") && f.length > 2) {
+					if (f == null) {
+						lost();
+					} else if (f[0].equals("R") && f.length > 2) {
 						reply(f);
 					} else if (f[0].equals("E") && f.length > 1) {
 						event(f);
@@ -381,9 +396,7 @@ public final class ItemList implements Runnable {
 					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
-		}
-		lost();
+		});
 	}
 
 	private static String[] split(String line) {
