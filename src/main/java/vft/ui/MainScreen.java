@@ -6,6 +6,7 @@
  */
 package vft.ui;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -15,6 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import platform.RecordStoreUtil;
 
+import com.ralnerex.messenger.Fonts;
 import com.ralnerex.messenger.MessengerManager;
 
 public class MainScreen extends Component implements Form2
@@ -72,7 +74,7 @@ public class MainScreen extends Component implements Form2
 		addForm(6, "%TXT_LOGIN%", new LoginScreen(this), null);
 
 		c = content("addaccount");
-		c.addChild(new Indicator("provider", f));
+		c.addChild(picker(f));
 		c.addChild(new TextField("username", "%TXT_USERNAME%", f));
 		c.addChild(new TextField("password", "%TXT_PASSWORD%", f));
 		addForm(18, "%TXT_ADDACCOUNT%", c, null);
@@ -88,10 +90,10 @@ public class MainScreen extends Component implements Form2
 		c.addChild(new CheckBox("newsletter", "%TXT_NEWSLETTER%", f));
 		widgets.put("edit_ralnerex", c);
 		c = content("addaccount_ea");
-		c.addChild(new Indicator("provider", f));
+		c.addChild(picker(f));
 		widgets.put("addaccount_ea", c);
 		c = content("edit_network");
-		c.addChild(new Indicator("provider", f));
+		c.addChild(picker(f));
 		widgets.put("edit_network", c);
 
 		current = new Screen(splash);
@@ -102,6 +104,16 @@ public class MainScreen extends Component implements Form2
 		Container c = new Container(id, null, this);
 		c.paddingY = 4;
 		return c;
+	}
+
+	/** A provider picker listing every network. */
+	private static Indicator picker(Form2 f)
+	{
+		Indicator p = new Indicator("provider", f);
+		for (Enumeration e = Fonts.elements(); e.hasMoreElements();)
+			p.getList().addElement(((Fonts) e.nextElement()).getId());
+		p.refresh();
+		return p;
 	}
 
 	private static TextItem button(String id, String text, Form2 f)
