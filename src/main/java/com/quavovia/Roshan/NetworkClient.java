@@ -628,7 +628,6 @@ public class NetworkClient implements Runnable {
 		history.removeElement(cmd);
 		if (cmd.equals("2") || cmd.equals("SIGNUP")) {
 			if (status != 0) {
-				busy = false;
 				scheduled = false;
 				loginFailed(text);
 			}
@@ -651,7 +650,6 @@ public class NetworkClient implements Runnable {
 		boolean reconnect = scheduled;
 		userId = name;
 		loginToken = token;
-		busy = false;
 		scheduled = false;
 		loadState = 0;
 		online = true;
@@ -671,6 +669,7 @@ public class NetworkClient implements Runnable {
 			screen.continueWithState(0);
 		}
 		screen.setRepaintFlags(Integer.MAX_VALUE);
+		busy = false;
 	}
 
 	private void loginFailed(String text) {
@@ -680,10 +679,11 @@ public class NetworkClient implements Runnable {
 		screen.disposeProgressAlert();
 		if (scheduled) {
 			schedule();
-			return;
+		} else {
+			screen.showAlert(text, 12, Resources.getString(120), 15, 1, -1);
+			screen.setRepaintFlags(Integer.MAX_VALUE);
 		}
-		screen.showAlert(text, 12, Resources.getString(120), 15, 1, -1);
-		screen.setRepaintFlags(Integer.MAX_VALUE);
+		busy = false;
 	}
 
 	private void connectFailed() {
@@ -691,15 +691,14 @@ public class NetworkClient implements Runnable {
 			queue.removeAllElements();
 		}
 		history.removeAllElements();
-		boolean wasBusy = busy;
-		busy = false;
 		if (scheduled) {
 			schedule();
-		} else if (wasBusy) {
+		} else if (busy) {
 			loginFailed(Resources.getString(102));
 		} else {
 			failed(Resources.getString(102));
 		}
+		busy = false;
 	}
 
 	/** Tries again after timerDelay (a reconnect whose attempt failed). */

@@ -214,7 +214,6 @@ public class RoshanNetTest {
 		m.setAccessible(true);
 		m.invoke(screen, new Object[] {name, password});
 		waitFor(new Condition() { boolean ok() { return !client.busy; } });
-		Thread.sleep(200);
 	}
 
 	/** Writes text in the chat box of tab and sends it, as the user would. */
