@@ -859,6 +859,8 @@ public class NetworkClient implements Runnable {
 				chat.ownerId = ownerId;
 				chats.openChat(chat, 1, 1);
 			}
+			// FIRE on a room tab joins it again once a drop has cleared this (MainScreen.b).
+			chats.getChat(chats.findChatByName(ROOM_TAB, room)).joined = true;
 		}
 		screen.disposeProgressAlert();
 		screen.setRepaintFlags(Integer.MAX_VALUE);

@@ -142,6 +142,7 @@ public class RoshanNetTest {
 		assertEquals(2, users.size());
 		cat.send("ROOMMSG", "1", "lobby", "hello room", "3", "1", "-1");
 		final ItemMenu room = screen.connector.getChat(screen.connector.findChatByName(5, "lobby"));
+		assertTrue(room.joined);
 		waitFor(new Condition() { boolean ok() { return "hello room".equals(lastLine(room)); } });
 		typeInChat(screen.connector.findChatByName(5, "lobby"), "hi cat");
 		String[] got = cat.expect("ROOMMSG");
