@@ -23,7 +23,7 @@ import rqb.a.shm.mobile.shmessenger.Account;
 import rqb.a.shm.mobile.shmessenger.Main;
 import stubs.shm.ImServer;
 
-/** Two accounts of one MIDlet, logged in from the roster, chat through the stand-in server. */
+/** Two accounts of one MIDlet, logged in from the roster, chat through the stand-in server, then log out. */
 public class ChatScreenTest
 {
 	static ImServer server;
@@ -85,7 +85,7 @@ public class ChatScreenTest
 	}
 
 	@Test
-	public void connectFromTheRosterThenChatBuzzAndSendAFile() throws Exception
+	public void connectFromTheRosterChatBuzzSendAFileThenLogOutOneAndAll() throws Exception
 	{
 		Roster roster = Screens.instance.roster;
 		keys(-6, -5);                          // menu: Connect
@@ -115,6 +115,25 @@ public class ChatScreenTest
 		assertTrue(Screens.instance.transfers.controls.isEmpty());
 		assertSame(chat, Drawing.getCurrent());
 		waitForRow(chat, "notes.txt");
+
+		Screens.instance.accounts.open();      // untick lou: that account logs out
+		keys(-2, -5);
+		Account louAccount = (Account)Main.accounts.elementAt(1);
+		assertTrue(!louAccount.enabled && !louAccount.connected);
+		for (int i = 0; i < 100 && roster.getPresence(0, "lou") != 1; ++i) Thread.sleep(50);
+		assertEquals(1, roster.getPresence(0, "lou"));
+		assertEquals(-1, roster.getPresence(1, "kim"));
+		keys(-7);
+		menu("cmdDisconnect");
+		for (int i = 0; i < 100 && Main.isConnected(); ++i) Thread.sleep(50);
+		assertTrue(Drawing.getNote() + " " + Drawing.getCurrent(), !Main.isConnected() && !((Account)Main.accounts.elementAt(0)).connected);
+	}
+
+	static void menu(String command)
+	{
+		keys(-6);
+		for (int i = ((Window)Drawing.getCurrent()).commands.indexOf(command); i > 0; --i) keys(-2);
+		keys(-5);
 	}
 
 	static Chat waitForChat(int key, String id) throws InterruptedException
