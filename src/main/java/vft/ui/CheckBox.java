@@ -52,6 +52,12 @@ public class CheckBox extends StyledWidget
 			form.handleEvent(new Event(this, 1, null));
 	}
 
+	public void setContentWidth(int w)
+	{
+		super.setContentWidth(w);
+		relayout();
+	}
+
 	public void relayout()
 	{
 		label.contentX = box() + 6;

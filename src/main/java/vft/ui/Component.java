@@ -169,12 +169,11 @@ public class Component
 		contentY = y;
 	}
 
-	/** Sets the width and lays the component out. */
+	/** Sets the width; components with a layout of their own redo it. */
 	public void setContentWidth(int contentWidth)
 	{
 		width = contentWidth;
 		innerWidth = contentWidth - 2 * paddingX;
-		relayout();
 	}
 
 	/** Sets the height. */
@@ -203,8 +202,13 @@ public class Component
 		return contentY;
 	}
 
-	/** Stacks the visible children from the top, each as wide as the inner width. */
 	public void relayout()
+	{
+		layoutChildren();
+	}
+
+	/** Stacks the visible children from the top, each as wide as the inner width. */
+	final void layoutChildren()
 	{
 		int y = paddingY;
 		for (int i = 0; i < children.size(); i++)

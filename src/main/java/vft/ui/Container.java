@@ -61,24 +61,36 @@ public class Container extends StyledWidget
 		return x >= contentX && x < contentX + width && y >= contentY && y < contentY + height;
 	}
 
-	public void relayout()
+	public void setContentWidth(int contentWidth)
 	{
-		layoutContents();
+		super.setContentWidth(contentWidth);
+		fit();
 	}
 
-	/** Lays out the children and fits the height to them. */
+	public void relayout()
+	{
+		fit();
+	}
+
+	/** Lays the contents out and takes the height they need. */
+	private void fit()
+	{
+		layoutContents();
+		height = minHeight;
+		updateSize();
+	}
+
+	/** Lays out the children and works out the height they need. */
 	public void layoutContents()
 	{
-		super.relayout();
+		layoutChildren();
 		adjustHeight();
 	}
 
-	/** minHeight becomes the content height plus the padding; the height follows it. */
+	/** minHeight becomes the content height plus the padding. */
 	protected void adjustHeight()
 	{
 		minHeight = scrollHeight + 2 * paddingY + 2 * padding;
-		height = minHeight;
-		updateSize();
 	}
 
 	/** A tap inside the box; true lets it go on to the child under it. */

@@ -106,6 +106,12 @@ public class Indicator extends StyledWidget
 		return resources.getFontHeight(0) + 4;
 	}
 
+	public void setContentWidth(int w)
+	{
+		super.setContentWidth(w);
+		relayout();
+	}
+
 	public void relayout()
 	{
 		super.relayout();

@@ -68,6 +68,11 @@ public class MainScreen extends Component implements Form2
 		c.addChild(new TextField("password", "%TXT_PASSWORD%", f));
 		c.addChild(new TextField("email", "%TXT_EMAIL%", f));
 		c.addChild(new CheckBox("newsletter", "%TXT_NEWSLETTER%", f));
+		RadioGroup gender = new RadioGroup("gender", "%TXT_GENDER%", f);
+		gender.addOption("%TXT_MALE%", "M");
+		gender.addOption("%TXT_FEMALE%", "F");
+		c.addChild(gender);
+		c.addChild(new TextField("age", "%TXT_AGE%", f));
 		c.addChild(button("signup", "%TXT_SIGNUP%", f));
 		addForm(9, "%TXT_SIGNUP%", c, null);
 

@@ -263,13 +263,13 @@ public final class RadioGroup extends StyledWidget
         int x = contentX
                 + paddingX
                 + 4;
-        // The first row is centered 8 px below the header. Images use anchor 6, the MIDP VCENTER |
+        // The first row is centered half a row below the header. Images use anchor 6, the MIDP VCENTER |
         // LEFT combination, so each row is centered on y, as is the focus box rowHeight high.
         int y = contentY
                 + paddingY
                 + header.contentY
                 + header.height
-                + 8;
+                + getRowHeight() / 2;
         int rowHeight = getRowHeight();
         Option o = null;
         for (int i = 0; i < options.size(); i++) {
@@ -305,8 +305,8 @@ public final class RadioGroup extends StyledWidget
                     false,
                     true,
                     0);
-            // Painted rows are spaced rowHeight + 4 px apart.
-            y += rowHeight + 4;
+            // Painted rows are spaced rowHeight apart, as laid out and hit by the pointer.
+            y += rowHeight;
             x = contentX
                     + paddingX
                     + 4;

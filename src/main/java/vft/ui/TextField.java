@@ -49,6 +49,12 @@ public class TextField extends StyledWidget
 			dispatcher.requestFocus(this);
 	}
 
+	public void setContentWidth(int w)
+	{
+		super.setContentWidth(w);
+		relayout();
+	}
+
 	public void relayout()
 	{
 		super.relayout();
