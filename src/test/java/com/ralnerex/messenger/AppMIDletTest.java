@@ -80,5 +80,11 @@ public class AppMIDletTest
 		assertEquals("secret", ((TextField) s.getFormById(10).getContent().findItem("password")).getText());
 		assertTrue(((CheckBox) s.getFormById(10).getContent().findItem("silentlogin")).isChecked());
 		assertNotNull(Display.getDisplay(m).getCurrent());
+
+		// the handler's exit request ends the MIDlet through the canvas's tick thread
+		MessengerManager.getInstance2().requestExit();
+		for (int i = 0; i < 100 && MessengerManager.isInstanceCreated(); i++)
+			Thread.sleep(50);
+		assertTrue(!MessengerManager.isInstanceCreated());
 	}
 }
