@@ -191,8 +191,8 @@ implements PlayerListener, Protocol
 		playing = true;
 		try
 		{
-			// The same file reuses the existing player and restarts it; a different file closes
-			// the old player first.
+			// A different file, or one whose playback has ended, gets a new player; the old player
+			// is closed first.
 			if (!sndFile.equals(lastSound))
 			{
 				// Different sound - create a new player
@@ -222,6 +222,9 @@ implements PlayerListener, Protocol
 		{
 			// Playback finished
 			playing = false;
+			// The host closes the audio line at the end, so a restarted player would stay silent
+			// and never report again: the next sound builds a new player.
+			lastSound = "";
 		}
 	}
 
