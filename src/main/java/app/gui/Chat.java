@@ -94,16 +94,6 @@ public final class Chat
 		repaint();
 	}
 
-	String getStatus()
-	{
-		return status;
-	}
-
-	String getTyping()
-	{
-		return typing;
-	}
-
 	protected int headerHeight()
 	{
 		int h = bold.getHeight() + font.getHeight() + 6;
