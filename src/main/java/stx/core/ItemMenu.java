@@ -33,7 +33,7 @@ public class ItemMenu {
 	public boolean checked, expandable, expanded, enabled = true, busy, needsUpdate, removable, joined, locked, opened, closed,
 			flagged, dirty, sub, divider;
 	public long itemId;
-	public Vector children, choices;
+	public Vector children = new Vector(), choices;
 	/** Table entry value: a String or an Integer. */
 	public Object entry;
 	private Object owner2;

@@ -392,16 +392,13 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     public static int tickCount;
     private int repeatCount;
     private Displayer displayer;
-    private Command connectCommand;
     private Command sendCommand;
     /**
      * Second word list, tried by `findKeywords` only at positions where no `pendingRequests` word
      * matched.
      */
     private Vector menuItems;
-    private Command openChatCommand;
     private boolean stopped;
-    private Command enterCommand;
     private boolean running;
     public PagedList pagedList;
     public boolean showQueryType;
@@ -1420,33 +1417,33 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                             case 5:
                                                 // For states 4 and 5 while online, a joined
                                                 // conversation opens its chat; otherwise state 5
-                                                // uses enterCommand and state 4 uses acceptCommand.
+                                                // uses joinCommand and state 4 uses acceptCommand.
                                                 if (NetworkClient.online) {
                                                     if (connector.itemAt(connector.cursor).joined) {
-                                                        commandAction(openChatCommand, this);
+                                                        resetInput();
                                                         return;
                                                     }
                                                     if (connector.stateAt(connector.cursor) != 4) {
-                                                        commandAction(enterCommand, this);
+                                                        commandAction(joinCommand, this);
                                                         return;
                                                     }
                                                     commandAction(acceptCommand, this);
                                                     return;
                                                 }
-                                                // Offline, fire runs connectCommand and then
+                                                // Offline, fire logs in again and then runs
                                                 // copyCommand, always in that order.
-                                                commandAction(connectCommand, this);
+                                                retryConnection();
                                                 commandAction(copyCommand, this);
                                                 return;
                                             default:
                                                 if (!NetworkClient.online) {
-                                                    commandAction(connectCommand, this);
+                                                    retryConnection();
                                                     commandAction(copyCommand, this);
                                                     return;
                                                 }
                                                 // For any other conversation state, fire opens the
                                                 // chat when online.
-                                                commandAction(openChatCommand, this);
+                                                resetInput();
                                                 return;
                                         }
                                     }
@@ -1484,10 +1481,10 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                     }
                                     break;
                                 }
-                                // On screen 48, connectCommand is skipped while groupView is
+                                // On screen 48, moreCommand is skipped while groupView is
                                 // locked, but copyCommand always runs.
                                 if (!navigator.locked) {
-                                    commandAction(connectCommand, this);
+                                    commandAction(moreCommand, this);
                                 }
                                 commandAction(copyCommand, this);
                                 return;
@@ -4831,6 +4828,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         this.exitCommand2 = new Command(Resources.getString(342), 2, 1);
         this.exitCommand3 = new Command(Resources.getString(251), 4, 1);
         this.helpCommand2 = new Command(Resources.getString(244), 2, 1);
+        // joins the room of a type-5 tab (FIRE there; label of the join entry of the rooms menu)
+        this.joinCommand = new Command(Resources.getString(169), 4, 1);
     }
 
     /**
