@@ -118,16 +118,16 @@ public class Indicator extends StyledWidget
 		setPosition(scrollHeight + 2 * paddingY);
 	}
 
-	/** The open list is drawn below the box, over what follows it. */
-	protected void paint(Graphics g)
+	/**
+	 * The open list, below the box (g translated to the parent's origin); the screen manager draws
+	 * it after the form, over what follows the picker.
+	 */
+	void paintList(Graphics g)
 	{
-		super.paint(g);
 		if (!bar.isVisible())
 			return;
 		int rh = rowHeight();
 		int y = contentY + height;
-		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-		g.setClip(0, 0, Display.getWidth(), Display.getHeight());
 		g.setColor(0x666666);
 		g.drawRect(contentX + paddingX, y, width - 2 * paddingX - 1, rh * list.size());
 		for (int i = 0; i < list.size(); i++)
@@ -137,6 +137,5 @@ public class Indicator extends StyledWidget
 			resources.setColor(0);
 			resources.drawString(g, String.valueOf(list.elementAt(i)), contentX + paddingX + 4, y + 3 + i * rh, false, false, 0);
 		}
-		g.setClip(cx, cy, cw, ch);
 	}
 }

@@ -312,6 +312,18 @@ public class MainScreen extends Component implements Form2
 	protected void paint(Graphics g)
 	{
 		current.paint(g);
+		if (focused instanceof Indicator && current instanceof ScreenForm)
+		{
+			int x = 0, y = -((ScreenForm) current).getOffset();
+			for (Component p = focused.getOwner(); p != null; p = p.getOwner())
+			{
+				x += p.contentX;
+				y += p.contentY - p.scrollOffset;
+			}
+			g.translate(x, y);
+			((Indicator) focused).paintList(g);
+			g.translate(-x, -y);
+		}
 		commandBar.paint(g);
 	}
 }
