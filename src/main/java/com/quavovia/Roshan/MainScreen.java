@@ -1968,7 +1968,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 rebuildCommands();
                 setCommandListener(this);
                 this.chatBox = new TextBox(Resources.getString(343), "", 320, 0);
-                this.chatBox.addCommand(this.continueCommand);
+                this.chatBox.addCommand(this.backCommand2);
                 this.chatBox.addCommand(this.continueCommand);
                 this.chatBox.addCommand(this.addFriendCommand);
                 this.chatBox.addCommand(this.copyCommand2);
