@@ -1,5 +1,6 @@
 /*
- * An entry of a ChoiceMenu; mode 2 shows its quick-number icon.
+ * An entry of a ChoiceMenu; mode 2 is an entry with a quick-number icon. The pointer on an entry
+ * selects it in its menu, which confirms the selection on release.
  */
 package vft.ui;
 
@@ -10,12 +11,17 @@ public final class ChoiceItem extends TextItem
 	public ChoiceItem(String id, String text, Form2 owner)
 	{
 		super(id, text, owner);
-		setFocusable(true);
 		setSingleLine(true);
 	}
 
 	public void setMode(int mode)
 	{
 		this.mode = mode;
+	}
+
+	public void pointerEvent(int x, int y, int type)
+	{
+		if (form instanceof ChoiceMenu)
+			((ChoiceMenu) form).selectFromEvent(new Event(this, 1, getText()));
 	}
 }

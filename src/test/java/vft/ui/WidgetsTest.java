@@ -109,6 +109,12 @@ public class WidgetsTest
 		assertEquals(1, m.getSelectedIndex());
 		assertTrue(((TextItem) m.getItems().elementAt(1)).isFocused());
 		assertFalse(((TextItem) m.getItems().elementAt(0)).isFocused());
+		// a tap on an entry selects that entry
+		m.setContentWidth(200);
+		TextItem third = (TextItem) m.getItems().elementAt(2);
+		m.pointerEvent(m.getX() + 10, m.getY() + third.getY() + 2, 1);
+		m.pointerEvent(m.getX() + 10, m.getY() + third.getY() + 2, 3);
+		assertEquals(2, m.getSelectedIndex());
 	}
 
 	@Test
