@@ -888,7 +888,11 @@ public class NetworkClient implements Runnable {
 			}
 			ItemMenu r = new ItemMenu(8, name, false);
 			r.title = name;
+			r.name = name;
 			r.ownerId = ownerId;
+			// A room row (type 2): FIRE joins the room named by its status.
+			r.type = 2;
+			r.status = name;
 			list.addItem(r, true);
 		}
 		screen.setRepaintFlags(2);
