@@ -28,11 +28,6 @@ public final class Node
 		return name;
 	}
 
-	public String getText()
-	{
-		return text;
-	}
-
 	public void addChild(Node child)
 	{
 		if (children == null)

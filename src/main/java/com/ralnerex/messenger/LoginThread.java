@@ -1,6 +1,7 @@
 /*
  * The auto-login of start form 6: it advances the form's progress bar, then leads on to the login
- * form when a main account is known, or to the sign-up form when none is.
+ * form when a main account is known, or to the sign-up form when none is. The connection
+ * (vft.ui.ItemList) joins the build with the command handler; logging in through it comes then.
  */
 package com.ralnerex.messenger;
 
