@@ -2,6 +2,7 @@ package com.ralnerex.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,14 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 import platform.Host;
 import vft.ui.CheckBox;
 import vft.ui.MainScreen;
+import vft.ui.Storage;
 import vft.ui.TextField;
 
 /** The MIDlet's start: splash, start form by stored settings, and exit saving the settings. */
@@ -80,6 +83,17 @@ public class AppMIDletTest
 		assertEquals("secret", ((TextField) s.getFormById(10).getContent().findItem("password")).getText());
 		assertTrue(((CheckBox) s.getFormById(10).getContent().findItem("silentlogin")).isChecked());
 		assertNotNull(Display.getDisplay(m).getCurrent());
+
+		// settings saved by another build: storage is wiped and the first-run form comes back
+		call(m, "destroyApp");
+		Storage.write("recentchats", new byte[] {1});
+		RecordStore rs = RecordStore.openRecordStore("settings", false);
+		byte[] rec = rs.getRecord(1);
+		rec[3] = 7;
+		rs.setRecord(1, rec, 0, rec.length);
+		call(m, "startApp");
+		waitForForm(21);
+		assertNull(Storage.read("recentchats"));
 
 		// the handler's exit request ends the MIDlet through the canvas's tick thread
 		MessengerManager.getInstance2().requestExit();
