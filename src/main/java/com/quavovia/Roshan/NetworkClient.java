@@ -200,7 +200,7 @@ public class NetworkClient implements Runnable {
 
 	public void sendMessage(short type, String to, int contactId, String text, byte[] data, short kind, int colour) {
 		put(new String[] {"MSG", String.valueOf(type), to, String.valueOf(contactId), text, String.valueOf(kind),
-				String.valueOf(colour), data == null ? null : String.valueOf(data.length)});
+				String.valueOf(colour)});
 	}
 
 	public void sendRoomMessage(short type, String room, String text, int chatKind, byte[] data, short kind, int colour) {
@@ -303,8 +303,7 @@ public class NetworkClient implements Runnable {
 	}
 
 	public void uploadPhoto(short kind, byte[] data, short photoType, byte purpose) {
-		put(new String[] {"UPLOAD", String.valueOf(kind), String.valueOf(photoType), String.valueOf(purpose),
-				data == null ? "0" : String.valueOf(data.length)});
+		put(new String[] {"UPLOAD", String.valueOf(kind), String.valueOf(photoType), String.valueOf(purpose)});
 	}
 
 	public void setDisplayPicture(String id, String old) {

@@ -111,7 +111,7 @@ public class RoshanNetTest {
 	@Test
 	public void privateChatIsRelayedBothWays() throws Exception {
 		Peer bob = new Peer("SIGNUP", "bob", "pw");
-		bob.send("MSG", "1", "ann", "-1", "hi ann", "1", "-1", null);
+		bob.send("MSG", "1", "ann", "-1", "hi ann", "1", "-1");
 		int tab = -1;
 		for (int i = 0; i < 100 && (tab = screen.connector.findChat("bob")) == -1; i++)
 			Thread.sleep(50);
