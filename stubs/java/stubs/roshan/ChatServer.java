@@ -244,6 +244,9 @@ public class ChatServer {
 			if (name.equals("l")) {
 				StringBuffer sb = new StringBuffer();
 				String[] files = languages.list();
+				if (files == null) {
+					files = new String[0];
+				}
 				Arrays.sort(files);
 				for (int i = 0; i < files.length; i++) {
 					sb.append(files[i]).append('\t').append(files[i]).append('\t').append("http://").append(host)
