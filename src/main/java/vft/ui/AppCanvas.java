@@ -1,7 +1,7 @@
 /*
- * The messenger's canvas: it paints the splash while there is one, else the screen manager, and
- * hands keys (with their game action) and pointer events (1 press, 2 drag, 3 release) to the
- * screen manager.
+ * The messenger's canvas: it paints the splash while there is one, else the screen manager, lays
+ * the screen out again when the display size changes, and hands keys (with their game action) and
+ * pointer events (1 press, 2 drag, 3 release) to the screen manager.
  */
 package vft.ui;
 
@@ -30,6 +30,13 @@ final class AppCanvas extends Canvas
 	private MainScreen screen()
 	{
 		return MessengerManager.isInstanceCreated() ? MessengerManager.getInstance2().getScreenManager() : null;
+	}
+
+	/** A new display size lays the shown screen out again. */
+	protected void sizeChanged(int w, int h)
+	{
+		if (splash == null && screen() != null)
+			MessengerManager.getInstance2().refreshUi();
 	}
 
 	private int action(int keyCode)
