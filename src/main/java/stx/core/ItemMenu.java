@@ -37,6 +37,7 @@ public class ItemMenu {
 	/** Table entry value: a String or an Integer. */
 	public Object entry;
 	private Object owner2;
+	private Vector attributes;
 	private int top;
 
 	public ItemMenu(Object screen) { owner2 = screen; }
@@ -67,6 +68,10 @@ public class ItemMenu {
 		for (int i = 0; i < items.size(); i++) {
 			ItemMenu e = (ItemMenu) items.elementAt(i);
 			if (e.id == k && e.entry != null) return e;
+		}
+		for (int i = 0; attributes != null && i < attributes.size(); i++) {
+			ItemMenu e = (ItemMenu) attributes.elementAt(i);
+			if (e.id == k) return e;
 		}
 		return null;
 	}
@@ -112,7 +117,16 @@ public class ItemMenu {
 			put(d.readByte() == 1 ? new ItemMenu(k, d.readInt()) : new ItemMenu(k, d.readUTF()));
 		}
 	}
-	public void setAttribute(int k, String v) { put(new ItemMenu((short) k, v)); if (k == 57) { name = v; title = v; } }
+	/** An attribute of a form, chat or request (57 title or name, 1 body), kept apart from the entries. */
+	public void setAttribute(int k, String v) {
+		ItemMenu old = find((short) k);
+		if (old != null) old.entry = v;
+		else {
+			if (attributes == null) attributes = new Vector();
+			attributes.addElement(new ItemMenu((short) k, v));
+		}
+		if (k == 57) { name = v; title = v; }
+	}
 	public void setParam(int k, String v) { setAttribute(k, v); }
 
 	// ---- menu: an entry's fourth argument is the value text shown at its right ("*", on/off)

@@ -59,6 +59,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 
 	// pending repaint flags; Integer.MAX_VALUE repaints everything
 	private static int lastAction;
+	// bits requested while a paint runs
+	private static int lateFlags;
     /**
      * On screenState 6 this counts 250 ms ticks between blink toggles, not key codes.
      */
@@ -519,10 +521,23 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	}
 
 	/**
+	 * Paints the layers; bits requested by other threads while they were painted (which the
+	 * paint's final clearing of lastAction would drop) are kept and painted next.
+	 */
+	public final void paint(Graphics g) {
+		lateFlags = 0;
+		paintLayers(g);
+		if (lateFlags != 0) {
+			lastAction |= lateFlags;
+			repaint();
+		}
+	}
+
+	/**
 	 * Exits without drawing when lastAction is 0; every path that runs to the end resets
 	 * lastAction to 0.
 	 */
-	public final void paint(Graphics g) {
+	private void paintLayers(Graphics g) {
 		// Bottom of the drawn base content; full-screen views set it to screenHeight, and it
 		// decides whether the floating dialog fits.
 		int barY = 0;
@@ -5435,6 +5450,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         }
 
         lastAction |= flags;
+        lateFlags |= flags;
         repaint();
     }
 
@@ -6755,7 +6771,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                     setRepaintFlags(Integer.MAX_VALUE);
                                                     return;
                                                 case 57:
-                                                    showAlert(Resources.format(Resources.getString(350), menu.labelAt(menu.index)), 67, Resources.getString(172), screenState, 8, -1);
+                                                    showAlert(Resources.format(Resources.getString(350), menu.labelAt(menu.index)), 67, Resources.getString(172), screenState, 9, -1);
                                                     setRepaintFlags(Integer.MAX_VALUE);
                                                     return;
                                                 default:
