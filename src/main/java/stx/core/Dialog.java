@@ -38,17 +38,14 @@ public class Dialog {
 	public int type, state, height, returnState, focus;
 	public String title, message;
 	public boolean visible;
-	private final Object owner;
 
 	public Dialog(Object owner, int type, String message) {
-		this.owner = owner;
 		this.type = type;
 		this.state = type;
 		this.message = message;
 	}
 
 	public Dialog(String title, int state, String text, Object session) {
-		this.owner = null;
 		this.title = title;
 		this.type = state;
 		this.state = state;

@@ -24,7 +24,7 @@ public class ItemMenu {
 			choiceIndex, colorIndex = -1, groupId, presence, ownerId, retryCount, screenId, backId = 99, shareId = 99, photoId = 99,
 			videoId = 99, locationId = 99;
 	public String key, value, label, altLabel, title, text, name, url, status, keywords, message, altText, heading, body, hintText,
-			displayName, mobile, email, code, link, address, reference, roomName, marker;
+			displayName, mobile, email, code, link, address, reference, roomName;
 	public Object aliasOf, payload, backTarget, shareTarget, photoTarget, videoTarget, locationTarget, owner;
 	public Image data;
 	public Image[] options;
@@ -36,12 +36,12 @@ public class ItemMenu {
 	public Vector children = new Vector(), choices;
 	/** Table entry value: a String or an Integer. */
 	public Object entry;
-	private Object owner2;
 	private Vector attributes;
 	private int top;
 
-	public ItemMenu(Object screen) { owner2 = screen; }
-	public ItemMenu(Object screen, boolean flag) { owner2 = screen; }
+	/** A list view of the screen. */
+	public ItemMenu(Object screen) {}
+	public ItemMenu(Object screen, boolean flag) {}
 	public ItemMenu(boolean a, boolean b) {}
 	public ItemMenu(int id) { this.id = id; }
 	public ItemMenu(short key) { this.id = key; }

@@ -17,13 +17,11 @@ public class Navigator {
 	public static int width, height;
 	public boolean loading, locked, atTop = true;
 	public Vector stack = new Vector();
-	private final Object screen;
 	private final Vector lines = new Vector();
 	private String url;
 	private int top;
 
 	public Navigator(Object screen, Object client) {
-		this.screen = screen;
 	}
 
 	public void open(final String address, final String post, boolean back, boolean playAll) {

@@ -66,10 +66,6 @@ public final class Resources {
 		clipboard = s;
 	}
 
-	public static String getClipboard() {
-		return clipboard;
-	}
-
 	/** The device can take pictures. */
 	public static boolean isFlagSet() {
 		return "true".equals(System.getProperty("supports.video.capture"));
