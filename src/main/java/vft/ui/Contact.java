@@ -9,7 +9,7 @@ import com.ralnerex.messenger.Fonts;
 public class Contact
 {
 	private final Fonts network;
-	private final String user;
+	private String user;
 	private String password = "";
 	private String domain = "";
 	private int status;
@@ -28,6 +28,21 @@ public class Contact
 	public String getUser()
 	{
 		return user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public void setStatus(int status)
+	{
+		this.status = status;
 	}
 
 	public String getPassword()

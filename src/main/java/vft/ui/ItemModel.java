@@ -1,6 +1,6 @@
 /*
  * A list model: an ordered list of entries, each a buddy row (ItemView) or a grouping item (an
- * ItemModel of its own, such as a StatusItem). insert places a row into the last grouping item,
+ * ItemModel of its own, such as a StatusItem). The messenger's buddy list is one. insert places a row into the last grouping item,
  * or at the end when there is none. Change listeners are told after each change, except in batch
  * mode, which tells them once when it ends.
  */
@@ -145,7 +145,32 @@ public class ItemModel extends ListItem
 			changeListeners.addElement(l);
 	}
 
-	private void fire()
+	/** The row of user on the account s, or null. */
+	public ItemView find(String user, Session s)
+	{
+		Vector v = getItems();
+		for (int i = 0; i < v.size(); i++)
+		{
+			ItemView item = (ItemView) v.elementAt(i);
+			if (item.getContact() == s && item.getUser().equalsIgnoreCase(user))
+				return item;
+		}
+		return null;
+	}
+
+	/** Takes the row out of this model or the group holding it. */
+	public void remove(ItemView item)
+	{
+		if (entries.removeElement(item))
+			fire();
+		else
+			for (int i = 0; i < entries.size(); i++)
+				if (entries.elementAt(i) instanceof ItemModel)
+					((ItemModel) entries.elementAt(i)).remove(item);
+	}
+
+	/** Tells the change listeners, and the model holding this one, that the list changed. */
+	void fire()
 	{
 		if (batch)
 			return;

@@ -1,6 +1,7 @@
 /*
- * A buddy row of the contact list: the buddy of a network account, with its name, presence,
- * blocked and starred flags and the time of the last chat with it. Chat header bars listen to it.
+ * A buddy row of the contact list: the buddy of a network account, with its name (nick), presence
+ * and status message, group, picture address, blocked, starred and unread flags and the time of the
+ * last chat with it. Chat header bars listen to it; a change is told to the list model holding it.
  */
 package vft.ui;
 
@@ -20,6 +21,9 @@ public class ItemView extends ListItem
 	private long timestamp;
 	private ItemModel owner;
 	private final Vector listeners = new Vector();
+	private boolean unread;
+	private String pictureUrl;
+	private BuddyGroup group;
 
 	public ItemView(Contact contact, String userId, String name)
 	{
@@ -57,6 +61,99 @@ public class ItemView extends ListItem
 	public String getName()
 	{
 		return name;
+	}
+
+	/** The network account the buddy belongs to (the same as getContact). */
+	public Session getSession()
+	{
+		return (Session) contact;
+	}
+
+	/** The same as getName. */
+	public String getNick()
+	{
+		return name;
+	}
+
+	public void setNick(String nick)
+	{
+		name = nick == null || nick.length() == 0 ? userId : nick;
+		update();
+	}
+
+	public void setStatus(Status status)
+	{
+		this.status = status;
+		update();
+	}
+
+	/** The buddy's own status text, "" when none. */
+	public String getStatusMessage()
+	{
+		return statusText;
+	}
+
+	public void setStatusMessage(String text)
+	{
+		statusText = text == null ? "" : text;
+		update();
+	}
+
+	/** The name of the presence state. */
+	public String getStatusText()
+	{
+		return status.getName();
+	}
+
+	public void setBlocked(boolean blocked)
+	{
+		this.blocked = blocked;
+		update();
+	}
+
+	/** True while a message of the buddy is unread. */
+	public boolean isUnread()
+	{
+		return unread;
+	}
+
+	public void setUnread(boolean unread)
+	{
+		this.unread = unread;
+		update();
+	}
+
+	/** The address of the buddy's picture, or null when none is known. */
+	public String getPictureUrl()
+	{
+		return pictureUrl;
+	}
+
+	public void setPictureUrl(String url)
+	{
+		pictureUrl = url;
+		update();
+	}
+
+	/** The buddy's group on its account, or null. */
+	public BuddyGroup getGroup()
+	{
+		return group;
+	}
+
+	/** Puts the buddy in the account's group with this id. */
+	public void setGroupId(String id)
+	{
+		group = getSession().getGroup(id);
+		update();
+	}
+
+	/** Tells the layouts and the list model that the row changed. */
+	private void update()
+	{
+		changed();
+		if (owner != null)
+			owner.fire();
 	}
 
 	public boolean isBlocked()

@@ -1,11 +1,16 @@
 /*
  * The network (provider) types of network accounts. DEFAULT and inputFont are the text contexts
- * of the widgets, which are no network and are not listed by elements().
+ * of the widgets, and UNSUPPORTED the network of an account whose network this build does not
+ * know; none of them is listed by elements(). Every listed network is served by the one messenger
+ * server, so they share its features: buddies, nicknames and conferences with several invitees at
+ * once; messages reach online buddies only.
  */
 package com.ralnerex.messenger;
 
 import java.util.Enumeration;
 import java.util.Vector;
+
+import vft.ui.ItemView;
 
 public final class Fonts
 {
@@ -26,6 +31,7 @@ public final class Fonts
 
 	public static final Fonts DEFAULT = new Fonts("default", "default", false);
 	public static final Fonts inputFont = new Fonts("input", "default", false);
+	public static final Fonts UNSUPPORTED = new Fonts("unsupported", "unsupported", false);
 
 	private final String id;
 	private final String iconName;
@@ -43,6 +49,21 @@ public final class Fonts
 	public static Enumeration elements()
 	{
 		return networks.elements();
+	}
+
+	/** The network at index in the order of elements(), or UNSUPPORTED. */
+	public static Fonts fromIndex(int index)
+	{
+		return index >= 0 && index < networks.size() ? (Fonts) networks.elementAt(index) : UNSUPPORTED;
+	}
+
+	/** The names of the listed networks, separated by commas. */
+	public static String getSupportedNames()
+	{
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < networks.size(); i++)
+			b.append(i > 0 ? ", " : "").append(networks.elementAt(i));
+		return b.toString();
 	}
 
 	public String getId()
@@ -74,5 +95,67 @@ public final class Fonts
 	public boolean isLoggedIn()
 	{
 		return loggedIn;
+	}
+
+	/** True when user is a valid user name of a listed network. */
+	public boolean isValidUser(String user)
+	{
+		return this != UNSUPPORTED && exists(user);
+	}
+
+	public boolean supportsOfflineChat()
+	{
+		return false;
+	}
+
+	/** Whether sent text has its emoticons converted to this network's codes (see Emoticons). */
+	public boolean convertsEmoticons()
+	{
+		return false;
+	}
+
+	/** Whether a signed-out account's buddies are dropped. */
+	public boolean clearsOnSignOut()
+	{
+		return true;
+	}
+
+	/** Whether closing a one-to-one chat is told to the server. */
+	public boolean reportsChatClose()
+	{
+		return true;
+	}
+
+	public boolean supportsMultiInvite()
+	{
+		return true;
+	}
+
+	/** Whether a new conference opens its chat before anyone has joined. */
+	public boolean opensConference()
+	{
+		return true;
+	}
+
+	public boolean supportsAddBuddy()
+	{
+		return true;
+	}
+
+	public boolean supportsNickname()
+	{
+		return true;
+	}
+
+	/** A new conference id for a conference started with first. */
+	public String getConferenceId(ItemView first)
+	{
+		return "conf-" + first.getSession().getUser() + "-" + System.currentTimeMillis();
+	}
+
+	/** The personal message to send for a session in sessionStatus, or null to send none (not signed in). */
+	public String getStatusMessage(Status status, int sessionStatus, String custom)
+	{
+		return sessionStatus == 2 ? (custom == null ? "" : custom) : null;
 	}
 }

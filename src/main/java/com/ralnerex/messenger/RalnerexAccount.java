@@ -1,13 +1,14 @@
 /*
- * The main (own-service) account: its credentials, login flags, e-mail and newsletter choice, and
- * its presence state.
+ * The main (own-service) account: its credentials, login flags, e-mail and newsletter choice, the
+ * gender and birth date given at registration, its presence state (getStatus and getState are one
+ * value), its personal message, and whether the server has accepted it (registered).
  */
 package com.ralnerex.messenger;
 
 public final class RalnerexAccount
 {
 	private final String user;
-	private final String password;
+	private String password;
 	private boolean silentLogin;
 	private boolean remember;
 	private String email = "";
@@ -15,6 +16,12 @@ public final class RalnerexAccount
 	private Status state = Status.OFFLINE;
 	private boolean active;
 	private String domain = "";
+	private char gender;
+	private int birthDay;
+	private int birthMonth;
+	private int birthYear;
+	private String personalMessage = "";
+	private boolean registered;
 
 	public RalnerexAccount(String user, String password)
 	{
@@ -108,5 +115,90 @@ public final class RalnerexAccount
 	public void setDomain(String domain)
 	{
 		this.domain = domain;
+	}
+
+	/** Returns true when the password changed. */
+	public boolean setPassword(String password)
+	{
+		boolean changed = !this.password.equals(password);
+		this.password = password;
+		return changed;
+	}
+
+	/** 'M', 'F', or 0 when not given. */
+	public char getGender()
+	{
+		return gender;
+	}
+
+	public void setGender(char gender)
+	{
+		this.gender = gender;
+	}
+
+	/** The birth date's day, month (1-12) and year; 0 when not given. */
+	public int getBirthDay()
+	{
+		return birthDay;
+	}
+
+	public void setBirthDay(int day)
+	{
+		birthDay = day;
+	}
+
+	public int getBirthMonth()
+	{
+		return birthMonth;
+	}
+
+	public void setBirthMonth(int month)
+	{
+		birthMonth = month;
+	}
+
+	public int getBirthYear()
+	{
+		return birthYear;
+	}
+
+	public void setBirthYear(int year)
+	{
+		birthYear = year;
+	}
+
+	public Status getStatus()
+	{
+		return state;
+	}
+
+	public void setStatus(Status status)
+	{
+		state = status;
+	}
+
+	/** The personal message ("" when none); with placeholder, an empty one gives the "click here" text. */
+	public String getPersonalMessage(boolean placeholder)
+	{
+		return placeholder && personalMessage.length() == 0 ? Resources.getInstance().get("%TXT_CLICKHERE_PM%") : personalMessage;
+	}
+
+	/** null clears the message; with placeholder, the "click here" text counts as no message. */
+	public void setPersonalMessage(String text, boolean placeholder)
+	{
+		if (text == null || placeholder && text.equals(Resources.getInstance().get("%TXT_CLICKHERE_PM%")))
+			text = "";
+		personalMessage = text;
+	}
+
+	/** True once the server has accepted the account (logged in or registered). */
+	public boolean isRegistered()
+	{
+		return registered;
+	}
+
+	public void setRegistered(boolean registered)
+	{
+		this.registered = registered;
 	}
 }

@@ -1,11 +1,13 @@
 /*
  * The messenger's resources: texts by %TXT_...% key (a key missing from the text table returns the
- * key itself; no table is bundled), values from the bundled /messenger.cfg ("build", "device",
- * "pictaking"), images by key (/img/<key>.png, cached), the colour table, the three fonts, and the
- * measuring, wrapping and drawing of text that carries inline icon tokens (see TextLine).
+ * key itself; no table is bundled, a downloaded language pack fills it), values from the bundled
+ * /messenger.cfg ("build", "device", "pictaking"), images by key (/img/<key>.png, cached), the colour
+ * tables, the three fonts, and the measuring, wrapping and drawing of text that carries inline icon
+ * tokens (see TextLine).
  */
 package com.ralnerex.messenger;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -13,6 +15,8 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import platform.RecordStoreUtil;
 import vft.ui.Icon;
@@ -37,6 +41,12 @@ public final class Resources
 
 	private static final int[] COLORS = {0x6dd0f7, 0x29ade7, 0x29ade7, 0xeaf6fb, 0x29ade7, 0xbde9fb, 0x6dd0f7,
 			0x999999, 0x29ade7, 0xeff5f7, 0xbde9fb, 0x6dd0f7};
+	private static final int[] GREYS = {0xc8c8c8, 0x808080, 0x808080, 0xf0f0f0, 0x808080, 0xe0e0e0, 0xc8c8c8,
+			0x999999, 0x808080, 0xf4f4f4, 0xe0e0e0, 0xc8c8c8};
+	private static final int[][] THEMES = {COLORS, GREYS};
+
+	/** The record store of the downloaded language pack. */
+	public static final String LANG_STORE = "lang";
 
 	private static Resources instance;
 
@@ -47,6 +57,7 @@ public final class Resources
 			Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
 			Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL)};
 	private int color;
+	private int theme;
 
 	private Resources()
 	{
@@ -64,8 +75,12 @@ public final class Resources
 	private static void load(String path, Hashtable table)
 	{
 		InputStream in = RecordStoreUtil.openResource(Resources.class, path, 9, 0);
-		if (in == null)
-			return;
+		if (in != null)
+			parse(in, table);
+	}
+
+	private static void parse(InputStream in, Hashtable table)
+	{
 		try
 		{
 			StringBuffer sb = new StringBuffer();
@@ -100,6 +115,40 @@ public final class Resources
 		return s != null ? s : key;
 	}
 
+	/** The same as getText: the text of key, or the key itself. */
+	public String get(String key)
+	{
+		return getText(key);
+	}
+
+	/**
+	 * Reads the texts of the language pack that LanguageLoadThread stored (record store "lang",
+	 * "key=value" lines); without one the table stays empty and every key stands for itself.
+	 */
+	public void loadStrings()
+	{
+		texts.clear();
+		byte[] pack = null;
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore(LANG_STORE, true);
+			try
+			{
+				if (rs.getNumRecords() > 0)
+					pack = rs.getRecord(1);
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
+		}
+		catch (RecordStoreException e)
+		{
+		}
+		if (pack != null)
+			parse(new ByteArrayInputStream(pack), texts);
+	}
+
 	/** True once a text table is loaded. */
 	public boolean hasTexts()
 	{
@@ -109,6 +158,18 @@ public final class Resources
 	public String getValue(String key)
 	{
 		return (String) values.get(key);
+	}
+
+	/** The same as getValue: a bundled value such as "build" or "device". */
+	public String getConfig(String key)
+	{
+		return getValue(key);
+	}
+
+	/** The image numbered index (/img/<index>.png). */
+	public Image getImage(int index)
+	{
+		return getImage(Integer.toString(index));
 	}
 
 	/** Drops the cached images, so they are loaded again when next used. */
@@ -137,7 +198,13 @@ public final class Resources
 
 	public int getColor(int key)
 	{
-		return COLORS[key];
+		return THEMES[theme][key];
+	}
+
+	/** Chooses the colour table: 0 the blue one, 1 the grey one. */
+	public void setColorTheme(int theme)
+	{
+		this.theme = theme >= 0 && theme < THEMES.length ? theme : 0;
 	}
 
 	/** Sets the colour of the text drawn next. */
