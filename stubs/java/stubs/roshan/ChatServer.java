@@ -405,6 +405,8 @@ public class ChatServer {
 					done(cmd, found == null ? 1 : 0, found == null ? "No account has this number" : "Sent to " + found.mobile);
 				} else if (cmd.equals("SERVERS")) {
 					done(cmd, 0, null); // the sign-up form may open
+				} else if (account == null && cmd.equals("LANG")) {
+					done(cmd, 0, null); // chosen before a login: nobody to store it for
 				} else if (account == null) {
 					done(cmd, 10, "Not logged in");
 				} else {

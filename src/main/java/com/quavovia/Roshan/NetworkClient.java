@@ -957,13 +957,18 @@ public class NetworkClient implements Runnable {
 		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 
+	/** As the canvas does for its built-in language: stored, reloaded, menu and confirmation closed, the server told. */
 	private void packArrived(byte[] data) {
 		screen.disposeProgressAlert();
-		if (!screen.saveSetting(new ItemMenu(data))) {
+		ItemMenu pack = new ItemMenu(data);
+		if (!screen.saveSetting(pack)) {
 			failed(Resources.getString(120));
 			return;
 		}
 		screen.reloadLanguage();
+		screen.clearChatView();
+		screen.popBackStack();
+		setLanguage(pack.getText((short) 1));
 		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 }
