@@ -170,6 +170,25 @@ public class RoshanNetTest {
 	}
 
 	@Test
+	public void groupAddedContactMovedGroupDeleted() throws Exception {
+		Peer gus = new Peer("SIGNUP", "gus", "pw");
+		gus.send("ADD", "ann", null, null, "-1");
+		gus.expect("DONE");
+		waitFor(new Condition() { boolean ok() { return !screen.notices.isEmpty(); } });
+		client.answerRequest((byte) 1, ((ItemMenu) screen.notices.firstElement()).payload);
+		screen.notices.removeAllElements();
+		waitFor(new Condition() { boolean ok() { return contact("gus") != null; } });
+		client.addGroup("friends");
+		waitFor(new Condition() { boolean ok() { return group("friends") != null; } });
+		final int id = group("friends").groupId;
+		client.moveContact(contact("gus").id, id);
+		waitFor(new Condition() { boolean ok() { return contact("gus").groupId == id; } });
+		client.sendIdRequest((short) 409, id);
+		waitFor(new Condition() { boolean ok() { return group("friends") == null && contact("gus").groupId == -1; } });
+		gus.close();
+	}
+
+	@Test
 	public void requestBecomesAlertAndAcceptAnswersTheServer() throws Exception {
 		Peer eve = new Peer("SIGNUP", "eve", "pw");
 		eve.send("ADD", "ann", null, null, "-1");
@@ -215,6 +234,14 @@ public class RoshanNetTest {
 		m.setAccessible(true);
 		m.invoke(screen, new Object[] {name, password});
 		waitFor(new Condition() { boolean ok() { return !client.busy; } });
+	}
+
+	static ItemMenu group(String name) {
+		Vector v = screen.chatView.getGroups();
+		for (int i = 0; i < v.size(); i++)
+			if (name.equals(((ItemMenu) v.elementAt(i)).name))
+				return (ItemMenu) v.elementAt(i);
+		return null;
 	}
 
 	/** Writes text in the chat box of tab and sends it, as the user would. */
