@@ -189,6 +189,21 @@ public class RoshanNetTest {
 	}
 
 	@Test
+	public void roomInvitationAcceptedJoinsTheRoom() throws Exception {
+		Peer hal = new Peer("SIGNUP", "hal", "pw");
+		hal.send("JOIN", "den");
+		hal.expect("DONE");
+		screen.notices.removeAllElements();
+		hal.send("INVITE", "ann", "den", null);
+		waitFor(new Condition() { boolean ok() { return !screen.notices.isEmpty(); } });
+		client.answerRequest((byte) 1, ((ItemMenu) screen.notices.firstElement()).payload);
+		screen.notices.removeAllElements();
+		waitFor(new Condition() { boolean ok() { return screen.connector.findChatByName(5, "den") != -1; } });
+		assertEquals("den", hal.expect("SYS")[1]);
+		hal.close();
+	}
+
+	@Test
 	public void requestBecomesAlertAndAcceptAnswersTheServer() throws Exception {
 		Peer eve = new Peer("SIGNUP", "eve", "pw");
 		eve.send("ADD", "ann", null, null, "-1");
