@@ -209,6 +209,7 @@ public final class ImServer implements Runnable
 					c.send(new String[] {"KICK", key}, null);
 				}
 			}
+			toWatchers(u, new String[] {"PRESENCE", null, u.login, "1"}, false);
 			users.remove(u.login);
 			for (Enumeration e = users.elements(); e.hasMoreElements();)
 			{
