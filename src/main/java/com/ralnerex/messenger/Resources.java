@@ -160,12 +160,6 @@ public final class Resources
 		return (String) values.get(key);
 	}
 
-	/** The same as getValue: a bundled value such as "build" or "device". */
-	public String getConfig(String key)
-	{
-		return getValue(key);
-	}
-
 	/** The image numbered index (/img/<index>.png). */
 	public Image getImage(int index)
 	{
