@@ -36,8 +36,9 @@ public class Controller {
 	private Conversation tab(int i) { return i >= 0 && i < entries.size() ? (Conversation) entries.elementAt(i) : null; }
 
 	public boolean add(int kind, Object target, boolean select) {
+		// a target keeps its own chat kind (getChatKind); the tab type is the Conversation's
 		ItemMenu view = target instanceof ItemMenu ? (ItemMenu) target : new ItemMenu(kind, null, false);
-		view.kind = kind;
+		if (!(target instanceof ItemMenu)) view.kind = kind;
 		entries.addElement(new Conversation(kind, view));
 		if (select) select(entries.size() - 1);
 		return true;
