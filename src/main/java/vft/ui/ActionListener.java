@@ -12,4 +12,16 @@ public interface ActionListener
 	void setChanged(boolean changed);
 
 	boolean isLoaded();
+
+	/** The chat's input line (direct input). */
+	MultiTapTextField getInput();
+
+	void setComposing(boolean composing);
+
+	boolean isComposing();
+
+	/** True for a chat restored from the recent chats. */
+	boolean isRecent();
+
+	java.util.Vector getItems();
 }

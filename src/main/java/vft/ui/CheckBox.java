@@ -20,6 +20,12 @@ public class CheckBox extends StyledWidget
 		addChild(this.label);
 	}
 
+	/** The panel the box is listed in (the invite form). */
+	public void setContainer(Panel panel)
+	{
+		panel.append(this);
+	}
+
 	public void setActive(boolean active)
 	{
 		super.setActive(active);

@@ -43,6 +43,7 @@ public class Component
 	private boolean active;
 	private boolean visible = true;
 	private int alignment;
+	private Object data;
 
 	public Component(String id, Form2 owner)
 	{
@@ -119,9 +120,20 @@ public class Component
 	{
 	}
 
-	public void setAlignment(int alignment)
+	public void setLayout(int alignment)
 	{
 		this.alignment = alignment;
+	}
+
+	/** The user data of the component. */
+	public Object getData()
+	{
+		return data;
+	}
+
+	public void setData(Object data)
+	{
+		this.data = data;
 	}
 
 	public Component getOwner()
@@ -224,13 +236,13 @@ public class Component
 	}
 
 	/** The component with this id: this one or the first found below it. */
-	public Component findItem(String id)
+	public Component find(String id)
 	{
 		if (id.equals(this.id))
 			return this;
 		for (int i = 0; i < children.size(); i++)
 		{
-			Component c = ((Component) children.elementAt(i)).findItem(id);
+			Component c = ((Component) children.elementAt(i)).find(id);
 			if (c != null)
 				return c;
 		}

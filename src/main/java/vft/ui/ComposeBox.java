@@ -2,7 +2,7 @@
  * Wraps a native text box of up to 1024 characters for writing a message, reports the chosen
  * command to a Form2 listener as an Event and then shows the screen given at construction again.
  * Send, back, emoticon and quick-text map to event codes 2, 5, 3 and 4, and only send carries the
- * text. Tag, message and attachment are holders the caller sets and reads back while the box is in
+ * text. Pending id, item and session are holders the caller sets and reads back while the box is in
  * use.
  */
 package vft.ui;
@@ -51,7 +51,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
     
     private ItemView message;
     
-    private Attachment attachment;
+    private Session attachment;
 
     /*-[ Constructors ]-------------------------------------------*/
     
@@ -139,7 +139,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
      * @param text
      *            the text to append
      */
-    public final void appendText(String text) {
+    public final void insertText(String text) {
 
         // Rebuilds the whole string; TextBox.setString throws IllegalArgumentException if the
         // result is longer than the 1024-character maximum.
@@ -154,31 +154,31 @@ public final class ComposeBox extends TextBox implements CommandListener {
      * @param text
      *            ticker's text
      */
-    public final void setTickerText(String text) {
+    public final void setSubject(String text) {
         ticker.setString(text);
     }
     
-    public final String getTag() {
+    public final String getPendingId() {
         return tag;
     }
     
-    public final void setTag(String data) {
+    public final void setPendingId(String data) {
         this.tag= data;
     }
 
-    public final ItemView getMessage() {
+    public final ItemView getItem() {
         return message;
     }
 
-    public final void setMessage(ItemView message) {
+    public final void setItem(ItemView message) {
         this.message = message;
     }
 
-    public final Attachment getAttachment() {
+    public final Session getSession() {
         return attachment;
     }
 
-    public final void setAttachment(Attachment attachment) {
+    public final void setSession(Session attachment) {
         this.attachment = attachment;
     }
     

@@ -17,6 +17,12 @@ public class Icon implements Focusable
 	private final int frame;
 	private int focusState;
 
+	/** A single image; the mode is the one LabelIcon takes. */
+	public Icon(String name, int mode)
+	{
+		this(name, 1, 0);
+	}
+
 	public Icon(String name, int frames, int frame)
 	{
 		image = Resources.getInstance().getImage(name);

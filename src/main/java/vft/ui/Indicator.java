@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Indicator extends StyledWidget
+public class Indicator extends TextField
 {
 	private final Vector list = new Vector();
 	private final Component bar = new Component("bar", null);
@@ -19,10 +19,9 @@ public class Indicator extends StyledWidget
 
 	public Indicator(String id, Form2 form)
 	{
-		super(id, form);
-		setStyle(11);
-		setFocusable(true);
-		hasScrollbar = false;
+		super(id, "", form);
+		setTitleVisible(false);
+		getInput().setVisible(false);
 		bar.setVisible(false);
 		label = new TextItem("", "", null);
 		label.setStyle(4);

@@ -14,6 +14,7 @@ public class ScreenForm extends Screen
 	private final String title;
 	private final Container content;
 	private int offset;
+	private Component focusItem;
 
 	public ScreenForm(int id, String title, Container content, SplashScreen splash)
 	{
@@ -26,6 +27,17 @@ public class ScreenForm extends Screen
 	public Container getContent()
 	{
 		return content;
+	}
+
+	/** The component that takes the focus when the form is shown. */
+	public void setFocusItem(Component c)
+	{
+		focusItem = c;
+	}
+
+	public Component getFocusItem()
+	{
+		return focusItem;
 	}
 
 	private int titleHeight()

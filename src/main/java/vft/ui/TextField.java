@@ -3,10 +3,14 @@
  */
 package vft.ui;
 
+import javax.microedition.lcdui.Graphics;
+
 public class TextField extends StyledWidget
 {
 	private final TextItem title;
 	private final MultiTapTextField input;
+	private String original = "";
+	private int validity;
 
 	public TextField(String id, String title, Form2 form)
 	{
@@ -30,6 +34,45 @@ public class TextField extends StyledWidget
 	public void setText(String text)
 	{
 		input.setText(text);
+		original = input.getText();
+	}
+
+	/** True when the text differs from the one last set. */
+	public boolean isModified()
+	{
+		return !original.equals(input.getText());
+	}
+
+	public void setTitle(String text)
+	{
+		title.setText(text);
+	}
+
+	/** 0 unmarked, 1 invalid, 2 valid. */
+	public void setValidity(int validity)
+	{
+		this.validity = validity;
+	}
+
+	public int getValidity()
+	{
+		return validity;
+	}
+
+	public void setEditable(boolean editable)
+	{
+		input.setReadOnly(!editable);
+	}
+
+	MultiTapTextField getInput()
+	{
+		return input;
+	}
+
+	/** Shows or hides the title line. */
+	void setTitleVisible(boolean visible)
+	{
+		title.setVisible(visible);
 	}
 
 	public void setActive(boolean active)
@@ -59,5 +102,15 @@ public class TextField extends StyledWidget
 	{
 		super.relayout();
 		setPosition(scrollHeight + 2 * paddingY);
+	}
+
+	protected void paint(Graphics g)
+	{
+		super.paint(g);
+		if (validity == 1)
+		{
+			g.setColor(0xdd0000);
+			g.drawRect(contentX, contentY, width - 1, height - 1);
+		}
 	}
 }

@@ -515,7 +515,7 @@ public class TextItem extends StyledWidget {
      * Get user data of the item
      */
 
-    public Object getUserData() {
+    public Object getData() {
         return userData;
     }
 
@@ -523,7 +523,7 @@ public class TextItem extends StyledWidget {
      * Set user data of the item
      */
 
-    public void setUserData(Object o) {
+    public void setData(Object o) {
         userData = o;
     }
 

@@ -20,7 +20,7 @@ public final class TimerBar extends StyledWidget
 		super(label, owner);
 		setFocusable(false);
 		setStyle(2);
-		setAlignment(1);
+		setLayout(1);
 		hasScrollbar = false;
 		// A 6-pixel inset on the left; setContentWidth removes 12 to cover both sides.
 		contentX = 6;

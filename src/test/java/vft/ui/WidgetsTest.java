@@ -42,9 +42,9 @@ public class WidgetsTest
 	@Test
 	public void loginFormFocusTypingAndCheckBoxes()
 	{
-		screen.showScreen(10, true);
-		Container c = screen.getFormById(10).getContent();
-		TextField user = (TextField) c.findItem("username");
+		screen.showPanel(10, true);
+		Container c = screen.getPanel(10).getContent();
+		TextField user = (TextField) c.find("username");
 		assertSame(user, screen.getFocusedComponent());
 		// UP on the first field keeps the focus there
 		screen.keyPressed(-1, UP);
@@ -57,18 +57,22 @@ public class WidgetsTest
 		screen.keyPressed('x', 0);
 		assertEquals("bm x", user.getText());
 		screen.keyPressed(-2, DOWN);
-		assertSame(c.findItem("password"), screen.getFocusedComponent());
-		assertTrue(user.isFocused() == false && ((TextField) c.findItem("password")).isFocused());
+		assertSame(c.find("password"), screen.getFocusedComponent());
+		assertTrue(user.isFocused() == false && ((TextField) c.find("password")).isFocused());
 		screen.keyPressed(-2, DOWN);
-		CheckBox silent = (CheckBox) c.findItem("silentlogin");
+		CheckBox silent = (CheckBox) c.find("silentlogin");
 		assertSame(silent, screen.getFocusedComponent());
 		screen.keyPressed(-5, FIRE);
 		assertTrue(silent.isChecked());
+		// ticking it warns first; the warning's OK button gives the focus back
+		assertEquals("silent_warning", screen.getCurrentId());
+		screen.keyPressed(-5, FIRE);
+		assertSame(silent, screen.getFocusedComponent());
 		screen.keyPressed(-5, FIRE);
 		assertFalse(silent.isChecked());
 		// a tap on the other check box focuses and toggles it
-		CheckBox remember = (CheckBox) c.findItem("remember");
-		screen.pointerEvent(remember.getX() + 5, remember.getY() + screen.getFormById(10).getContent().getY() + 2, 3);
+		CheckBox remember = (CheckBox) c.find("remember");
+		screen.pointerEvent(remember.getX() + 5, remember.getY() + screen.getPanel(10).getContent().getY() + 2, 3);
 		assertSame(remember, screen.getFocusedComponent());
 		assertTrue(remember.isChecked());
 	}
@@ -76,8 +80,8 @@ public class WidgetsTest
 	@Test
 	public void providerPickerListsTheNetworksAndPicksByKey()
 	{
-		screen.showScreen(18, true);
-		Indicator p = (Indicator) screen.getFormById(18).getContent().findItem("provider");
+		screen.showPanel(18, true);
+		Indicator p = (Indicator) screen.getPanel(18).getContent().find("provider");
 		assertSame(p, screen.getFocusedComponent());
 		assertEquals(5, p.getList().size());
 		assertEquals("aim", p.getList().elementAt(0));
@@ -90,7 +94,7 @@ public class WidgetsTest
 		assertEquals(4, p.getSelection());
 		// closed, DOWN leaves the picker
 		screen.keyPressed(-2, DOWN);
-		assertSame(screen.getFormById(18).getContent().findItem("username"), screen.getFocusedComponent());
+		assertSame(screen.getPanel(18).getContent().find("username"), screen.getFocusedComponent());
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public final class AppMIDlet extends AppBase
 		{
 			MessengerManager mm = MessengerManager.getInstance2();
 			RecentChatsManager.getInstance().syncFromSession();
-			RecentChatsManager.getInstance().saveRecentChats(mm.getCurrentAccount());
-			mm.getSettings().saveSettings();
+			RecentChatsManager.getInstance().saveRecentChats(mm.getAccount());
+			mm.getPrefs().saveSettings();
 			mm.stopLoginThread();
 			mm.cancelActiveTask();
 			MessengerManager.destroy();

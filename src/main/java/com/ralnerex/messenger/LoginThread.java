@@ -1,7 +1,7 @@
 /*
- * The auto-login of start form 6: it advances the form's progress bar, then leads on to the login
- * form when a main account is known, or to the sign-up form when none is. The connection
- * (vft.ui.ItemList) joins the build with the command handler; logging in through it comes then.
+ * The auto-login of start form 6: it advances the form's progress bar, then, when a main account is
+ * known, shows the login form and logs in with it through the command handler's login command (on
+ * the event thread); with no account it leads on to the sign-up form.
  */
 package com.ralnerex.messenger;
 
@@ -35,8 +35,17 @@ public final class LoginThread extends Thread
 				return;
 			}
 		}
-		if (!aborted)
-			manager.getScreenManager().showScreen(manager.getCurrentAccount() != null ? 10 : 9, true);
+		if (aborted)
+			return;
+		javax.microedition.lcdui.Display.getDisplay(AppMIDlet.getInstance()).callSerially(new Runnable() {
+			public void run()
+			{
+				vft.ui.MainScreen screen = manager.getScreenManager();
+				screen.showPanel(manager.getAccount() != null ? 10 : 9, true);
+				if (manager.getAccount() != null)
+					manager.getDefaultListener().handleEvent(new vft.ui.Event(screen, 65, null));
+			}
+		});
 	}
 
 	public void abort()

@@ -84,7 +84,7 @@ public final class MessengerCommandHandler implements Form2 {
 	private final Vector sessions;
 
 	/** Account screen instance */
-	private AccountView accountView;
+	private Connector accountView;
 
 	/** Main screen instance */
 	private MainScreen navigator;
@@ -93,7 +93,7 @@ public final class MessengerCommandHandler implements Form2 {
 	private DismissListener dialogs;
 
 	/** Application settings */
-	private AppSettings settings;
+	private Settings settings;
 
 	/** Account edit mode */
 	private boolean addAccountMode = false;
@@ -121,7 +121,7 @@ public final class MessengerCommandHandler implements Form2 {
 	 * Must be called before any event arrives; until then navigator, settings, accountView and
 	 * dialogs are null and every branch that uses them would fail.
 	 */
-	public final void init(MainScreen navigator, AppSettings settings, AccountView accountView) {
+	public final void init(MainScreen navigator, Settings settings, Connector accountView) {
 		this.navigator = navigator;
 		this.settings = settings;
 		this.accountView = accountView;
@@ -395,7 +395,7 @@ public final class MessengerCommandHandler implements Form2 {
 			if (event.getType() == 1) {
 				// The parent dialog's data is the array built in uploadImage: [0] the image and
 				// [1] the recipient's session. Both are passed to addMessage for the current chat.
-				navigator.addMessage(navigator.getChatSwitcher().getCurrentChat(), ((Object[]) ((AlertDialog) event.getSource().getParent()).getData())[0], ((Object[]) ((AlertDialog) event.getSource().getParent()).getData())[1]);
+				navigator.addMessage(navigator.getChatSwitcher().getCurrentChat(), ((Object[]) ((AlertDialog) event.getSource().getOwner()).getData())[0], ((Object[]) ((AlertDialog) event.getSource().getOwner()).getData())[1]);
 				dialogs.dismiss("img_upload");
 			} else if (event.getType() == 2) {
 				dialogs.dismiss("img_upload");
@@ -619,7 +619,7 @@ public final class MessengerCommandHandler implements Form2 {
 		ChoiceField s = (ChoiceField) event.getSource();
 		if (s.toString().equals("provider") ||
 				s.toString().equals("buddysession")) {
-			Component p = ((ChoiceField) event.getSource()).getParent();
+			Component p = ((ChoiceField) event.getSource()).getOwner();
 
 			boolean found = false;
 
@@ -833,11 +833,11 @@ public final class MessengerCommandHandler implements Form2 {
 
 			// The version sent with the device info is the MIDlet-Version property with the build
 			// appended after a hyphen. For example, version 1.2 and build 345 give '1.2-345'.
-			String appBuild = strings.getConfig("build");
-			String appVersion = AppMIDlet.getInstance().getProperty("MIDlet-Version", 9, 0);
+			String appBuild = strings.getValue("build");
+			String appVersion = AppMIDlet.getInstance().getAttribute("MIDlet-Version", 9, 0);
 			appVersion += "-" + appBuild;
 
-			String deviceModel = strings.getConfig("device");
+			String deviceModel = strings.getValue("device");
 			String widthsize = Integer.toString(client.getPrefs().getScreenWidth());
 			String heightsize = Integer.toString(client.getPrefs().getScreenHeight());
 
@@ -915,10 +915,10 @@ public final class MessengerCommandHandler implements Form2 {
 			navigator.showPanel(navigator.getPreviousPanel(), true);
 			// The pending list is emptied and a fresh connection created before the request is
 			// added, so the password request is the only pending entry.
-			Vector pendingList = MessengerManager.getInstance().getPendingList();
+			Vector pendingList = MessengerManager.getInstance2().getPendingList();
 			pendingList.removeAllElements();
-			MessengerManager.getInstance().createConnection();
-			pendingList.addElement(MessengerManager.getInstance().getConnection().requestPassword(email));
+			MessengerManager.getInstance2().createConnection();
+			pendingList.addElement(MessengerManager.getInstance2().getConnection().requestPassword(email));
 
 			AlertDialog d = new AlertDialog("ea_forgot_go", strings.get("%TXT_FORGOTMAILSENT%"), Resources.getInstance().get("%TXT_FORGOTMAILSENT_M%"), "info", 0, this, null);
 			navigator.getDialogs().show(d);

@@ -12,21 +12,25 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import platform.PlatformTimer;
+
 import vft.ui.AccountItem;
 import vft.ui.AccountListener;
 import vft.ui.ChangeListener;
 import vft.ui.CheckBox;
-import vft.ui.Contact;
+import vft.ui.Session;
 import vft.ui.ContactItem;
 import vft.ui.Display;
 import vft.ui.Form2;
 import vft.ui.Indicator;
 import vft.ui.ItemKey;
+import vft.ui.ItemList;
 import vft.ui.ItemModel;
 import vft.ui.ItemSource;
 import vft.ui.ItemView;
 import vft.ui.LoginScreen;
 import vft.ui.MainScreen;
+import vft.ui.PendingBars;
 import vft.ui.PlainAccount;
 import vft.ui.Screen;
 import vft.ui.ScreenForm;
@@ -85,7 +89,7 @@ public final class MessengerManager {
     }
 
     /**
-     * Contact objects, one per added account; addAccount checks for duplicates while holding this
+     * Session objects, one per added account; addAccount checks for duplicates while holding this
      * vector's monitor.
      */
     private final Vector accounts;
@@ -153,7 +157,7 @@ public final class MessengerManager {
 
         // The dispatcher and screen manager are created and initialised before settings, because
         // Settings takes the screen manager's record store.
-        dispatcher = HandlerLink.create(this);
+        dispatcher = new MessengerCommandHandler(this);
         screenManager = new MainScreen(this);
 
         screenManager.init();
@@ -193,7 +197,7 @@ public final class MessengerManager {
                         "MIDlet-Version", 9, 0)).append(" build ")
                 .append(build).toString();
 
-        HandlerLink.init(dispatcher, screenManager, settings,
+        ((MessengerCommandHandler) dispatcher).init(screenManager, settings,
                 connector);
 
         int formId;
@@ -206,7 +210,7 @@ public final class MessengerManager {
                 && settings.getStoredBuild() == build) {
             Resources.getInstance().resetCache();
 
-            if (getCurrentAccount() != null) {
+            if (getAccount() != null) {
                 fillLoginForms();
                 formId = 10;
             } else {
@@ -227,7 +231,7 @@ public final class MessengerManager {
 
         // The start form is shown before pendingList, notifier and presence are assigned, so code
         // run from showScreen sees those fields as null.
-        screenManager.showScreen(formId, true);
+        screenManager.showPanel(formId, true);
 
         pendingList = new Vector();
         notifier = new Notifier();
@@ -256,7 +260,7 @@ public final class MessengerManager {
             ((Screen) scr).applyLayout();
         }
 
-        screenManager.getAccountPanel().refresh();
+        screenManager.getAccountsPanel().refresh();
     }
 
     /**
@@ -274,7 +278,7 @@ public final class MessengerManager {
     }
 
     // Returns 2 for an empty user or password, 1 if the network rejects the user, else 0.
-    public static int validateAccount(Contact contact) {
+    public static int validate(Session contact) {
         // The user and password must not be null, since their lengths are read directly.
         String username = contact.getUser();
         String password = contact.getPassword();
@@ -300,9 +304,9 @@ public final class MessengerManager {
                 && currentAccount.getState() != Status.OFFLINE
                 && currentAccount.isActive() && statusListener != null) {
             for (int i = 0; i < accounts.size(); ++i) {
-                Contact contact;
+                Session contact;
 
-                if ((contact = (Contact) accounts.elementAt(i)).getNetwork()
+                if ((contact = (Session) accounts.elementAt(i)).getNetwork()
                         .isConnected()) {
                     notifyAccount(contact);
                 }
@@ -318,7 +322,7 @@ public final class MessengerManager {
      * and that account is active, not OFFLINE and has a listener. currentAccount must be non-null
      * here, as goOffline checks before calling.
      */
-    public final void notifyAccount(Contact contact) {
+    public final void notifyAccount(Session contact) {
         if (currentAccount.isActive()
                 && contact.getDomain().endsWith(
                 currentAccount.getDomain(false))
@@ -407,7 +411,7 @@ public final class MessengerManager {
     /**
      * The current account and status listener are read and written under the instance monitor.
      */
-    public final synchronized RalnerexAccount getCurrentAccount() {
+    public final synchronized RalnerexAccount getAccount() {
         return currentAccount;
     }
 
@@ -415,7 +419,7 @@ public final class MessengerManager {
      * Also copies the account's values into the login, edit, profile and panel views through
      * fillLoginForms; a null account leaves those views unchanged.
      */
-    public final synchronized void setCurrentAccount(RalnerexAccount currentAccount) {
+    public final synchronized void setAccount(RalnerexAccount currentAccount) {
         this.currentAccount = currentAccount;
         fillLoginForms();
     }
@@ -440,7 +444,7 @@ public final class MessengerManager {
         }
     }
 
-    public final Settings getSettings() {
+    public final Settings getPrefs() {
         return settings;
     }
 
@@ -448,7 +452,7 @@ public final class MessengerManager {
         return connector;
     }
 
-    public final Form2 getDispatcher() {
+    public final Form2 getDefaultListener() {
         return dispatcher;
     }
 
@@ -467,7 +471,7 @@ public final class MessengerManager {
         Enumeration etr = accounts.elements();
 
         while (etr.hasMoreElements()) {
-            Contact contact = (Contact) etr.nextElement();
+            Session contact = (Session) etr.nextElement();
 
             if ((error = contact.getStatus()
                     ) == 2
@@ -490,7 +494,7 @@ public final class MessengerManager {
         Enumeration etr = accounts.elements();
 
         while (etr.hasMoreElements()) {
-            Contact contact = (Contact) etr.nextElement();
+            Session contact = (Session) etr.nextElement();
 
             if ((error = contact.getStatus()
                     ) == 2
@@ -507,13 +511,13 @@ public final class MessengerManager {
      * Compares user names case-insensitively and networks by identity, and returns the first match
      * or null.
      */
-    public final Contact findAccount(String id, Fonts network) {
+    public final Session findAccount(String id, Fonts network) {
         Enumeration etr = accounts.elements();
 
         while (etr.hasMoreElements()) {
-            Contact contact;
+            Session contact;
 
-            if ((contact = (Contact) etr.nextElement()).getUser()
+            if ((contact = (Session) etr.nextElement()).getUser()
                     .toLowerCase().equals(id.toLowerCase())
                     && contact.getNetwork() == network) {
                 return contact;
@@ -527,7 +531,7 @@ public final class MessengerManager {
      * A navigator is created first if none exists. Listeners are notified even when the contact
      * was already present, so a repeated add repeats onAccountAdded without adding a second copy.
      */
-    public final void addAccount(Contact contact) {
+    public final void addAccount(Session contact) {
         ChangeListener navigator;
 
         if ((navigator = screenManager.getNavigator()) == null) {
@@ -550,7 +554,7 @@ public final class MessengerManager {
     /**
      * Listeners are notified whether or not the contact was in the list.
      */
-    public final void removeAccount(Contact contact) {
+    public final void removeSession(Session contact) {
         accounts.removeElement(contact);
 
         Enumeration etr = listeners.elements();
@@ -584,13 +588,13 @@ public final class MessengerManager {
     }
 
     // Cached accounts are keyed by "network:username" with the user name in lower case.
-    public final Contact takeCachedAccount(String network, String username) {
+    public final Session takeCachedAccount(String network, String username) {
         // A null table means nothing is cached.
         if (cachedAccounts == null) {
             return null;
         }
 
-        Contact contact = (Contact) cachedAccounts.remove(new StringBuffer()
+        Session contact = (Session) cachedAccounts.remove(new StringBuffer()
                 .append(network).append(":").append(username.toLowerCase())
                 .toString());
 
@@ -608,7 +612,7 @@ public final class MessengerManager {
      * with user "Bob" is stored under "X:bob".
      */
     public final void cacheAccount(String network, String username,
-                                   Contact contact) {
+                                   Session contact) {
         if (username != null) {
             cachedAccounts = (cachedAccounts == null) ? new Hashtable()
                     : cachedAccounts;
@@ -660,30 +664,30 @@ public final class MessengerManager {
             ScreenForm form;
             StyledWidget widget;
 
-            form = screenManager.getFormById(10);
+            form = screenManager.getPanel(10);
 
-            ((TextField) form.getContent().findItem("username")).setText(
+            ((TextField) form.getContent().find("username")).setText(
                     currentAccount.getUser());
-            ((TextField) form.getContent().findItem("password")).setText(
+            ((TextField) form.getContent().find("password")).setText(
                     currentAccount.getPassword());
-            ((CheckBox) form.getContent().findItem("silentlogin")).setChecked(
+            ((CheckBox) form.getContent().find("silentlogin")).setChecked(
                     currentAccount.isSilentLogin());
-            ((CheckBox) form.getContent().findItem("remember")).setChecked(
+            ((CheckBox) form.getContent().find("remember")).setChecked(
                     currentAccount.isRemember());
 
-            widget = screenManager.getWidget("edit_ralnerex");
+            widget = screenManager.getSettingsForm("edit_ralnerex");
 
-            ((TextField) widget.findItem("password")).setText(
+            ((TextField) widget.find("password")).setText(
                     currentAccount.getPassword());
-            ((TextField) widget.findItem("password2")).setText(
+            ((TextField) widget.find("password2")).setText(
                     currentAccount.getPassword());
-            ((TextField) widget.findItem("email")).setText(
+            ((TextField) widget.find("email")).setText(
                     currentAccount.getEmail());
-            ((CheckBox) widget.findItem("newsletter")).setChecked(
+            ((CheckBox) widget.find("newsletter")).setChecked(
                     currentAccount.isNewsletter());
 
             screenManager.getAccountProfile().setAccount(currentAccount);
-            screenManager.getAccountPanel().setAccount(currentAccount);
+            screenManager.getAccountsPanel().setAccount(currentAccount);
 
         }
 
@@ -702,15 +706,15 @@ public final class MessengerManager {
 
         int count = 0;
 
-        providers[count++] = (Indicator) screenManager.getWidget(
-                "addaccount_ea").findItem("provider");
+        providers[count++] = (Indicator) screenManager.getSettingsForm(
+                "addaccount_ea").find("provider");
 
-        providers[count++] = (Indicator) screenManager.getWidget(
-                "edit_network").findItem("provider");
+        providers[count++] = (Indicator) screenManager.getSettingsForm(
+                "edit_network").find("provider");
 
-        ScreenForm form = screenManager.getFormById(18);
+        ScreenForm form = screenManager.getPanel(18);
 
-        providers[count++] = (Indicator) form.getContent().findItem("provider");
+        providers[count++] = (Indicator) form.getContent().find("provider");
 
         Indicator current;
 
@@ -755,7 +759,7 @@ public final class MessengerManager {
      * starting the new one, so only one thread started here is kept at a time.
      */
     public final synchronized void startLoginThread() {
-        LoginScreen screen = (LoginScreen) screenManager.getFormById(6)
+        LoginScreen screen = (LoginScreen) screenManager.getPanel(6)
                 .getContent();
 
         screen.getProgress().setValue(0);
@@ -828,6 +832,151 @@ public final class MessengerManager {
             activeTask.cancel();
             activeTask = null;
         }
+    }
+
+    /*-[ The connection and what the command handler reaches through the manager ]-*/
+
+    private ItemList connection;
+    private Form2 listener;
+    private boolean registering;
+    private boolean running;
+    private PlatformTimer timer;
+    private String surveyUrl;
+    private String surveyName;
+    private final ServiceClient serviceClient = new ServiceClient();
+    private final EmoticonLoader emoticonLoader = new EmoticonLoader();
+    private final PendingBars pendingBars = new PendingBars();
+
+    /** A new connection to the messenger server (it connects at its first request); the one before stops. */
+    public final void createConnection() {
+        if (connection != null) {
+            connection.stop(false);
+        }
+        connection = new ItemList(this);
+    }
+
+    public final ItemList getConnection() {
+        return connection;
+    }
+
+    public final void setConnection(ItemList connection) {
+        this.connection = connection;
+    }
+
+    /** Asks the server for the pictures of the buddies that have none yet. */
+    public final void requestPictures() {
+        if (connection == null) {
+            return;
+        }
+        Vector items = messageList.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.elementAt(i) instanceof ItemView && ((ItemView) items.elementAt(i)).getPictureUrl() == null) {
+                connection.requestPicture((ItemView) items.elementAt(i));
+            }
+        }
+    }
+
+    /** Shows the main account on the accounts panel. */
+    public final void requestProfile() {
+        screenManager.getAccountsPanel().setAccount(getAccount());
+    }
+
+    /** The login or registration listener: told the server's answer. */
+    public final void setListener(Form2 listener) {
+        this.listener = listener;
+    }
+
+    public final Form2 getListener() {
+        return listener;
+    }
+
+    public final void setRegistering(boolean registering) {
+        this.registering = registering;
+    }
+
+    public final boolean isRegistering() {
+        return registering;
+    }
+
+    public final void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public final boolean isRunning() {
+        return running;
+    }
+
+    /** The login timeout's timer; a new one (or null) cancels the one before. */
+    public final synchronized void setTimer(PlatformTimer timer) {
+        if (this.timer != null && this.timer != timer) {
+            this.timer.cancel();
+        }
+        this.timer = timer;
+    }
+
+    /** The buddies of all accounts (the list model). */
+    public final ItemModel getBuddyList() {
+        return messageList;
+    }
+
+    public final void removeBuddy(ItemView b) {
+        messageList.remove(b);
+    }
+
+    /** Drops the buddies of a network account that forgets them at sign-out. */
+    public final void clearSession(Session s) {
+        Vector items = messageList.getItems();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.elementAt(i) instanceof ItemView && ((ItemView) items.elementAt(i)).getSession() == s) {
+                messageList.remove((ItemView) items.elementAt(i));
+            }
+        }
+    }
+
+    public final ServiceClient getServiceClient() {
+        return serviceClient;
+    }
+
+    /** Sends the device information and fetches the language list; failing, it reports command 48. */
+    public final void startServiceRequest() {
+        serviceClient.start(new Runnable() {
+            public void run() {
+                vft.ui.ChoiceField l = (vft.ui.ChoiceField) screenManager.getPanel(7).getContent().find("language");
+                l.getModel().clear();
+                Vector langs = serviceClient.getLanguages();
+                for (int i = 0; i < langs.size(); i++) {
+                    l.getModel().add((String) langs.elementAt(i), langs.elementAt(i));
+                }
+                if (screenManager.getCurrentPanel() == 6) {
+                    screenManager.showPanel(screenManager.getPreviousPanel(), false);
+                }
+            }
+        }, new Runnable() {
+            public void run() {
+                dispatcher.handleEvent(new vft.ui.Event(screenManager, 48, null));
+            }
+        });
+    }
+
+    /** Ends the running service request. */
+    public final void stopServiceRequest() {
+        serviceClient.abort();
+    }
+
+    public final EmoticonLoader getEmoticonLoader() {
+        return emoticonLoader;
+    }
+
+    public final PendingBars getPendingBars() {
+        return pendingBars;
+    }
+
+    public final String getSurveyUrl() {
+        return surveyUrl;
+    }
+
+    public final String getSurveyName() {
+        return surveyName;
     }
 
 }

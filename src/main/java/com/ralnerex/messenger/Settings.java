@@ -1,7 +1,9 @@
 /*
  * The messenger's settings, kept in one record of the record store that vft.ui.MainScreen hands
  * over: the build that saved them, the contact list's screen type, list type and style, the names
- * of the stored files, and the main account when it is to be remembered.
+ * of the stored files, the main account when it is to be remembered, and the user's choices: the
+ * contacts view (sort, grouping, offline buddies hidden), colour theme, direct text input, sound
+ * volume (0-10), vibration, recent chats, tips, the silent-login warning and the quick texts.
  */
 package com.ralnerex.messenger;
 
@@ -25,6 +27,17 @@ public final class Settings
 	private int listType;
 	private int style;
 	private Vector fileNames = new Vector();
+	private int sortBy;
+	private int showBy;
+	private boolean hideOffline;
+	private int colorTheme;
+	private boolean directInput = true;
+	private int volume = 5;
+	private boolean vibration = true;
+	private boolean showRecentChats = true;
+	private boolean showTips = true;
+	private boolean silentWarning = true;
+	private Vector quickTexts = new Vector();
 
 	public Settings(MessengerManager manager, RecordStore store)
 	{
@@ -54,7 +67,7 @@ public final class Settings
 				account.setRemember(true);
 				account.setEmail(in.readUTF());
 				account.setNewsletter(in.readBoolean());
-				manager.setCurrentAccount(account);
+				manager.setAccount(account);
 			}
 			stored = true;
 		}
@@ -80,7 +93,7 @@ public final class Settings
 			out.writeInt(fileNames.size());
 			for (int i = 0; i < fileNames.size(); i++)
 				out.writeUTF((String) fileNames.elementAt(i));
-			RalnerexAccount account = manager.getCurrentAccount();
+			RalnerexAccount account = manager.getAccount();
 			out.writeBoolean(account != null && account.isRemember());
 			if (account != null && account.isRemember())
 			{
@@ -90,6 +103,19 @@ public final class Settings
 				out.writeUTF(account.getEmail());
 				out.writeBoolean(account.isNewsletter());
 			}
+			out.writeInt(sortBy);
+			out.writeInt(showBy);
+			out.writeBoolean(hideOffline);
+			out.writeInt(colorTheme);
+			out.writeBoolean(directInput);
+			out.writeInt(volume);
+			out.writeBoolean(vibration);
+			out.writeBoolean(showRecentChats);
+			out.writeBoolean(showTips);
+			out.writeBoolean(silentWarning);
+			out.writeInt(quickTexts.size());
+			for (int i = 0; i < quickTexts.size(); i++)
+				out.writeUTF((String) quickTexts.elementAt(i));
 			byte[] data = bytes.toByteArray();
 			if (store.getNumRecords() == 0)
 				store.addRecord(data, 0, data.length);
@@ -143,5 +169,123 @@ public final class Settings
 	public Vector getFileNames()
 	{
 		return fileNames;
+	}
+
+	public void setContactsView(int sortBy, int showBy, boolean hideOffline)
+	{
+		this.sortBy = sortBy;
+		this.showBy = showBy;
+		this.hideOffline = hideOffline;
+	}
+
+	public int getSortBy()
+	{
+		return sortBy;
+	}
+
+	public int getShowBy()
+	{
+		return showBy;
+	}
+
+	public boolean isHideOffline()
+	{
+		return hideOffline;
+	}
+
+	public int getColorTheme()
+	{
+		return colorTheme;
+	}
+
+	public void setColorTheme(int colorTheme)
+	{
+		this.colorTheme = colorTheme;
+	}
+
+	public boolean isDirectInput()
+	{
+		return directInput;
+	}
+
+	public void setDirectInput(boolean directInput)
+	{
+		this.directInput = directInput;
+	}
+
+	/** 0 (silent) to 10. */
+	public int getVolume()
+	{
+		return volume;
+	}
+
+	public void setVolume(int volume)
+	{
+		this.volume = volume;
+	}
+
+	public boolean isVibration()
+	{
+		return vibration;
+	}
+
+	public void setVibration(boolean vibration)
+	{
+		this.vibration = vibration;
+	}
+
+	public boolean showsRecentChats()
+	{
+		return showRecentChats;
+	}
+
+	public void setShowRecentChats(boolean show)
+	{
+		showRecentChats = show;
+	}
+
+	public boolean showsTips()
+	{
+		return showTips;
+	}
+
+	public void setShowTips(boolean show)
+	{
+		showTips = show;
+	}
+
+	/** Whether choosing silent login warns first. */
+	public boolean showsSilentWarning()
+	{
+		return silentWarning;
+	}
+
+	public void setSilentWarning(boolean show)
+	{
+		silentWarning = show;
+	}
+
+	/** The quick text at index: the stored one, else the text of %TXT_QUICKTEXT<index+1>%. */
+	public String getQuickText(int index)
+	{
+		String s = index < quickTexts.size() ? (String) quickTexts.elementAt(index) : null;
+		return s != null ? s : Resources.getInstance().get("%TXT_QUICKTEXT" + (index + 1) + "%");
+	}
+
+	public void setQuickText(int index, String text)
+	{
+		while (quickTexts.size() <= index)
+			quickTexts.addElement(getQuickText(quickTexts.size()));
+		quickTexts.setElementAt(text, index);
+	}
+
+	public int getScreenWidth()
+	{
+		return vft.ui.Display.getWidth();
+	}
+
+	public int getScreenHeight()
+	{
+		return vft.ui.Display.getHeight();
 	}
 }

@@ -31,7 +31,7 @@ public class AppMIDletTest
 			if (MessengerManager.isInstanceCreated())
 			{
 				MainScreen s = MessengerManager.getInstance2().getScreenManager();
-				if (s.getCurrentScreen() == s.getFormById(id))
+				if (s.getCurrentScreen() == s.getPanel(id))
 					return s;
 			}
 			Thread.sleep(50);
@@ -75,13 +75,13 @@ public class AppMIDletTest
 		RalnerexAccount a = new RalnerexAccount("alice", "secret");
 		a.setRemember(true);
 		a.setSilent(true);
-		MessengerManager.getInstance2().setCurrentAccount(a);
+		MessengerManager.getInstance2().setAccount(a);
 		call(m, "destroyApp");
 		call(m, "startApp");
 		MainScreen s = waitForForm(10);
-		assertEquals("alice", ((TextField) s.getFormById(10).getContent().findItem("username")).getText());
-		assertEquals("secret", ((TextField) s.getFormById(10).getContent().findItem("password")).getText());
-		assertTrue(((CheckBox) s.getFormById(10).getContent().findItem("silentlogin")).isChecked());
+		assertEquals("alice", ((TextField) s.getPanel(10).getContent().find("username")).getText());
+		assertEquals("secret", ((TextField) s.getPanel(10).getContent().find("password")).getText());
+		assertTrue(((CheckBox) s.getPanel(10).getContent().find("silentlogin")).isChecked());
 		assertNotNull(Display.getDisplay(m).getCurrent());
 
 		// settings saved by another build: storage is wiped and the first-run form comes back

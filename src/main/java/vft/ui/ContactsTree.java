@@ -1,0 +1,125 @@
+/*
+ * The contact list: the entries of the list model (groups and buddies), one a row, with a selection
+ * that UP and DOWN move. FIRE on a row tells the form 32 with the entry (a buddy, a group to toggle,
+ * or the model itself to go back); RIGHT-soft closing of its menu is 33.
+ */
+package vft.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+
+public class ContactsTree extends ChatView
+{
+	private int selected;
+	private int sortBy;
+	private int showBy;
+	private boolean hideOffline;
+
+	public ContactsTree(MainScreen dispatcher, Form2 form)
+	{
+		super("contactstree", null, dispatcher);
+		this.form = form;
+	}
+
+	private ItemModel model()
+	{
+		return dispatcher.getManager().getMessageList();
+	}
+
+	/** The entry of the selected row, or null. */
+	public Object getSelected()
+	{
+		ItemModel m = model();
+		if (m == null || selected < 0 || selected >= m.size(true))
+			return null;
+		return m.getItemAt(selected, true);
+	}
+
+	/** Back to the top of the list. */
+	public void goBack()
+	{
+		selected = 0;
+		scrollOffset = 0;
+	}
+
+	public void setView(int sortBy, int showBy, boolean hideOffline, boolean refresh)
+	{
+		this.sortBy = sortBy;
+		this.showBy = showBy;
+		this.hideOffline = hideOffline;
+		if (refresh)
+			goBack();
+	}
+
+	private int rowHeight()
+	{
+		return resources.getFontHeight(0) + 4;
+	}
+
+	protected boolean handleKey(int keyCode, int action)
+	{
+		ItemModel m = model();
+		int n = m == null ? 0 : m.size(true);
+		if (action == 1 || action == 6)
+		{
+			if (n > 0)
+				selected = (selected + (action == 1 ? n - 1 : 1)) % n;
+			int y = selected * rowHeight();
+			if (y < scrollOffset)
+				scrollOffset = y;
+			if (y + rowHeight() > scrollOffset + height)
+				scrollOffset = y + rowHeight() - height;
+			return false;
+		}
+		if (action == 8)
+		{
+			Object o = getSelected();
+			if (o != null && form != null)
+				form.handleEvent(new Event(this, 32, o instanceof ItemView || o instanceof TreeGroup ? o : m));
+			return false;
+		}
+		return true;
+	}
+
+	public void pointerEvent(int x, int y, int type)
+	{
+		if (type != 3)
+			return;
+		int row = (y + scrollOffset) / rowHeight();
+		if (row == selected)
+			handleKey(-5, 8);
+		else
+			selected = row;
+	}
+
+	public void paint(Graphics g)
+	{
+		ItemModel m = model();
+		g.setColor(0xffffff);
+		g.fillRect(contentX, contentY, width, height);
+		if (m == null)
+			return;
+		int rh = rowHeight();
+		int n = m.size(true);
+		for (int i = scrollOffset / rh; i < n && i * rh - scrollOffset < height; i++)
+		{
+			Object o = m.getItemAt(i, true);
+			int y = contentY + i * rh - scrollOffset;
+			if (i == selected)
+			{
+				g.setColor(Colors.get(com.ralnerex.messenger.Resources.COLOR_TOP));
+				g.fillRect(contentX, y, width, rh);
+			}
+			String text;
+			if (o instanceof ItemView)
+			{
+				ItemView b = (ItemView) o;
+				text = b.getNick() + " (" + b.getStatus().getName() + ")";
+			}
+			else
+				text = String.valueOf(o);
+			resources.setColor(0);
+			resources.drawString(g, text, contentX + 4, y + 2, false, false, 0);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * A focusable block of wrapped text; `cRRGGBB` tokens in it change the colour.
+ */
+package vft.ui;
+
+public class ScrollText extends TextItem
+{
+	public ScrollText(String id, Form2 form)
+	{
+		super(id, "", form);
+		setFocusable(true);
+	}
+}

@@ -1,0 +1,194 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import vft.ui.CheckBox;
+import vft.ui.Event;
+import vft.ui.TextField;
+
+/** Jobs 17-30: the main account (register, log in, password, connection, edit, remove all) */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
+{
+	@BeforeClass
+	public static void begin() throws Exception
+	{
+		start(null);
+		waitForPanel(21);
+		cmd(101, null);
+		cmd(9, null);
+	}
+
+	@Test
+	public void a_registrationChecksItsFormThenCreatesTheAccount() throws Exception
+	{
+		type(9, "email", "not-an-address");
+		cmd(58, null);
+		assertSame(find(9, "username"), nav.getFocusedComponent());
+		type(9, "username", "alice");
+		type(9, "password", "secret1");
+		cmd(58, null);
+		assertSame(find(9, "email"), nav.getFocusedComponent());
+		assertEquals(1, ((TextField) find(9, "email")).getValidity());
+		register("alice", "secret1");
+		assertTrue(client.getAccount().isRegistered());
+		assertEquals(2026 - 30, client.getAccount().getBirthYear(), 1);
+	}
+
+	@Test
+	public void b_accountTypeChoiceLeadsToLoginOrSignUp() throws Exception
+	{
+		cmd(101, null);
+		assertEquals("ea_choice", dialog());
+		cmd(8, null);
+		assertEquals(10, nav.getCurrentPanel());
+		cmd(101, null);
+		cmd(9, null);
+		assertEquals(9, nav.getCurrentPanel());
+		assertEquals("", dialog());
+	}
+
+	@Test
+	public void c_theLoginAndSignUpFormsOpen() throws Exception
+	{
+		check(10, "remember", false);
+		press(find(24, "login_btn"), 1);
+		assertEquals(10, nav.getCurrentPanel());
+		assertTrue(((CheckBox) find(10, "remember")).isChecked());
+		cmd(62, null);
+		assertEquals(9, nav.getCurrentPanel());
+	}
+
+	@Test
+	public void d_passwordRecoveryChecksTheNameLength() throws Exception
+	{
+		cmd(86, null);
+		assertEquals(14, nav.getCurrentPanel());
+		type(14, "username", "abc");
+		cmd(109, null);
+		assertNotNull(nav.getTopDialog());
+		assertEquals(14, nav.getCurrentPanel());
+		cmd(9, null);
+		type(14, "username", " alice ");
+		cmd(109, null);
+		assertEquals("ea_forgot_go", dialog());
+		assertEquals(1, client.getPendingList().size());
+		cmd(9, null);
+	}
+
+	@Test
+	public void e_silentLoginWarnsUntilToldNotTo() throws Exception
+	{
+		CheckBox silent = (CheckBox) find(10, "silentlogin");
+		silent.setChecked(true);
+		press(silent, 1);
+		assertEquals("silent_warning", dialog());
+		cmd(10, null);
+		assertFalse(client.getPrefs().showsSilentWarning());
+		press(silent, 1);
+		assertEquals("", dialog());
+		silent.setChecked(false);
+	}
+
+	@Test
+	public void f_loginNeedsBothFieldsAndTheRightPassword() throws Exception
+	{
+		login("alice", "");
+		assertEquals("details", dialog());
+		cmd(9, null);
+		login("alice", "wrong");
+		waitForDialog("loginfailed");
+		assertNull(client.getConnection());
+		cmd(9, null);
+		login("alice", "secret1");
+		waitForPanel(18);
+		assertEquals("alice", client.getAccount().getUser());
+	}
+
+	@Test
+	public void g_cancellingAConnectionDropsIt() throws Exception
+	{
+		nav.showPanel(10, false);
+		type(10, "username", "alice");
+		type(10, "password", "secret1");
+		ui(new Runnable() {
+			public void run()
+			{
+				client.getDefaultListener().handleEvent(new Event(nav, 65, null));
+				assertEquals(12, nav.getCurrentPanel());
+				client.getDefaultListener().handleEvent(new Event(nav, 73, null));
+			}
+		});
+		assertNull(client.getConnection());
+		assertEquals(10, nav.getCurrentPanel());
+	}
+
+	@Test
+	public void h_connectAndShowAccountsReplaysThePendingLogin() throws Exception
+	{
+		client.createConnection();
+		client.getPendingList().removeAllElements();
+		client.getPendingList().addElement(client.getConnection().login());
+		client.setListener(new LoginListener((MessengerCommandHandler) client.getDefaultListener(), client.getAccount()));
+		cmd(77, null);
+		waitForPanel(18);
+	}
+
+	@Test
+	public void i_aLostConnectionAsksToReconnect() throws Exception
+	{
+		server.dropConnections();
+		waitForDialog("connectionlost");
+		cmd(6, null);
+		assertTrue(nav.isReconnecting());
+		assertEquals("", dialog());
+	}
+
+	@Test
+	public void j_cancellingConnectingSignsEverythingOut() throws Exception
+	{
+		cmd(55, null);
+		assertFalse(nav.isReconnecting());
+	}
+
+	@Test
+	public void k_theMainAccountIsEditedAndSaved() throws Exception
+	{
+		cmd(2, client.getAccount());
+		assertTrue(nav.isShowing("edit_ralnerex"));
+		TextField p1 = (TextField) nav.getSettingsForm("edit_ralnerex").find("password");
+		TextField p2 = (TextField) nav.getSettingsForm("edit_ralnerex").find("password2");
+		TextField mail = (TextField) nav.getSettingsForm("edit_ralnerex").find("email");
+		p1.setText("secret2");
+		p2.setText("other");
+		mail.setText("alice@mail.example");
+		cmd(12, null);
+		assertEquals("invalidentry", dialog());
+		cmd(9, null);
+		p2.setText("secret2");
+		client.createConnection();
+		cmd(12, null);
+		assertEquals("secret2", client.getAccount().getPassword());
+		assertEquals(12, nav.getCurrentPanel());
+	}
+
+	@Test
+	public void l_removingAllAccountsEmptiesTheListAndShowsLogin() throws Exception
+	{
+		client.addAccount(new vft.ui.Session(Fonts.fromIndex(0), "al"));
+		cmd(56, null);
+		assertTrue(client.getAccounts().isEmpty());
+		assertNull(client.getConnection());
+		assertEquals(10, nav.getCurrentPanel());
+	}
+}

@@ -1,0 +1,185 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.AfterClass;
+
+import platform.Host;
+import stubs.messenger.MessengerServer;
+import vft.ui.CheckBox;
+import vft.ui.Component;
+import vft.ui.Event;
+import vft.ui.MainScreen;
+import vft.ui.TextField;
+
+/** The running messenger MIDlet against the stand-in server; commands reach the handler as key presses send them. */
+public abstract class MessengerHandlerBaseTest
+{
+	static MessengerServer server;
+	static MIDlet midlet;
+	static MessengerManager client;
+	static MainScreen nav;
+
+	interface Check
+	{
+		boolean done() throws Exception;
+	}
+
+	static void start(File langDir) throws Exception
+	{
+		server = new MessengerServer(0, langDir).start();
+		midlet = Host.start("com.ralnerex.messenger.AppMIDlet", "Messenger-Server: 127.0.0.1:" + server.getPort());
+		waitFor("messenger", new Check() {
+			public boolean done()
+			{
+				return MessengerManager.isInstanceCreated() && MessengerManager.getInstance2().getScreenManager() != null
+						&& MessengerManager.getInstance2().getPendingList() != null;
+			}
+		});
+		client = MessengerManager.getInstance2();
+		nav = client.getScreenManager();
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		server.stop();
+	}
+
+	static void waitFor(String what, Check c) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			try
+			{
+				if (c.done())
+					return;
+			}
+			catch (RuntimeException e)
+			{
+			}
+			Thread.sleep(50);
+		}
+		fail("no " + what);
+	}
+
+	/** Runs r on the event thread and waits for it; what it throws is thrown here. */
+	static void ui(final Runnable r) throws Exception
+	{
+		final Throwable[] done = new Throwable[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run()
+			{
+				Throwable t = new Error("none");
+				try
+				{
+					r.run();
+				}
+				catch (Throwable e)
+				{
+					t = e;
+				}
+				synchronized (done)
+				{
+					done[0] = t;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done)
+		{
+			if (done[0] == null)
+				done.wait(10000);
+		}
+		if (done[0] == null)
+			fail("the event thread is stuck");
+		if (!"none".equals(done[0].getMessage()))
+			throw new AssertionError(done[0]);
+	}
+
+	/** A command (menu, soft key or dialog button) with its data and argument */
+	static void cmd(final int type, final Object data) throws Exception
+	{
+		event(new Event(nav, type, data, data));
+	}
+
+	static void event(final Event e) throws Exception
+	{
+		ui(new Runnable() {
+			public void run()
+			{
+				client.getDefaultListener().handleEvent(e);
+			}
+		});
+	}
+
+	/** A component's own event, as its key press sends it */
+	static void press(Component c, int type) throws Exception
+	{
+		event(new Event(c, type, null));
+	}
+
+	static Component find(int panel, String id)
+	{
+		return nav.getPanel(panel).getContent().find(id);
+	}
+
+	static void type(int panel, String id, String text)
+	{
+		((TextField) find(panel, id)).setText(text);
+	}
+
+	static void check(int panel, String id, boolean on)
+	{
+		((CheckBox) find(panel, id)).setChecked(on);
+	}
+
+	static String dialog()
+	{
+		return nav.getDialogs().getCurrentId();
+	}
+
+	static void waitForPanel(final int id) throws Exception
+	{
+		waitFor("panel " + id, new Check() {
+			public boolean done()
+			{
+				return nav.getCurrentPanel() == id;
+			}
+		});
+	}
+
+	static void waitForDialog(final String id) throws Exception
+	{
+		waitFor("dialog " + id, new Check() {
+			public boolean done()
+			{
+				return dialog().equals(id);
+			}
+		});
+	}
+
+	/** Registers user through the sign-up form (job 18) and waits for the logged-in account */
+	static void register(String user, String password) throws Exception
+	{
+		type(9, "username", user);
+		type(9, "password", password);
+		type(9, "email", user + "@mail.example");
+		type(9, "age", "30");
+		cmd(58, null);
+		waitForPanel(18);
+	}
+
+	/** Logs in through the login form (job 17) */
+	static void login(String user, String password) throws Exception
+	{
+		type(10, "username", user);
+		type(10, "password", password);
+		cmd(65, null);
+	}
+}

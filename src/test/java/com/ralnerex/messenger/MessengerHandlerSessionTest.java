@@ -1,0 +1,302 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import vft.ui.AlertDialog;
+import vft.ui.ChoiceField;
+import vft.ui.Event;
+import vft.ui.ItemView;
+import vft.ui.Panel;
+import vft.ui.Session;
+import vft.ui.TextField;
+import vft.ui.TextItem;
+import vft.ui.TreeGroup;
+
+/** Jobs 31-47: IM network accounts and contacts; the other user, bob, is a plain socket speaking the server's lines */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
+{
+	private static String net;
+	private static Socket bob;
+	private static BufferedReader in;
+	private static OutputStream out;
+	private static int id;
+
+	@BeforeClass
+	public static void begin() throws Exception
+	{
+		start(null);
+		waitForPanel(21);
+		cmd(101, null);
+		cmd(9, null);
+		register("alice", "secret1");
+		net = Fonts.fromIndex(0).toString();
+		bob = new Socket("127.0.0.1", server.getPort());
+		bob.setSoTimeout(10000);
+		in = new BufferedReader(new InputStreamReader(bob.getInputStream(), "UTF-8"));
+		out = bob.getOutputStream();
+		bob("REGISTER", "bob", "pb", "", "", "0", "-");
+		bob("SESSION_ADD", net, "bo", "pw", "0");
+		bob("SIGNIN", net, "bo", "0");
+	}
+
+	private static void bob(String... f) throws Exception
+	{
+		out.write((++id + "\t" + String.join("\t", f) + "\n").getBytes("UTF-8"));
+		out.flush();
+		for (;;)
+		{
+			String line = in.readLine();
+			if (line == null)
+				fail("the server closed bob's connection");
+			if (line.startsWith("R\t" + id + "\t"))
+				return;
+		}
+	}
+
+	private static Session session()
+	{
+		return (Session) client.getAccounts().firstElement();
+	}
+
+	private static ItemView buddy()
+	{
+		return client.getBuddyList().find("bo", session());
+	}
+
+	private static void waitForStatus(final int status) throws Exception
+	{
+		waitFor("session status " + status, new Check() {
+			public boolean done()
+			{
+				return session().getStatus() == status;
+			}
+		});
+	}
+
+	@Test
+	public void a_anImAccountIsAddedAtFirstRunWhenValid() throws Exception
+	{
+		type(18, "username", "a l");
+		type(18, "password", "pw");
+		cmd(63, null);
+		assertEquals("details", dialog());
+		assertEquals(1, ((TextField) find(18, "username")).getValidity());
+		cmd(9, null);
+		type(18, "username", "al");
+		type(18, "password", "");
+		cmd(63, null);
+		assertEquals("details", dialog());
+		cmd(9, null);
+		type(18, "password", "pw");
+		press(find(18, "signinbtn"), 1);
+		assertEquals(12, nav.getCurrentPanel());
+		assertEquals("al", session().getUser());
+		assertSame(Fonts.fromIndex(0), session().getProvider());
+	}
+
+	@Test
+	public void b_anImAccountIsAddedFromTheSettings() throws Exception
+	{
+		cmd(66, null);
+		assertTrue(nav.isShowing("addaccount_ea"));
+		Panel f = nav.getSettingsForm("addaccount_ea");
+		((ChoiceField) f.find("provider")).setSelectedIndex(1);
+		((TextField) f.find("username")).setText("al2");
+		((TextField) f.find("password")).setText("pw2");
+		cmd(64, null);
+		assertEquals(12, nav.getCurrentPanel());
+		assertEquals("", ((TextField) f.find("username")).getText());
+		((TextField) f.find("username")).setText("x");
+		cmd(69, null);
+		assertEquals("", ((TextField) f.find("username")).getText());
+	}
+
+	@Test
+	public void c_theProviderChoiceSetsTheUserFieldTitleAndClearsThePassword() throws Exception
+	{
+		cmd(2, session());
+		ChoiceField p = (ChoiceField) nav.getSettingsForm("edit_network").find("provider");
+		TextField pw = (TextField) nav.getSettingsForm("edit_network").find("password");
+		assertEquals("********", pw.getText());
+		p.setSelectedIndex(1);
+		p.update();
+		assertEquals("", pw.getText());
+		assertEquals("al", ((TextField) nav.getSettingsForm("edit_network").find("username")).getText());
+	}
+
+	@Test
+	public void d_anEditedAccountIsSavedAndSignedIn() throws Exception
+	{
+		cmd(2, session());
+		assertTrue(nav.isShowing("edit_network"));
+		((TextField) nav.getSettingsForm("edit_network").find("password")).setText("newpw");
+		press(nav.getSettingsForm("edit_network").find("signbutton_net"), 1);
+		assertEquals("newpw", session().getPassword());
+		waitForStatus(2);
+	}
+
+	@Test
+	public void e_theSelectedAccountSignsOutAndIn() throws Exception
+	{
+		nav.showPanel(12, false);
+		cmd(76, session());
+		waitForStatus(0);
+		cmd(75, session());
+		waitForStatus(2);
+	}
+
+	@Test
+	public void f_theSignOutConfirmationSignsOut() throws Exception
+	{
+		ui(new Runnable() {
+			public void run()
+			{
+				nav.getDialogs().show(new AlertDialog("signout", "", "", "warning", 1, client.getDefaultListener(), session()));
+			}
+		});
+		cmd(8, null);
+		waitForStatus(0);
+		cmd(75, session());
+		waitForStatus(2);
+	}
+
+	@Test
+	public void g_aSignedInAccountOfAnUnregisteredUserIsEditedAsPresence() throws Exception
+	{
+		client.getAccount().setRegistered(false);
+		cmd(2, session());
+		assertTrue(nav.isShowing("edit_presence"));
+		assertFalse(nav.getSettingsForm("edit_presence").find("password").isVisible());
+		cmd(71, null);
+		client.getAccount().setRegistered(true);
+		Session s = new Session(Fonts.UNSUPPORTED, "zz");
+		cmd(2, s);
+		assertTrue(nav.isShowing("nw_not_sup"));
+	}
+
+	@Test
+	public void h_aBuddyIsAddedAndAuthorised() throws Exception
+	{
+		cmd(21, null);
+		cmd(33, null);
+		assertTrue(nav.isShowing("add_buddy"));
+		Panel f = nav.getForm("add_buddy");
+		((TextField) f.find("username")).setText("bo");
+		cmd(20, null);
+		assertEquals(0, nav.getCurrentPanel());
+		waitFor("buddy bo", new Check() {
+			public boolean done()
+			{
+				return buddy() != null;
+			}
+		});
+		bob("AUTH", net, "bo", "al", "1");
+		waitFor("bo online", new Check() {
+			public boolean done()
+			{
+				return buddy().getStatus() != Status.PENDING && buddy().getStatus() != Status.OFFLINE;
+			}
+		});
+	}
+
+	@Test
+	public void i_theTreeOpensAChatWithABuddyAndTogglesGroups() throws Exception
+	{
+		cmd(21, null);
+		assertEquals("contactstree", nav.getChatSwitcher().getCurrentChat().toString());
+		client.getPrefs().setDirectInput(false);
+		event(new Event(nav.getContactsTree(), 32, buddy()));
+		assertSame(buddy(), nav.getChatBar().getItem());
+		client.getPrefs().setDirectInput(true);
+		event(new Event(nav.getContactsTree(), 32, buddy()));
+		assertNotNull(nav.findChat(session(), "bo"));
+		TreeGroup g = new TreeGroup("g");
+		boolean open = g.isOpen();
+		event(new Event(nav.getContactsTree(), 32, g));
+		assertEquals(!open, g.isOpen());
+		nav.showPanel(0, false);
+	}
+
+	@Test
+	public void j_aProfileShowsTheBuddy() throws Exception
+	{
+		cmd(26, buddy());
+		assertTrue(nav.isShowing("profile"));
+		assertEquals("bo", ((TextItem) nav.getForm("profile").find("passport")).getText());
+		cmd(27, null);
+		assertEquals(0, nav.getCurrentPanel());
+	}
+
+	@Test
+	public void k_aBuddyIsBlockedAndUnblocked() throws Exception
+	{
+		cmd(35, buddy());
+		assertTrue(buddy().isBlocked());
+		cmd(35, buddy());
+		assertFalse(buddy().isBlocked());
+	}
+
+	@Test
+	public void gz_anAuthorisationRequestIsAnswered() throws Exception
+	{
+		bob("BUDDY_ADD", net, "bo", "al", "");
+		waitForDialog("new");
+		cmd(8, null);
+		assertEquals("", dialog());
+		waitFor("buddy bo", new Check() {
+			public boolean done()
+			{
+				return buddy() != null;
+			}
+		});
+	}
+
+	@Test
+	public void m_theStatusMenuOpensAndBackReturnsToTheList() throws Exception
+	{
+		cmd(4, null);
+		assertTrue(nav.isShowing("settings_ea_main"));
+		cmd(98, null);
+		assertEquals(0, nav.getCurrentPanel());
+		cmd(111, null);
+		assertEquals(0, nav.getCurrentPanel());
+	}
+
+	@Test
+	public void n_aBuddyIsDeletedAfterConfirmation() throws Exception
+	{
+		cmd(34, buddy());
+		assertEquals("delete", dialog());
+		cmd(8, null);
+		assertNull(buddy());
+	}
+
+	@Test
+	public void o_anAccountIsRemovedAfterConfirmation() throws Exception
+	{
+		Session s = session();
+		cmd(67, s);
+		assertEquals("remove_account", dialog());
+		assertSame(s, nav.getDialogs().getData());
+		cmd(8, null);
+		assertFalse(client.getAccounts().contains(s));
+		assertNotNull(client.getConnection());
+	}
+}
