@@ -5,7 +5,7 @@ package vft.ui;
 
 public interface AccountListener
 {
-	void onAccountAdded(Contact account);
+	void onAccountAdded(Session account);
 
-	void onAccountRemoved(Contact account);
+	void onAccountRemoved(Session account);
 }

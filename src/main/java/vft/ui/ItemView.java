@@ -11,7 +11,7 @@ import com.ralnerex.messenger.Status;
 
 public class ItemView extends ListItem
 {
-	private final Contact contact;
+	private final Session contact;
 	private final String userId;
 	private String name;
 	private Status status = Status.OFFLINE;
@@ -25,7 +25,7 @@ public class ItemView extends ListItem
 	private String pictureUrl;
 	private BuddyGroup group;
 
-	public ItemView(Contact contact, String userId, String name)
+	public ItemView(Session contact, String userId, String name)
 	{
 		this.contact = contact;
 		this.userId = userId;
@@ -43,7 +43,7 @@ public class ItemView extends ListItem
 	}
 
 	/** The network account the buddy belongs to. */
-	public Contact getContact()
+	public Session getContact()
 	{
 		return contact;
 	}
@@ -66,7 +66,7 @@ public class ItemView extends ListItem
 	/** The network account the buddy belongs to (the same as getContact). */
 	public Session getSession()
 	{
-		return (Session) contact;
+		return contact;
 	}
 
 	/** The same as getName. */

@@ -1,7 +1,8 @@
 /*
  * An IM network account of the user (the accounts MessengerManager keeps): its network, user
- * name, password and auto sign-in choice, its state (0 signed out, 1 signing in, 2 online, 3 sign-in
- * failed), the nickname the server gave it, and the buddy groups its buddies are in.
+ * name, password and auto sign-in choice, the domain the server gave it, its state (0 signed out,
+ * 1 signing in, 2 online, 3 sign-in failed), the nickname the server gave it, and the buddy groups
+ * its buddies are in.
  */
 package vft.ui;
 
@@ -11,31 +12,78 @@ import java.util.Vector;
 import com.ralnerex.messenger.Fonts;
 import com.ralnerex.messenger.Resources;
 
-public class Session extends Contact
+public class Session
 {
+	private final Fonts network;
+	private String user;
+	private String password = "";
+	private String domain = "";
+	private int status;
 	private boolean autoSignIn;
 	private boolean failed;
 	private boolean valid;
 	private String nickname;
 	private final Vector groups = new Vector();
 
-	public Session(Fonts provider, String user)
+	public Session(Fonts network, String user)
 	{
-		super(provider, user);
+		this.network = network;
+		this.user = user;
+	}
+
+	public Fonts getNetwork()
+	{
+		return network;
 	}
 
 	/** The same as getNetwork. */
 	public Fonts getProvider()
 	{
-		return getNetwork();
+		return network;
+	}
+
+	public String getUser()
+	{
+		return user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public String getPassword()
+	{
+		return password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public String getDomain()
+	{
+		return domain;
+	}
+
+	public int getStatus()
+	{
+		return status;
 	}
 
 	/** Online sets the account valid: the server has accepted its password once. */
 	public void setStatus(int status)
 	{
-		super.setStatus(status);
+		this.status = status;
 		if (status == 2)
 			valid = true;
+	}
+
+	/** The account's unique key: network and user name. */
+	public String getKey()
+	{
+		return network.getId() + ":" + user.toLowerCase();
 	}
 
 	/** True once the account has been online. */

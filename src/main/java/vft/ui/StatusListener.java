@@ -24,7 +24,7 @@ public class StatusListener
 		this.account = account;
 	}
 
-	public void update(Contact contact, Status status, String domain)
+	public void update(Session contact, Status status, String domain)
 	{
 	}
 }

@@ -146,7 +146,7 @@ public class WidgetsTest
 	public void recentChatsNewestFirstWithoutDuplicatesAndKeptInStorage() throws Exception
 	{
 		RecentChatsManager rc = RecentChatsManager.getInstance();
-		Contact net = new Contact(Fonts.DEFAULT, "me@host");
+		Session net = new Session(Fonts.DEFAULT, "me@host");
 		ItemView a = new ItemView(net, "a", "A");
 		ItemView b = new ItemView(net, "b", "B");
 		rc.recordChat(a);

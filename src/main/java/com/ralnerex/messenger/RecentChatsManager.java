@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import vft.ui.ActionListener;
 import vft.ui.Command;
-import vft.ui.Contact;
+import vft.ui.Session;
 import vft.ui.Container;
 import vft.ui.ItemGroup;
 import vft.ui.ItemView;
@@ -147,7 +147,7 @@ public final class RecentChatsManager {
         }
     }
 
-    public final void cacheAccountTimestamp(Contact account, String user,
+    public final void cacheAccountTimestamp(Session account, String user,
                                             long newTime) {
         cacheTimestamp(account.getKey(), user, newTime);
     }
@@ -156,7 +156,7 @@ public final class RecentChatsManager {
      * Walks the queue in order, takes up to five chats whose contact is this account object and
      * stops at the first with timestamp 0. It then caches each chat's time under the account key.
      */
-    public final void cacheChatsForAccount(Contact account) {
+    public final void cacheChatsForAccount(Session account) {
         Vector users = new Vector(5);
         Enumeration etr = chatQueue.elements();
 
@@ -240,7 +240,7 @@ public final class RecentChatsManager {
      * Turns one account's cached times into a node named by its key, with one contact child per
      * user; returns null when nothing is cached for it.
      */
-    private Node buildAccountNode(Contact contact) {
+    private Node buildAccountNode(Session contact) {
         if (cacheByAccount == null) {
             return null;
         }
@@ -289,7 +289,7 @@ public final class RecentChatsManager {
 
         Node rootNode = new Node("recentchats", null, null);
         rootNode.setAttribute("accountID", account.getUser());
-        Contact contact = null;
+        Session contact = null;
         Node child;
 
         Vector accounts = MessengerManager.getInstance2().getAccounts();
@@ -304,7 +304,7 @@ public final class RecentChatsManager {
         for (int i = 0; i < accounts.size(); ++i) {
             child = null;
 
-            if ((contact = (Contact) accounts.elementAt(i)).getStatus() != 2) {
+            if ((contact = (Session) accounts.elementAt(i)).getStatus() != 2) {
                 child = buildAccountNode(contact);
             }
 
