@@ -33,12 +33,12 @@ public class MainScreen extends Component implements Form2, DismissListener
 	 * comma-separated menu; each entry is "command LABEL" (label key %TXT_LABEL%).
 	 */
 	private static final String[] SOFTKEYS = {
-		"chatswitcher", "3 SIGNOUT|33 ADDBUDDY,78 CHAT,26 PROFILE,34 DELETE,35 BLOCK,4 STATUS,12 ACCOUNTS,14 SETTINGS,57 MINIMIZE,54 EXIT",
+		"chatswitcher", "3 LOGOUT|33 ADDBUDDY,78 CHAT,26 PROFILE,34 DELETE,35 BLOCK,4 STATUS,13 ACCOUNTS,14 SETTINGS,57 MINIMIZE,54 EXIT",
 		"3", "|85 BACK", "4", "|85 BACK", "22", "|85 BACK", "23", "|85 BACK", "25", "|85 BACK",
 		"6", "|73 CANCEL", "7", "51 OK|85 BACK", "8", "|52 CANCEL", "11", "|70 CANCEL", "17", "88 OK|85 BACK",
 		"9", "58 SIGNUP|59 BACK", "14", "109 OK|85 BACK", "18", "79 SIGNIN|77 SKIP",
 		"10", "65 SIGNIN|86 FORGOTPASSWORD,62 SIGNUP,49 LANGUAGE,45 ABOUT,105 FEEDBACK,47 CONNTEST,54 EXIT",
-		"12", "21 CONTACTS|75 SIGNIN,76 SIGNOUT,2 EDIT,66 ADDACCOUNT,67 REMOVE,56 REMOVEALL,55 CANCEL,3 SIGNOUT,54 EXIT",
+		"12", "21 CONTACTS|75 SIGNIN,76 SIGNOUT,2 EDIT,66 ADDACCOUNT,67 REMOVE,56 REMOVEALL,55 CANCEL,3 LOGOUT,54 EXIT",
 		"15", "87 CAPTURE|85 BACK", "20", "92 CAPTURE|85 BACK", "21", "101 CONTINUE|54 EXIT", "24", "101 CONTINUE|54 EXIT",
 		"add_buddy", "20 ADD|21 BACK", "profile", "|27 BACK", "emoselect", "88 DOWNLOAD|17 BACK", "quicktexts", "81 EDIT|25 BACK",
 		"invite_buddy", "36 INVITE|37 BACK", "send_sms", "97 SEND|98 BACK", "edit_network", "74 SAVE|13 BACK",
@@ -139,6 +139,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 		widgets.put("contactstree_main", chatSwitcher);
 
 		c = content("accounts");
+		c.addChild(new SplashPanel("splash", f));
 		c.addChild(accountPanel);
 		addForm(12, "%TXT_ACCOUNTS%", c, null);
 

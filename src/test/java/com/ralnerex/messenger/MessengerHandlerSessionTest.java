@@ -299,4 +299,32 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		assertFalse(client.getAccounts().contains(s));
 		assertNotNull(client.getConnection());
 	}
+
+	@Test
+	public void p_theContactListProgressBarIsCancelled() throws Exception
+	{
+		final boolean[] cancelled = {false};
+		client.getPendingBars().put(0, new vft.ui.PendingBar(0, new Runnable() {
+			public void run()
+			{
+				cancelled[0] = true;
+			}
+		}));
+		cmd(21, null);
+		ui(new Runnable() {
+			public void run()
+			{
+				nav.getChatSwitcher().showChat(nav.getContactsTree());
+			}
+		});
+		cmd(106, null);
+		assertTrue(cancelled[0]);
+	}
+
+	@Test
+	public void z_theMobileSiteOpensAndTheMessengerEnds() throws Exception
+	{
+		cmd(50, null);
+		assertTrue(client.isExiting());
+	}
 }

@@ -1,0 +1,165 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import vft.ui.AlertDialog;
+import vft.ui.Event;
+import vft.ui.ImageItem;
+import vft.ui.IndefiniteBarView;
+import vft.ui.PendingBar;
+
+/** Jobs 2, 3 and 6-16: language request and restart, information panels, back, minimise, exit, update, splash, settings */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
+{
+	@BeforeClass
+	public static void begin() throws Exception
+	{
+		start(null);
+		waitForPanel(21);
+	}
+
+	@Test
+	public void a_aLoadedLanguageRestartsOnTheStartForm() throws Exception
+	{
+		event(new Event(null, 21, null));
+		assertEquals(24, nav.getCurrentPanel());
+		assertNull(((ImageItem) find(8, "networks_logo")).getImage());
+		client.setAccount(new RalnerexAccount("dora", "pw"));
+		event(new Event(null, 21, null));
+		assertEquals(10, nav.getCurrentPanel());
+		assertTrue(client.getConnection() != null);
+	}
+
+	@Test
+	public void b_theLanguageRequestIsAborted() throws Exception
+	{
+		cmd(52, null);
+		assertEquals(7, nav.getCurrentPanel());
+		assertTrue(client.getServiceClient().isAborted());
+	}
+
+	@Test
+	public void c_theConnectionTestRunsAndFails() throws Exception
+	{
+		cmd(47, null);
+		assertEquals(6, nav.getCurrentPanel());
+		cmd(48, null);
+		assertEquals("connTestFailed", dialog());
+		assertNull(client.getConnection());
+		cmd(9, null);
+	}
+
+	@Test
+	public void d_aboutShowsItsTextOrTheSettingsPage() throws Exception
+	{
+		cmd(45, null);
+		assertEquals(3, nav.getCurrentPanel());
+		assertSame(find(3, "text"), nav.getFocusedComponent());
+		cmd(14, null);
+		cmd(45, null);
+		assertTrue(nav.isShowing("aboutpanel"));
+	}
+
+	@Test
+	public void e_informationPanelsOpenAndBackReturns() throws Exception
+	{
+		nav.showPanel(10, false);
+		int[][] open = {{107, 22}, {104, 23}, {110, 25}, {38, 4}, {86, 14}};
+		for (int i = 0; i < open.length; i++)
+		{
+			cmd(open[i][0], null);
+			assertEquals(open[i][1], nav.getCurrentPanel());
+			cmd(i % 2 == 0 ? 85 : 39, null);
+			assertEquals(10, nav.getCurrentPanel());
+		}
+		cmd(102, null);
+		assertEquals(14, nav.getCurrentPanel());
+		cmd(14, null);
+		cmd(102, null);
+		assertTrue(nav.isShowing("settings_general_main"));
+	}
+
+	@Test
+	public void f_closingTheSettingsReturnsToTheFormBefore() throws Exception
+	{
+		nav.showPanel(10, false);
+		cmd(14, null);
+		assertEquals(2, nav.getCurrentPanel());
+		cmd(108, null);
+		assertEquals(10, nav.getCurrentPanel());
+	}
+
+	@Test
+	public void g_minimisingClosesTheDialogs() throws Exception
+	{
+		cmd(101, null);
+		cmd(57, null);
+		assertEquals("", dialog());
+	}
+
+	@Test
+	public void h_signingOutAsksThenCancelsThePendingBarAndLogsOut() throws Exception
+	{
+		final boolean[] cancelled = {false};
+		client.getPendingBars().put(1, new PendingBar(1, new Runnable() {
+			public void run()
+			{
+				cancelled[0] = true;
+			}
+		}));
+		client.createConnection();
+		cmd(3, null);
+		assertEquals("exit", dialog());
+		assertTrue(((AlertDialog) nav.getTopDialog()).getItems().elementAt(2) instanceof IndefiniteBarView);
+		cmd(11, null);
+		assertTrue(cancelled[0]);
+		assertNull(client.getConnection());
+		assertEquals(10, nav.getCurrentPanel());
+		assertEquals("", dialog());
+	}
+
+	@Test
+	public void i_theUpdateOfferIsAnswered() throws Exception
+	{
+		client.createConnection();
+		ui(new Runnable() {
+			public void run()
+			{
+				nav.getDialogs().show(new AlertDialog("updatemessage", "", "", "info", 2, client.getDefaultListener(), null));
+			}
+		});
+		cmd(6, null);
+		assertEquals("", dialog());
+	}
+
+	@Test
+	public void j_theSplashReconnects() throws Exception
+	{
+		Object before = client.getConnection();
+		press(find(12, "splash"), 1);
+		assertTrue(client.getConnection() != before);
+		assertEquals(12, nav.getCurrentPanel());
+	}
+
+	@Test
+	public void z_quittingAsksFirst() throws Exception
+	{
+		cmd(54, null);
+		assertEquals("terminate", dialog());
+		cmd(9, null);
+		assertFalse(client.isExiting());
+		cmd(54, null);
+		cmd(8, null);
+		assertTrue(client.isExiting());
+	}
+}
