@@ -75,7 +75,7 @@ public class ContactsTree extends ChatView
 		{
 			Object o = getSelected();
 			if (o != null && form != null)
-				form.handleEvent(new Event(this, 32, o instanceof ItemView || o instanceof TreeGroup ? o : m));
+				form.handleEvent(new Event(this, 32, o instanceof ItemView ? o : o instanceof ItemModel && o != m ? (Object) new TreeGroup((ItemModel) o) : m));
 			return false;
 		}
 		return true;

@@ -248,6 +248,13 @@ public class ItemModel extends ListItem
 		return open;
 	}
 
+	/** Opens or closes the model: a closed one hides its rows (see size and getItemAt). */
+	public void setOpen(boolean open)
+	{
+		this.open = open;
+		fire();
+	}
+
 	/** 0 no count, 1 the row count, 2 shown/all. */
 	public int getCountMode()
 	{

@@ -1,63 +1,27 @@
 /*
- * A group row of the contacts tree: a title and its buddies in BuddyComparator order, shown
- * open (with its buddies) or closed; toggle switches between the two.
+ * A group row of the contacts tree: it stands for a grouping entry of the list model (an ItemModel
+ * inside the buddy list, such as a StatusItem) and opens or closes it; a closed group hides its
+ * buddies.
  */
 package vft.ui;
 
-import java.util.Vector;
-
 public final class TreeGroup
 {
-	private final String title;
-	private final SortedVector items = new SortedVector(new BuddyComparator());
-	private boolean open = true;
+	private final ItemModel group;
 
-	public TreeGroup(String title)
+	public TreeGroup(ItemModel group)
 	{
-		this.title = title;
+		this.group = group;
 	}
 
-	public String getTitle()
+	public ItemModel getGroup()
 	{
-		return title;
+		return group;
 	}
 
-	public boolean isOpen()
-	{
-		return open;
-	}
-
+	/** Opens the group when closed, closes it when open. */
 	public void toggle()
 	{
-		open = !open;
-	}
-
-	public void add(ItemView item)
-	{
-		items.insert(item);
-	}
-
-	public void remove(ItemView item)
-	{
-		items.removeElement(item);
-	}
-
-	public void clear()
-	{
-		items.removeAllElements();
-	}
-
-	/** The buddies in order. */
-	public Vector getItems()
-	{
-		Vector v = new Vector();
-		for (int i = 0; i < items.size(); i++)
-			v.addElement(items.elementAt(i));
-		return v;
-	}
-
-	public int size()
-	{
-		return items.size();
+		group.setOpen(!group.isOpen());
 	}
 }

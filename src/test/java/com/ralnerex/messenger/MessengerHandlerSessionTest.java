@@ -21,6 +21,7 @@ import org.junit.runners.MethodSorters;
 import vft.ui.AlertDialog;
 import vft.ui.ChoiceField;
 import vft.ui.Event;
+import vft.ui.ItemGroup;
 import vft.ui.ItemView;
 import vft.ui.Panel;
 import vft.ui.Session;
@@ -227,10 +228,10 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		client.getPrefs().setDirectInput(true);
 		event(new Event(nav.getContactsTree(), 32, buddy()));
 		assertNotNull(nav.findChat(session(), "bo"));
-		TreeGroup g = new TreeGroup("g");
-		boolean open = g.isOpen();
-		event(new Event(nav.getContactsTree(), 32, g));
-		assertEquals(!open, g.isOpen());
+		ItemGroup grp = new ItemGroup("g");
+		boolean open = grp.isOpen();
+		event(new Event(nav.getContactsTree(), 32, new TreeGroup(grp)));
+		assertEquals(!open, grp.isOpen());
 		nav.showPanel(0, false);
 	}
 
