@@ -111,12 +111,6 @@ public class ItemView extends ListItem
 		update();
 	}
 
-	/** True while a message of the buddy is unread. */
-	public boolean isUnread()
-	{
-		return unread;
-	}
-
 	public void setUnread(boolean unread)
 	{
 		this.unread = unread;
@@ -135,17 +129,10 @@ public class ItemView extends ListItem
 		update();
 	}
 
-	/** The buddy's group on its account, or null. */
-	public BuddyGroup getGroup()
-	{
-		return group;
-	}
-
 	/** Puts the buddy in the account's group with this id. */
 	public void setGroupId(String id)
 	{
 		group = getSession().getGroup(id);
-		update();
 	}
 
 	/** Tells the layouts and the list model that the row changed. */

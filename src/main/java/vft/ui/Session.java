@@ -92,11 +92,6 @@ public class Session
 		return valid;
 	}
 
-	public boolean isFailed()
-	{
-		return failed;
-	}
-
 	public void setFailed(boolean failed)
 	{
 		this.failed = failed;

@@ -13,7 +13,7 @@ public final class RalnerexAccount
 	private boolean remember;
 	private String email = "";
 	private boolean newsletter;
-	private Status state = Status.OFFLINE;
+	private Status state = Status.ONLINE;
 	private boolean active;
 	private String domain = "";
 	private char gender;

@@ -22,11 +22,6 @@ public final class SoundManager
 		return instance;
 	}
 
-	public int getVolume()
-	{
-		return volume;
-	}
-
 	public void setVolume(int volume)
 	{
 		this.volume = volume;
@@ -36,11 +31,6 @@ public final class SoundManager
 	public boolean hasVibration()
 	{
 		return Display.getDisplay(AppMIDlet.getInstance()).vibrate(0);
-	}
-
-	public boolean isVibration()
-	{
-		return vibration;
 	}
 
 	public void setVibration(boolean vibration)
