@@ -145,7 +145,7 @@ public final class MessengerCommandHandler implements Form2 {
 				// The previous panel is restored first, so the warning is shown over that panel
 				// and dismissing it leaves the user there.
 				navigator.showPanel(navigator.getPreviousPanel(), true);
-				dialogs.show(new AlertDialog("languagenospace", strings.get("%TXT_ALERT%"), strings.get("%%TXT_LANG_NOSPACE%%"), "warning", 0, this, null));
+				dialogs.show(new AlertDialog("languagenospace", strings.get("%TXT_ALERT%"), strings.get("%TXT_LANG_NOSPACE%"), "warning", 0, this, null));
 			} else if (event.getType() == 22) {
 				navigator.showPanel(navigator.getPreviousPanel(), true);
 				dialogs.show(new AlertDialog("languagefailed", strings.get("%TXT_ALERT%"), strings.get("%TXT_LANGUAGE_FAILED%"), "warning", 0, this, null));
@@ -358,7 +358,7 @@ public final class MessengerCommandHandler implements Form2 {
 			// off.
 			if ("silentlogin".equals(event.getSource().toString()) && client.getPrefs().showsSilentWarning() && ((CheckBox) event.getSource()).isChecked()) {
 				// silent login warning
-				AlertDialog d = new AlertDialog("silent_warning", strings.get("%TXT_LOGIN_SILENT%"), strings.get("%TXT_SILENT_WARNING%"), "warn", 7, this, null);			
+				AlertDialog d = new AlertDialog("silent_warning", strings.get("%TXT_LOGIN_SILENT%"), strings.get("%TXT_SILENT_WARNING%"), "warning", 7, this, null);			
 				navigator.getDialogs().show(d);
 			}
 			return;
@@ -1824,9 +1824,9 @@ public final class MessengerCommandHandler implements Form2 {
 				}
 				RalnerexAccount account = new RalnerexAccount(login, pass);
 				account.setEmail(mail);
-				// Gender is 'M' only when the radio value is exactly "M"; any other value,
-				// including null, gives 'F'.
-				account.setGender("M".equals(gender.getValue()) ? 'M' : 'F');
+				// Gender is 'M' when the radio value is "M", 'F' for any other choice; with no
+				// choice it stays unset.
+				account.setGender(gender.getValue() == null ? (char) 0 : "M".equals(gender.getValue()) ? 'M' : 'F');
 				account.setNewsletter(newsletter);
 				if (years != null) {
 					// The birth date is derived from today and the age: day and month are today's
@@ -2424,6 +2424,7 @@ public final class MessengerCommandHandler implements Form2 {
 
 			Session newfs = new Session(fp, username);
 			newfs.setPassword(password);
+			newfs.setAutoSignIn(autosignin);
 
 			// validate returns 0 for valid, 1 for an invalid user (the field is marked) and
 			// anything else for missing details. Both failures show the alert and keep the old
@@ -2700,7 +2701,7 @@ public final class MessengerCommandHandler implements Form2 {
 				pi.getModel().removeAll();
  
 				((TextItem) bo.find("signbutton_net")).setData(fs);
-				((TextItem) bo.find("signbutton_net")).setText(strings.get("%TXT_SIGNIN%"));
+				((TextItem) bo.find("signbutton_net")).setText(strings.get(fs.getStatus() != 3 && fs.getStatus() != 0 ? "%TXT_SIGNOUT%" : "%TXT_SIGNIN%"));
 				
 				for (Enumeration e = Fonts.elements(); e.hasMoreElements();) {
 					Fonts fp = (Fonts) e.nextElement();

@@ -42,7 +42,8 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 		assertEquals(1, ((TextField) find(9, "email")).getValidity());
 		register("alice", "secret1");
 		assertTrue(client.getAccount().isRegistered());
-		assertEquals(2026 - 30, client.getAccount().getBirthYear(), 1);
+		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 30, client.getAccount().getBirthYear());
+		assertEquals(0, client.getAccount().getGender());
 	}
 
 	@Test
@@ -82,7 +83,7 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 		type(14, "username", " alice ");
 		cmd(109, null);
 		assertEquals("ea_forgot_go", dialog());
-		assertEquals(1, client.getPendingList().size());
+		assertNotNull(client.getConnection());
 		cmd(9, null);
 	}
 

@@ -16,6 +16,7 @@ import vft.ui.Event;
 import vft.ui.ImageItem;
 import vft.ui.IndefiniteBarView;
 import vft.ui.PendingBar;
+import vft.ui.TextItem;
 
 /** Jobs 2, 3 and 6-16: language request and restart, information panels, back, minimise, exit, update, splash, settings */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -46,6 +47,15 @@ public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
 		cmd(52, null);
 		assertEquals(7, nav.getCurrentPanel());
 		assertTrue(client.getServiceClient().isAborted());
+	}
+
+	@Test
+	public void b2_aLanguageWithoutRoomIsRefusedWithItsText() throws Exception
+	{
+		event(new Event(null, 23, null));
+		assertEquals("languagenospace", dialog());
+		assertEquals(Resources.getInstance().get("%TXT_LANG_NOSPACE%"), ((TextItem) nav.getTopDialog().find("text")).getText());
+		cmd(9, null);
 	}
 
 	@Test

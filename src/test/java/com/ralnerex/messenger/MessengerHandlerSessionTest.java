@@ -151,6 +151,13 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		press(nav.getSettingsForm("edit_network").find("signbutton_net"), 1);
 		assertEquals("newpw", session().getPassword());
 		waitForStatus(2);
+		cmd(2, session());
+		TextItem sign = (TextItem) nav.getSettingsForm("edit_network").find("signbutton_net");
+		assertEquals(Resources.getInstance().get("%TXT_SIGNOUT%"), sign.getText());
+		press(sign, 1);
+		waitForStatus(0);
+		cmd(75, session());
+		waitForStatus(2);
 	}
 
 	@Test
