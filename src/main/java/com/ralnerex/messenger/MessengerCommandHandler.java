@@ -3299,6 +3299,7 @@ public final class MessengerCommandHandler implements Form2 {
 			p.setSelectedIndex(0);
 			p.update();
 
+			navigator.getAccountsPanel().addSession(session);
 			client.getConnection().addSession(session, client.getAccount());
 			navigator.setSelectedTab(0);
 			navigator.showSettings("settings_accounts", "settings_accounts_main");

@@ -123,6 +123,8 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		((TextField) f.find("password")).setText("pw2");
 		cmd(64, null);
 		assertEquals(12, nav.getCurrentPanel());
+		assertEquals(2, client.getAccounts().size());
+		assertSame(Fonts.fromIndex(1), ((Session) client.getAccounts().lastElement()).getProvider());
 		assertEquals("", ((TextField) f.find("username")).getText());
 		((TextField) f.find("username")).setText("x");
 		cmd(69, null);
