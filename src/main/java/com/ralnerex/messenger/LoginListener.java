@@ -1,10 +1,11 @@
 /*
  * Receives the server's answer to the main account's login. Accepted (event type 1, data the
  * Vector of IM accounts the server stores for it): the login timeout stops, the account counts as
- * registered, the stored IM accounts join the client's accounts and those with auto sign-in sign
- * in; with no IM account yet the form to add one (panel 18) follows, else the accounts (panel 12)
- * stay. Refused (type 2, data the reason: 0 no connection, 1 unknown user, 2 wrong password,
- * 3 missing details): the connection is dropped and an alert tells why.
+ * registered, the stored IM accounts join the client's accounts and those with auto sign-in (or
+ * still on from before a reconnection) sign in; with no IM account yet the form to add one
+ * (panel 18) follows, else the accounts (panel 12) stay. Refused (type 2, data the reason: 0 no
+ * connection, 1 unknown user, 2 wrong password, 3 missing details): the connection is dropped and
+ * an alert tells why.
  */
 package com.ralnerex.messenger;
 
@@ -51,7 +52,9 @@ public final class LoginListener implements Form2
 			if (known == null)
 				client.addAccount(known = s);
 			known.setAutoSignIn(s.isAutoSignIn());
-			if (known.isAutoSignIn() && known.getStatus() != 1 && known.getStatus() != 2)
+			// a new login starts with every IM account signed out on the server: those with auto
+			// sign-in sign in, and so do those that were on before (a reconnection)
+			if (known.isAutoSignIn() || known.getStatus() == 1 || known.getStatus() == 2)
 			{
 				client.getConnection().signIn(known, account.getStatus());
 				known.setStatus(1);

@@ -155,7 +155,7 @@ public class MessengerModelTest
 	}
 
 	@Test
-	public void b_signingEverythingOutDropsTheBuddies() throws Exception
+	public void b_aReconnectionSignsInAgainAndSigningEverythingOutDropsTheBuddies() throws Exception
 	{
 		command(8);
 		field(10, "username", "carol");
@@ -182,6 +182,26 @@ public class MessengerModelTest
 		});
 		client.getConnection().addBuddy(s, "dave", "");
 		waitFor("buddy dave", new Check()
+		{
+			public boolean done()
+			{
+				return client.getBuddyList().find("dave", s) != null;
+			}
+		});
+
+		// a reconnection (the accounts logo pressed) signs the account in again: dave comes back
+		server.dropConnections();
+		waitForDialog("connectionlost");
+		command(6);
+		client.getBuddyList().remove(client.getBuddyList().find("dave", s));
+		Display.getDisplay(midlet).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				client.getDefaultListener().handleEvent(new Event(nav.getPanel(12).getContent().find("splash"), 1, null));
+			}
+		});
+		waitFor("dave again", new Check()
 		{
 			public boolean done()
 			{
