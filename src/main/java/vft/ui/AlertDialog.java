@@ -5,6 +5,8 @@
  */
 package vft.ui;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.ralnerex.messenger.Resources;
 
 public class AlertDialog extends Panel implements Dismissible, Form2
@@ -57,6 +59,16 @@ public class AlertDialog extends Panel implements Dismissible, Form2
 	{
 		int i = getItems().indexOf(b) - firstButton;
 		return i >= 0 && i < RESULTS[buttons].length ? RESULTS[buttons][i] : -1;
+	}
+
+	/** A white box with a border under the content. */
+	public void paint(Graphics g)
+	{
+		g.setColor(0xffffff);
+		g.fillRect(contentX, contentY, width, height);
+		g.setColor(0x333333);
+		g.drawRect(contentX, contentY, width - 1, height - 1);
+		super.paint(g);
 	}
 
 	public void handleEvent(Event e)

@@ -462,9 +462,10 @@ public class MainScreen extends Component implements Form2, DismissListener
 		return activeSession;
 	}
 
-	/** Signs out of the main account: the connection goes and the login form shows. */
+	/** Signs out of the main account: the IM accounts sign out, the connection goes and the login form shows. */
 	public void quit()
 	{
+		manager.getConnector().signOutAll();
 		ItemList c = manager.getConnection();
 		if (c != null)
 		{

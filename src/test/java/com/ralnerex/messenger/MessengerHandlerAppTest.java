@@ -127,12 +127,16 @@ public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
 				cancelled[0] = true;
 			}
 		}));
+		vft.ui.Session im = new vft.ui.Session(Fonts.fromIndex(0), "im");
+		im.setStatus(2);
+		client.addAccount(im);
 		client.createConnection();
 		cmd(3, null);
 		assertEquals("exit", dialog());
 		assertTrue(((AlertDialog) nav.getTopDialog()).getItems().elementAt(2) instanceof IndefiniteBarView);
 		cmd(11, null);
 		assertTrue(cancelled[0]);
+		assertEquals(0, im.getStatus());
 		assertNull(client.getConnection());
 		assertEquals(10, nav.getCurrentPanel());
 		assertEquals("", dialog());
