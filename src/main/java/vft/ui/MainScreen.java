@@ -442,9 +442,13 @@ public class MainScreen extends Component implements Form2, DismissListener
 		return progress;
 	}
 
+	/** Reconnecting asks the user (dialog "reconnecting"), whose answer makes the command handler connect again; false drops the question. */
 	public void setReconnecting(boolean reconnecting)
 	{
 		this.reconnecting = reconnecting;
+		dismiss("reconnecting");
+		if (reconnecting)
+			show(new AlertDialog("reconnecting", resources.getText("%TXT_ALERT%"), resources.getText("%TXT_RECONNECTING%"), "info", 0, manager.getDefaultListener(), null));
 	}
 
 	public boolean isReconnecting()

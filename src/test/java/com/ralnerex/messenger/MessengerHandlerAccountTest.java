@@ -152,7 +152,11 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 		waitForDialog("connectionlost");
 		cmd(6, null);
 		assertTrue(nav.isReconnecting());
-		assertEquals("", dialog());
+		assertEquals("reconnecting", dialog());
+		Object lost = client.getConnection();
+		cmd(9, null);
+		assertTrue(client.getConnection() != lost);
+		waitForPanel(18);
 	}
 
 	@Test
