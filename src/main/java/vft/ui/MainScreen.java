@@ -46,6 +46,9 @@ public class MainScreen extends Component implements Form2, DismissListener
 		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "19 SAVE|108 BACK", "settings_ea_main", "19 SAVE|108 BACK",
 		"aboutpanel", "|102 BACK"};
 
+	/** The menu commands that act on the selected buddy, offered only while one is selected */
+	private static final String BUDDY_COMMANDS = ",26,34,35,78,90,96,";
+
 	private final MessengerManager manager;
 	private final Hashtable softKeys = new Hashtable();
 	private final Hashtable forms = new Hashtable();
@@ -713,9 +716,12 @@ public class MainScreen extends Component implements Form2, DismissListener
 				to = spec.length();
 			String entry = spec.substring(from, to);
 			int sp = entry.indexOf(' ');
-			labels.addElement(resources.getText("%TXT_" + entry.substring(sp + 1) + "%"));
-			actions.addElement(commandEvent(Integer.parseInt(entry.substring(0, sp))));
+			Event e = commandEvent(Integer.parseInt(entry.substring(0, sp)));
 			from = to + 1;
+			if (e.getArgument() == null && BUDDY_COMMANDS.indexOf("," + e.getType() + ",") >= 0)
+				continue;
+			labels.addElement(resources.getText("%TXT_" + entry.substring(sp + 1) + "%"));
+			actions.addElement(e);
 		}
 		String[] l = new String[labels.size()];
 		labels.copyInto(l);

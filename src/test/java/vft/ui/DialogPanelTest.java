@@ -94,6 +94,17 @@ public class DialogPanelTest
 	}
 
 	@Test
+	public void theContactMenuOffersBuddyCommandsOnlyWithABuddySelected()
+	{
+		screen.showPanel(0, false);
+		assertFalse(screen.getContactsTree().getSelected() instanceof ItemView);
+		screen.keyPressed(RIGHT_SOFT, 0);
+		screen.keyPressed(-2, DOWN);
+		screen.keyPressed(-5, FIRE);
+		assertTrue(screen.isShowing("settings_ea_main"));
+	}
+
+	@Test
 	public void aPickedChoiceTellsItsLabelAndCarriesItsData()
 	{
 		ChoiceField f = new ChoiceField("f", "", recorder);
