@@ -65,6 +65,8 @@ public final class AccountPanel extends Container
 				focus = row;
 		}
 		relayout();
+		if (dispatcher != null && dispatcher.getCurrentScreen() != null)
+			dispatcher.updateLayout();
 		if (focus != null && dispatcher != null && dispatcher.getFocusedComponent() != null
 				&& dispatcher.getFocusedComponent().getOwner() == this)
 			dispatcher.requestFocus(focus);

@@ -105,6 +105,17 @@ public class DialogPanelTest
 	}
 
 	@Test
+	public void anAccountAddedWhileTheAccountsAreShownIsLaidOutInView()
+	{
+		screen.showPanel(12, false);
+		AccountPanel a = screen.getAccountsPanel();
+		int before = a.getHeight();
+		a.addSession(new Session(com.ralnerex.messenger.Fonts.fromIndex(0), "shown"));
+		assertTrue(a.getHeight() > before);
+		assertTrue(screen.getPanel(12).getContent().getHeight() >= a.getY() + a.getHeight());
+	}
+
+	@Test
 	public void aPickedChoiceTellsItsLabelAndCarriesItsData()
 	{
 		ChoiceField f = new ChoiceField("f", "", recorder);
