@@ -153,10 +153,17 @@ public class ItemListTest
 		waitFor("refusal", new Check() {
 			public boolean done()
 			{
-				return client.getPendingList().isEmpty();
+				return "loginfailed".equals(nav.getDialogs().getCurrentId());
 			}
 		});
+		assertTrue(client.getPendingList().isEmpty());
 		assertTrue(client.getAccounts().isEmpty());
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run()
+			{
+				client.getDefaultListener().handleEvent(new Event(nav, 8, null));
+			}
+		});
 
 		login("alice", "pa");
 		waitFor("stored IM account", new Check() {
