@@ -68,6 +68,11 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 		assertTrue(((CheckBox) find(10, "remember")).isChecked());
 		cmd(62, null);
 		assertEquals(9, nav.getCurrentPanel());
+		client.createConnection();
+		nav.showPanel(11, false);
+		cmd(70, null);
+		assertNull(client.getConnection());
+		assertEquals(9, nav.getCurrentPanel());
 	}
 
 	@Test
@@ -162,8 +167,13 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 	@Test
 	public void j_cancellingConnectingSignsEverythingOut() throws Exception
 	{
+		vft.ui.Session im = new vft.ui.Session(Fonts.fromIndex(0), "im");
+		im.setStatus(1);
+		client.addAccount(im);
 		cmd(55, null);
 		assertFalse(nav.isReconnecting());
+		assertEquals(0, im.getStatus());
+		client.removeSession(im);
 	}
 
 	@Test
