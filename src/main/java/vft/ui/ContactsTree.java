@@ -116,6 +116,8 @@ public class ContactsTree extends ChatView
 				ItemView b = (ItemView) o;
 				text = b.getNick() + " (" + b.getStatus().getName() + ")";
 			}
+			else if (o instanceof ItemModel)
+				text = (((ItemModel) o).isOpen() ? "- " : "+ ") + o;
 			else
 				text = String.valueOf(o);
 			resources.setColor(0);
