@@ -46,7 +46,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "19 SAVE|108 BACK", "settings_ea_main", "19 SAVE|108 BACK",
 		"aboutpanel", "|102 BACK"};
 
-	/** The menu commands that act on the selected buddy, offered only while one is selected */
+	/** The menu commands that act on the selected buddy, offered only while one is selected (adding a buddy only while an IM account is signed in) */
 	private static final String BUDDY_COMMANDS = ",26,34,35,78,90,96,";
 
 	private final MessengerManager manager;
@@ -718,7 +718,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 			int sp = entry.indexOf(' ');
 			Event e = commandEvent(Integer.parseInt(entry.substring(0, sp)));
 			from = to + 1;
-			if (e.getArgument() == null && BUDDY_COMMANDS.indexOf("," + e.getType() + ",") >= 0)
+			if (e.getArgument() == null && BUDDY_COMMANDS.indexOf("," + e.getType() + ",") >= 0 || e.getType() == 33 && !anyOnline())
 				continue;
 			labels.addElement(resources.getText("%TXT_" + entry.substring(sp + 1) + "%"));
 			actions.addElement(e);
@@ -732,6 +732,16 @@ public class MainScreen extends Component implements Form2, DismissListener
 		m.setWidth(Display.getWidth() - m.getWidth());
 		m.setHeight(Display.getHeight() - commandBar.getHeight() - m.getHeight());
 		setMenu(m);
+	}
+
+	/** True when an IM account is signed in (buddies can be added to it). */
+	private boolean anyOnline()
+	{
+		Vector a = manager.getAccounts();
+		for (int i = 0; i < a.size(); i++)
+			if (((Session) a.elementAt(i)).getStatus() == 2)
+				return true;
+		return false;
 	}
 
 	public boolean isMenuOpen()

@@ -94,12 +94,11 @@ public class DialogPanelTest
 	}
 
 	@Test
-	public void theContactMenuOffersBuddyCommandsOnlyWithABuddySelected()
+	public void theContactMenuOffersBuddyCommandsOnlyWithABuddySelectedOrAnAccountOnline()
 	{
 		screen.showPanel(0, false);
 		assertFalse(screen.getContactsTree().getSelected() instanceof ItemView);
 		screen.keyPressed(RIGHT_SOFT, 0);
-		screen.keyPressed(-2, DOWN);
 		screen.keyPressed(-5, FIRE);
 		assertTrue(screen.isShowing("settings_ea_main"));
 	}
