@@ -937,7 +937,7 @@ public final class MessengerManager {
         return serviceClient;
     }
 
-    /** Sends the device information and fetches the language list; failing, it reports command 48. */
+    /** Sends the device information and fetches the language list, then shows it; failing, it reports command 48. */
     public final void startServiceRequest() {
         serviceClient.start(new Runnable() {
             public void run() {
@@ -948,7 +948,7 @@ public final class MessengerManager {
                     l.getModel().add((String) langs.elementAt(i), langs.elementAt(i));
                 }
                 if (screenManager.getCurrentPanel() == 6) {
-                    screenManager.showPanel(screenManager.getPreviousPanel(), false);
+                    screenManager.showPanel(7, false);
                 }
             }
         }, new Runnable() {

@@ -61,9 +61,14 @@ public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
 	@Test
 	public void c_theConnectionTestRunsAndFails() throws Exception
 	{
-		cmd(47, null);
-		assertEquals(6, nav.getCurrentPanel());
-		cmd(48, null);
+		ui(new Runnable() {
+			public void run()
+			{
+				client.getDefaultListener().handleEvent(new Event(nav, 47, null));
+				assertEquals(6, nav.getCurrentPanel());
+				client.getDefaultListener().handleEvent(new Event(nav, 48, null));
+			}
+		});
 		assertEquals("connTestFailed", dialog());
 		assertNull(client.getConnection());
 		cmd(9, null);
