@@ -41,11 +41,6 @@ public class ChatView extends Panel
 		this.expanded = expanded;
 	}
 
-	public boolean isExpanded()
-	{
-		return expanded;
-	}
-
 	/** The buddies of the chat. */
 	public Vector getBuddies()
 	{

@@ -19,11 +19,6 @@ public class ChoiceButton extends TextItem
 		return signedIn;
 	}
 
-	public void setSignedIn(boolean signedIn)
-	{
-		this.signedIn = signedIn;
-	}
-
 	public void activate()
 	{
 		handleKey(-5, 8);

@@ -21,27 +21,9 @@ public class EmoticonSelector extends Panel implements Form2
 		this.listener = listener;
 	}
 
-	/** Adds an entry with this code. */
-	public void addCode(String code)
-	{
-		TextItem t = new TextItem(code, code, this);
-		t.setFocusable(true);
-		append(t);
-	}
-
 	public void setDownloading(boolean downloading)
 	{
 		this.downloading = downloading;
-	}
-
-	public boolean isDownloading()
-	{
-		return downloading;
-	}
-
-	public void setPack(Object pack)
-	{
-		this.pack = pack;
 	}
 
 	public Object getPack()
@@ -53,11 +35,6 @@ public class EmoticonSelector extends Panel implements Form2
 	{
 		this.provider = provider;
 		target = chat;
-	}
-
-	public Fonts getProvider()
-	{
-		return provider;
 	}
 
 	public ChatView getTargetChat()

@@ -440,11 +440,6 @@ public class MainScreen extends Component implements Form2, DismissListener
 		this.progress = progress;
 	}
 
-	public int getProgress()
-	{
-		return progress;
-	}
-
 	/** Reconnecting asks the user (dialog "reconnecting"), whose answer makes the command handler connect again; false drops the question. */
 	public void setReconnecting(boolean reconnecting)
 	{
@@ -462,11 +457,6 @@ public class MainScreen extends Component implements Form2, DismissListener
 	public void setActiveSession(Session s)
 	{
 		activeSession = s;
-	}
-
-	public Session getActiveSession()
-	{
-		return activeSession;
 	}
 
 	/** Signs out of the main account: the IM accounts sign out, the connection goes and the login form shows. */
@@ -663,12 +653,6 @@ public class MainScreen extends Component implements Form2, DismissListener
 		int sp = entry.indexOf(' ');
 		keys[i] = new Event(this, Integer.parseInt(entry.substring(0, sp)), null);
 		keyLabels[i] = resources.getText("%TXT_" + entry.substring(sp + 1) + "%");
-	}
-
-	/** The label of soft key 0 (left) or 1 (right). */
-	public String getSoftKeyLabel(int i)
-	{
-		return keyLabels[i];
 	}
 
 	/** Presses soft key 0 (left) or 1 (right). */

@@ -29,11 +29,6 @@ public class ProfilePicture extends StyledWidget
 		this.buddy = buddy;
 	}
 
-	public ItemView getBuddy()
-	{
-		return buddy;
-	}
-
 	public void setUrl(String url)
 	{
 		this.url = url;

@@ -28,11 +28,6 @@ public class ProgressGauge extends ImageItem
 		value = percent;
 	}
 
-	public int getValue()
-	{
-		return value;
-	}
-
 	protected void paint(Graphics g)
 	{
 		super.paint(g);

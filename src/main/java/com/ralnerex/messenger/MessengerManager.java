@@ -902,10 +902,6 @@ public final class MessengerManager {
         this.running = running;
     }
 
-    public final boolean isRunning() {
-        return running;
-    }
-
     /** The login timeout's timer; a new one (or null) cancels the one before. */
     public final synchronized void setTimer(PlatformTimer timer) {
         if (this.timer != null && this.timer != timer) {
