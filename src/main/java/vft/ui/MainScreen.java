@@ -43,7 +43,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 		"add_buddy", "20 ADD|21 BACK", "profile", "|27 BACK", "emoselect", "88 DOWNLOAD|17 BACK", "quicktexts", "81 EDIT|25 BACK",
 		"invite_buddy", "36 INVITE|37 BACK", "send_sms", "97 SEND|98 BACK", "edit_network", "74 SAVE|13 BACK",
 		"edit_presence", "71 SAVE|13 BACK", "edit_ralnerex", "12 SAVE|13 BACK", "nw_not_sup", "|13 BACK",
-		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "19 SAVE|108 BACK", "settings_ea_main", "19 SAVE|108 BACK",
+		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "|108 BACK", "settings_ea_main", "|108 BACK",
 		"aboutpanel", "|102 BACK"};
 
 	/** The menu commands that act on the selected buddy, offered only while one is selected (adding a buddy only while an IM account is signed in) */
