@@ -3622,14 +3622,14 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             if(!this.cachedValues.containsKey(key)) {
                 ItemMenu item = Resources.findItem(key);
                 if(item != null) {
-                    // An item with no `aliasOf` is fetched again by its own key and cached under
-                    // that key; otherwise it is cached under the requested key.
+                    // An item with no `aliasOf` is fetched again by its own key; either way it is
+                    // cached under its own key, which the keywords below point at.
                     if(item.aliasOf == null) {
                         item = Resources.findItem(item.key);
                         cachedValues.put(item.key, item);
                     }
                     else {
-                        cachedValues.put(key, item);
+                        cachedValues.put(item.key, item);
                     }
 
                     if(item.keywords == null || item.keywords.length() == 0) {
@@ -3753,13 +3753,13 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 } catch (RecordStoreFullException rste) {
                     // When storage is full, the half-written store is deleted, evictOldest is
                     // called, and the whole call is repeated through recursion, which gives up
-                    // with false only once imageCache is empty.
+                    // with false once at most one entry is left (evictOldest removes none then).
                     closeStoreQuietly(rs);
 
                     /**
                      * Free some space if possible
                      */
-                    if (!imageCache.isEmpty()) {
+                    if (imageCache.size() > 1) {
                         try {
                             RecordStoreUtil.deleteStore(imageStoreName, -115, 0);
                         } catch (Exception e) {
@@ -3807,7 +3807,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                      * Free some space if possible
                      */
 
-                    if (!imageCache.isEmpty()) {
+                    if (imageCache.size() > 1) {
                         try {
                             RecordStoreUtil.deleteStore(imageStoreName, -115, 0);
                         } catch (Exception e) {
@@ -4498,8 +4498,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 //delete the oldest record
 
                 recs = rs.enumerateRecords(null, null, false);
-                // The record deleted is whichever ID the unsorted enumeration returns first.
+                // The oldest record is the one with the smallest ID.
                 int oldId = recs.nextRecordId();
+                while (recs.hasNextElement()) oldId = Math.min(oldId, recs.nextRecordId());
                 rs.deleteRecord(oldId);
 
 

@@ -76,16 +76,21 @@ public final class Resources {
 		return System.getProperty("microedition.io.file.FileConnection.version") != null;
 	}
 
-	/** Registers a resource under its name and each of its keywords; false when the name is taken. */
+	/**
+	 * Registers a resource under its name and each of its keywords; false when the name is taken by
+	 * a resource with its data. A call without data (one keyword of addResource) adds the keyword to
+	 * the name's entry; the call with the data then replaces that entry.
+	 */
 	public static boolean register(int type, String name, String keywords, String target, byte[] bytes) {
-		if (registered.containsKey(name)) return false;
-		ItemMenu item = new ItemMenu(type, name, keywords, target, null, null, bytes);
+		ItemMenu old = (ItemMenu) registered.get(name);
+		if (old != null && old.bytes != null) return false;
+		ItemMenu item = old != null && bytes == null ? old : new ItemMenu(type, name, keywords, target, null, null, bytes);
 		registered.put(name, item);
 		if (keywords != null) {
 			int s = 0;
 			for (int i = 0; i <= keywords.length(); i++) {
 				if (i == keywords.length() || keywords.charAt(i) == ' ') {
-					if (i > s && !registered.containsKey(keywords.substring(s, i))) registered.put(keywords.substring(s, i), item);
+					if (i > s && (!registered.containsKey(keywords.substring(s, i)) || registered.get(keywords.substring(s, i)) == old)) registered.put(keywords.substring(s, i), item);
 					s = i + 1;
 				}
 			}

@@ -1,0 +1,107 @@
+package com.quavovia.Roshan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import platform.Host;
+import stx.core.ItemMenu;
+
+/** Job 6: the canvas's stores and caches, through the running MIDlet. */
+public class MainScreenStoresTest {
+
+	@Test
+	public void storesAndCachesKeepWhatTheyShouldAndTheServerMarkerWipesThem() throws Exception {
+		MIDlet midlet = Host.start("com.quavovia.Roshan.Main");
+		MainScreen screen = (MainScreen) Host.waitForCurrent(midlet, MainScreen.class);
+		for (int i = 0; i < 200 && screen.assets == null; i++)
+			Thread.sleep(50);
+		byte[] png = png();
+
+		// image cache: indexed in "40", loaded back; an image too big for a store evicts the least recently used and gives up
+		assertTrue(screen.cacheImage("http://h/a.png", png));
+		Thread.sleep(5);
+		assertTrue(screen.cacheImage("http://h/b.png", png));
+		Thread.sleep(5);
+		assertNotNull(MainScreen.loadImage("http://h/a.png", false));
+		RecordStore index = RecordStore.openRecordStore("40", false);
+		assertEquals(2, index.getNumRecords());
+		index.closeRecordStore();
+		// the in-memory stores are full when the data is bigger than the free heap
+		System.gc();
+		byte[] big = new byte[(int) Math.min(Integer.MAX_VALUE - 16, Runtime.getRuntime().freeMemory() * 3 / 4)];
+		assertFalse(screen.cacheImage("http://h/big.png", big));
+		big = null;
+		Hashtable cache = (Hashtable) field("imageCache").get(null);
+		assertEquals(1, cache.size());
+		assertTrue(cache.containsKey("http://h/a.png"));
+
+		// history "41": the three newest entries stay
+		for (int i = 1; i <= 5; i++)
+			MainScreen.addHistoryEntry("m" + i, false);
+		String all = MainScreen.readHistory().toString();
+		assertFalse(all, all.contains(":m1") || all.contains(":m2"));
+		assertTrue(all, all.contains(":m3") && all.contains(":m4") && all.contains(":m5"));
+
+		// resources by name and by each keyword, also once the in-memory cache is gone
+		screen.addResource(0, "smile", "hi :)", "t", png);
+		ItemMenu smile = screen.getItem("smile");
+		assertNotNull(smile);
+		assertSame(smile, screen.getItem(":)"));
+		((Hashtable) field("cachedValues").get(screen)).clear();
+		ItemMenu again = screen.getItem(":)");
+		assertNotNull(again);
+		assertEquals("smile", again.key);
+		assertNotNull(again.bytes);
+
+		// keywords: the first list wins where both match
+		screen.setKeywords("ab", "cd b");
+		Method find = MainScreen.class.getDeclaredMethod("findKeywords", new Class[] {String.class, String.class});
+		find.setAccessible(true);
+		assertEquals("ab cd", find.invoke(screen, new Object[] {"xab cd", null}));
+
+		// session "32": value and time, rewritten each time
+		MainScreen.saveSessionState(3, 99L);
+		MainScreen.saveSessionState(4, 100L);
+		assertEquals("4", MainScreen.readSessionField(1));
+		assertEquals("100", MainScreen.readSessionField(2));
+
+		// a record in "Server" makes the next start delete every store
+		RecordStore server = RecordStore.openRecordStore("Server", true);
+		server.addRecord(new byte[] {1}, 0, 1);
+		server.closeRecordStore();
+		new MainScreen((Main) midlet);
+		String[] left = RecordStore.listRecordStores();
+		Vector names = new Vector();
+		for (int i = 0; left != null && i < left.length; i++)
+			names.addElement(left[i]);
+		assertFalse(names.toString(), names.contains("41") || names.contains("Server") || names.contains("32"));
+		assertNull(MainScreen.loadStringRecord("41"));
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = MainScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static byte[] png() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+}
