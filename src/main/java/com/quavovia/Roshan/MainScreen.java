@@ -4044,10 +4044,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             data = new StringBuffer().append(value).toString().getBytes();
 
 
-            // Only setting 10 can create its first record here. For every other setting, record 1
-            // must already exist, and readSetting creates it with a default the first time the
-            // setting is read.
-            if (setting == 10 && rs.getNumRecords() == 0) {
+            // An empty store gets its first record here (settings 17 and 19 are never read
+            // before they are stored); otherwise record 1 is overwritten.
+            if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
             } else {
                 rs.setRecord(1, data, 0, data.length);
@@ -5512,7 +5511,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 		try {
 			rs = RecordStoreUtil.openStore("37", true, -115, 0);
 			// The second store holds only the text of settings value 1, written as raw bytes.
-			rs.addRecord(settings.getValue((short) 1).getBytes(), 0, settings.getValue((short) 1).length());
+			rs.addRecord(settings.getValue((short) 1).getBytes(), 0, settings.getValue((short) 1).getBytes().length);
 		} catch (Exception ex) {
 		} finally {
 			closeStoreQuietly(rs);
