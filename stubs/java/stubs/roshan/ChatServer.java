@@ -288,6 +288,16 @@ public class ChatServer {
 		return null;
 	}
 
+	private Account byMobile(String mobile) {
+		for (Enumeration e = accounts.elements(); mobile != null && e.hasMoreElements();) {
+			Account a = (Account) e.nextElement();
+			if (mobile.equals(a.mobile)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	private Room room(String name) {
 		return name == null ? null : (Room) rooms.get(name.toLowerCase());
 	}
@@ -551,11 +561,25 @@ public class ChatServer {
 					to = account(num(a, 3));
 				}
 				if (to == null) {
+					to = byMobile(arg(a, 2)); // a text to a phone number (type 2)
+				}
+				if (to == null) {
 					done(cmd, 13, "Unknown user " + arg(a, 2));
 				} else if (to.session == null) {
 					done(cmd, 14, to.name + " is offline");
 				} else {
 					to.session.send(line(new Object[] {"MSG", me.name, arg(a, 4), arg(a, 5), arg(a, 6)}));
+					done(cmd, 0, null);
+				}
+			} else if (cmd.equals("SMS")) {
+				// the two-number form: the account with the second number is told the first
+				Account to = byMobile(arg(a, 1));
+				if (to == null) {
+					done(cmd, 13, "No account has the number " + arg(a, 1));
+				} else {
+					if (to.session != null) {
+						to.session.send(line(new Object[] {"INFO", "1", me.name, arg(a, 2)}));
+					}
 					done(cmd, 0, null);
 				}
 			} else if (cmd.equals("ADD")) {
