@@ -7,7 +7,8 @@
  * It speaks the line protocol of vft.ui.ItemList: one UTF-8 line per message, fields separated by
  * TAB, with \\, \t and \n escaped inside a field. Requests are "<id> VERB f1 f2 ...", replies
  * "R <id> OK ..." or "R <id> ERR <code>", pushes "E EVENT f1 ...". A connection whose first line is
- * an HTTP GET gets /pic/<net>/<user> (a profile picture), /langs or /lang/<code> instead.
+ * an HTTP GET gets /pic/<net>/<user> (a profile picture), /langs or /lang/<code> instead, or
+ * /emo/<name>: the emoticon pack of that name from the directory "emo" beside the language packs.
  *
  * An IM identity (network id, user) comes into being on its first sign-in with the password stored
  * for it; later sign-ins must give the same password. Status fields are the client's status
@@ -268,8 +269,8 @@ public final class MessengerServer implements Runnable {
 					}
 					body = b.toString().getBytes("UTF-8");
 					type = "text/plain; charset=utf-8";
-				} else if (p.length == 3 && p[1].equals("lang") && langDir != null) {
-					File f = new File(langDir, p[2]);
+				} else if (p.length == 3 && (p[1].equals("lang") || p[1].equals("emo")) && langDir != null) {
+					File f = new File(p[1].equals("emo") ? new File(langDir.getAbsoluteFile().getParentFile(), "emo") : langDir, p[2]);
 					if (f.isFile() && !p[2].startsWith(".")) {
 						body = read(f);
 					}

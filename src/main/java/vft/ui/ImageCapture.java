@@ -32,6 +32,9 @@ public class ImageCapture extends Container
 		try
 		{
 			player = Manager.createPlayer("capture://video");
+			// a host without a camera may name a stand-in camera player in "capture.player"
+			if (player == null)
+				player = (Player) Class.forName(System.getProperty("capture.player")).newInstance();
 			player.realize();
 			video = (VideoControl) player.getControl("VideoControl");
 			if (video != null)

@@ -33,7 +33,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	 * comma-separated menu; each entry is "command LABEL" (label key %TXT_LABEL%).
 	 */
 	private static final String[] SOFTKEYS = {
-		"chatswitcher", "3 LOGOUT|33 ADDBUDDY,78 CHAT,26 PROFILE,34 DELETE,35 BLOCK,4 STATUS,13 ACCOUNTS,14 SETTINGS,57 MINIMIZE,54 EXIT",
+		"chatswitcher", "3 LOGOUT|33 ADDBUDDY,78 CHAT,26 PROFILE,34 DELETE,35 BLOCK,90 PICTURE,96 SMS,4 STATUS,46 SMSINVITE,13 ACCOUNTS,14 SETTINGS,57 MINIMIZE,54 EXIT",
 		"3", "|85 BACK", "4", "|85 BACK", "22", "|85 BACK", "23", "|85 BACK", "25", "|85 BACK",
 		"6", "|73 CANCEL", "7", "51 OK|85 BACK", "8", "|52 CANCEL", "11", "|70 CANCEL", "17", "88 OK|85 BACK",
 		"9", "58 SIGNUP|59 BACK", "14", "109 OK|85 BACK", "18", "79 SIGNIN|77 SKIP",
@@ -43,7 +43,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 		"add_buddy", "20 ADD|21 BACK", "profile", "|27 BACK", "emoselect", "88 DOWNLOAD|17 BACK", "quicktexts", "81 EDIT|25 BACK",
 		"invite_buddy", "36 INVITE|37 BACK", "send_sms", "97 SEND|98 BACK", "edit_network", "74 SAVE|13 BACK",
 		"edit_presence", "71 SAVE|13 BACK", "edit_ralnerex", "12 SAVE|13 BACK", "nw_not_sup", "|13 BACK",
-		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "|108 BACK", "settings_ea_main", "|108 BACK",
+		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "19 SAVE|108 BACK", "settings_ea_main", "19 SAVE|108 BACK",
 		"aboutpanel", "|102 BACK"};
 
 	/** The menu commands that act on the selected buddy, offered only while one is selected (adding a buddy only while an IM account is signed in) */
@@ -187,7 +187,8 @@ public class MainScreen extends Component implements Form2, DismissListener
 		EmoticonSelector emo = new EmoticonSelector(f, this);
 		widgets.put("emoselect", emo);
 		c = content("quicktexts");
-		c.addChild(button("edit_quicktexts", "%TXT_EDIT%", -1));
+		for (int i = 0; i < 5; i++)
+			c.addChild(new QuickTextItem(i, "", f));
 		widgets.put("quicktexts", c);
 		c = content("add_buddy");
 		c.addChild(new ChoiceField("buddysession", "%TXT_ACCOUNT%", f));
@@ -242,8 +243,24 @@ public class MainScreen extends Component implements Form2, DismissListener
 		for (int i = 0; i < 64 && com.ralnerex.messenger.Status.fromIndex(i, null) != null; i++)
 			status.getModel().addLabel(com.ralnerex.messenger.Status.fromIndex(i, null).getName());
 		c.addChild(status);
+		c.addChild(new TextField("custom", "%TXT_PERSONALMESSAGE%", f));
+		c.addChild(new TextField("nick", "%TXT_NICK%", f));
 		widgets.put("settings_ea_main", c);
-		widgets.put("settings_general_main", content("settings_general_main"));
+		c = content("settings_general_main");
+		String[] boxes = {"hideoffline", "sortby", "showby", "customColor", "directTextInput", "vibra", "showrecentchats", "showdyk"};
+		for (int i = 0; i < boxes.length; i++)
+			if (i > 0 && i < 4)
+			{
+				ChoiceField choice = new ChoiceField(boxes[i], "%TXT_" + boxes[i].toUpperCase() + "%", f);
+				for (int j = 0; j < (i == 2 ? 3 : 2); j++)
+					choice.getModel().addLabel("%TXT_" + boxes[i].toUpperCase() + j + "%");
+				c.addChild(choice);
+			}
+			else
+				c.addChild(new CheckBox(boxes[i], "%TXT_" + boxes[i].toUpperCase() + "%", f));
+		c.addChild(new StepSlider("sound", "%TXT_VOLUME%", f));
+		c.addChild(button("edit_quicktexts", "%TXT_EDIT%", -1));
+		widgets.put("settings_general_main", c);
 		c = content("aboutpanel");
 		c.addChild(new ScrollText("text", f));
 		widgets.put("aboutpanel", c);
@@ -320,6 +337,10 @@ public class MainScreen extends Component implements Form2, DismissListener
 	{
 		if (id == 1)
 		{
+			// the chat bar counts as panel 1 (quick texts opened from it go back into it)
+			if (remember && currentId != 1)
+				previousId = currentId;
+			currentId = 1;
 			AssetLoader.getDisplay(AppMIDlet.getInstance()).setCurrent(getChatBar());
 			return;
 		}
@@ -336,7 +357,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 
 	private void show(ScreenForm form, int id, String name, boolean remember)
 	{
-		if (remember && currentId != id)
+		if (remember && (currentId != id || !name.equals(shown)))
 			previousId = currentId;
 		closeMenu();
 		form.applyLayout();
@@ -360,7 +381,11 @@ public class MainScreen extends Component implements Form2, DismissListener
 		if ("contactstree_main".equals(form))
 			showPanel(0, remember);
 		else
+		{
+			if ("quicktexts".equals(form))
+				loadGeneralSettings();
 			show(wrapper(form, "%TXT_" + form.toUpperCase() + "%"), 0, form, remember);
+		}
 	}
 
 	/** Shows a settings form (panel 2); the accounts page is the accounts panel. */
@@ -388,8 +413,27 @@ public class MainScreen extends Component implements Form2, DismissListener
 		showPanel(previousId == 2 || previousId < 0 ? 0 : previousId, false);
 	}
 
+	/** Fills the settings pages and the quick texts with the stored settings and the account's status. */
 	public void loadGeneralSettings()
 	{
+		com.ralnerex.messenger.Settings s = manager.getPrefs();
+		Container c = getSettingsForm("settings_general_main");
+		((CheckBox) c.find("hideoffline")).setChecked(s.isHideOffline());
+		((ChoiceField) c.find("sortby")).setSelectedIndex(s.getSortBy());
+		((ChoiceField) c.find("showby")).setSelectedIndex(s.getShowBy());
+		((ChoiceField) c.find("customColor")).setSelectedIndex(s.getColorTheme());
+		((CheckBox) c.find("directTextInput")).setChecked(s.isDirectInput());
+		((StepSlider) c.find("sound")).setStep(s.getVolume());
+		((CheckBox) c.find("vibra")).setChecked(s.isVibration());
+		((CheckBox) c.find("showrecentchats")).setChecked(s.showsRecentChats());
+		((CheckBox) c.find("showdyk")).setChecked(s.showsTips());
+		Vector q = getForm("quicktexts").getItems();
+		for (int i = 0; i < q.size(); i++)
+			((QuickTextItem) q.elementAt(i)).setText(s.getQuickText(i));
+		com.ralnerex.messenger.RalnerexAccount a = manager.getAccount();
+		c = getSettingsForm("settings_ea_main");
+		if (a != null && a.getStatus() != null)
+			((ChoiceField) c.find("status")).select(a.getStatus().getName());
 	}
 
 	public void setSelectedTab(int tab)
@@ -422,12 +466,13 @@ public class MainScreen extends Component implements Form2, DismissListener
 		return shown.equals(form);
 	}
 
-	/** The shown form's content; on panel 0 the chat shown. */
+	/** On panel 0 the chat shown; on a form the focused entry (a form that is one widget, e.g. the emoticon selector, is its own). */
 	public Component getCurrentItem()
 	{
 		if ("chatswitcher".equals(shown))
 			return chatSwitcher.getCurrentChat();
-		return current instanceof ScreenForm ? ((ScreenForm) current).getContent() : null;
+		Component c = current instanceof ScreenForm ? ((ScreenForm) current).getContent() : null;
+		return c instanceof EmoticonSelector || focused == null ? c : focused;
 	}
 
 	public void setFocus(Component c)
@@ -477,6 +522,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	/** The status menu: one entry per status, each sets it (command 19 saves it with the settings). */
 	public void showStatusMenu()
 	{
+		loadGeneralSettings();
 		showSettings("settings_ea", "settings_ea_main");
 	}
 

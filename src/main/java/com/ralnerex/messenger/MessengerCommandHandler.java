@@ -214,7 +214,7 @@ public final class MessengerCommandHandler implements Form2 {
 				// The selector's downloading flag is cleared before it gets a sourceless type-2
 				// event and is relaid out, so its content and layout reflect the finished
 				// download.
-				dialogs.show(new NotificationPopup("emosuccess", strings.get("%TXT_EMO_DL_SUCCESS%"), "info", this, null, dialogs));
+				dialogs.show(new NotificationPopup("emosuccess", "info", strings.get("%TXT_EMO_DL_SUCCESS%"), this, null, dialogs));
 				
 				((EmoticonSelector) navigator.getForm("emoselect")).setDownloading(false);
 				((EmoticonSelector) navigator.getForm("emoselect")).handleEvent(new Event(null, 2, null));
@@ -394,8 +394,8 @@ public final class MessengerCommandHandler implements Form2 {
 			// the picture to the chat.
 			if (event.getType() == 1) {
 				// The parent dialog's data is the array built in uploadImage: [0] the image and
-				// [1] the recipient's session. Both are passed to addMessage for the current chat.
-				navigator.addMessage(navigator.getChatSwitcher().getCurrentChat(), ((Object[]) ((AlertDialog) event.getSource().getOwner()).getData())[0], ((Object[]) ((AlertDialog) event.getSource().getOwner()).getData())[1]);
+				// [1] the recipient's session. Both are passed to addMessage for the recipient's chat.
+				navigator.addMessage(navigator.findChat((Session) ((Object[]) ((AlertDialog) event.getSource().getOwner()).getData())[1], ((ItemView) ((ImageCapture) navigator.getPanel(20).getContent()).getRecipient()).getUser()), ((Object[]) ((AlertDialog) event.getSource().getOwner()).getData())[0], ((Object[]) ((AlertDialog) event.getSource().getOwner()).getData())[1]);
 				dialogs.dismiss("img_upload");
 			} else if (event.getType() == 2) {
 				dialogs.dismiss("img_upload");
@@ -1931,7 +1931,7 @@ public final class MessengerCommandHandler implements Form2 {
 		if (event.getType() == 88) {
 			((EmoticonSelector) navigator.getForm("emoselect")).setDownloading(true);
 			navigator.showForm("contactstree", "emoselect", true);
-			dialogs.show(new NotificationPopup("emo_dl_started", strings.get("%TXT_DOWNLOADING_EMO%"), "info", this, null, dialogs));
+			dialogs.show(new NotificationPopup("emo_dl_started", "info", strings.get("%TXT_DOWNLOADING_EMO%"), this, null, dialogs));
 
 			// The downloading flag and the popup are set before the download starts. A sourceless
 			// event of type 31 or 32 later clears the flag.
@@ -2003,7 +2003,7 @@ public final class MessengerCommandHandler implements Form2 {
 			} else {
 				text = strings.get("%TXT_SEND_SMS_SUCCESS%");
 			}
-			dialogs.show(new NotificationPopup("smsok", text, "info", this, null, dialogs));
+			dialogs.show(new NotificationPopup("smsok", "info", text, this, null, dialogs));
 			return;
 		}
 

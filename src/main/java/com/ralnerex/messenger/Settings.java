@@ -69,6 +69,20 @@ public final class Settings
 				account.setNewsletter(in.readBoolean());
 				manager.setAccount(account);
 			}
+			// the user's choices, as saveSettings writes them
+			sortBy = in.readInt();
+			showBy = in.readInt();
+			hideOffline = in.readBoolean();
+			colorTheme = in.readInt();
+			directInput = in.readBoolean();
+			volume = in.readInt();
+			vibration = in.readBoolean();
+			showRecentChats = in.readBoolean();
+			showTips = in.readBoolean();
+			silentWarning = in.readBoolean();
+			quickTexts = new Vector();
+			for (int n = in.readInt(); n > 0; n--)
+				quickTexts.addElement(in.readUTF());
 			stored = true;
 		}
 		catch (IOException e)

@@ -1,0 +1,249 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import vft.ui.ChoiceField;
+import vft.ui.EmoticonSelector;
+import vft.ui.Event;
+import vft.ui.ItemView;
+import vft.ui.Panel;
+import vft.ui.QuickTextItem;
+import vft.ui.Session;
+import vft.ui.StepSlider;
+import vft.ui.TextField;
+
+/** Jobs 61-73 and the status menu (46): emoticons, quick texts, pictures, SMS and the general settings, with bob as a plain socket */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessengerExtrasTest extends MessengerHandlerBaseTest
+{
+	private static File emo;
+	private static String net;
+	private static BufferedReader in;
+	private static OutputStream out;
+	private static int id;
+
+	@BeforeClass
+	public static void begin() throws Exception
+	{
+		File dir = File.createTempFile("msgx", "");
+		dir.delete();
+		new File(dir, "lang").mkdirs();
+		new File(dir, "emo").mkdirs();
+		emo = new File(dir, "emo/emoticons");
+		System.setProperty("capture.player", "stubs.camera.CameraPlayer");
+		start(new File(dir, "lang"));
+		waitForPanel(21);
+		cmd(101, null);
+		cmd(9, null);
+		register("alice", "secret1");
+		net = Fonts.fromIndex(0).toString();
+		type(18, "username", "al");
+		type(18, "password", "pw");
+		press(find(18, "signinbtn"), 1);
+		Socket bob = new Socket("127.0.0.1", server.getPort());
+		bob.setSoTimeout(10000);
+		in = new BufferedReader(new InputStreamReader(bob.getInputStream(), "UTF-8"));
+		out = bob.getOutputStream();
+		bob("REGISTER", "bob", "pb", "", "", "0", "-");
+		bob("SESSION_ADD", net, "bo", "pw", "0");
+		bob("SIGNIN", net, "bo", "0");
+		cmd(75, session());
+		waitFor("al online", new Check() {
+			public boolean done()
+			{
+				return session().getStatus() == 2;
+			}
+		});
+		cmd(21, null);
+		cmd(33, null);
+		((TextField) nav.getForm("add_buddy").find("username")).setText("bo");
+		cmd(20, null);
+		waitFor("buddy bo", new Check() {
+			public boolean done()
+			{
+				return buddy() != null;
+			}
+		});
+		bob("AUTH", net, "bo", "al", "1");
+	}
+
+	private static void bob(String... f) throws Exception
+	{
+		out.write((++id + "\t" + String.join("\t", f) + "\n").getBytes("UTF-8"));
+		out.flush();
+		bobReads("R\t" + id + "\t");
+	}
+
+	/** Reads bob's lines until one holds text */
+	private static void bobReads(String text) throws Exception
+	{
+		for (String line = in.readLine(); line != null; line = in.readLine())
+			if (line.indexOf(text) >= 0)
+				return;
+		fail("bob got no " + text);
+	}
+
+	private static Session session()
+	{
+		return (Session) client.getAccounts().firstElement();
+	}
+
+	private static ItemView buddy()
+	{
+		return client.getBuddyList().find("bo", session());
+	}
+
+	@Test
+	public void a_anEmoticonGoesIntoTheChatBar() throws Exception
+	{
+		event(new Event(null, 3, null));
+		assertTrue(nav.isShowing("emoselect"));
+		final EmoticonSelector emo = (EmoticonSelector) nav.getForm("emoselect");
+		ui(new Runnable() {
+			public void run()
+			{
+				emo.handleEvent(new Event(emo.find(":D"), 1, null));
+			}
+		});
+		assertTrue(nav.getChatBar().getString().endsWith(":D"));
+		nav.getChatBar().setString("");
+	}
+
+	@Test
+	public void b_anEmoticonPackIsMissingThenDownloadedAndOffered() throws Exception
+	{
+		cmd(88, null);
+		waitForDialog("emopackna");
+		cmd(9, null);
+		FileOutputStream f = new FileOutputStream(emo);
+		f.write(":-*\n8)\n".getBytes("UTF-8"));
+		f.close();
+		cmd(88, null);
+		waitForPanel(17);
+		cmd(88, null);
+		waitFor("the pack's emoticons", new Check() {
+			public boolean done()
+			{
+				return nav.getForm("emoselect").find("8)") != null;
+			}
+		});
+		assertEquals("emosuccess", dialog());
+	}
+
+	@Test
+	public void c_aQuickTextIsEditedStoredAndInsertedIntoTheChatBar() throws Exception
+	{
+		cmd(14, null);
+		press(nav.getSettingsForm("settings_general_main").find("edit_quicktexts"), 1);
+		assertTrue(nav.isShowing("quicktexts"));
+		final QuickTextItem q = (QuickTextItem) nav.getForm("quicktexts").getItems().elementAt(1);
+		nav.setFocus(q);
+		press(q, 1);
+		ui(new Runnable() {
+			public void run()
+			{
+				q.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), null);
+			}
+		});
+		q.setText("on my way");
+		press(q, 41);
+		assertEquals("on my way", client.getPrefs().getQuickText(1));
+		cmd(25, null);
+		client.getPrefs().setDirectInput(false);
+		event(new Event(nav.getContactsTree(), 32, buddy()));
+		nav.getChatBar().setString("");
+		event(new Event(null, 4, null));
+		nav.setFocus(q);
+		press(q, 1);
+		assertTrue(nav.getChatBar().getString().endsWith("on my way"));
+		nav.getChatBar().setString("");
+		client.getPrefs().setDirectInput(true);
+	}
+
+	@Test
+	public void d_aPictureIsTakenAndSentToABuddyAndAProfilePictureUploaded() throws Exception
+	{
+		event(new Event(nav.getContactsTree(), 32, buddy()));
+		cmd(90, buddy());
+		assertEquals(20, nav.getCurrentPanel());
+		cmd(92, null);
+		cmd(91, null);
+		assertEquals("tp_ok", dialog());
+		cmd(6, null);
+		assertEquals("img_upload", dialog());
+		bobReads("PICTURE");
+		waitFor("the picture in bo's chat", new Check() {
+			public boolean done()
+			{
+				return !((Conversation) nav.findChat(session(), "bo").getModel()).getMessages().isEmpty();
+			}
+		});
+		press(nav.getSettingsForm("settings_ea_main").find("picture"), 1);
+		assertEquals(15, nav.getCurrentPanel());
+		cmd(87, null);
+		cmd(93, null);
+		assertEquals("imageok", dialog());
+		cmd(8, null);
+		waitFor("the profile picture", new Check() {
+			public boolean done() throws Exception
+			{
+				return new URL("http://127.0.0.1:" + server.getPort() + "/pic/" + net + "/al").openStream().read() >= 0;
+			}
+		});
+	}
+
+	@Test
+	public void e_anSmsIsSentOrFails() throws Exception
+	{
+		cmd(96, buddy());
+		Panel sms = nav.getForm("send_sms");
+		((TextField) sms.find("phonenumber")).setText("+4912345");
+		((TextField) sms.find("textmessage")).setText("hi");
+		cmd(97, null);
+		waitForDialog("smsok");
+		assertEquals("+4912345: hi", org.microemu.cldc.sms.Connection.SENT.lastElement());
+		cmd(46, null);
+		assertNotNull(sms.find("invite_friend_instructions"));
+		((TextField) sms.find("phonenumber")).setText("bob");
+		cmd(97, null);
+		waitForDialog("smsfailed");
+		cmd(9, null);
+	}
+
+	@Test
+	public void f_generalSettingsAndTheStatusMenuAreSavedAndKept() throws Exception
+	{
+		cmd(14, null);
+		Panel g = nav.getSettingsForm("settings_general_main");
+		((ChoiceField) g.find("sortby")).setSelectedIndex(1);
+		((StepSlider) g.find("sound")).setStep(7);
+		cmd(19, null);
+		cmd(4, null);
+		assertTrue(nav.isShowing("settings_ea_main"));
+		((ChoiceField) nav.getSettingsForm("settings_ea_main").find("status")).setSelectedIndex(1);
+		cmd(19, null);
+		assertSame(Status.INVISIBLE, client.getAccount().getStatus());
+		Settings kept = new Settings(client, nav.getRecordStore());
+		kept.load();
+		assertEquals(1, kept.getSortBy());
+		assertEquals(7, kept.getVolume());
+		assertEquals("on my way", kept.getQuickText(1));
+	}
+}
