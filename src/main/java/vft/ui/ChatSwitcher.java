@@ -40,6 +40,7 @@ public class ChatSwitcher extends Container
 		addChild(chat);
 		current = chats.indexOf(chat);
 		relayout();
+		dispatcher.showChatKeys();
 	}
 
 	public void removeChat(ChatView chat)

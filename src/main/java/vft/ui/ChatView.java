@@ -1,24 +1,80 @@
 /*
  * One view of the chat switcher: a chat (its model is the Conversation) as a list of message
- * items, the newest last; the contact list is the view named "contactstree".
+ * items, the newest last; the contact list is the view named "contactstree". With direct input a chat
+ * types into its own input line under the messages, whose action key sends it (23).
  */
 package vft.ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 
 import com.ralnerex.messenger.Conversation;
 
-public class ChatView extends Panel
+public class ChatView extends Panel implements ActionListener
 {
 	private final Object model;
 	private boolean expanded;
+	private final MultiTapTextField input;
+	private boolean composing;
+	private boolean changed;
 
 	public ChatView(String id, Object model, MainScreen dispatcher)
 	{
 		super(id, null, dispatcher);
 		this.model = model;
 		setFocusable(true);
+		input = model instanceof Conversation ? new MultiTapTextField("input", null) : null;
+		if (input != null)
+			input.setActionListener(this);
+	}
+
+	/** The input line, shown while direct input is on. */
+	private boolean typing()
+	{
+		return input != null && dispatcher.getManager().getPrefs().isDirectInput();
+	}
+
+	public void onAction()
+	{
+		dispatcher.dispatch(new Event(this, 23, null));
+	}
+
+	public MultiTapTextField getInput()
+	{
+		return input;
+	}
+
+	public void setComposing(boolean composing)
+	{
+		this.composing = composing;
+	}
+
+	public boolean isComposing()
+	{
+		return composing;
+	}
+
+	/** A one-to-one chat goes to the recent chats when closed, while they are shown. */
+	public boolean isRecent()
+	{
+		return getBuddies().size() > 0 && dispatcher.getManager().getPrefs().showsRecentChats();
+	}
+
+	public boolean isChanged()
+	{
+		return changed;
+	}
+
+	public void setChanged(boolean changed)
+	{
+		this.changed = changed;
+	}
+
+	public boolean isLoaded()
+	{
+		return true;
 	}
 
 	public Object getModel()
@@ -68,9 +124,28 @@ public class ChatView extends Panel
 		scrollOffset = y;
 	}
 
-	/** UP and DOWN scroll the chat. */
+	/** The input line below the messages. */
+	public void paint(Graphics g)
+	{
+		super.paint(g);
+		if (!typing())
+			return;
+		input.setContentWidth(width);
+		input.contentX = contentX;
+		input.contentY = contentY + height - input.height;
+		input.paint(g);
+	}
+
+	/** Typed keys go to the input line; LEFT and RIGHT switch chats; UP and DOWN scroll the chat. */
 	protected boolean handleKey(int keyCode, int action)
 	{
+		if (typing() && (keyCode > 0 || keyCode == -8))
+		{
+			composing = true;
+			return input.handleKey(keyCode, action);
+		}
+		if ((action == 2 || action == 5) && getOwner() instanceof ChatSwitcher && ((ChatSwitcher) getOwner()).getChats().size() > 1)
+			return getOwner().handleKey(keyCode, action);
 		if (action == 1 || action == 6)
 		{
 			int max = scrollHeight - height;

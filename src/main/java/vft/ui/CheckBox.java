@@ -20,10 +20,11 @@ public class CheckBox extends StyledWidget
 		addChild(this.label);
 	}
 
-	/** The panel the box is listed in (the invite form). */
+	/** The panel the box belongs to (the invite form), which lists it itself. */
 	public void setContainer(Panel panel)
 	{
 		panel.append(this);
+		panel.getItems().removeElement(this);
 	}
 
 	public void setActive(boolean active)

@@ -66,8 +66,8 @@ public final class CompositeList extends ItemModel {
 		int sz;
 		// The group is counted only when the model has items, so an empty model hides the header
 		// too.
-		if((sz = second.size(onlyOpen)) > 0) 
-			sz += first.size(onlyOpen);
+		if((sz = second.size(onlyOpen)) > 0 && !first.isEmpty()) 
+			sz += 1 + (first.isOpen() || !onlyOpen ? first.size(onlyOpen) : 0);
 		return sz;
 	}
 
@@ -95,16 +95,17 @@ public final class CompositeList extends ItemModel {
 
 	public final ListItem getItemAt(int index, boolean onlyOpen) {
 		if(index > size(onlyOpen)) return null;
+		if(first.isEmpty()) return second.getItemAt(index, onlyOpen);
 		int offset = 0;
 		if(index == 0) return first;
 		offset++;
 		// an open group contributes its own items before the second model
 		if(first.isOpen()) {
 			int sz = first.size(false);
-			if(index-1 < sz - 1) {
+			if(index-1 < sz) {
 				return first.getItemAt(index-1, false);
 			}
-			offset += sz - 1;
+			offset += sz;
 		}
 		return second.getItemAt(index - offset, onlyOpen);
 	}

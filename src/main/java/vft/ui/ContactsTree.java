@@ -14,6 +14,8 @@ public class ContactsTree extends ChatView
 	private int sortBy;
 	private int showBy;
 	private boolean hideOffline;
+	private CompositeList list;
+	private TextLayoutCache layouts;
 
 	public ContactsTree(MainScreen dispatcher, Form2 form)
 	{
@@ -21,9 +23,15 @@ public class ContactsTree extends ChatView
 		this.form = form;
 	}
 
+	/** The buddies, headed by the recent chats while they are shown. */
 	private ItemModel model()
 	{
-		return dispatcher.getManager().getMessageList();
+		ItemModel m = dispatcher.getManager().getMessageList();
+		if (m == null || !dispatcher.getManager().getPrefs().showsRecentChats())
+			return m;
+		if (list == null)
+			list = new CompositeList(com.ralnerex.messenger.RecentChatsManager.getInstance().getRecentChats(), m);
+		return list;
 	}
 
 	/** The entry of the selected row, or null. */
@@ -78,7 +86,7 @@ public class ContactsTree extends ChatView
 				form.handleEvent(new Event(this, 32, o instanceof ItemView ? o : o instanceof ItemModel && o != m ? (Object) new TreeGroup((ItemModel) o) : m));
 			return false;
 		}
-		return true;
+		return super.handleKey(keyCode, action);
 	}
 
 	public void pointerEvent(int x, int y, int type)
@@ -99,6 +107,8 @@ public class ContactsTree extends ChatView
 		g.fillRect(contentX, contentY, width, height);
 		if (m == null)
 			return;
+		if (layouts == null)
+			layouts = new TextLayoutCache(m);
 		int rh = rowHeight();
 		int n = m.size(true);
 		for (int i = scrollOffset / rh; i < n && i * rh - scrollOffset < height; i++)
@@ -110,18 +120,12 @@ public class ContactsTree extends ChatView
 				g.setColor(Colors.get(com.ralnerex.messenger.Resources.COLOR_TOP));
 				g.fillRect(contentX, y, width, rh);
 			}
-			String text;
-			if (o instanceof ItemView)
-			{
-				ItemView b = (ItemView) o;
-				text = b.getNick() + " (" + b.getStatus().getName() + ")";
-			}
-			else if (o instanceof ItemModel)
-				text = (((ItemModel) o).isOpen() ? "- " : "+ ") + o;
-			else
-				text = String.valueOf(o);
+			Object[] line = layouts.layoutLines((ListItem) o, width - 8, true, 0);
+			if (line != null && line.length > 0 && line[0] instanceof Object[])
+				line = (Object[]) line[0];
 			resources.setColor(0);
-			resources.drawString(g, text, contentX + 4, y + 2, false, false, 0);
+			if (line != null)
+				resources.drawContent(g, line, contentX + 4, y + 2, false, false, TextLayoutCache.treeFlag((ListItem) o));
 		}
 	}
 }

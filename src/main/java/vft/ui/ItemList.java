@@ -566,6 +566,7 @@ public final class ItemList implements Runnable {
 			}
 			if (add) {
 				client.getBuddyList().add(b);
+				com.ralnerex.messenger.RecentChatsManager.getInstance().restoreMessage(b);
 			}
 			return;
 		}
@@ -613,6 +614,7 @@ public final class ItemList implements Runnable {
 			byte[] data = unbase64(f[5]);
 			nav.addMessage(chat, Image.createImage(data, 0, data.length), who);
 		}
+		nav.getHeaderBar().markIncoming();
 	}
 
 	/* Base64 for pictures */

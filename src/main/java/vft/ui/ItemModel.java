@@ -174,6 +174,7 @@ public class ItemModel extends ListItem
 	{
 		if (batch)
 			return;
+		changed();
 		for (int i = 0; i < changeListeners.size(); i++)
 			((ChangeListener) changeListeners.elementAt(i)).refresh();
 		if (owner != null)

@@ -44,7 +44,8 @@ public class MainScreen extends Component implements Form2, DismissListener
 		"invite_buddy", "36 INVITE|37 BACK", "send_sms", "97 SEND|98 BACK", "edit_network", "74 SAVE|13 BACK",
 		"edit_presence", "71 SAVE|13 BACK", "edit_ralnerex", "12 SAVE|13 BACK", "nw_not_sup", "|13 BACK",
 		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "19 SAVE|108 BACK", "settings_ea_main", "19 SAVE|108 BACK",
-		"aboutpanel", "|102 BACK"};
+		"aboutpanel", "|102 BACK",
+		"chat", "22 REPLY|23 SEND,30 NUDGE,31 INVITE,41 PARTICIPANTS,42 MESSAGES,103 BACKSPACE,32 CLOSE"};
 
 	/** The menu commands that act on the selected buddy, offered only while one is selected (adding a buddy only while an IM account is signed in) */
 	private static final String BUDDY_COMMANDS = ",26,34,35,78,90,96,";
@@ -74,6 +75,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	private ChatSwitcher chatSwitcher;
 	private ContactsTree contactsTree;
 	private ComposeBox chatBar;
+	private ChatHeaderBar headerBar;
 	private int progress;
 	private boolean reconnecting;
 	private Session activeSession;
@@ -547,6 +549,21 @@ public class MainScreen extends Component implements Form2, DismissListener
 		return contactsTree;
 	}
 
+	/** The soft keys of the view the chat switcher shows: the contact list's or a chat's. */
+	public void showChatKeys()
+	{
+		if ("chatswitcher".equals(shown))
+			setSoftKeys(shown);
+	}
+
+	/** The bar over a chat: its buddy or title, and the traffic marks. */
+	public ChatHeaderBar getHeaderBar()
+	{
+		if (headerBar == null)
+			headerBar = new ChatHeaderBar(this);
+		return headerBar;
+	}
+
 	public ChatSwitcher getChatSwitcher()
 	{
 		return chatSwitcher;
@@ -590,8 +607,10 @@ public class MainScreen extends Component implements Form2, DismissListener
 	/** A line the user sent (none for null). */
 	public void addSentMessage(String text, ChatView chat)
 	{
-		if (text != null)
-			addMessage(chat, text, manager.getAccount() == null ? null : manager.getAccount().getUser());
+		if (text == null)
+			return;
+		addMessage(chat, text, manager.getAccount() == null ? null : manager.getAccount().getUser());
+		getHeaderBar().markOutgoing();
 	}
 
 	/** A line (text or picture) from sender (a user or session; null for an information line). */
@@ -678,6 +697,8 @@ public class MainScreen extends Component implements Form2, DismissListener
 	{
 		keys = new Event[2];
 		keyLabels = new String[2];
+		if ("chatswitcher".equals(key) && chatSwitcher.getCurrentChat() != contactsTree)
+			key = "chat";
 		String spec = (String) softKeys.get(key);
 		if (spec == null)
 			return;
@@ -975,6 +996,17 @@ public class MainScreen extends Component implements Form2, DismissListener
 	protected void paint(Graphics g)
 	{
 		current.paint(g);
+		ChatView chat = chatSwitcher == null ? null : chatSwitcher.getCurrentChat();
+		if ("chatswitcher".equals(shown) && chat.getModel() instanceof Conversation)
+		{
+			ItemView b = ((Conversation) chat.getModel()).getBuddyItem();
+			if (b != null)
+				getHeaderBar().setContact(b);
+			else
+				getHeaderBar().setUserName(chat.toString());
+			getHeaderBar().paintBar(g);
+			g.setClip(0, 0, Display.getWidth(), Display.getHeight());
+		}
 		Component open = focused instanceof Indicator ? focused : null;
 		if (open != null && current instanceof ScreenForm && dialogs.isEmpty())
 		{

@@ -1,5 +1,6 @@
 /*
- * A line of a chat: who wrote it and what. Selecting it asks for focus (11); FIRE answers it (1).
+ * A line of a chat: who wrote it and what. A tap asks for focus (11); FIRE answers it (1);
+ * typed keys go on to the chat's input line.
  */
 package vft.ui;
 
@@ -11,10 +12,18 @@ public class MessageItem extends TextItem
 		setFocusable(true);
 	}
 
-	public void setActive(boolean active)
+	/** A tap asks for focus first. */
+	public void pointerEvent(int x, int y, int type)
 	{
-		super.setActive(active);
-		if (active && form != null)
+		if (type == 1 && form != null)
 			form.handleEvent(new Event(this, 11, null));
+		super.pointerEvent(x, y, type);
+	}
+
+	protected boolean handleKey(int keyCode, int action)
+	{
+		if (keyCode > 0 && getOwner() instanceof ChatView && !getOwner().handleKey(keyCode, action))
+			return false;
+		return super.handleKey(keyCode, action);
 	}
 }

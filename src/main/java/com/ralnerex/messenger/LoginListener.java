@@ -44,6 +44,7 @@ public final class LoginListener implements Form2
 		}
 		account.setRegistered(true);
 		account.setActive(true);
+		RecentChatsManager.getInstance().loadRecentChats(account);
 		Vector stored = (Vector) e.getData();
 		for (int i = 0; i < stored.size(); i++)
 		{

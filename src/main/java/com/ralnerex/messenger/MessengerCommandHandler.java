@@ -1216,8 +1216,10 @@ public final class MessengerCommandHandler implements Form2 {
 				oit.setComposing(false);
 			}
 
-			// The id passed is the conversation id, or the buddy name for a conversation without
-			// one, which is the key sendChatMessage uses to find the chat.
+			// Nothing is sent without such a field. The id passed is the conversation id, or the
+			// buddy name for a conversation without one, which is the key sendChatMessage uses.
+			if (coti == null)
+				return;
 			sendChatMessage(text, coti.getId() == null ? coti.getBuddy() : coti.getId(), coti.getSession(), coti.getBuddyItem());
 			return;
 		}

@@ -922,8 +922,10 @@ public final class MessengerManager {
     /** Drops the buddies of a network account that forgets them at sign-out. */
     public final void clearSession(Session s) {
         Vector items = messageList.getItems();
+        RecentChatsManager.getInstance().cacheChatsForAccount(s);
         for (int i = items.size() - 1; i >= 0; i--) {
             if (items.elementAt(i) instanceof ItemView && ((ItemView) items.elementAt(i)).getSession() == s) {
+                RecentChatsManager.getInstance().removeMessage((ItemView) items.elementAt(i));
                 messageList.remove((ItemView) items.elementAt(i));
             }
         }

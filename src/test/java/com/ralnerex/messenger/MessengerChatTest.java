@@ -1,0 +1,322 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import vft.ui.ActionListener;
+import vft.ui.ChatSwitcher;
+import vft.ui.ChatView;
+import vft.ui.CheckBox;
+import vft.ui.Event;
+import vft.ui.ItemGroup;
+import vft.ui.ItemModel;
+import vft.ui.ItemView;
+import vft.ui.MessageItem;
+import vft.ui.ScrollText;
+import vft.ui.Session;
+import vft.ui.TextField;
+
+/** Chat, conference and recent-chat jobs between alice (the MIDlet, IM account al) and bob (a plain socket, bo) */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessengerChatTest extends MessengerHandlerBaseTest
+{
+	private static String net;
+	private static BufferedReader in;
+	private static OutputStream out;
+	private static int id;
+	private static final Vector pushed = new Vector();
+
+	@BeforeClass
+	public static void begin() throws Exception
+	{
+		start(null);
+		waitForPanel(21);
+		cmd(101, null);
+		cmd(9, null);
+		register("alice", "secret1");
+		net = Fonts.fromIndex(0).toString();
+		Socket bob = new Socket("127.0.0.1", server.getPort());
+		bob.setSoTimeout(10000);
+		in = new BufferedReader(new InputStreamReader(bob.getInputStream(), "UTF-8"));
+		out = bob.getOutputStream();
+		bob("REGISTER", "bob", "pb", "", "", "0", "-");
+		bob("SESSION_ADD", net, "bo", "pw", "0");
+		bob("SIGNIN", net, "bo", "0");
+		type(18, "username", "al");
+		type(18, "password", "pw");
+		press(find(18, "signinbtn"), 1);
+		cmd(75, session());
+		waitFor("al online", new Check() {
+			public boolean done()
+			{
+				return session().getStatus() == 2;
+			}
+		});
+		cmd(21, null);
+		cmd(33, null);
+		((TextField) nav.getForm("add_buddy").find("username")).setText("bo");
+		cmd(20, null);
+		waitFor("buddy bo", new Check() {
+			public boolean done()
+			{
+				return buddy() != null;
+			}
+		});
+		bob("AUTH", net, "bo", "al", "1");
+		waitFor("bo online", new Check() {
+			public boolean done()
+			{
+				return buddy().getStatus() != Status.PENDING && buddy().getStatus() != Status.OFFLINE;
+			}
+		});
+	}
+
+	/** A request of bob's; the pushes that come before its reply are kept */
+	private static void bob(String... f) throws Exception
+	{
+		out.write((++id + "\t" + String.join("\t", f) + "\n").getBytes("UTF-8"));
+		out.flush();
+		for (String line; (line = in.readLine()) != null;)
+		{
+			if (line.startsWith("R\t" + id + "\t"))
+				return;
+			pushed.addElement(line);
+		}
+		fail("the server closed bob's connection");
+	}
+
+	/** Waits for a push to bob that starts with "E\t" + start */
+	private static String push(String start) throws Exception
+	{
+		for (;;)
+		{
+			for (int i = 0; i < pushed.size(); i++)
+			{
+				String l = (String) pushed.elementAt(i);
+				if (l.startsWith("E\t" + start))
+				{
+					pushed.removeElementAt(i);
+					return l;
+				}
+			}
+			String line = in.readLine();
+			if (line == null)
+				fail("no push " + start);
+			pushed.addElement(line);
+		}
+	}
+
+	private static Session session()
+	{
+		return (Session) client.getAccounts().firstElement();
+	}
+
+	private static ItemView buddy()
+	{
+		return client.getBuddyList().find("bo", session());
+	}
+
+	private static ChatView chat()
+	{
+		return nav.findChat(session(), "bo");
+	}
+
+	private static String last(final ChatView c, final int size) throws Exception
+	{
+		waitFor("line " + size, new Check() {
+			public boolean done()
+			{
+				return c.getItems().size() >= size;
+			}
+		});
+		return ((MessageItem) c.getItems().lastElement()).getText();
+	}
+
+	@Test
+	public void a_aChatOpensThroughTheBarWhichSendsAndIsCancelled() throws Exception
+	{
+		client.getPrefs().setDirectInput(false);
+		event(new Event(nav.getContactsTree(), 32, buddy()));
+		assertSame(buddy(), nav.getChatBar().getItem());
+		assertNull(nav.getChatBar().getPendingId());
+		event(new Event(null, 2, "hello bob"));
+		assertTrue(push("MSG\t" + net + "\tbo\tal\thello bob").length() > 0);
+		assertEquals(0, nav.getCurrentPanel());
+		assertSame(chat(), nav.getChatSwitcher().getCurrentChat());
+		assertEquals("alice: hello bob", last(chat(), 1));
+		event(new Event(nav.getContactsTree(), 32, buddy()));
+		assertSame(chat(), nav.getChatSwitcher().getCurrentChat());
+		cmd(22, buddy());
+		assertEquals("bo", nav.getChatBar().getPendingId());
+		event(new Event(null, 5, null));
+		assertEquals(0, nav.getCurrentPanel());
+		assertSame(chat(), nav.getChatSwitcher().getCurrentChat());
+	}
+
+	@Test
+	public void b_incomingMessagesAndNudgesAreShownAndAnsweredThroughTheBar() throws Exception
+	{
+		int n = chat().getItems().size();
+		bob("MSG", net, "bo", "al", "hi alice");
+		assertEquals("bo: hi alice", last(chat(), n + 1));
+		bob("NUDGE", net, "bo", "al");
+		assertTrue(last(chat(), n + 2).endsWith("%TXT_NUDGED%"));
+		press((MessageItem) chat().getItems().elementAt(n), 1);
+		assertEquals("bo", nav.getChatBar().getPendingId());
+		event(new Event(null, 2, "ok"));
+		push("MSG\t" + net + "\tbo\tal\tok");
+	}
+
+	@Test
+	public void c_theChatInputSendsAndBackspaces() throws Exception
+	{
+		client.getPrefs().setDirectInput(true);
+		final ActionListener c = (ActionListener) chat();
+		c.getInput().setText("typed!");
+		cmd(103, null);
+		assertEquals("typed", c.getInput().getText());
+		ui(new Runnable() {
+			public void run()
+			{
+				c.onAction();
+			}
+		});
+		push("MSG\t" + net + "\tbo\tal\ttyped");
+		assertEquals("", c.getInput().getText());
+		assertEquals("alice: typed", ((MessageItem) c.getItems().lastElement()).getText());
+		client.getPrefs().setDirectInput(false);
+		cmd(23, null);
+	}
+
+	@Test
+	public void d_aNudgeIsSent() throws Exception
+	{
+		cmd(30, null);
+		push("NUDGE\t" + net + "\tbo\tal");
+		assertTrue(((MessageItem) chat().getItems().lastElement()).getText().endsWith("%TXT_YOUSENTNUDGE%"));
+	}
+
+	@Test
+	public void e_participantsAreShownAndHidden() throws Exception
+	{
+		Vector messages = new Vector();
+		for (int i = 0; i < chat().getItems().size(); i++)
+			messages.addElement(chat().getItems().elementAt(i));
+		cmd(41, null);
+		assertTrue(((ScrollText) chat().getItems().firstElement()).getText().indexOf("bo") > 0);
+		assertTrue(((ActionListener) chat()).getInput().isReadOnly());
+		cmd(42, null);
+		assertEquals(messages, chat().getItems());
+		assertFalse(((ActionListener) chat()).getInput().isReadOnly());
+	}
+
+	@Test
+	public void f_buddiesAreInvitedToAConferenceWhichTheyJoin() throws Exception
+	{
+		cmd(31, null);
+		assertTrue(nav.isShowing("invite_buddy"));
+		assertTrue(((CheckBox) nav.getForm("invite_buddy").getItems().firstElement()).isChecked());
+		cmd(36, null);
+		String[] f = push("INVITE\t" + net + "\tbo\t").split("\t");
+		ChatView conf = nav.findChat(session(), f[4]);
+		assertNotNull(conf);
+		assertEquals("al", f[5]);
+		bob("JOIN", net, "bo", f[4]);
+		assertTrue(last(conf, 2).endsWith("%TXT_JOINEDROOM%"));
+		bob("MSG", net, "bo", f[4], "to all");
+		assertEquals("bo: to all", last(conf, 3));
+	}
+
+	@Test
+	public void g_anInvitationIsAnsweredAndChatsAreSwitched() throws Exception
+	{
+		bob("INVITE", net, "bo", "room9", "al", "come");
+		waitForDialog("invitation");
+		cmd(8, null);
+		ChatView room = nav.findChat(session(), "room9");
+		assertSame(room, nav.getChatSwitcher().getCurrentChat());
+		assertTrue(((Conversation) room.getModel()).getParticipants().contains("bo"));
+		bob("MSG", net, "bo", "room9", "welcome");
+		assertEquals("bo: welcome", last(room, 2));
+		nav.getChatSwitcher().showChat(chat());
+		event(new Event(nav.getChatSwitcher(), 1, chat()));
+		assertSame(chat().getFocusItem(), nav.getFocusedComponent());
+		bob("INVITE", net, "bo", "room10", "al", "come");
+		waitForDialog("invitation");
+		cmd(9, null);
+		assertNull(nav.findChat(session(), "room10"));
+	}
+
+	@Test
+	public void h_aClosedChatHeadsTheContactList() throws Exception
+	{
+		nav.getChatSwitcher().showChat(chat());
+		cmd(32, null);
+		assertNull(chat());
+		assertFalse(nav.getChatSwitcher().getChats().contains(chat()));
+		ItemGroup recent = RecentChatsManager.getInstance().getRecentChats();
+		assertSame(buddy(), recent.getEntries().firstElement());
+		ItemModel list = contactList();
+		assertSame(recent, list.getItemAt(0, true));
+		assertSame(buddy(), list.getItemAt(1, true));
+		assertEquals(client.getBuddyList().size(true) + 2, list.size(true));
+	}
+
+	private static ItemModel contactList() throws Exception
+	{
+		java.lang.reflect.Method m = nav.getContactsTree().getClass().getDeclaredMethod("model");
+		m.setAccessible(true);
+		return (ItemModel) m.invoke(nav.getContactsTree());
+	}
+
+	/** Five at most, the newest first; saved under the main account and restored after a new start's login */
+	@Test
+	public void i_recentChatsKeepFiveNewestAcrossARestart() throws Exception
+	{
+		RecentChatsManager r = RecentChatsManager.getInstance();
+		Vector items = new Vector();
+		long now = System.currentTimeMillis() + 100000;
+		for (int i = 0; i < 7; i++)
+		{
+			ItemView v = new ItemView(session(), "u" + i, "u" + i);
+			client.getBuddyList().add(v);
+			items.addElement(v);
+			r.updateTimestamp(v, now + i);
+		}
+		r.refreshRecentChats();
+		Vector shown = r.getRecentChats().getEntries();
+		assertEquals(5, shown.size());
+		assertSame(items.elementAt(6), shown.firstElement());
+		assertSame(items.elementAt(2), shown.lastElement());
+		r.saveRecentChats(client.getAccount());
+		Field f = RecentChatsManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		RecentChatsManager.getInstance().loadRecentChats(client.getAccount());
+		ItemView back = new ItemView(session(), "u6", "u6");
+		RecentChatsManager.getInstance().restoreMessage(back);
+		assertEquals(now + 6, back.getTimestamp());
+		assertSame(back, RecentChatsManager.getInstance().getRecentChats().getEntries().firstElement());
+		f.set(null, null);
+		RecentChatsManager.getInstance().loadRecentChats(new RalnerexAccount("carol", "pc"));
+		RecentChatsManager.getInstance().restoreMessage(back = new ItemView(session(), "u6", "u6"));
+		assertEquals(0, back.getTimestamp());
+	}
+}
