@@ -4,7 +4,7 @@
  * participants, private and room chat relayed between logged-in users, contact requests and room
  * invitations with accept/decline. On the same port it answers HTTP GETs (the MIDlet's .example URLs
  * reach it through the JVM's http.proxyHost/http.proxyPort) with the language list and the packs found
- * in a folder. Everything it says comes from its state; it keeps that state in memory.
+ * in a folder, and with the browser's pages (rooms and users as links, a user's profile). Everything it says comes from its state; it keeps that state in memory.
  *
  * Start: java -cp <classes> stubs.roshan.ChatServer <port> [languageFolder]   (listens on 127.0.0.1)
  * Console: "drop <user>" closes that user's connection as a network drop would.
@@ -263,6 +263,9 @@ public class ChatServer {
 				}
 			}
 		}
+		if (body == null && !path.startsWith(dir)) {
+			body = page(host, path).getBytes("UTF-8");
+		}
 		String head = body == null ? "HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n"
 				: "HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + body.length + "\r\n\r\n";
 		out.write(head.getBytes("US-ASCII"));
@@ -270,6 +273,27 @@ public class ChatServer {
 			out.write(body);
 		}
 		out.flush();
+	}
+
+	/**
+	 * A page of the in-app browser: its path as the title; a profile page (/profile/NAME/) shows that
+	 * user's status and presence; every page links the rooms and the users there are now.
+	 */
+	private synchronized String page(String host, String path) {
+		StringBuffer sb = new StringBuffer("<title>" + path + "</title>\n");
+		if (path.startsWith("/profile/") && account(path.substring(9).replace('/', ' ').trim()) != null) {
+			Account a = account(path.substring(9).replace('/', ' ').trim());
+			sb.append(a.name + "\n" + a.status + "\n" + (a.session != null ? "online" : "offline") + "\n");
+		}
+		for (Enumeration e = rooms.elements(); e.hasMoreElements();) {
+			Room r = (Room) e.nextElement();
+			sb.append("<a href=\"http://" + host + "/room/" + r.name + "/settings\">" + r.name + " (" + r.members.size() + ")</a>\n");
+		}
+		for (Enumeration e = accounts.elements(); e.hasMoreElements();) {
+			Account a = (Account) e.nextElement();
+			sb.append("<a href=\"http://" + host + "/profile/" + a.name + "/?v=midlet\">" + a.name + "</a>\n");
+		}
+		return sb.toString();
 	}
 
 	// ---- state helpers (called with the server locked) ---------------------------------

@@ -1,6 +1,6 @@
 /*
  * The in-app browser (tab kind 7, screen 48): open() fetches a page over HTTP in a thread and
- * shows its text lines; stack holds the pages gone through, for back().
+ * shows its text lines, its links (getLinks) and title; stack holds the pages gone through, for back().
  */
 package stx.core;
 
@@ -18,7 +18,8 @@ public class Navigator {
 	public boolean loading, locked, atTop = true;
 	public Vector stack = new Vector();
 	private final Vector lines = new Vector();
-	private String url;
+	private String url, title;
+	private Vector links = new Vector();
 	private int top;
 
 	public Navigator(Object screen, Object client) {
@@ -45,14 +46,32 @@ public class Navigator {
 						o.close();
 					}
 					InputStream in = c.openInputStream();
-					StringBuffer b = new StringBuffer();
-					int ch;
+					StringBuffer b = new StringBuffer(), t = new StringBuffer();
+					int ch, mark = 0;
 					boolean tag = false;
+					String href = null;
+					Vector found = new Vector();
 					while ((ch = in.read()) != -1) {
-						if (ch == '<') tag = true;
-						else if (ch == '>') tag = false;
+						if (ch == '<') { tag = true; t.setLength(0); }
+						else if (ch == '>') {
+							tag = false;
+							// <a href="url">label</a> is a link of the page, <title> its title
+							String s = t.toString();
+							if (s.startsWith("a href=\"") && s.indexOf('"', 8) > 0) { href = s.substring(8, s.indexOf('"', 8)); mark = b.length(); }
+							else if (s.equals("title")) mark = b.length();
+							else if (s.equals("/title")) title = b.toString().substring(mark).trim();
+							else if (s.equals("/a") && href != null) {
+								ItemMenu l = new ItemMenu(-1);
+								l.reference = href;
+								l.roomName = b.toString().substring(mark).trim();
+								found.addElement(l);
+								href = null;
+							}
+						}
 						else if (!tag) b.append((char) ch);
+						else t.append((char) ch);
 					}
+					links = found;
 					in.close();
 					c.close();
 					text = b.toString();
@@ -88,7 +107,11 @@ public class Navigator {
 	}
 	public String currentUrl() { return url; }
 	public int getMode() { return 2; }
-	public ItemMenu getLinks() { return new ItemMenu(38, null, false); }
+	public ItemMenu getLinks() {
+		ItemMenu m = new ItemMenu(38, title, false);
+		for (int i = 0; i < links.size(); i++) m.items.addElement(links.elementAt(i));
+		return m;
+	}
 	/** The upload result of the page: code, value, extra. */
 	public String[] getResult() { return new String[] {"3", null, null}; }
 	public void refreshView() { top = 0; atTop = true; }

@@ -17,12 +17,14 @@ import platform.Host;
 import stubs.roshan.ChatServer;
 import stx.core.ItemMenu;
 
-/** Job 4: the text-to-a-number form, against the stand-in server (helpers of RoshanNetTest). */
+/** Job 4: the text-to-a-number form, against the stand-in server (helpers of RoshanNetTest); its start serves the other jobs with a server. */
 public class MainScreenFormsTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
 		RoshanNetTest.server = new ChatServer(0, new File("/nonexistent")).start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(RoshanNetTest.server.getPort()));
 		new RoshanNetTest.Peer("SIGNUP", "ann", "pw").close();
 		RoshanNetTest.midlet = (Main) Host.start("com.quavovia.Roshan.Main", "Roshan-Server: 127.0.0.1:" + RoshanNetTest.server.getPort());
 		RoshanNetTest.screen = (MainScreen) Host.waitForCurrent(RoshanNetTest.midlet, MainScreen.class);

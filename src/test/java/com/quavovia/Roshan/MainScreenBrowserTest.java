@@ -1,0 +1,62 @@
+package com.quavovia.Roshan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stx.core.ItemMenu;
+import stx.core.Navigator;
+
+/** Job 3: the in-app browser shows a page of the stand-in, follows its links and goes back. */
+public class MainScreenBrowserTest {
+
+	@BeforeClass
+	public static void startUp() throws Exception {
+		MainScreenFormsTest.startUp();
+	}
+
+	@AfterClass
+	public static void shutDown() {
+		MainScreenFormsTest.shutDown();
+	}
+
+	@Test
+	public void aPageOpensInItsTabAndItsLinksAreFollowedAndLeft() throws Exception {
+		new RoshanNetTest.Peer("SIGNUP", "bob", "pw").close();
+		final MainScreen screen = RoshanNetTest.screen;
+		final Navigator nav = (Navigator) RoshanNetTest.get(screen, "navigator");
+		RoshanNetTest.Condition loaded = new RoshanNetTest.Condition() { boolean ok() { return !nav.loading; } };
+		String search = Resources.buildUrl("/search/rooms/?v=midlet", null);
+		screen.openUrl(search, null, true, true);
+		RoshanNetTest.waitFor(loaded);
+		assertEquals(48, MainScreen.screenState);
+		assertEquals("/search/rooms/", nav.getLinks().getTitle());
+
+		// options: the page's links, then choose bob's
+		screen.commandAction((Command) RoshanNetTest.get(screen, "closeCommand"), screen);
+		ItemMenu menu = (ItemMenu) screen.menuStack.lastElement();
+		assertEquals(38, menu.id);
+		for (menu.index = 0; !"bob".equals(menu.labelAt(menu.index)); menu.index++)
+			;
+		Command choose = (Command) RoshanNetTest.get(screen, "copyCommand");
+		screen.commandAction(choose, screen);
+		RoshanNetTest.waitFor(loaded);
+		assertTrue(nav.currentUrl(), nav.currentUrl().endsWith("/profile/bob/?v=midlet"));
+		assertEquals("/profile/bob/", nav.getLinks().getTitle());
+
+		// back (entry 244) returns to the first page
+		screen.menuStack.removeAllElements();
+		screen.commandAction((Command) RoshanNetTest.get(screen, "closeCommand"), screen);
+		menu = (ItemMenu) screen.menuStack.lastElement();
+		for (menu.index = 0; !Resources.getString(244).equals(menu.labelAt(menu.index)); menu.index++)
+			;
+		screen.commandAction(choose, screen);
+		RoshanNetTest.waitFor(loaded);
+		assertEquals(search, nav.currentUrl());
+	}
+}
