@@ -31,6 +31,13 @@ public class MainScreenStoresTest {
 		for (int i = 0; i < 200 && screen.assets == null; i++)
 			Thread.sleep(50);
 		byte[] png = png();
+		// a device whose record stores hold 1 MiB each (the host's in-memory stores take all the free heap)
+		org.microemu.app.Common emulator = (org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator();
+		org.microemu.util.MemoryRecordStoreManager stores = new org.microemu.util.MemoryRecordStoreManager() {
+			public int getSizeAvailable(org.microemu.util.RecordStoreImpl rs) { return 1 << 20; }
+		};
+		stores.init(emulator);
+		emulator.setRecordStoreManager(stores);
 
 		// image cache: indexed in "40", loaded back; an image too big for a store evicts the least recently used and gives up
 		assertTrue(screen.cacheImage("http://h/a.png", png));
@@ -41,11 +48,7 @@ public class MainScreenStoresTest {
 		RecordStore index = RecordStore.openRecordStore("40", false);
 		assertEquals(2, index.getNumRecords());
 		index.closeRecordStore();
-		// the in-memory stores are full when the data is bigger than the free heap
-		System.gc();
-		byte[] big = new byte[(int) Math.min(Integer.MAX_VALUE - 16, Runtime.getRuntime().freeMemory() * 3 / 4)];
-		assertFalse(screen.cacheImage("http://h/big.png", big));
-		big = null;
+		assertFalse(screen.cacheImage("http://h/big.png", new byte[1100 * 1024]));
 		Hashtable cache = (Hashtable) field("imageCache").get(null);
 		assertEquals(1, cache.size());
 		assertTrue(cache.containsKey("http://h/a.png"));
