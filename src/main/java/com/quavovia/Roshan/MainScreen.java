@@ -2042,6 +2042,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                         } catch (Exception e) {
                             rcPlayer = Manager.createPlayer("capture://video");
                         }
+                        // a host without a camera may name a stand-in camera player in "capture.player"
+                        if (rcPlayer == null)
+                            rcPlayer = (Player) Class.forName(System.getProperty("capture.player")).newInstance();
                         rcPlayer.realize();
                         VideoControl control = (VideoControl) rcPlayer.getControl("VideoControl");
                         control.initDisplayMode(0, null);
@@ -2110,11 +2113,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                     }
                 } else {
                     // Marks the probe as finished by storing 1 under setting 9, removes the
-                    // progress dialog and rebuilds the help menu.
+                    // progress dialog and shows the sizes found (menu 36), as label 50 does later.
                     this.busyWaiting = false;
                     storeSetting(9, 1);
                     disposeProgressAlert();
-                    buildHelpMenu();
+                    menuStack.addElement(buildUpdateMenu());
                     setRepaintFlags(Integer.MAX_VALUE);
                 }
                 repaint();
