@@ -558,6 +558,7 @@ public final class ItemList implements Runnable {
 				b.setNick(f[5]);
 				b.setStatus(status(f[6]));
 				b.setStatusMessage(f[7]);
+				b.setGroupId(f[8]);
 				b.setBlocked(f[9].equals("1"));
 			} else {
 				b.setStatus(status(f[5]));
