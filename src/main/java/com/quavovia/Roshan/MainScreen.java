@@ -696,7 +696,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 					} 					
 				} else if (screenState == 45) {
 					// An empty item list draws nothing and leaves barY at 0.
-					if (cameraView.count >= 1) {
+					if (cameraView != null && cameraView.count >= 1) {
 						cameraView.draw(g);
 						barY = screenHeight;
 					}
@@ -4848,6 +4848,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         this.helpCommand2 = new Command(Resources.getString(244), 2, 1);
         // joins the room of a type-5 tab (FIRE there; label of the join entry of the rooms menu)
         this.joinCommand = new Command(Resources.getString(169), 4, 1);
+        // takes the picture on the camera form (its label is the camera entry's, 130, the form's title)
+        this.captureCommand = new Command(Resources.getString(130), 4, 1);
     }
 
     /**

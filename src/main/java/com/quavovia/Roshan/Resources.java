@@ -66,9 +66,9 @@ public final class Resources {
 		clipboard = s;
 	}
 
-	/** The device can take pictures. */
+	/** The device can take pictures (or a stand-in camera is named in capture.player). */
 	public static boolean isFlagSet() {
-		return "true".equals(System.getProperty("supports.video.capture"));
+		return "true".equals(System.getProperty("supports.video.capture")) || System.getProperty("capture.player") != null;
 	}
 
 	/** The device has a file system. */

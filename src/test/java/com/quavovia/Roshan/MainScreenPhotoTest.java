@@ -7,20 +7,51 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Command;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-import platform.Host;
 import stx.core.ItemMenu;
 
-/** Job 2: the snapshot-size probe with the stand-in camera, then the size chosen in its menu. */
+/** Job 2: a picture from the stand-in camera sent to a chat; the snapshot-size probe, then the size chosen in its menu. */
 public class MainScreenPhotoTest {
+
+	@BeforeClass
+	public static void startUp() throws Exception {
+		System.setProperty("capture.player", "stubs.camera.CameraPlayer");
+		MainScreenFormsTest.startUp();
+	}
+
+	@AfterClass
+	public static void shutDown() {
+		MainScreenFormsTest.shutDown();
+	}
+
+	@Test
+	public void aPictureTakenInAChatIsSentThere() throws Exception {
+		RoshanNetTest.Peer bob = new RoshanNetTest.Peer("SIGNUP", "bob", "pw");
+		MainScreen screen = RoshanNetTest.screen;
+		ItemMenu chat = new ItemMenu("bob", 1, 1, 0);
+		chat.setAttribute(57, "bob");
+		screen.connector.openChat(chat, 1, 1);
+		Method m = MainScreen.class.getDeclaredMethod("buildUploadMenu", new Class[] {int.class});
+		m.setAccessible(true);
+		screen.menuStack.addElement(m.invoke(null, new Object[] {new Integer(-1)})); // entry 130: the camera
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
+		assertEquals(45, MainScreen.screenState);
+		screen.commandAction((Command) RoshanNetTest.get(screen, "captureCommand"), screen);
+		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
+		String[] f = bob.expect("MSG");
+		assertEquals("ann", f[1]);
+		assertEquals(Resources.getString(282), f[2]);
+		assertEquals("2", f[3]);
+		bob.close();
+	}
 
 	@Test
 	public void theProbeFindsTheCamerasSizesAndTheChosenOneIsKept() throws Exception {
-		System.setProperty("capture.player", "stubs.camera.CameraPlayer");
-		final MainScreen screen = (MainScreen) Host.waitForCurrent(Host.start("com.quavovia.Roshan.Main"), MainScreen.class);
-		for (int i = 0; i < 200 && screen.assets == null; i++)
-			Thread.sleep(50);
+		final MainScreen screen = RoshanNetTest.screen;
+		screen.menuStack.removeAllElements();
 		Method m = MainScreen.class.getDeclaredMethod("buildHelpMenu", new Class[0]);
 		m.setAccessible(true);
 		ItemMenu help = (ItemMenu) m.invoke(null, new Object[0]);
