@@ -49,6 +49,7 @@ public class ChatServer {
 	private final Hashtable accounts = new Hashtable(); // lower-case name -> Account
 	private final Hashtable rooms = new Hashtable(); // lower-case name -> Room
 	private final Hashtable requests = new Hashtable(); // payload -> Request
+	private final Hashtable photos = new Hashtable(); // id -> picture bytes
 	private int nextId = 1;
 
 	public ChatServer(int port, File languages) throws IOException {
@@ -281,6 +282,14 @@ public class ChatServer {
 	 */
 	private synchronized String page(String host, String path) {
 		StringBuffer sb = new StringBuffer("<title>" + path + "</title>\n");
+		if (path.startsWith("/photo/") && photos.get(path.substring(7).replace('/', ' ').trim()) != null) {
+			// a stored photo: the result the canvas acts on (2 = a photo, with its id)
+			sb.append("<result>2 " + path.substring(7).replace('/', ' ').trim() + "</result>\n");
+		}
+		for (Enumeration e = photos.keys(); e.hasMoreElements();) {
+			String id = (String) e.nextElement();
+			sb.append("<a href=\"http://" + host + "/photo/" + id + "/?v=midlet\">photo " + id + "</a>\n");
+		}
 		if (path.startsWith("/profile/") && account(path.substring(9).replace('/', ' ').trim()) != null) {
 			Account a = account(path.substring(9).replace('/', ' ').trim());
 			sb.append(a.name + "\n" + a.status + "\n" + (a.session != null ? "online" : "offline") + "\n");
@@ -595,6 +604,19 @@ public class ChatServer {
 					to.session.send(line(new Object[] {"MSG", me.name, arg(a, 4), arg(a, 5), arg(a, 6)}));
 					done(cmd, 0, null);
 				}
+			} else if (cmd.equals("UPLOAD")) {
+				// a picture (hex): kept under a new id; for the display picture (purpose 1) it becomes the user's
+				String hex = arg(a, 4) == null ? "" : arg(a, 4);
+				byte[] data = new byte[hex.length() / 2];
+				for (int i = 0; i < data.length; i++) {
+					data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+				}
+				String id = String.valueOf(nextId++);
+				photos.put(id, data);
+				if (num(a, 3) == 1) {
+					me.settings.put("PICTURE", line(new Object[] {"PICTURE", id}));
+				}
+				done(cmd, data.length == 0 ? 16 : 0, data.length == 0 ? "No picture" : num(a, 3) == 1 ? null : id);
 			} else if (cmd.equals("SMS")) {
 				// the two-number form: the account with the second number is told the first
 				Account to = byMobile(arg(a, 1));

@@ -19,6 +19,7 @@ public class Navigator {
 	public Vector stack = new Vector();
 	private final Vector lines = new Vector();
 	private String url, title;
+	private String[] result;
 	private Vector links = new Vector();
 	private int top;
 
@@ -50,6 +51,7 @@ public class Navigator {
 					int ch, mark = 0;
 					boolean tag = false;
 					String href = null;
+					result = null;
 					Vector found = new Vector();
 					while ((ch = in.read()) != -1) {
 						if (ch == '<') { tag = true; t.setLength(0); }
@@ -58,7 +60,8 @@ public class Navigator {
 							// <a href="url">label</a> is a link of the page, <title> its title
 							String s = t.toString();
 							if (s.startsWith("a href=\"") && s.indexOf('"', 8) > 0) { href = s.substring(8, s.indexOf('"', 8)); mark = b.length(); }
-							else if (s.equals("title")) mark = b.length();
+							else if (s.equals("title") || s.equals("result")) mark = b.length();
+							else if (s.equals("/result")) result = (b.toString().substring(mark).trim() + "  ").split(" ", 3);
 							else if (s.equals("/title")) title = b.toString().substring(mark).trim();
 							else if (s.equals("/a") && href != null) {
 								ItemMenu l = new ItemMenu(-1);
@@ -112,8 +115,8 @@ public class Navigator {
 		for (int i = 0; i < links.size(); i++) m.items.addElement(links.elementAt(i));
 		return m;
 	}
-	/** The upload result of the page: code, value, extra. */
-	public String[] getResult() { return new String[] {"3", null, null}; }
+	/** The result of the page (<result>code value extra</result>); without one, code 3 (an album photo). */
+	public String[] getResult() { return result != null ? result : new String[] {"3", null, null}; }
 	public void refreshView() { top = 0; atTop = true; }
 	public void selectNext() { if (top < lines.size() - 1) top++; atTop = top == 0; }
 	public void selectPrevious() { if (top > 0) top--; atTop = top == 0; }

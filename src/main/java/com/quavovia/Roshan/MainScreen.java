@@ -1039,7 +1039,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 								case 45: 
 									// The item list offers exitCommand3 only when it holds exactly
 									// two entries.
-									if (cameraView.count == 2) {
+									if (cameraView != null && cameraView.count == 2) {
 										setSoftKeys(exitCommand3, backCommand);
 										backCommand3 = exitCommand3;
 									} else {

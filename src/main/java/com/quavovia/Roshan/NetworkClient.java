@@ -302,8 +302,12 @@ public class NetworkClient implements Runnable {
 		put(new String[] {"IMACCOUNT", String.valueOf(flag)});
 	}
 
+	/** The picture goes as hex text; the answer names the stored photo, whose page the browser shows. */
 	public void uploadPhoto(short kind, byte[] data, short photoType, byte purpose) {
-		put(new String[] {"UPLOAD", String.valueOf(kind), String.valueOf(photoType), String.valueOf(purpose)});
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; data != null && i < data.length; i++)
+			hex.append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
+		put(new String[] {"UPLOAD", String.valueOf(kind), String.valueOf(photoType), String.valueOf(purpose), hex.toString()});
 	}
 
 	public void setDisplayPicture(String id, String old) {
@@ -634,6 +638,12 @@ public class NetworkClient implements Runnable {
 		}
 		if (cmd.equals("UPDATES")) {
 			checking = false;
+		}
+		if (cmd.equals("UPLOAD") && status == 0 && text != null) {
+			// an upload for the album: its result page (the canvas's state 48 reads it)
+			screen.disposeProgressAlert();
+			screen.openUrl(Resources.buildUrl("/photo/%s/?v=midlet", text), null, true, true);
+			return;
 		}
 		if (status != 0) {
 			failed(text);

@@ -49,6 +49,36 @@ public class MainScreenPhotoTest {
 	}
 
 	@Test
+	public void anUploadedPictureShowsItsPageWhoseResultSendsItsLinkToTheChosenChat() throws Exception {
+		RoshanNetTest.Peer cy = new RoshanNetTest.Peer("SIGNUP", "cy", "pw");
+		final MainScreen screen = RoshanNetTest.screen;
+		ItemMenu chat = new ItemMenu("cy", 1, 1, 0);
+		chat.setAttribute(57, "cy");
+		screen.connector.openChat(chat, 1, 1);
+		Method m = MainScreen.class.getDeclaredMethod("buildUploadMenu", new Class[] {int.class});
+		m.setAccessible(true);
+		Command choose = (Command) RoshanNetTest.get(screen, "copyCommand");
+		ItemMenu menu = (ItemMenu) m.invoke(null, new Object[] {new Integer(-1)});
+		screen.menuStack.addElement(menu);
+		menu.index = 2; // 131: the album, for this chat
+		screen.commandAction(choose, screen);
+		final stx.core.Navigator nav = (stx.core.Navigator) RoshanNetTest.get(screen, "navigator");
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading; } });
+		screen.menuStack.removeAllElements();
+		screen.menuStack.addElement(m.invoke(null, new Object[] {new Integer(26)})); // upload to the album: the camera
+		screen.commandAction(choose, screen);
+		screen.commandAction((Command) RoshanNetTest.get(screen, "captureCommand"), screen);
+		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading && nav.currentUrl().indexOf("/photo/") > 0; } });
+		assertEquals("2", nav.getResult()[0]);
+		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
+		String[] f = cy.expect("MSG");
+		assertEquals(nav.getResult()[1], f[2]);
+		assertEquals("5", f[3]);
+		cy.close();
+	}
+
+	@Test
 	public void theProbeFindsTheCamerasSizesAndTheChosenOneIsKept() throws Exception {
 		final MainScreen screen = RoshanNetTest.screen;
 		screen.menuStack.removeAllElements();
