@@ -79,6 +79,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	private int progress;
 	private boolean reconnecting;
 	private Session activeSession;
+	private String settingsPage;
 
 	public MainScreen(MessengerManager manager)
 	{
@@ -346,6 +347,12 @@ public class MainScreen extends Component implements Form2, DismissListener
 			AssetLoader.getDisplay(AppMIDlet.getInstance()).setCurrent(getChatBar());
 			return;
 		}
+		// panel 2 is the settings page last shown
+		if (id == 2 && settingsPage != null)
+		{
+			show(wrapper(settingsPage, null), 2, settingsPage, remember);
+			return;
+		}
 		ScreenForm form = getPanel(id);
 		if (form == null)
 			return;
@@ -396,7 +403,10 @@ public class MainScreen extends Component implements Form2, DismissListener
 		if ("settings_accounts_main".equals(form))
 			showPanel(12, true);
 		else
+		{
+			settingsPage = form;
 			show(wrapper(form, "%TXT_" + tab.toUpperCase() + "%"), 2, form, currentId != 2);
+		}
 	}
 
 	private ScreenForm wrapper(String form, String title)

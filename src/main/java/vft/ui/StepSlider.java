@@ -104,15 +104,14 @@ public final class StepSlider extends StyledWidget
 		int startY = contentY + paddingY + contentHeight - 2;
 		if (isFocused()) Resources.drawFrame(g, contentX, (contentY + valueLabel.contentY + valueLabel.height + 2), width, barHeight, Colors.get(Resources.COLOR_TOP), Colors.get(Resources.COLOR_BOTTOM));
 		g.setColor(0);
-		// bars grow in height; those after the current step are drawn grey
+		// bars grow in height, the first one step high; those after the current step are drawn grey
 		int incr = ((barHeight  - 1) << 8) / 10;
-		int total = 0;
+		int total = incr;
 		for (int i = 0; i < 10; i++)
 		{
-			g.fillRect(startX, startY - (total >> 8), stepWidth, (total >> 8));
-			// Bars up to and including index step are black and the rest grey; at step 10 none
-			// turn grey.
+			// Bars before index step are black and the rest grey: level n shows n black bars.
 			if (i == step) g.setColor(0xbbbbbb);
+			g.fillRect(startX, startY - (total >> 8), stepWidth, (total >> 8));
 			total += incr;
 			startX += stepWidth + gap;
 		}

@@ -83,6 +83,8 @@ public final class Settings
 			quickTexts = new Vector();
 			for (int n = in.readInt(); n > 0; n--)
 				quickTexts.addElement(in.readUTF());
+			Resources.getInstance().setColorTheme(colorTheme);
+			SoundManager.getInstance().setVolume(100 * volume / 10);
 			stored = true;
 		}
 		catch (IOException e)

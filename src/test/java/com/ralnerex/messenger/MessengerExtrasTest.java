@@ -127,7 +127,7 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 	}
 
 	@Test
-	public void b_anEmoticonPackIsMissingThenDownloadedAndOffered() throws Exception
+	public void b_anEmoticonPackIsMissingThenDownloadedAndOfferedOrFindsNoSpace() throws Exception
 	{
 		cmd(88, null);
 		waitForDialog("emopackna");
@@ -145,6 +145,9 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 			}
 		});
 		assertEquals("emosuccess", dialog());
+		event(new Event(null, 33, null));
+		assertEquals("rmsfull", dialog());
+		cmd(9, null);
 	}
 
 	@Test
@@ -166,6 +169,7 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 		press(q, 41);
 		assertEquals("on my way", client.getPrefs().getQuickText(1));
 		cmd(25, null);
+		assertTrue(nav.isShowing("settings_general_main"));
 		client.getPrefs().setDirectInput(false);
 		event(new Event(nav.getContactsTree(), 32, buddy()));
 		nav.getChatBar().setString("");
