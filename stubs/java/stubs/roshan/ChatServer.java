@@ -29,6 +29,8 @@ public class ChatServer {
 		Hashtable contactGroup = new Hashtable(); // Integer contact id -> Integer group id
 		Hashtable displayNames = new Hashtable(); // Integer contact id -> name given by this account
 		Hashtable settings = new Hashtable(); // other values the client stores (language, privacy, ...)
+		Hashtable im = new Hashtable(); // IM account slot (2, 4, 6, 3) -> String[] {login, password}
+		Vector imOnline = new Vector(); // slots signed in
 		Session session;
 	}
 
@@ -602,6 +604,43 @@ public class ChatServer {
 					done(cmd, 14, to.name + " is offline");
 				} else {
 					to.session.send(line(new Object[] {"MSG", me.name, arg(a, 4), arg(a, 5), arg(a, 6)}));
+					done(cmd, 0, null);
+				}
+			} else if (cmd.equals("IMACCOUNT")) {
+				// the IM accounts of the four other networks: slot, login, password each
+				for (int i = 2; i + 2 < a.length; i += 3) {
+					if (arg(a, i + 1) != null && arg(a, i + 1).length() > 0) {
+						me.im.put(arg(a, i), new String[] {arg(a, i + 1), arg(a, i + 2)});
+						send(line(new Object[] {"IM", arg(a, i), "1", me.imOnline.contains(arg(a, i)) ? "1" : "0"}));
+					}
+				}
+				done(cmd, 0, null);
+			} else if (cmd.equals("905")) {
+				for (Enumeration e = me.im.keys(); e.hasMoreElements();) {
+					String slot = (String) e.nextElement();
+					String[] acc = (String[]) me.im.get(slot);
+					send(line(new Object[] {"IMSET", slot, acc[0], acc[1]}));
+					send(line(new Object[] {"IM", slot, "1", me.imOnline.contains(slot) ? "1" : "0"}));
+				}
+				done(cmd, 0, null);
+			} else if (cmd.equals("206") || cmd.equals("302")) {
+				// sign an IM account in or out; its contacts are the users with an account on the same network
+				String slot = arg(a, 1);
+				if (me.im.get(slot) == null) {
+					done(cmd, 17, "No account on this network");
+				} else {
+					if (cmd.equals("206") && !me.imOnline.contains(slot)) {
+						me.imOnline.addElement(slot);
+					} else if (cmd.equals("302")) {
+						me.imOnline.removeElement(slot);
+					}
+					send(line(new Object[] {"IM", slot, "1", me.imOnline.contains(slot) ? "1" : "0"}));
+					for (Enumeration e = accounts.elements(); e.hasMoreElements();) {
+						Account o = (Account) e.nextElement();
+						if (o != me && o.im.get(slot) != null && !me.contacts.contains(new Integer(o.id))) {
+							send(cmd.equals("206") ? contactLine(me, o) : line(new Object[] {"DELCONTACT", new Integer(o.id)}));
+						}
+					}
 					done(cmd, 0, null);
 				}
 			} else if (cmd.equals("UPLOAD")) {

@@ -32,6 +32,8 @@ public class Dialog {
 		{23, 199, 9, 104, 0, 158, 5},
 		{52, 104, 0, 199, 9, 15, 5},
 		{57, 328, 0, 11, 5},
+		// an IM account's login (its submit stores it: login 328, password 227, as on the login form)
+		{22, 328, 0, 227, 1, 183, 5},
 	};
 
 	public Vector fields = new Vector();

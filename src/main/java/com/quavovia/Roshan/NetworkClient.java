@@ -298,8 +298,28 @@ public class NetworkClient implements Runnable {
 		put(new String[] {"SMS", secondary, primary, String.valueOf(type), String.valueOf(option)});
 	}
 
+	/** IM accounts 85, 86, 87, 88 are slots 2, 4, 6, 3; their login/password under these keys of imSettings. */
+	private static final int[] IM = {2, 15, 4, 18, 6, 24, 3, 21};
+
 	public void saveImAccount(byte flag) {
-		put(new String[] {"IMACCOUNT", String.valueOf(flag)});
+		String[] f = new String[2 + 3 * 4];
+		f[0] = "IMACCOUNT";
+		f[1] = String.valueOf(flag);
+		for (int i = 0; i < 4; i++) {
+			f[2 + 3 * i] = String.valueOf(IM[2 * i]);
+			f[3 + 3 * i] = screen.imSettings.getText((short) IM[2 * i + 1]);
+			f[4 + 3 * i] = screen.imSettings.getText((short) (IM[2 * i + 1] + 1));
+		}
+		put(f);
+	}
+
+	/** An IM account's state: configured and online flags of the canvas, per slot. */
+	private void imState(int slot, boolean configured, boolean on) {
+		if (slot == 2) { MainScreen.canRetry = configured; MainScreen.busyFlag = on; }
+		if (slot == 4) { MainScreen.allowPoll = configured; MainScreen.hasAudioFlag = on; }
+		if (slot == 6) { MainScreen.hasVideoFlag = configured; MainScreen.confirmOpen = on; }
+		if (slot == 3) { MainScreen.hasLocationFlag = configured; MainScreen.blogsEnabled = on; }
+		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}
 
 	/** The picture goes as hex text; the answer names the stored photo, whose page the browser shows. */
@@ -620,6 +640,16 @@ public class NetworkClient implements Runnable {
 			request(a[1], num(a[2], 2), a[3], a[4], a[5]);
 		} else if (cmd.equals("INFO")) {
 			info(num(a[1], 1), a[2], a[3]);
+		} else if (cmd.equals("IM")) {
+			imState(num(a[1], 0), "1".equals(a[2]), "1".equals(a[3]));
+		} else if (cmd.equals("IMSET")) {
+			for (int i = 0; i < IM.length; i += 2) {
+				if (IM[i] == num(a[1], 0)) {
+					if (screen.imSettings == null) screen.imSettings = new ItemMenu((short) 906);
+					screen.imSettings.put(new ItemMenu((short) IM[i + 1], a[2] == null ? "" : a[2]));
+					screen.imSettings.put(new ItemMenu((short) (IM[i + 1] + 1), a[3] == null ? "" : a[3]));
+				}
+			}
 		} else if (cmd.equals("BYE")) {
 			online = false;
 			stop();

@@ -1,0 +1,64 @@
+package com.quavovia.Roshan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stx.core.ItemMenu;
+
+/** Job 1: an IM account of another network configured, signed in (its contacts come) and out, its auto sign-in. */
+public class MainScreenImTest {
+
+	@BeforeClass
+	public static void startUp() throws Exception {
+		MainScreenFormsTest.startUp();
+	}
+
+	@AfterClass
+	public static void shutDown() {
+		MainScreenFormsTest.shutDown();
+	}
+
+	@Test
+	public void anImAccountIsConfiguredSignedInWithItsContactsAndSignedOut() throws Exception {
+		RoshanNetTest.Peer dan = new RoshanNetTest.Peer("SIGNUP", "dan", "pw");
+		dan.send("IMACCOUNT", "1", "2", "dan.im", "x");
+		dan.expect("DONE");
+		final MainScreen screen = RoshanNetTest.screen;
+		Command choose = (Command) RoshanNetTest.get(screen, "copyCommand");
+
+		// network 85 (slot 2): its login form, filled and submitted
+		screen.currentOption = 85;
+		MainScreen.screenState = 22;
+		RoshanNetTest.paint();
+		screen.formDialog.setValue(0, "ann.im");
+		screen.formDialog.setValue(1, "secret");
+		screen.formDialog.focus = 2;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return MainScreen.canRetry; } });
+
+		// its menu: sign in, then dan (on the same network) is a contact
+		choose(screen, "296", choose);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return MainScreen.busyFlag && RoshanNetTest.contact("dan") != null; } });
+		choose(screen, "27", choose);
+		assertEquals(1, MainScreen.readSetting(4));
+		choose(screen, "297", choose);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !MainScreen.busyFlag && RoshanNetTest.contact("dan") == null; } });
+		assertTrue(MainScreen.canRetry);
+		dan.close();
+	}
+
+	private static void choose(MainScreen screen, String label, Command choose) throws Exception {
+		screen.menuStack.removeAllElements();
+		ItemMenu menu = screen.buildImAccountMenu();
+		screen.menuStack.addElement(menu);
+		for (menu.index = 0; !Resources.getString(Integer.parseInt(label)).equals(menu.labelAt(menu.index)); menu.index++)
+			;
+		screen.commandAction(choose, screen);
+	}
+}
