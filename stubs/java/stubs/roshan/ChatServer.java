@@ -511,6 +511,11 @@ public class ChatServer {
 			detach();
 			account = acc;
 			acc.session = this;
+			// the IM accounts, signed out with a new session, come before the login (its auto sign-in reads them)
+			acc.imOnline.removeAllElements();
+			for (Enumeration e = acc.im.keys(); e.hasMoreElements();) {
+				send(line(new Object[] {"IM", e.nextElement(), "1", "0"}));
+			}
 			send(line(new Object[] {"LOGIN", acc.name, Long.toString(System.currentTimeMillis(), 36)}));
 			for (Enumeration e = acc.groups.keys(); e.hasMoreElements();) {
 				Object id = e.nextElement();

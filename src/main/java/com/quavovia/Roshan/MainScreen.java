@@ -4618,26 +4618,26 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 
     // Sends the next enabled request of the 85..88 sequence; when none is left the stage becomes 4.
     public final synchronized void processPendingStep() {
-        // Each step needs its setting to equal 1, its capability flag to be set, and currentOption
-        // not past that stage. The first step alone requires currentOption to be exactly 85. For
+        // Each step needs its setting to equal 1, its account configured and not yet online, and
+        // currentOption not past that stage. The first step alone requires currentOption to be exactly 85. For
         // example, with currentOption 85, video disabled and audio enabled, currentOption becomes
         // 86 and request 206 is sent with argument 4. Calling again without changing currentOption
         // matches and sends the same step again.
-        if (readSetting(4) == 1 && this.currentOption == 85 && hasVideoFlag) {
+        if (readSetting(4) == 1 && this.currentOption == 85 && canRetry && !busyFlag) {
             this.dataLoader.setImState((short)206, 2, 1, false);
             return;
         }
-        if (readSetting(5) == 1 && this.currentOption <= 86 && hasAudioFlag) {
+        if (readSetting(5) == 1 && this.currentOption <= 86 && allowPoll && !hasAudioFlag) {
             this.currentOption = 86;
             this.dataLoader.setImState((short)206, 4, 1, false);
             return;
         }
-        if (readSetting(3) == 1 && this.currentOption <= 87 && hasLocationFlag) {
+        if (readSetting(3) == 1 && this.currentOption <= 87 && hasVideoFlag && !confirmOpen) {
             this.currentOption = 87;
             this.dataLoader.setImState((short)206, 6, 1, false);
             return;
         }
-        if (readSetting(7) == 1 && this.currentOption <= 88 && allowPoll) {
+        if (readSetting(7) == 1 && this.currentOption <= 88 && hasLocationFlag && !blogsEnabled) {
             this.currentOption = 88;
             this.dataLoader.setImState((short)206, 3, 1, false);
             return;

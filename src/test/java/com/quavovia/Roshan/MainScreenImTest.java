@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stx.core.ItemMenu;
 
-/** Job 1: an IM account of another network configured, signed in (its contacts come) and out, its auto sign-in. */
+/** Job 1: an IM account of another network configured, signed in (its contacts come) and out, signed in again by its auto sign-in at the next login. */
 public class MainScreenImTest {
 
 	@BeforeClass
@@ -50,6 +50,10 @@ public class MainScreenImTest {
 		choose(screen, "297", choose);
 		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !MainScreen.busyFlag && RoshanNetTest.contact("dan") == null; } });
 		assertTrue(MainScreen.canRetry);
+
+		// with its auto sign-in on, the next login signs it in
+		RoshanNetTest.login("ann", "pw");
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return MainScreen.busyFlag && RoshanNetTest.contact("dan") != null; } });
 		dan.close();
 	}
 
