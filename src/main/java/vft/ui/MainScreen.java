@@ -45,7 +45,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 		"edit_presence", "71 SAVE|13 BACK", "edit_ralnerex", "12 SAVE|13 BACK", "nw_not_sup", "|13 BACK",
 		"addaccount_ea", "64 ADD|69 BACK", "settings_general_main", "19 SAVE|108 BACK", "settings_ea_main", "19 SAVE|108 BACK",
 		"aboutpanel", "|102 BACK",
-		"chat", "22 REPLY|23 SEND,30 NUDGE,31 INVITE,41 PARTICIPANTS,42 MESSAGES,103 BACKSPACE,32 CLOSE"};
+		"chat", "22 REPLY|23 SEND,29 EMOTICONS,40 QUICKTEXTS,30 NUDGE,31 INVITE,41 PARTICIPANTS,42 MESSAGES,103 BACKSPACE,32 CLOSE"};
 
 	/** The menu commands that act on the selected buddy, offered only while one is selected (adding a buddy only while an IM account is signed in) */
 	private static final String BUDDY_COMMANDS = ",26,34,35,78,90,96,";

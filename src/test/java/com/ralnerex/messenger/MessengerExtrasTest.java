@@ -208,7 +208,14 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 		waitFor("the profile picture", new Check() {
 			public boolean done() throws Exception
 			{
-				return new URL("http://127.0.0.1:" + server.getPort() + "/pic/" + net + "/al").openStream().read() >= 0;
+				try
+				{
+					return new URL("http://127.0.0.1:" + server.getPort() + "/pic/" + net + "/al").openStream().read() >= 0;
+				}
+				catch (java.io.IOException e)
+				{
+					return false;
+				}
 			}
 		});
 	}
