@@ -112,7 +112,10 @@ public class ChatView extends Panel implements ActionListener
 		removeItems();
 		for (int i = 0; i < items.size(); i++)
 			addChild((Component) items.elementAt(i));
-		relayout();
+		if (getOwner() instanceof ChatSwitcher)
+			((ChatSwitcher) getOwner()).relayout();
+		else
+			relayout();
 	}
 
 	public void setScrollX(int x)

@@ -121,11 +121,18 @@ public class ContactsTree extends ChatView
 				g.fillRect(contentX, y, width, rh);
 			}
 			Object[] line = layouts.layoutLines((ListItem) o, width - 8, true, 0);
-			if (line != null && line.length > 0 && line[0] instanceof Object[])
-				line = (Object[]) line[0];
+			// a row wrapped into lines is drawn as one line
+			java.util.Vector v = new java.util.Vector();
+			for (int k = 0; line != null && k < line.length; k++)
+				if (line[k] instanceof Object[])
+					for (int j = 0; j < ((Object[]) line[k]).length; j++)
+						v.addElement(((Object[]) line[k])[j]);
+				else
+					v.addElement(line[k]);
+			line = new Object[v.size()];
+			v.copyInto(line);
 			resources.setColor(0);
-			if (line != null)
-				resources.drawContent(g, line, contentX + 4, y + 2, false, false, TextLayoutCache.treeFlag((ListItem) o));
+			resources.drawContent(g, line, contentX + 4, y + 2, false, false, TextLayoutCache.treeFlag((ListItem) o));
 		}
 	}
 }

@@ -230,7 +230,7 @@ public final class Resources
 		{
 			if (content[i] instanceof Icon)
 				w += ((Icon) content[i]).getWidth();
-			else
+			else if (!(content[i] instanceof Integer))
 				w += fonts[fontIndex].stringWidth(String.valueOf(content[i]));
 		}
 		return w;
@@ -321,9 +321,12 @@ public final class Resources
 			y -= h >> 1;
 		g.setFont(fonts[fontIndex]);
 		g.setColor(color);
+		int c = color;
 		for (int i = 0; i < content.length; i++)
 		{
-			if (content[i] instanceof Icon)
+			if (content[i] instanceof Integer)
+				c = ((Integer) content[i]).intValue();
+			else if (content[i] instanceof Icon)
 			{
 				Icon icon = (Icon) content[i];
 				icon.paint(g, x, y + ((h - icon.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
@@ -332,7 +335,7 @@ public final class Resources
 			else
 			{
 				String s = String.valueOf(content[i]);
-				g.setColor(color);
+				g.setColor(c);
 				g.drawString(s, x, y + h - fonts[fontIndex].getHeight(), Graphics.TOP | Graphics.LEFT);
 				x += fonts[fontIndex].stringWidth(s);
 			}

@@ -33,14 +33,14 @@ public final class TextLine
 		{
 			int tick = text.indexOf('`', i);
 			int close = tick < 0 ? -1 : text.indexOf('`', tick + 1);
-			if (tick < 0 || close < 0 || tick + 1 >= text.length() || text.charAt(tick + 1) != 'i')
+			if (tick < 0 || close < 0 || tick + 1 >= text.length() || text.charAt(tick + 1) != 'i' && text.charAt(tick + 1) != 'c')
 			{
 				add(v, text.substring(i), merge);
 				break;
 			}
 			if (tick > i)
 				add(v, text.substring(i, tick), merge);
-			v.addElement(icon(text.substring(tick + 2, close)));
+			v.addElement(text.charAt(tick + 1) == 'c' ? (Object) colour(text.substring(tick + 2, close)) : icon(text.substring(tick + 2, close)));
 			i = close + 1;
 		}
 		Object[] out = new Object[v.size()];
@@ -54,6 +54,19 @@ public final class TextLine
 			v.setElementAt((String) v.lastElement() + s, v.size() - 1);
 		else
 			v.addElement(s);
+	}
+
+	/** A colour token: the text after it is drawn in this colour (black when unreadable). */
+	private static Integer colour(String hex)
+	{
+		try
+		{
+			return new Integer(Integer.parseInt(hex, 16));
+		}
+		catch (NumberFormatException e)
+		{
+			return new Integer(0);
+		}
 	}
 
 	private static Icon icon(String spec)
