@@ -39,7 +39,7 @@ public class ChatSwitcher extends Container
 		removeItems();
 		addChild(chat);
 		current = chats.indexOf(chat);
-		relayout();
+		chat.showSignIn();
 		dispatcher.showChatKeys();
 	}
 

@@ -19,6 +19,7 @@ public class ChatView extends Panel implements ActionListener
 	private final MultiTapTextField input;
 	private boolean composing;
 	private boolean changed;
+	private ChoiceButton signIn;
 
 	public ChatView(String id, Object model, MainScreen dispatcher)
 	{
@@ -112,6 +113,23 @@ public class ChatView extends Panel implements ActionListener
 		removeItems();
 		for (int i = 0; i < items.size(); i++)
 			addChild((Component) items.elementAt(i));
+		showSignIn();
+	}
+
+	/** A chat of a signed-out account ends with a sign-in button. */
+	void showSignIn()
+	{
+		if (model instanceof Conversation)
+		{
+			if (signIn == null)
+			{
+				signIn = new ChoiceButton("signin", "%TXT_SIGNIN%", dispatcher);
+				signIn.setData(((Conversation) model).getSession());
+			}
+			removeChild(signIn);
+			if (!signIn.isSignedIn())
+				addChild(signIn);
+		}
 		if (getOwner() instanceof ChatSwitcher)
 			((ChatSwitcher) getOwner()).relayout();
 		else

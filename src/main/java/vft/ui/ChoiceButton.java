@@ -1,12 +1,11 @@
 /*
- * The sign-in button of a chat whose account is signed out; activating it signs in.
+ * The sign-in button of a chat whose account (its data, a Session) is signed out; activating it
+ * signs the account in with the main account's status.
  */
 package vft.ui;
 
 public class ChoiceButton extends TextItem
 {
-	private boolean signedIn;
-
 	public ChoiceButton(String id, String text, Form2 form)
 	{
 		super(id, text, form);
@@ -16,11 +15,16 @@ public class ChoiceButton extends TextItem
 
 	public boolean isSignedIn()
 	{
-		return signedIn;
+		return ((Session) getData()).getStatus() == 1 || ((Session) getData()).getStatus() == 2;
 	}
 
 	public void activate()
 	{
-		handleKey(-5, 8);
+		com.ralnerex.messenger.MessengerManager m = com.ralnerex.messenger.MessengerManager.getInstance2();
+		m.getConnection().signIn((Session) getData(), m.getAccount().getStatus());
+		((Session) getData()).setStatus(1);
+		((Session) getData()).setFailed(false);
+		if (getOwner() instanceof ChatView)
+			((ChatView) getOwner()).showSignIn();
 	}
 }

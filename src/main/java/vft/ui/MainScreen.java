@@ -482,7 +482,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	public Component getCurrentItem()
 	{
 		if ("chatswitcher".equals(shown))
-			return chatSwitcher.getCurrentChat();
+			return focused instanceof ChoiceButton ? focused : chatSwitcher.getCurrentChat();
 		Component c = current instanceof ScreenForm ? ((ScreenForm) current).getContent() : null;
 		return c instanceof EmoticonSelector || focused == null ? c : focused;
 	}

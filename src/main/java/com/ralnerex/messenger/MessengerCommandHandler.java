@@ -1251,9 +1251,9 @@ public final class MessengerCommandHandler implements Form2 {
 			navigator.getChatBar().setItem(eb);
 			navigator.getChatBar().setSession(coti.getSession());
 
-			if (chat.getItems().size() > 0) {
-				// The last chat item is cast to MessageItem, so every item in the chat's list must
-				// be one. Its text becomes the bar's subject; an empty chat gets an empty subject.
+			if (chat.getItems().size() > 0 && chat.getItems().lastElement() instanceof MessageItem) {
+				// The text of a last chat item that is a message becomes the bar's subject; an
+				// empty chat, or one ending in a picture, participants or a button, gets none.
 				MessageItem last = (MessageItem) chat.getItems().lastElement();
 				navigator.getChatBar().setSubject(last.getText());
 			} else {
@@ -2748,8 +2748,8 @@ public final class MessengerCommandHandler implements Form2 {
 		boolean regconf;
 
 		// A new conference starts when lastChat's model is not a conversation or has no id. The
-		// first checked buddy's provider supplies the conference id and the invite style. At least
-		// one box must be checked, since that buddy is used without a null check.
+		// first checked buddy's provider supplies the conference id and the invite style. With no
+		// box checked nobody is invited.
 		if (!(lastChat.getModel() instanceof Conversation) || ((Conversation) lastChat.getModel()).getId() == null) {
 			//find selected buddy
 			Component p = null;
@@ -2762,6 +2762,9 @@ public final class MessengerCommandHandler implements Form2 {
 						break;
 					}
 				}
+			}
+			if (newItemContact == null) {
+				return;
 			}
 			Fonts fp = (fs = newItemContact.getSession()).getProvider();
 
@@ -2809,7 +2812,7 @@ public final class MessengerCommandHandler implements Form2 {
 			}
 		}
 
-		if (regconf) {
+		if (regconf && allusers.length() > 0) {
 			// The trailing comma is dropped before the single invite, so 'a,b,' becomes 'a,b'.
 			allusers = allusers.substring(0, allusers.length() - 1);
 			client.getConnection().invite(fs, cid, allusers, strings.get("%TXT_JOIN_CONFERENCE%"));

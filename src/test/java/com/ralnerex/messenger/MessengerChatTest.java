@@ -24,6 +24,7 @@ import vft.ui.ActionListener;
 import vft.ui.ChatSwitcher;
 import vft.ui.ChatView;
 import vft.ui.CheckBox;
+import vft.ui.ChoiceButton;
 import vft.ui.Event;
 import vft.ui.ItemGroup;
 import vft.ui.ItemModel;
@@ -232,7 +233,13 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 	{
 		cmd(31, null);
 		assertTrue(nav.isShowing("invite_buddy"));
-		assertTrue(((CheckBox) nav.getForm("invite_buddy").getItems().firstElement()).isChecked());
+		CheckBox box = (CheckBox) nav.getForm("invite_buddy").getItems().firstElement();
+		assertTrue(box.isChecked());
+		box.setChecked(false);
+		cmd(36, null);
+		assertEquals(1, nav.getChatSwitcher().getChats().size() - 1);
+		cmd(31, null);
+		assertEquals(1, nav.getForm("invite_buddy").getItems().size());
 		cmd(36, null);
 		String[] f = push("INVITE\t" + net + "\tbo\t").split("\t");
 		ChatView conf = nav.findChat(session(), f[4]);
@@ -262,6 +269,37 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 		waitForDialog("invitation");
 		cmd(9, null);
 		assertNull(nav.findChat(session(), "room10"));
+	}
+
+	@Test
+	public void gg_aChatOfASignedOutAccountSignsInFromItsButton() throws Exception
+	{
+		nav.showPanel(12, false);
+		cmd(76, session());
+		waitFor("al off", new Check() {
+			public boolean done()
+			{
+				return session().getStatus() == 0;
+			}
+		});
+		nav.showPanel(0, false);
+		ChatView room = nav.findChat(session(), "room9");
+		nav.getChatSwitcher().showChat(room);
+		final ChoiceButton sign = (ChoiceButton) room.getFocusItem();
+		ui(new Runnable() {
+			public void run()
+			{
+				nav.setFocus(sign);
+			}
+		});
+		press(sign, 1);
+		assertFalse(room.getItems().contains(sign));
+		waitFor("bo back", new Check() {
+			public boolean done()
+			{
+				return session().getStatus() == 2 && buddy() != null && buddy().getStatus() != Status.OFFLINE;
+			}
+		});
 	}
 
 	@Test
