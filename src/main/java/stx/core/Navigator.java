@@ -23,7 +23,10 @@ public class Navigator {
 	private Vector links = new Vector();
 	private int top;
 
+	private final Object screen;
+
 	public Navigator(Object screen, Object client) {
+		this.screen = screen;
 	}
 
 	public void open(final String address, final String post, boolean back, boolean playAll) {
@@ -35,6 +38,7 @@ public class Navigator {
 
 	private void load(final String address, final String post) {
 		loading = true;
+		atTop = true;
 		new Thread() {
 			public void run() {
 				String text;
@@ -92,9 +96,12 @@ public class Navigator {
 						}
 					}
 					top = 0;
-					atTop = true;
+					// a page is there: the soft keys offer its options (while loading: stop, cancel)
+					atTop = false;
 				}
 				loading = false;
+				// the page that came is drawn
+				if (screen instanceof com.quavovia.Roshan.MainScreen) ((com.quavovia.Roshan.MainScreen) screen).setRepaintFlags(Integer.MAX_VALUE);
 			}
 		}.start();
 	}
@@ -117,11 +124,11 @@ public class Navigator {
 	}
 	/** The result of the page (<result>code value extra</result>); without one, code 3 (an album photo). */
 	public String[] getResult() { return result != null ? result : new String[] {"3", null, null}; }
-	public void refreshView() { top = 0; atTop = true; }
-	public void selectNext() { if (top < lines.size() - 1) top++; atTop = top == 0; }
-	public void selectPrevious() { if (top > 0) top--; atTop = top == 0; }
-	public void pageUp() { top = Math.max(0, top - 5); atTop = top == 0; }
-	public void pageDown() { top = Math.max(0, Math.min(lines.size() - 1, top + 5)); atTop = top == 0; }
+	public void refreshView() { top = 0; }
+	public void selectNext() { if (top < lines.size() - 1) top++; }
+	public void selectPrevious() { if (top > 0) top--; }
+	public void pageUp() { top = Math.max(0, top - 5); }
+	public void pageDown() { top = Math.max(0, Math.min(lines.size() - 1, top + 5)); }
 
 	public void draw(Graphics g) {
 		Font f = ItemMenu.font();
