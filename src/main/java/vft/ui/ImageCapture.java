@@ -1,6 +1,7 @@
 /*
  * The camera view of panels 15 (profile picture) and 20 (picture to a buddy): start() opens the
- * camera, capture() takes a snapshot, confirm(id) tells the form Event(this, 1, id, image).
+ * camera, capture() takes a snapshot and then dispatches the panel's confirm command (93 on panel 15,
+ * 91 on panel 20), confirm(id) tells the form Event(this, 1, id, image).
  */
 package vft.ui;
 
@@ -17,10 +18,12 @@ public class ImageCapture extends Container
 	private byte[] data;
 	private Image image;
 	private Object recipient;
+	private final int confirmCommand;
 
-	public ImageCapture(String id, Form2 form, MainScreen dispatcher)
+	public ImageCapture(String id, int confirmCommand, Form2 form, MainScreen dispatcher)
 	{
 		super(id, form, dispatcher);
+		this.confirmCommand = confirmCommand;
 		setFocusable(true);
 		height = 120;
 	}
@@ -62,6 +65,13 @@ public class ImageCapture extends Container
 			image = null;
 		}
 		stop();
+		if (image != null)
+			javax.microedition.lcdui.Display.getDisplay(com.ralnerex.messenger.AppMIDlet.getInstance()).callSerially(new Runnable() {
+				public void run()
+				{
+					dispatcher.dispatch(new Event(dispatcher, confirmCommand, null));
+				}
+			});
 	}
 
 	private void stop()

@@ -175,8 +175,8 @@ public class MainScreen extends Component implements Form2, DismissListener
 		c.addChild(new TextField("username", "%TXT_USERNAME%", f));
 		c.addChild(button("forgotbtn", "%TXT_OK%", 109));
 		addForm(14, "%TXT_FORGOTPASSWORD%", c, null);
-		addForm(15, "%TXT_CAMERA%", new ImageCapture("capture", f, this), null);
-		addForm(20, "%TXT_CAMERA%", new ImageCapture("capture", f, this), null);
+		addForm(15, "%TXT_CAMERA%", new ImageCapture("capture", 93, f, this), null);
+		addForm(20, "%TXT_CAMERA%", new ImageCapture("capture", 91, f, this), null);
 		c = content("emodownload");
 		c.addChild(new ScrollText("scroll", f));
 		addForm(17, "%TXT_EMOTICONS%", c, null);

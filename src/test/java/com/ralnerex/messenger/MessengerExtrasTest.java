@@ -188,8 +188,7 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 		cmd(90, buddy());
 		assertEquals(20, nav.getCurrentPanel());
 		cmd(92, null);
-		cmd(91, null);
-		assertEquals("tp_ok", dialog());
+		waitForDialog("tp_ok");
 		cmd(6, null);
 		assertEquals("img_upload", dialog());
 		bobReads("PICTURE");
@@ -202,8 +201,7 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 		press(nav.getSettingsForm("settings_ea_main").find("picture"), 1);
 		assertEquals(15, nav.getCurrentPanel());
 		cmd(87, null);
-		cmd(93, null);
-		assertEquals("imageok", dialog());
+		waitForDialog("imageok");
 		cmd(8, null);
 		waitFor("the profile picture", new Check() {
 			public boolean done() throws Exception
