@@ -260,6 +260,7 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 		ChatView room = nav.findChat(session(), "room9");
 		assertSame(room, nav.getChatSwitcher().getCurrentChat());
 		assertTrue(((Conversation) room.getModel()).getParticipants().contains("bo"));
+		push("JOINED\t" + net + "\tbo\troom9\tal");
 		bob("MSG", net, "bo", "room9", "welcome");
 		assertEquals("bo: welcome", last(room, 2));
 		nav.getChatSwitcher().showChat(chat());
@@ -322,6 +323,33 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 		java.lang.reflect.Method m = nav.getContactsTree().getClass().getDeclaredMethod("model");
 		m.setAccessible(true);
 		return (ItemModel) m.invoke(nav.getContactsTree());
+	}
+
+	@Test
+	public void hh_recentChatsSavedAtExitComeBackAfterTheNextLogin() throws Exception
+	{
+		RecentChatsManager.getInstance().saveRecentChats(client.getAccount());
+		Field f = RecentChatsManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		cmd(3, null);
+		cmd(8, null);
+		waitForPanel(10);
+		login("alice", "secret1");
+		waitFor("al back", new Check() {
+			public boolean done()
+			{
+				return session().getStatus() == 2 || session().getStatus() == 0;
+			}
+		});
+		if (session().getStatus() == 0)
+			cmd(75, session());
+		waitFor("bo among the recent chats", new Check() {
+			public boolean done()
+			{
+				return RecentChatsManager.getInstance().getRecentChats().getEntries().contains(buddy());
+			}
+		});
 	}
 
 	/** Five at most, the newest first; saved under the main account and restored after a new start's login */
