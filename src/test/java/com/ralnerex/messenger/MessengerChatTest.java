@@ -174,9 +174,18 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 	@Test
 	public void b_incomingMessagesAndNudgesAreShownAndAnsweredThroughTheBar() throws Exception
 	{
+		final Field mark = vft.ui.ChatHeaderBar.class.getDeclaredField("incomingUntil");
+		mark.setAccessible(true);
+		assertEquals(0, mark.getInt(nav.getHeaderBar()));
 		int n = chat().getItems().size();
 		bob("MSG", net, "bo", "al", "hi alice");
 		assertEquals("bo: hi alice", last(chat(), n + 1));
+		waitFor("incoming mark", new Check() {
+			public boolean done() throws Exception
+			{
+				return mark.getInt(nav.getHeaderBar()) > 0;
+			}
+		});
 		bob("NUDGE", net, "bo", "al");
 		assertTrue(last(chat(), n + 2).endsWith("%TXT_NUDGED%"));
 		press((MessageItem) chat().getItems().elementAt(n), 1);
