@@ -20,7 +20,7 @@ public interface ActionListener
 
 	boolean isComposing();
 
-	/** True for a chat restored from the recent chats. */
+	/** True for a chat that goes to the recent chats when closed. */
 	boolean isRecent();
 
 	java.util.Vector getItems();
