@@ -241,7 +241,10 @@ public class MainScreen extends Component implements Form2, DismissListener
 		c.addChild(new ScrollText("scroll", f));
 		widgets.put("nw_not_sup", c);
 		c = content("settings_ea_main");
-		c.addChild(new ProfilePicture("picture", f));
+		// the user's own picture: pressing it takes a new one
+		ProfilePicture own = new ProfilePicture("picture", f);
+		own.setEditable(true);
+		c.addChild(own);
 		ChoiceField status = new ChoiceField("status", "%TXT_STATUS%", f);
 		for (int i = 0; i < 64 && com.ralnerex.messenger.Status.fromIndex(i, null) != null; i++)
 			status.getModel().addLabel(com.ralnerex.messenger.Status.fromIndex(i, null).getName());
