@@ -69,6 +69,8 @@ public class ImageCapture extends Container
 			javax.microedition.lcdui.Display.getDisplay(com.ralnerex.messenger.AppMIDlet.getInstance()).callSerially(new Runnable() {
 				public void run()
 				{
+					// the capture key has left the camera: going back from here no longer leads to it
+					dispatcher.clearHistory();
 					dispatcher.dispatch(new Event(dispatcher, confirmCommand, null));
 				}
 			});

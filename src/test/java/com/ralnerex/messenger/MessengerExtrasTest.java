@@ -198,11 +198,13 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 				return !((Conversation) nav.findChat(session(), "bo").getModel()).getMessages().isEmpty();
 			}
 		});
+		cmd(4, null);
 		press(nav.getSettingsForm("settings_ea_main").find("picture"), 1);
 		assertEquals(15, nav.getCurrentPanel());
 		cmd(87, null);
 		waitForDialog("imageok");
 		cmd(8, null);
+		assertTrue(nav.isShowing("settings_ea_main"));
 		waitFor("the profile picture", new Check() {
 			public boolean done() throws Exception
 			{
