@@ -2108,8 +2108,10 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                         }
                     }
                     this.captureStep++;
-                    synchronized (this.activeDialog) {
-                        this.activeDialog.setMessage(String.valueOf(String.valueOf(new StringBuffer().append(Resources.getString(238)).append(this.captureStep * 10).append("%"))));
+                    // the progress may have been closed meanwhile (by an answer of the server)
+                    Dialog progress = this.activeDialog;
+                    if (progress != null) synchronized (progress) {
+                        progress.setMessage(String.valueOf(String.valueOf(new StringBuffer().append(Resources.getString(238)).append(this.captureStep * 10).append("%"))));
                     }
                 } else {
                     // Marks the probe as finished by storing 1 under setting 9, removes the
@@ -2184,10 +2186,10 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 }
             } else {
                 // Nothing needs doing, so the thread waits on this for up to 30 seconds, and a
-                // notify on this ends the wait early.
+                // notify on this ends the wait early (a probe asked for meanwhile is not waited out).
                 synchronized (this) {
                     try {
-                        wait(30000);
+                        if (!busyWaiting) wait(30000);
                     } catch (Exception e) {
                     }
                 }
@@ -5423,10 +5425,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * canvas is made current before show so the type 3 dialog draws over it.
      */
     private synchronized void showProgress(String message) {
-        this.activeDialog = new Dialog(this, 3, message);
+        // shown through a local: an answer of the server may close it (activeDialog null) meanwhile
+        Dialog progress = this.activeDialog = new Dialog(this, 3, message);
         this.display.setCurrent(this);
         setRepaintFlags(Integer.MAX_VALUE);
-        this.activeDialog.show();
+        progress.show();
     }
 
     private synchronized void showStatus(int type, String message) {

@@ -82,6 +82,8 @@ public class MainScreenPhotoTest {
 	public void theProbeFindsTheCamerasSizesAndTheChosenOneIsKept() throws Exception {
 		final MainScreen screen = RoshanNetTest.screen;
 		screen.menuStack.removeAllElements();
+		final stx.core.Navigator nav = (stx.core.Navigator) RoshanNetTest.get(screen, "navigator");
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading; } }); // choose would stop a page
 		Method m = MainScreen.class.getDeclaredMethod("buildHelpMenu", new Class[0]);
 		m.setAccessible(true);
 		ItemMenu help = (ItemMenu) m.invoke(null, new Object[0]);
