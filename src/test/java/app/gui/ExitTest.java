@@ -71,7 +71,8 @@ public class ExitTest
 		menu("cmdExit");
 		waitForNote(Lang.get("msgConfirmExit"));
 		keys(-6);                              // yes
-		for (int i = 0; i < 100 && !"false".equals(Storage.loadTable("shmessenger.settings").get("sound")); ++i) Thread.sleep(50);
+		// the accounts table is written after the settings table
+		for (int i = 0; i < 100 && Storage.loadTable("shmessenger.accounts").size() < 16; ++i) Thread.sleep(50);
 		assertEquals("false", Storage.loadTable("shmessenger.settings").get("sound"));
 
 		Main.accounts.removeAllElements();

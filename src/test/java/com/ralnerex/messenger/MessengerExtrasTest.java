@@ -184,13 +184,15 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 	@Test
 	public void d_aPictureIsTakenAndSentToABuddyAndAProfilePictureUploaded() throws Exception
 	{
+		if (dialog().equals("emosuccess"))    // the pack download's popup: nothing repaints it away headless
+			cmd(9, null);
 		event(new Event(nav.getContactsTree(), 32, buddy()));
 		cmd(90, buddy());
 		assertEquals(20, nav.getCurrentPanel());
 		cmd(92, null);
 		waitForDialog("tp_ok");
 		cmd(6, null);
-		assertEquals("img_upload", dialog());
+		waitForDialog("img_upload");
 		bobReads("PICTURE");
 		waitFor("the picture in bo's chat", new Check() {
 			public boolean done()
