@@ -13,7 +13,6 @@ public class ContactsTree extends ChatView
 	private int selected;
 	private int sortBy;
 	private int showBy;
-	private boolean hideOffline;
 	private CompositeList list;
 	private TextLayoutCache layouts;
 
@@ -34,13 +33,25 @@ public class ContactsTree extends ChatView
 		return list;
 	}
 
+	/** The rows shown: the model's open entries, less the offline buddies while the settings hide them. */
+	private java.util.Vector rows(ItemModel m)
+	{
+		boolean hideOffline = dispatcher.getManager().getPrefs().isHideOffline();
+		java.util.Vector v = new java.util.Vector();
+		for (int i = 0; m != null && i < m.size(true); i++)
+		{
+			Object o = m.getItemAt(i, true);
+			if (!hideOffline || !(o instanceof ItemView) || ((ItemView) o).getStatus() != com.ralnerex.messenger.Status.OFFLINE)
+				v.addElement(o);
+		}
+		return v;
+	}
+
 	/** The entry of the selected row, or null. */
 	public Object getSelected()
 	{
-		ItemModel m = model();
-		if (m == null || selected < 0 || selected >= m.size(true))
-			return null;
-		return m.getItemAt(selected, true);
+		java.util.Vector r = rows(model());
+		return selected >= 0 && selected < r.size() ? r.elementAt(selected) : null;
 	}
 
 	/** Back to the top of the list. */
@@ -54,7 +65,6 @@ public class ContactsTree extends ChatView
 	{
 		this.sortBy = sortBy;
 		this.showBy = showBy;
-		this.hideOffline = hideOffline;
 		if (refresh)
 			goBack();
 	}
@@ -67,7 +77,7 @@ public class ContactsTree extends ChatView
 	protected boolean handleKey(int keyCode, int action)
 	{
 		ItemModel m = model();
-		int n = m == null ? 0 : m.size(true);
+		int n = rows(m).size();
 		if (action == 1 || action == 6)
 		{
 			if (n > 0)
@@ -110,10 +120,11 @@ public class ContactsTree extends ChatView
 		if (layouts == null)
 			layouts = new TextLayoutCache(m);
 		int rh = rowHeight();
-		int n = m.size(true);
+		java.util.Vector r = rows(m);
+		int n = r.size();
 		for (int i = scrollOffset / rh; i < n && i * rh - scrollOffset < height; i++)
 		{
-			Object o = m.getItemAt(i, true);
+			Object o = r.elementAt(i);
 			int y = contentY + i * rh - scrollOffset;
 			if (i == selected)
 			{

@@ -263,6 +263,48 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		assertFalse(buddy().isBlocked());
 	}
 
+	/** The entries the contact list shows, walked by its DOWN key */
+	private static java.util.Vector treeRows() throws Exception
+	{
+		java.lang.reflect.Method key = vft.ui.ContactsTree.class.getDeclaredMethod("handleKey", int.class, int.class);
+		key.setAccessible(true);
+		java.util.Vector rows = new java.util.Vector();
+		for (int i = 0; i < 20; i++)
+		{
+			Object o = nav.getContactsTree().getSelected();
+			if (o == null || rows.contains(o))
+				break;
+			rows.addElement(o);
+			key.invoke(nav.getContactsTree(), new Object[] {new Integer(-2), new Integer(6)});
+		}
+		return rows;
+	}
+
+	private static void hideOffline(boolean on) throws Exception
+	{
+		cmd(14, null);
+		((vft.ui.CheckBox) nav.getSettingsForm("settings_general_main").find("hideoffline")).setChecked(on);
+		cmd(19, null);
+	}
+
+	@Test
+	public void ka_offlineBuddiesAreLeftOutOfTheListWhileTheSettingsHideThem() throws Exception
+	{
+		bob("SIGNOUT", net, "bo");
+		waitFor("bo offline", new Check() {
+			public boolean done()
+			{
+				return buddy().getStatus() == Status.OFFLINE;
+			}
+		});
+		hideOffline(false);
+		assertTrue(treeRows().contains(buddy()));
+		hideOffline(true);
+		assertFalse(treeRows().contains(buddy()));
+		hideOffline(false);
+		bob("SIGNIN", net, "bo", "0");
+	}
+
 	@Test
 	public void gz_anAuthorisationRequestIsAnswered() throws Exception
 	{
