@@ -482,11 +482,12 @@ public final class ItemList implements Runnable {
 			Vector sessions = new Vector();
 			for (int i = 3; i + 2 < f.length; i += 3) {
 				Fonts p = provider(f[i]);
-				if (p != null) {
-					Session s = new Session(p, f[i + 1]);
-					s.setAutoSignIn(f[i + 2].equals("1"));
-					sessions.addElement(s);
+				Session s = new Session(p != null ? p : Fonts.UNSUPPORTED, f[i + 1]);
+				if (p == null) {
+					s.setNetworkName(f[i]);
 				}
+				s.setAutoSignIn(f[i + 2].equals("1"));
+				sessions.addElement(s);
 			}
 			loginResult(true, sessions, (Hashtable) r[1]);
 		} else if (verb.equals("PWRESET")) {

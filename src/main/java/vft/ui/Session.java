@@ -23,6 +23,7 @@ public class Session
 	private boolean failed;
 	private boolean valid;
 	private String nickname;
+	private String networkName;
 	private final Vector groups = new Vector();
 
 	public Session(Fonts network, String user)
@@ -118,10 +119,17 @@ public class Session
 		this.nickname = nickname == null || nickname.length() == 0 ? null : nickname;
 	}
 
-	/** The network's name in the user's language. */
+	/** The network's name in the user's language; for an unsupported network, the server's name of it. */
 	public String getNetworkName()
 	{
+		if (networkName != null)
+			return networkName;
 		return Resources.getInstance().get("%TXT_" + getProvider().getIconName().toUpperCase() + "%");
+	}
+
+	public void setNetworkName(String networkName)
+	{
+		this.networkName = networkName;
 	}
 
 	/** The label of the account in choices: the network icon, then the user name. */
