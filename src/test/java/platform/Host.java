@@ -26,6 +26,17 @@ public final class Host
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** As start, with host arguments first (such as "--impl", "org.microemu.cldc.file.FileSystem"). */
+	public static MIDlet start(String midletClass, String[] hostArgs, String... attributes) throws Exception
+	{
+		String[] tail = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad(attributes), midletClass};
+		String[] args = new String[hostArgs.length + tail.length];
+		System.arraycopy(hostArgs, 0, args, 0, hostArgs.length);
+		System.arraycopy(tail, 0, args, hostArgs.length, tail.length);
+		Headless.main(args);
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
 	private static String jad(String[] attributes) throws IOException
 	{
 		if (attributes.length == 0)

@@ -1,0 +1,92 @@
+package com.quavovia.Roshan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import platform.Host;
+import stubs.roshan.ChatServer;
+import stx.core.ItemMenu;
+import stx.core.MediaSource;
+
+/** Job 2, file pick: a file from the host's file system (a temp folder as its root) chosen in the picker and sent to a chat. */
+public class MainScreenFileTest {
+
+	static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+
+	@BeforeClass
+	public static void startUp() throws Exception {
+		File home = Files.createTempDirectory("home").toFile();
+		File pics = new File(home, ".microemulator/filesystem/c/pics");
+		pics.mkdirs();
+		Files.write(new File(pics, "a.jpg").toPath(), PICTURE);
+		System.setProperty("user.home", home.getPath());
+		RoshanNetTest.server = new ChatServer(0, new File("/nonexistent")).start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(RoshanNetTest.server.getPort()));
+		new RoshanNetTest.Peer("SIGNUP", "ann", "pw").close();
+		RoshanNetTest.midlet = (Main) Host.start("com.quavovia.Roshan.Main", new String[] {"--impl", "org.microemu.cldc.file.FileSystem"},
+				"Roshan-Server: 127.0.0.1:" + RoshanNetTest.server.getPort());
+		RoshanNetTest.screen = (MainScreen) Host.waitForCurrent(RoshanNetTest.midlet, MainScreen.class);
+		for (int i = 0; i < 200 && (RoshanNetTest.client = (NetworkClient) RoshanNetTest.get(RoshanNetTest.screen, "dataLoader")) == null; i++)
+			Thread.sleep(50);
+		RoshanNetTest.login("ann", "pw");
+	}
+
+	@AfterClass
+	public static void shutDown() {
+		RoshanNetTest.server.stop();
+	}
+
+	/** A command on the event thread, as the host gives it (its painting then sees no half-made screen). */
+	static void act(final Command c) throws Exception {
+		final MainScreen screen = RoshanNetTest.screen;
+		final Object[] done = new Object[1];
+		Display.getDisplay(RoshanNetTest.midlet).callSerially(new Runnable() {
+			public void run() {
+				screen.commandAction(c, screen);
+				synchronized (done) { done[0] = c; done.notify(); }
+			}
+		});
+		synchronized (done) { if (done[0] == null) done.wait(10000); }
+	}
+
+	@Test
+	public void aFileChosenInThePickerIsSentToTheChat() throws Exception {
+		RoshanNetTest.Peer bob = new RoshanNetTest.Peer("SIGNUP", "bob", "pw");
+		MainScreen screen = RoshanNetTest.screen;
+		ItemMenu chat = new ItemMenu("bob", 1, 1, 0);
+		chat.setAttribute(57, "bob");
+		screen.connector.openChat(chat, 1, 1);
+		Method m = MainScreen.class.getDeclaredMethod("buildUploadMenu", new Class[] {int.class});
+		m.setAccessible(true);
+		ItemMenu menu = (ItemMenu) m.invoke(null, new Object[] {new Integer(-1)});
+		menu.index = 1; // 129: a file
+		screen.menuStack.addElement(menu);
+		act((Command) RoshanNetTest.get(screen, "copyCommand"));
+		assertEquals(47, MainScreen.screenState);
+		Command ok = (Command) RoshanNetTest.get(screen, "exitCommand3");
+		act(ok); // the root c/
+		act(ok); // its folder pics/
+		MediaSource picker = (MediaSource) RoshanNetTest.get(screen, "mediaSource");
+		assertEquals(0, picker.status);
+		act(ok); // a.jpg
+		assertEquals(1, picker.status);
+		assertArrayEquals(PICTURE, picker.data);
+		act(ok);
+		String[] f = bob.expect("MSG");
+		assertEquals("ann", f[1]);
+		assertEquals("2", f[3]);
+		bob.close();
+	}
+}
