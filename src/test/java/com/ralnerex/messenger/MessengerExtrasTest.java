@@ -191,8 +191,17 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 		assertEquals(20, nav.getCurrentPanel());
 		cmd(92, null);
 		waitForDialog("tp_ok");
-		cmd(6, null);
-		waitForDialog("img_upload");
+		// the upload's dialog is read in the same turn of the event thread as the command: the stand-in's
+		// answer can close it on the next turn
+		final String[] shown = new String[1];
+		ui(new Runnable() {
+			public void run()
+			{
+				client.getDefaultListener().handleEvent(new Event(nav, 6, null, null));
+				shown[0] = dialog();
+			}
+		});
+		assertEquals("img_upload", shown[0]);
 		bobReads("PICTURE");
 		waitFor("the picture in bo's chat", new Check() {
 			public boolean done()
