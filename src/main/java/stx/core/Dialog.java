@@ -34,6 +34,9 @@ public class Dialog {
 		{57, 328, 0, 11, 5},
 		// an IM account's login (its submit stores it: login 328, password 227, as on the login form)
 		{22, 328, 0, 227, 1, 183, 5},
+		// the two-number form: its submit reads the numbers (type 3) from rows 1 and 4; with one participant the
+		// first button after the second number is taken away
+		{17, 145, 5, 200, 3, 78, 5, 47, 5, 201, 3, 47, 5},
 	};
 
 	public Vector fields = new Vector();
@@ -82,7 +85,7 @@ public class Dialog {
 	public String labelAt(int i) { ItemMenu r = row(i); return r == null ? "" : r.label; }
 	public String getText(int i) { return labelAt(i); }
 	public String getKey(int i) { return labelAt(i); }
-	public String getItem(int i) { return valueAt(i); }
+	public String getItem(int i) { return labelAt(i); }
 	/** A checkbox's value is its label while checked. */
 	public String valueAt(int i) {
 		ItemMenu r = row(i);
@@ -95,7 +98,8 @@ public class Dialog {
 	public void setChecked(int i, boolean c) { ItemMenu r = row(i); if (r != null) r.checked = c; }
 	public void setValue(int i, String v) { ItemMenu r = row(i); if (r != null) r.value = v; }
 	public void setDisplayValue(int i, String v) { ItemMenu r = row(i); if (r != null) r.text = v; }
-	public void setLabel(int i, String l) { ItemMenu r = row(i); if (r != null) r.label = l; }
+	/** The label shown; the row keeps its own label (labelAt) for the submit. */
+	public void setLabel(int i, String l) { ItemMenu r = row(i); if (r != null) r.title = l; }
 	public void removeItem(int i) { if (row(i) != null) fields.removeElementAt(i); if (focus >= fields.size()) focus = Math.max(0, fields.size() - 1); }
 	/** The login form's name and password rows. */
 	public void setLabels(String name, String password) {
@@ -128,14 +132,14 @@ public class Dialog {
 		if (message != null) { g.setColor(0x000000); g.drawString(message, 4, y, Graphics.TOP | Graphics.LEFT); y += h; }
 		for (int i = 0; i < fields.size(); i++) {
 			ItemMenu r = row(i);
-			if (i == focus) { g.setColor(0xC0D0F0); g.fillRect(2, y - 1, w - 4, h * (r.type == 0 || r.type == 1 || r.type == 9 ? 2 : 1)); }
+			if (i == focus) { g.setColor(0xC0D0F0); g.fillRect(2, y - 1, w - 4, h * (r.type == 0 || r.type == 1 || r.type == 9 || r.type == 3 ? 2 : 1)); }
 			g.setColor(r.type == 5 ? 0x0000C0 : 0x000000);
-			String l = r.label == null ? "" : r.label;
+			String l = r.title != null ? r.title : r.label == null ? "" : r.label;
 			if (r.type == 6) l = (r.checked ? "[x] " : "[ ] ") + l;
 			g.drawString(l, 4, y, Graphics.TOP | Graphics.LEFT);
 			y += h;
-			if (r.type == 0 || r.type == 1 || r.type == 9) {
-				String v = r.value == null ? "" : r.value;
+			if (r.type == 0 || r.type == 1 || r.type == 9 || r.type == 3) {
+				String v = r.type == 3 && r.text != null ? r.text : r.value == null ? "" : r.value;
 				if (r.type == 1) { StringBuffer b = new StringBuffer(); for (int k = 0; k < v.length(); k++) b.append('*'); v = b.toString(); }
 				g.setColor(0x000000);
 				g.drawRect(4, y - 1, w - 9, h - 2);

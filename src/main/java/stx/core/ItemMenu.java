@@ -50,7 +50,8 @@ public class ItemMenu {
 	public ItemMenu(int id, String title, boolean flag) { this.id = id; this.title = title; }
 	/** An alert: its kind, its text. */
 	public ItemMenu(int kind, String text, boolean a, boolean b) { this.id = kind; this.kind2 = kind; this.text = text; }
-	public ItemMenu(String title, int a, int b, int c) { this.name = title; this.title = title; this.kind = b; }
+	/** A chat or form: its title, its number of participants, its kind. */
+	public ItemMenu(String title, int a, int b, int c) { this.name = title; this.title = title; this.retryCount = a; this.kind = b; }
 	public ItemMenu(String key, String text, Image data) { this.key = key; this.text = text; this.data = data; }
 	public ItemMenu(int type, String name, String keywords, String target, Image image, Image[] images, byte[] bytes) {
 		this.type = type; this.name = name; this.key = name; this.keywords = keywords; this.aliasOf = target; this.data = image;

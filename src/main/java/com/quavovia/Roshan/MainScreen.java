@@ -1296,7 +1296,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                     // the focused main-menu entry has type 3; other
                                                     // types leave the key unused.
                                                     if (formDialog.typeAt(formDialog.focusedIndex()) == 3) {
-                                                        menuStack.addElement(buildChoiceMenu());
+                                                        menuStack.addElement(buildStatusMenu2());
                                                         setRepaintFlags(Integer.MAX_VALUE);
                                                         return;
                                                     }
@@ -7784,7 +7784,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                             form.setChecked(focus, checked);
                                                         }
                                                     } else {
-                                                        menuStack.addElement(buildChoiceMenu());
+                                                        menuStack.addElement(buildStatusMenu2());
                                                     }
                                                     setRepaintFlags(Integer.MAX_VALUE);
                                                     return;
@@ -9164,16 +9164,6 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         if (t instanceof Error)
             throw (Error) t;
         return new RuntimeException(t.toString());
-    }
-
-    /** The choices of the focused type-3 row of the form, as menu 41. */
-    private ItemMenu buildChoiceMenu() {
-        ItemMenu menu = new ItemMenu(41, formDialog.labelAt(formDialog.focusIndex()), false);
-        ItemMenu row = (ItemMenu) formDialog.fields.elementAt(formDialog.focusIndex());
-        for (int i = 0; row.choices != null && i < row.choices.size(); i++)
-            menu.addItem(-1, ((ItemMenu) row.choices.elementAt(i)).name, (byte) 1, null, i, false, null);
-        menu.finish();
-        return menu;
     }
 
     /** The open tabs, as menu 47: choosing one shows it. */

@@ -17,7 +17,7 @@ import platform.Host;
 import stubs.roshan.ChatServer;
 import stx.core.ItemMenu;
 
-/** Job 4: the text-to-a-number form, against the stand-in server (helpers of RoshanNetTest); its start serves the other jobs with a server. */
+/** Job 4: the text-to-a-number and two-number forms, against the stand-in server (helpers of RoshanNetTest); its start serves the other jobs with a server. */
 public class MainScreenFormsTest {
 
 	@BeforeClass
@@ -66,5 +66,48 @@ public class MainScreenFormsTest {
 		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return screen.activeDialog == null; } });
 		assertNull(screen.activeDialog);
 		bob.close();
+	}
+
+	@Test
+	public void theTwoNumberFormTakesBothNumbersAndSubmitsThem() throws Exception {
+		RoshanNetTest.Peer eve = new RoshanNetTest.Peer("SIGNUP", "eve", "pw", "+3");
+		final MainScreen screen = RoshanNetTest.screen;
+		Method m = MainScreen.class.getDeclaredMethod("buildLegalMenu", new Class[0]);
+		m.setAccessible(true);
+		ItemMenu menu = (ItemMenu) m.invoke(null, new Object[0]);
+		screen.menuStack.addElement(menu);
+		choose(screen, menu, 299);
+		assertEquals(17, MainScreen.screenState);
+		assertEquals(Resources.getString(200), screen.formDialog.labelAt(1));
+		assertEquals(Resources.getString(201), screen.formDialog.labelAt(4));
+		typeNumber(screen, 1, "+2");
+		typeNumber(screen, 4, "+3");
+		screen.formDialog.focus = 3;
+		assertEquals(Resources.getString(47), screen.formDialog.labelAt(3));
+		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
+		String[] f = eve.expect("INFO");
+		assertEquals("ann", f[2]);
+		assertEquals("+2", f[3]);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return screen.activeDialog == null; } });
+		eve.close();
+	}
+
+	/** Edit on a number row, "type a number", then the number in the text box. */
+	private static void typeNumber(final MainScreen screen, int row, String number) throws Exception {
+		screen.formDialog.focus = row;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "helpCommand"), screen);
+		choose(screen, (ItemMenu) screen.menuStack.lastElement(), 118);
+		final TextBox box = (TextBox) RoshanNetTest.get(screen, "inputBox");
+		final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(RoshanNetTest.midlet);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return display.getCurrent() == box; } });
+		box.setString(number);
+		screen.commandAction((Command) RoshanNetTest.get(screen, "backCommand2"), box);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return display.getCurrent() == screen; } });
+	}
+
+	private static void choose(MainScreen screen, ItemMenu menu, int label) throws Exception {
+		for (menu.index = 0; !Resources.getString(label).equals(menu.labelAt(menu.index)); menu.index++)
+			;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
 	}
 }

@@ -318,10 +318,14 @@ public class RoshanNetTest {
 		final BufferedReader in;
 
 		Peer(String cmd, String name, String password) throws IOException {
+			this(cmd, name, password, "1");
+		}
+
+		Peer(String cmd, String name, String password, String mobile) throws IOException {
 			s = new Socket("127.0.0.1", server.getPort());
 			s.setSoTimeout(5000);
 			in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-			send(cmd, name, password, "1", null);
+			send(cmd, name, password, mobile, null);
 			expect("DONE");
 		}
 
