@@ -5,6 +5,8 @@
  * invitations with accept/decline. On the same port it answers HTTP GETs (the MIDlet's .example URLs
  * reach it through the JVM's http.proxyHost/http.proxyPort) with the language list and the packs found
  * in a folder, and with the browser's pages (rooms and users as links, a user's profile). Everything it says comes from its state; it keeps that state in memory.
+ * With -Dlink.scheme=<the scheme of the canvas's own links> a page also links each room and user in that scheme
+ * (joinChatroom, privateChat), as links the canvas runs itself.
  *
  * Start: java -cp <classes> stubs.roshan.ChatServer <port> [languageFolder]   (listens on 127.0.0.1)
  * Console: "drop <user>" closes that user's connection as a network drop would.
@@ -284,6 +286,7 @@ public class ChatServer {
 	 */
 	private synchronized String page(String host, String path) {
 		StringBuffer sb = new StringBuffer("<title>" + path + "</title>\n");
+		String scheme = System.getProperty("link.scheme");
 		if (path.startsWith("/photo/") && photos.get(path.substring(7).replace('/', ' ').trim()) != null) {
 			// a stored photo: the result the canvas acts on (2 = a photo, with its id)
 			sb.append("<result>2 " + path.substring(7).replace('/', ' ').trim() + "</result>\n");
@@ -299,10 +302,16 @@ public class ChatServer {
 		for (Enumeration e = rooms.elements(); e.hasMoreElements();) {
 			Room r = (Room) e.nextElement();
 			sb.append("<a href=\"http://" + host + "/room/" + r.name + "/settings\">" + r.name + " (" + r.members.size() + ")</a>\n");
+			if (scheme != null) {
+				sb.append("<a href=\"" + scheme + ":joinChatroom(" + r.name + ")\">join " + r.name + "</a>\n");
+			}
 		}
 		for (Enumeration e = accounts.elements(); e.hasMoreElements();) {
 			Account a = (Account) e.nextElement();
 			sb.append("<a href=\"http://" + host + "/profile/" + a.name + "/?v=midlet\">" + a.name + "</a>\n");
+			if (scheme != null) {
+				sb.append("<a href=\"" + scheme + ":privateChat(" + a.name + ")\">chat " + a.name + "</a>\n");
+			}
 		}
 		return sb.toString();
 	}

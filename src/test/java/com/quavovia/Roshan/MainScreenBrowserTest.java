@@ -59,4 +59,38 @@ public class MainScreenBrowserTest {
 		RoshanNetTest.waitFor(loaded);
 		assertEquals(search, nav.currentUrl());
 	}
+
+	@Test
+	public void theCanvasRunsTheLinksOfItsOwnSchemeItself() throws Exception {
+		// the scheme is the word between "handle" and "Command" in the name of the canvas's link handler
+		java.lang.reflect.Method[] ms = MainScreen.class.getDeclaredMethods();
+		for (int i = 0; i < ms.length; i++)
+			if (ms[i].getName().matches("handle.+Command") && ms[i].getParameterTypes().length == 1)
+				System.setProperty("link.scheme", ms[i].getName().replaceAll("handle(.+)Command", "$1").toLowerCase());
+		RoshanNetTest.Peer dee = new RoshanNetTest.Peer("SIGNUP", "dee", "pw");
+		dee.send("JOIN", "den");
+		dee.expect("DONE");
+		final MainScreen screen = RoshanNetTest.screen;
+		final Navigator nav = (Navigator) RoshanNetTest.get(screen, "navigator");
+		RoshanNetTest.Condition loaded = new RoshanNetTest.Condition() { boolean ok() { return !nav.loading; } };
+		screen.openUrl(Resources.buildUrl("/search/rooms/?v=midlet", null), null, true, true);
+		RoshanNetTest.waitFor(loaded);
+		follow(screen, "join den");
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return screen.connector.findChatByName(5, "den") != -1; } });
+		screen.openUrl(Resources.buildUrl("/search/rooms/?v=midlet", null), null, true, true);
+		RoshanNetTest.waitFor(loaded);
+		follow(screen, "chat dee");
+		assertTrue(screen.connector.findChatByName(3, "dee") != -1);
+		dee.close();
+	}
+
+	/** Options of the page, then the link with this text. */
+	private static void follow(MainScreen screen, String text) throws Exception {
+		screen.menuStack.removeAllElements();
+		screen.commandAction((Command) RoshanNetTest.get(screen, "closeCommand"), screen);
+		ItemMenu menu = (ItemMenu) screen.menuStack.lastElement();
+		for (menu.index = 0; !text.equals(menu.labelAt(menu.index)); menu.index++)
+			;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
+	}
 }
