@@ -679,7 +679,7 @@ public class ChatServer {
 					if (to.session != null) {
 						to.session.send(line(new Object[] {"INFO", "1", me.name, arg(a, 2)}));
 					}
-					done(cmd, 0, null);
+					done(cmd, 0, "Sent to " + to.mobile);
 				}
 			} else if (cmd.equals("ADD")) {
 				Account to = account(arg(a, 1));

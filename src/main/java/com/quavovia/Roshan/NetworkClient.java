@@ -669,6 +669,10 @@ public class NetworkClient implements Runnable {
 		if (cmd.equals("UPDATES")) {
 			checking = false;
 		}
+		if (cmd.equals("905") && screen.imSettings == null) {
+			// the IM settings came, none of them stored yet
+			screen.imSettings = new ItemMenu((short) 906);
+		}
 		if (cmd.equals("UPLOAD") && status == 0 && text != null) {
 			// an upload for the album: its result page (the canvas's state 48 reads it)
 			screen.disposeProgressAlert();

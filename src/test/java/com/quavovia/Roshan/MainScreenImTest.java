@@ -32,10 +32,14 @@ public class MainScreenImTest {
 		final MainScreen screen = RoshanNetTest.screen;
 		Command choose = (Command) RoshanNetTest.get(screen, "copyCommand");
 
-		// network 85 (slot 2): its login form, filled and submitted
-		screen.currentOption = 85;
-		MainScreen.screenState = 22;
-		RoshanNetTest.paint();
+		// network 85 (slot 2): the first choice fetches the IM settings, the next shows its login form
+		java.lang.reflect.Method networks = MainScreen.class.getDeclaredMethod("buildImNetworkMenu", new Class[] {boolean.class, String.class});
+		networks.setAccessible(true);
+		screen.menuStack.addElement(networks.invoke(null, new Object[] {Boolean.FALSE, ""}));
+		screen.commandAction(choose, screen);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return screen.imSettings != null; } });
+		screen.commandAction(choose, screen);
+		assertEquals(22, MainScreen.screenState);
 		screen.formDialog.setValue(0, "ann.im");
 		screen.formDialog.setValue(1, "secret");
 		screen.formDialog.focus = 2;
