@@ -8,11 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -31,18 +27,11 @@ import vft.ui.ItemModel;
 import vft.ui.ItemView;
 import vft.ui.MessageItem;
 import vft.ui.ScrollText;
-import vft.ui.Session;
-import vft.ui.TextField;
 
 /** Chat, conference and recent-chat jobs between alice (the MIDlet, IM account al) and bob (a plain socket, bo) */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessengerChatTest extends MessengerHandlerBaseTest
 {
-	private static String net;
-	private static BufferedReader in;
-	private static OutputStream out;
-	private static int id;
-	private static final Vector pushed = new Vector();
 
 	@BeforeClass
 	public static void begin() throws Exception
@@ -52,55 +41,17 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 		cmd(101, null);
 		cmd(9, null);
 		register("alice", "secret1");
-		net = Fonts.fromIndex(0).toString();
-		Socket bob = new Socket("127.0.0.1", server.getPort());
-		bob.setSoTimeout(10000);
-		in = new BufferedReader(new InputStreamReader(bob.getInputStream(), "UTF-8"));
-		out = bob.getOutputStream();
-		bob("REGISTER", "bob", "pb", "", "", "0", "-");
-		bob("SESSION_ADD", net, "bo", "pw", "0");
-		bob("SIGNIN", net, "bo", "0");
+		bobSignsIn();
 		type(18, "username", "al");
 		type(18, "password", "pw");
 		press(find(18, "signinbtn"), 1);
-		cmd(75, session());
-		waitFor("al online", new Check() {
-			public boolean done()
-			{
-				return session().getStatus() == 2;
-			}
-		});
-		cmd(21, null);
-		cmd(33, null);
-		((TextField) nav.getForm("add_buddy").find("username")).setText("bo");
-		cmd(20, null);
-		waitFor("buddy bo", new Check() {
-			public boolean done()
-			{
-				return buddy() != null;
-			}
-		});
-		bob("AUTH", net, "bo", "al", "1");
+		addBuddyBo();
 		waitFor("bo online", new Check() {
 			public boolean done()
 			{
 				return buddy().getStatus() != Status.PENDING && buddy().getStatus() != Status.OFFLINE;
 			}
 		});
-	}
-
-	/** A request of bob's; the pushes that come before its reply are kept */
-	private static void bob(String... f) throws Exception
-	{
-		out.write((++id + "\t" + String.join("\t", f) + "\n").getBytes("UTF-8"));
-		out.flush();
-		for (String line; (line = in.readLine()) != null;)
-		{
-			if (line.startsWith("R\t" + id + "\t"))
-				return;
-			pushed.addElement(line);
-		}
-		fail("the server closed bob's connection");
 	}
 
 	/** Waits for a push to bob that starts with "E\t" + start */
@@ -122,16 +73,6 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 				fail("no push " + start);
 			pushed.addElement(line);
 		}
-	}
-
-	private static Session session()
-	{
-		return (Session) client.getAccounts().firstElement();
-	}
-
-	private static ItemView buddy()
-	{
-		return client.getBuddyList().find("bo", session());
 	}
 
 	private static ChatView chat()

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URL;
 
 import org.junit.BeforeClass;
@@ -22,10 +18,8 @@ import org.junit.runners.MethodSorters;
 import vft.ui.ChoiceField;
 import vft.ui.EmoticonSelector;
 import vft.ui.Event;
-import vft.ui.ItemView;
 import vft.ui.Panel;
 import vft.ui.QuickTextItem;
-import vft.ui.Session;
 import vft.ui.StepSlider;
 import vft.ui.TextField;
 
@@ -34,10 +28,6 @@ import vft.ui.TextField;
 public class MessengerExtrasTest extends MessengerHandlerBaseTest
 {
 	private static File emo;
-	private static String net;
-	private static BufferedReader in;
-	private static OutputStream out;
-	private static int id;
 
 	@BeforeClass
 	public static void begin() throws Exception
@@ -53,42 +43,11 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 		cmd(101, null);
 		cmd(9, null);
 		register("alice", "secret1");
-		net = Fonts.fromIndex(0).toString();
 		type(18, "username", "al");
 		type(18, "password", "pw");
 		press(find(18, "signinbtn"), 1);
-		Socket bob = new Socket("127.0.0.1", server.getPort());
-		bob.setSoTimeout(10000);
-		in = new BufferedReader(new InputStreamReader(bob.getInputStream(), "UTF-8"));
-		out = bob.getOutputStream();
-		bob("REGISTER", "bob", "pb", "", "", "0", "-");
-		bob("SESSION_ADD", net, "bo", "pw", "0");
-		bob("SIGNIN", net, "bo", "0");
-		cmd(75, session());
-		waitFor("al online", new Check() {
-			public boolean done()
-			{
-				return session().getStatus() == 2;
-			}
-		});
-		cmd(21, null);
-		cmd(33, null);
-		((TextField) nav.getForm("add_buddy").find("username")).setText("bo");
-		cmd(20, null);
-		waitFor("buddy bo", new Check() {
-			public boolean done()
-			{
-				return buddy() != null;
-			}
-		});
-		bob("AUTH", net, "bo", "al", "1");
-	}
-
-	private static void bob(String... f) throws Exception
-	{
-		out.write((++id + "\t" + String.join("\t", f) + "\n").getBytes("UTF-8"));
-		out.flush();
-		bobReads("R\t" + id + "\t");
+		bobSignsIn();
+		addBuddyBo();
 	}
 
 	/** Reads bob's lines until one holds text */
@@ -98,16 +57,6 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 			if (line.indexOf(text) >= 0)
 				return;
 		fail("bob got no " + text);
-	}
-
-	private static Session session()
-	{
-		return (Session) client.getAccounts().firstElement();
-	}
-
-	private static ItemView buddy()
-	{
-		return client.getBuddyList().find("bo", session());
 	}
 
 	@Test

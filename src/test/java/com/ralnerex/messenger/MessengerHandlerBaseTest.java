@@ -2,7 +2,12 @@ package com.ralnerex.messenger;
 
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -14,7 +19,9 @@ import stubs.messenger.MessengerServer;
 import vft.ui.CheckBox;
 import vft.ui.Component;
 import vft.ui.Event;
+import vft.ui.ItemView;
 import vft.ui.MainScreen;
+import vft.ui.Session;
 import vft.ui.TextField;
 
 /** The running messenger MIDlet against the stand-in server; commands reach the handler as key presses send them. */
@@ -24,6 +31,13 @@ public abstract class MessengerHandlerBaseTest
 	static MIDlet midlet;
 	static MessengerManager client;
 	static MainScreen nav;
+	/** bob, the other user: a plain socket speaking the server's lines, IM account bo on the first network (net) */
+	static String net;
+	static BufferedReader in;
+	static OutputStream out;
+	static int id;
+	/** bob's lines that came before the replies he waited for */
+	static final Vector pushed = new Vector();
 
 	interface Check
 	{
@@ -181,5 +195,67 @@ public abstract class MessengerHandlerBaseTest
 		type(10, "username", user);
 		type(10, "password", password);
 		cmd(65, null);
+	}
+
+	/** bob registers and signs in bo */
+	static void bobSignsIn() throws Exception
+	{
+		net = Fonts.fromIndex(0).toString();
+		pushed.removeAllElements();
+		Socket bob = new Socket("127.0.0.1", server.getPort());
+		bob.setSoTimeout(10000);
+		in = new BufferedReader(new InputStreamReader(bob.getInputStream(), "UTF-8"));
+		out = bob.getOutputStream();
+		bob("REGISTER", "bob", "pb", "", "", "0", "-");
+		bob("SESSION_ADD", net, "bo", "pw", "0");
+		bob("SIGNIN", net, "bo", "0");
+	}
+
+	/** A request of bob's; the pushes that come before its reply are kept */
+	static void bob(String... f) throws Exception
+	{
+		out.write((++id + "\t" + String.join("\t", f) + "\n").getBytes("UTF-8"));
+		out.flush();
+		for (String line; (line = in.readLine()) != null;)
+		{
+			if (line.startsWith("R\t" + id + "\t"))
+				return;
+			pushed.addElement(line);
+		}
+		fail("the server closed bob's connection");
+	}
+
+	/** alice's IM account, al */
+	static Session session()
+	{
+		return (Session) client.getAccounts().firstElement();
+	}
+
+	static ItemView buddy()
+	{
+		return client.getBuddyList().find("bo", session());
+	}
+
+	/** al, signed in, asks for bo as a buddy and bob authorises it */
+	static void addBuddyBo() throws Exception
+	{
+		cmd(75, session());
+		waitFor("al online", new Check() {
+			public boolean done()
+			{
+				return session().getStatus() == 2;
+			}
+		});
+		cmd(21, null);
+		cmd(33, null);
+		((TextField) nav.getForm("add_buddy").find("username")).setText("bo");
+		cmd(20, null);
+		waitFor("buddy bo", new Check() {
+			public boolean done()
+			{
+				return buddy() != null;
+			}
+		});
+		bob("AUTH", net, "bo", "al", "1");
 	}
 }

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,7 +18,6 @@ import vft.ui.AlertDialog;
 import vft.ui.ChoiceField;
 import vft.ui.Event;
 import vft.ui.ItemGroup;
-import vft.ui.ItemView;
 import vft.ui.Panel;
 import vft.ui.Session;
 import vft.ui.TextField;
@@ -33,11 +28,6 @@ import vft.ui.TreeGroup;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 {
-	private static String net;
-	private static Socket bob;
-	private static BufferedReader in;
-	private static OutputStream out;
-	private static int id;
 
 	@BeforeClass
 	public static void begin() throws Exception
@@ -47,38 +37,7 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		cmd(101, null);
 		cmd(9, null);
 		register("alice", "secret1");
-		net = Fonts.fromIndex(0).toString();
-		bob = new Socket("127.0.0.1", server.getPort());
-		bob.setSoTimeout(10000);
-		in = new BufferedReader(new InputStreamReader(bob.getInputStream(), "UTF-8"));
-		out = bob.getOutputStream();
-		bob("REGISTER", "bob", "pb", "", "", "0", "-");
-		bob("SESSION_ADD", net, "bo", "pw", "0");
-		bob("SIGNIN", net, "bo", "0");
-	}
-
-	private static void bob(String... f) throws Exception
-	{
-		out.write((++id + "\t" + String.join("\t", f) + "\n").getBytes("UTF-8"));
-		out.flush();
-		for (;;)
-		{
-			String line = in.readLine();
-			if (line == null)
-				fail("the server closed bob's connection");
-			if (line.startsWith("R\t" + id + "\t"))
-				return;
-		}
-	}
-
-	private static Session session()
-	{
-		return (Session) client.getAccounts().firstElement();
-	}
-
-	private static ItemView buddy()
-	{
-		return client.getBuddyList().find("bo", session());
+		bobSignsIn();
 	}
 
 	private static void waitForStatus(final int status) throws Exception

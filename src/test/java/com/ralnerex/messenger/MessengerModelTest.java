@@ -2,7 +2,6 @@ package com.ralnerex.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,51 +16,21 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import platform.Host;
-import stubs.messenger.MessengerServer;
 import vft.ui.BuddyComparator;
 import vft.ui.ChoiceField;
 import vft.ui.Event;
 import vft.ui.ItemView;
-import vft.ui.MainScreen;
 import vft.ui.Session;
 import vft.ui.SortedVector;
-import vft.ui.TextField;
 
 /**
  * The messenger's registration, language and sign-out jobs, run through the command handler in the
  * MIDlet against the stand-in server, and the order of buddies in lists.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MessengerModelTest
+public class MessengerModelTest extends MessengerHandlerBaseTest
 {
 	private static File langs;
-	private static MessengerServer server;
-	private static MIDlet midlet;
-	private static MessengerManager client;
-	private static MainScreen nav;
-
-	private interface Check
-	{
-		boolean done() throws Exception;
-	}
-
-	private static void waitFor(String what, Check c) throws Exception
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			try
-			{
-				if (c.done())
-					return;
-			}
-			catch (RuntimeException e)
-			{
-			}
-			Thread.sleep(50);
-		}
-		fail("no " + what);
-	}
 
 	/** A command as the navigator gives it: on the event thread */
 	private static void command(final int type)
@@ -75,33 +44,17 @@ public class MessengerModelTest
 		});
 	}
 
-	private static void waitForDialog(final String id) throws Exception
-	{
-		waitFor("dialog " + id, new Check()
-		{
-			public boolean done()
-			{
-				return id.equals(nav.getDialogs().getCurrentId());
-			}
-		});
-	}
-
-	private static void field(int panel, String id, String text)
-	{
-		((TextField) nav.getPanel(panel).getContent().find(id)).setText(text);
-	}
-
 	private static void register(String user)
 	{
-		field(9, "username", user);
-		field(9, "password", "secret");
-		field(9, "email", user + "@mail.example");
-		field(9, "age", "30");
+		type(9, "username", user);
+		type(9, "password", "secret");
+		type(9, "email", user + "@mail.example");
+		type(9, "age", "30");
 		command(58);
 	}
 
 	@BeforeClass
-	public static void start() throws Exception
+	public static void begin() throws Exception
 	{
 		langs = File.createTempFile("langs", "");
 		langs.delete();
@@ -112,24 +65,12 @@ public class MessengerModelTest
 			out.write("%TXT_ALERT%=xx alert\n".getBytes("UTF-8"));
 			out.close();
 		}
-		server = new MessengerServer(0, langs).start();
-		midlet = Host.start("com.ralnerex.messenger.AppMIDlet", "Messenger-Server: 127.0.0.1:" + server.getPort());
-		waitFor("messenger", new Check()
-		{
-			public boolean done()
-			{
-				return MessengerManager.isInstanceCreated() && MessengerManager.getInstance2().getScreenManager() != null
-						&& MessengerManager.getInstance2().getPendingList() != null;
-			}
-		});
-		client = MessengerManager.getInstance2();
-		nav = client.getScreenManager();
+		start(langs);
 	}
 
 	@AfterClass
-	public static void stop()
+	public static void removeLangs()
 	{
-		server.stop();
 		new File(langs, "xx").delete();
 		new File(langs, "yy").delete();
 		langs.delete();
@@ -158,8 +99,8 @@ public class MessengerModelTest
 	public void b_aReconnectionSignsInAgainAndSigningEverythingOutDropsTheBuddies() throws Exception
 	{
 		command(8);
-		field(10, "username", "carol");
-		field(10, "password", "secret");
+		type(10, "username", "carol");
+		type(10, "password", "secret");
 		command(65);
 		waitFor("login", new Check()
 		{
