@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Command;
@@ -65,12 +64,8 @@ public class MainScreenFileTest {
 	public void aFileChosenInThePickerIsSentToTheChat() throws Exception {
 		RoshanNetTest.Peer bob = new RoshanNetTest.Peer("SIGNUP", "bob", "pw");
 		MainScreen screen = RoshanNetTest.screen;
-		ItemMenu chat = new ItemMenu("bob", 1, 1, 0);
-		chat.setAttribute(57, "bob");
-		screen.connector.openChat(chat, 1, 1);
-		Method m = MainScreen.class.getDeclaredMethod("buildUploadMenu", new Class[] {int.class});
-		m.setAccessible(true);
-		ItemMenu menu = (ItemMenu) m.invoke(null, new Object[] {new Integer(-1)});
+		RoshanNetTest.openChat("bob");
+		ItemMenu menu = RoshanNetTest.uploadMenu(-1);
 		menu.index = 1; // 129: a file
 		screen.menuStack.addElement(menu);
 		act((Command) RoshanNetTest.get(screen, "copyCommand"));

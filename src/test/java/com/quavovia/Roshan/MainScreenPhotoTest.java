@@ -31,12 +31,8 @@ public class MainScreenPhotoTest {
 	public void aPictureTakenInAChatIsSentThere() throws Exception {
 		RoshanNetTest.Peer bob = new RoshanNetTest.Peer("SIGNUP", "bob", "pw");
 		MainScreen screen = RoshanNetTest.screen;
-		ItemMenu chat = new ItemMenu("bob", 1, 1, 0);
-		chat.setAttribute(57, "bob");
-		screen.connector.openChat(chat, 1, 1);
-		Method m = MainScreen.class.getDeclaredMethod("buildUploadMenu", new Class[] {int.class});
-		m.setAccessible(true);
-		screen.menuStack.addElement(m.invoke(null, new Object[] {new Integer(-1)})); // entry 130: the camera
+		RoshanNetTest.openChat("bob");
+		screen.menuStack.addElement(RoshanNetTest.uploadMenu(-1)); // entry 130: the camera
 		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
 		assertEquals(45, MainScreen.screenState);
 		screen.commandAction((Command) RoshanNetTest.get(screen, "captureCommand"), screen);
@@ -52,20 +48,16 @@ public class MainScreenPhotoTest {
 	public void anUploadedPictureShowsItsPageWhoseResultSendsItsLinkToTheChosenChat() throws Exception {
 		RoshanNetTest.Peer cy = new RoshanNetTest.Peer("SIGNUP", "cy", "pw");
 		final MainScreen screen = RoshanNetTest.screen;
-		ItemMenu chat = new ItemMenu("cy", 1, 1, 0);
-		chat.setAttribute(57, "cy");
-		screen.connector.openChat(chat, 1, 1);
-		Method m = MainScreen.class.getDeclaredMethod("buildUploadMenu", new Class[] {int.class});
-		m.setAccessible(true);
+		RoshanNetTest.openChat("cy");
 		Command choose = (Command) RoshanNetTest.get(screen, "copyCommand");
-		ItemMenu menu = (ItemMenu) m.invoke(null, new Object[] {new Integer(-1)});
+		ItemMenu menu = RoshanNetTest.uploadMenu(-1);
 		screen.menuStack.addElement(menu);
 		menu.index = 2; // 131: the album, for this chat
 		screen.commandAction(choose, screen);
 		final stx.core.Navigator nav = (stx.core.Navigator) RoshanNetTest.get(screen, "navigator");
 		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading; } });
 		screen.menuStack.removeAllElements();
-		screen.menuStack.addElement(m.invoke(null, new Object[] {new Integer(26)})); // upload to the album: the camera
+		screen.menuStack.addElement(RoshanNetTest.uploadMenu(26)); // upload to the album: the camera
 		screen.commandAction(choose, screen);
 		screen.commandAction((Command) RoshanNetTest.get(screen, "captureCommand"), screen);
 		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);

@@ -299,6 +299,20 @@ public class RoshanNetTest {
 		return f.get(o);
 	}
 
+	/** Opens a private chat tab with a user */
+	static void openChat(String name) {
+		ItemMenu chat = new ItemMenu(name, 1, 1, 0);
+		chat.setAttribute(57, name);
+		screen.connector.openChat(chat, 1, 1);
+	}
+
+	/** The upload menu for a state (-1: the current chat) */
+	static ItemMenu uploadMenu(int state) throws Exception {
+		Method m = MainScreen.class.getDeclaredMethod("buildUploadMenu", new Class[] {int.class});
+		m.setAccessible(true);
+		return (ItemMenu) m.invoke(null, new Object[] {new Integer(state)});
+	}
+
 	abstract static class Condition {
 		abstract boolean ok();
 	}
