@@ -92,18 +92,7 @@ public final class EmoticonLoader
 	{
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(Emoticons.STORE, true);
-			try
-			{
-				if (rs.getNumRecords() == 0)
-					rs.addRecord(pack, 0, pack.length);
-				else
-					rs.setRecord(1, pack, 0, pack.length);
-			}
-			finally
-			{
-				rs.closeRecordStore();
-			}
+			Resources.putRecord(Emoticons.STORE, pack);
 			return 31;
 		}
 		catch (RecordStoreFullException e)

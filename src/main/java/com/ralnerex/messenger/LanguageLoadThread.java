@@ -8,7 +8,6 @@ package com.ralnerex.messenger;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
@@ -33,18 +32,7 @@ public final class LanguageLoadThread extends Thread
 		try
 		{
 			byte[] pack = service.getLanguagePack(language);
-			RecordStore rs = RecordStore.openRecordStore(Resources.LANG_STORE, true);
-			try
-			{
-				if (rs.getNumRecords() == 0)
-					rs.addRecord(pack, 0, pack.length);
-				else
-					rs.setRecord(1, pack, 0, pack.length);
-			}
-			finally
-			{
-				rs.closeRecordStore();
-			}
+			Resources.putRecord(Resources.LANG_STORE, pack);
 			result = 21;
 		}
 		catch (RecordStoreFullException e)

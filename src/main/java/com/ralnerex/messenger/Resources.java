@@ -149,6 +149,23 @@ public final class Resources
 			parse(new ByteArrayInputStream(pack), texts);
 	}
 
+	/** Puts a pack in the first record of a store (language or emoticons), making both if missing. */
+	static void putRecord(String store, byte[] pack) throws RecordStoreException
+	{
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		try
+		{
+			if (rs.getNumRecords() == 0)
+				rs.addRecord(pack, 0, pack.length);
+			else
+				rs.setRecord(1, pack, 0, pack.length);
+		}
+		finally
+		{
+			rs.closeRecordStore();
+		}
+	}
+
 	/** True once a text table is loaded. */
 	public boolean hasTexts()
 	{
