@@ -36,11 +36,7 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 	@BeforeClass
 	public static void begin() throws Exception
 	{
-		start(null);
-		waitForPanel(21);
-		cmd(101, null);
-		cmd(9, null);
-		register("alice", "secret1");
+		startAsAlice(null);
 		bobSignsIn();
 		type(18, "username", "al");
 		type(18, "password", "pw");

@@ -38,11 +38,7 @@ public class MessengerExtrasTest extends MessengerHandlerBaseTest
 		new File(dir, "emo").mkdirs();
 		emo = new File(dir, "emo/emoticons");
 		System.setProperty("capture.player", "stubs.camera.CameraPlayer");
-		start(new File(dir, "lang"));
-		waitForPanel(21);
-		cmd(101, null);
-		cmd(9, null);
-		register("alice", "secret1");
+		startAsAlice(new File(dir, "lang"));
 		type(18, "username", "al");
 		type(18, "password", "pw");
 		press(find(18, "signinbtn"), 1);

@@ -59,6 +59,16 @@ public abstract class MessengerHandlerBaseTest
 		nav = client.getScreenManager();
 	}
 
+	/** Starts, goes from the start form to the sign-up form and signs alice up */
+	static void startAsAlice(File langDir) throws Exception
+	{
+		start(langDir);
+		waitForPanel(21);
+		cmd(101, null);
+		cmd(9, null);
+		register("alice", "secret1");
+	}
+
 	@AfterClass
 	public static void stop()
 	{

@@ -32,11 +32,7 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 	@BeforeClass
 	public static void begin() throws Exception
 	{
-		start(null);
-		waitForPanel(21);
-		cmd(101, null);
-		cmd(9, null);
-		register("alice", "secret1");
+		startAsAlice(null);
 		bobSignsIn();
 	}
 
