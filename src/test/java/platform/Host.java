@@ -22,8 +22,7 @@ public final class Host
 {
 	public static MIDlet start(String midletClass, String... attributes) throws Exception
 	{
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad(attributes), midletClass});
-		return MIDletBridge.getCurrentMIDlet();
+		return start(midletClass, new String[0], attributes);
 	}
 
 	/** As start, with host arguments first (such as "--impl", "org.microemu.cldc.file.FileSystem"). */

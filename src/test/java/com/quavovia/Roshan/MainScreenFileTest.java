@@ -13,8 +13,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import platform.Host;
-import stubs.roshan.ChatServer;
 import stx.core.ItemMenu;
 import stx.core.MediaSource;
 
@@ -30,21 +28,12 @@ public class MainScreenFileTest {
 		pics.mkdirs();
 		Files.write(new File(pics, "a.jpg").toPath(), PICTURE);
 		System.setProperty("user.home", home.getPath());
-		RoshanNetTest.server = new ChatServer(0, new File("/nonexistent")).start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(RoshanNetTest.server.getPort()));
-		new RoshanNetTest.Peer("SIGNUP", "ann", "pw").close();
-		RoshanNetTest.midlet = (Main) Host.start("com.quavovia.Roshan.Main", new String[] {"--impl", "org.microemu.cldc.file.FileSystem"},
-				"Roshan-Server: 127.0.0.1:" + RoshanNetTest.server.getPort());
-		RoshanNetTest.screen = (MainScreen) Host.waitForCurrent(RoshanNetTest.midlet, MainScreen.class);
-		for (int i = 0; i < 200 && (RoshanNetTest.client = (NetworkClient) RoshanNetTest.get(RoshanNetTest.screen, "dataLoader")) == null; i++)
-			Thread.sleep(50);
-		RoshanNetTest.login("ann", "pw");
+		MainScreenFormsTest.startUp(new String[] {"--impl", "org.microemu.cldc.file.FileSystem"});
 	}
 
 	@AfterClass
 	public static void shutDown() {
-		RoshanNetTest.server.stop();
+		MainScreenFormsTest.shutDown();
 	}
 
 	/** A command on the event thread, as the host gives it (its painting then sees no half-made screen). */

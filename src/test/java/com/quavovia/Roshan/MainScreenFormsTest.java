@@ -22,11 +22,16 @@ public class MainScreenFormsTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
+		startUp(new String[0]);
+	}
+
+	/** The server, ann signed up, the MIDlet started with these host arguments and ann logged in. */
+	static void startUp(String[] hostArgs) throws Exception {
 		RoshanNetTest.server = new ChatServer(0, new File("/nonexistent")).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(RoshanNetTest.server.getPort()));
 		new RoshanNetTest.Peer("SIGNUP", "ann", "pw").close();
-		RoshanNetTest.midlet = (Main) Host.start("com.quavovia.Roshan.Main", "Roshan-Server: 127.0.0.1:" + RoshanNetTest.server.getPort());
+		RoshanNetTest.midlet = (Main) Host.start("com.quavovia.Roshan.Main", hostArgs, "Roshan-Server: 127.0.0.1:" + RoshanNetTest.server.getPort());
 		RoshanNetTest.screen = (MainScreen) Host.waitForCurrent(RoshanNetTest.midlet, MainScreen.class);
 		for (int i = 0; i < 200 && (RoshanNetTest.client = (NetworkClient) RoshanNetTest.get(RoshanNetTest.screen, "dataLoader")) == null; i++)
 			Thread.sleep(50);
