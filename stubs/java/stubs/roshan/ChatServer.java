@@ -626,6 +626,10 @@ public class ChatServer {
 					if (arg(a, i + 1) != null && arg(a, i + 1).length() > 0) {
 						me.im.put(arg(a, i), new String[] {arg(a, i + 1), arg(a, i + 2)});
 						send(line(new Object[] {"IM", arg(a, i), "1", me.imOnline.contains(arg(a, i)) ? "1" : "0"}));
+					} else if (me.im.remove(arg(a, i)) != null) {
+						// an empty login removes the account of that slot
+						me.imOnline.removeElement(arg(a, i));
+						send(line(new Object[] {"IM", arg(a, i), "0", "0"}));
 					}
 				}
 				done(cmd, 0, null);
@@ -665,8 +669,10 @@ public class ChatServer {
 					data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 				}
 				String id = String.valueOf(nextId++);
-				photos.put(id, data);
-				if (num(a, 3) == 1) {
+				if (data.length > 0) {
+					photos.put(id, data);
+				}
+				if (data.length > 0 && num(a, 3) == 1) {
 					me.settings.put("PICTURE", line(new Object[] {"PICTURE", id}));
 				}
 				done(cmd, data.length == 0 ? 16 : 0, data.length == 0 ? "No picture" : num(a, 3) == 1 ? null : id);
