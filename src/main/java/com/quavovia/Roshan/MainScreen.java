@@ -8890,6 +8890,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                     this.dataLoader.submitAccount(savedText, MainScreen.savedPassword, 0, 1);
                                                     break;
                                                 case 30:
+                                                    popBackStack();
                                                     imSetupStep = 3;
                                                     if (imSettings == null) {
                                                         imSettings = new ItemMenu((short) 906);

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stx.core.ItemMenu;
 
-/** Job 1: an IM account of another network configured, signed in (its contacts come) and out, signed in again by its auto sign-in at the next login. */
+/** Job 1: an IM account of another network configured, signed in (its contacts come) and out, signed in again by its auto sign-in at the next login, removed. */
 public class MainScreenImTest {
 
 	@BeforeClass
@@ -58,6 +58,12 @@ public class MainScreenImTest {
 		// with its auto sign-in on, the next login signs it in
 		RoshanNetTest.login("ann", "pw");
 		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return MainScreen.busyFlag && RoshanNetTest.contact("dan") != null; } });
+
+		// removed: the question closes, the account is neither configured nor online
+		choose(screen, "255", choose);
+		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !MainScreen.canRetry && !MainScreen.busyFlag; } });
+		assertTrue(screen.alertItems.isEmpty());
 		dan.close();
 	}
 
