@@ -29,7 +29,7 @@ public class ChatSwitcher extends Container
 		return (ChatView) chats.elementAt(current);
 	}
 
-	/** Shows chat, adding it when it is new. */
+	/** Shows chat, adding it when it is new; while the chats are shown with no dialog over them, the focus goes to it (its newest line). */
 	public void showChat(ChatView chat)
 	{
 		if (chat == null)
@@ -41,6 +41,8 @@ public class ChatSwitcher extends Container
 		current = chats.indexOf(chat);
 		chat.showSignIn();
 		dispatcher.showChatKeys();
+		if (dispatcher.isShowing("chatswitcher") && dispatcher.getTopDialog() == null)
+			dispatcher.requestFocus(chat.getFocusItem() != null ? chat.getFocusItem() : chat);
 	}
 
 	public void removeChat(ChatView chat)

@@ -1,6 +1,6 @@
 /*
  * A line of a chat: who wrote it and what. A tap asks for focus (11); FIRE answers it (1);
- * typed keys go on to the chat's input line.
+ * typed keys go on to the chat's input line, LEFT and RIGHT to the chat (which switches chats).
  */
 package vft.ui;
 
@@ -22,7 +22,7 @@ public class MessageItem extends TextItem
 
 	protected boolean handleKey(int keyCode, int action)
 	{
-		if (keyCode > 0 && getOwner() instanceof ChatView && !getOwner().handleKey(keyCode, action))
+		if ((keyCode > 0 || action == 2 || action == 5) && getOwner() instanceof ChatView && !getOwner().handleKey(keyCode, action))
 			return false;
 		return super.handleKey(keyCode, action);
 	}

@@ -87,6 +87,37 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 		return ((MessageItem) c.getItems().lastElement()).getText();
 	}
 
+	/** A key pressed on the device, as the canvas gets it */
+	private static void key(final int code) throws Exception
+	{
+		final java.lang.reflect.Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
+		m.setAccessible(true);
+		ui(new Runnable() {
+			public void run()
+			{
+				try
+				{
+					m.invoke(client.getCanvas().getCanvas(), code);
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** With direct input, a letter pressed goes into the input line of the chat shown */
+	private static void typesIntoTheShownChat() throws Exception
+	{
+		ActionListener c = (ActionListener) nav.getChatSwitcher().getCurrentChat();
+		c.getInput().setText("");
+		client.getPrefs().setDirectInput(true);
+		key('x');
+		client.getPrefs().setDirectInput(false);
+		assertEquals("x", c.getInput().getText());
+	}
+
 	@Test
 	public void a_aChatOpensThroughTheBarWhichSendsAndIsCancelled() throws Exception
 	{
@@ -187,6 +218,8 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 		cmd(31, null);
 		assertEquals(1, nav.getForm("invite_buddy").getItems().size());
 		cmd(36, null);
+		assertSame(chat(), nav.getChatSwitcher().getCurrentChat());
+		typesIntoTheShownChat();
 		String[] f = push("INVITE\t" + net + "\tbo\t").split("\t");
 		ChatView conf = nav.findChat(session(), f[4]);
 		assertNotNull(conf);
@@ -205,12 +238,16 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 		cmd(8, null);
 		ChatView room = nav.findChat(session(), "room9");
 		assertSame(room, nav.getChatSwitcher().getCurrentChat());
+		typesIntoTheShownChat();
 		assertTrue(((Conversation) room.getModel()).getParticipants().contains("bo"));
 		push("JOINED\t" + net + "\tbo\troom9\tal");
 		bob("MSG", net, "bo", "room9", "welcome");
 		assertEquals("bo: welcome", last(room, 2));
-		nav.getChatSwitcher().showChat(chat());
-		event(new Event(nav.getChatSwitcher(), 1, chat()));
+		// LEFT from the newest line of the room goes back through the conference to bo's chat
+		assertTrue(nav.getFocusedComponent() instanceof MessageItem);
+		key(-3);
+		key(-3);
+		assertSame(chat(), nav.getChatSwitcher().getCurrentChat());
 		assertSame(chat().getFocusItem(), nav.getFocusedComponent());
 		bob("INVITE", net, "bo", "room10", "al", "come");
 		waitForDialog("invitation");
@@ -253,7 +290,9 @@ public class MessengerChatTest extends MessengerHandlerBaseTest
 	public void h_aClosedChatHeadsTheContactList() throws Exception
 	{
 		nav.getChatSwitcher().showChat(chat());
+		event(new Event(nav.getChatSwitcher(), 1, chat()));
 		cmd(32, null);
+		typesIntoTheShownChat();
 		assertNull(chat());
 		assertFalse(nav.getChatSwitcher().getChats().contains(chat()));
 		ItemGroup recent = RecentChatsManager.getInstance().getRecentChats();
