@@ -561,6 +561,8 @@ public final class ImServer implements Runnable
 		{
 			e[2] = "";
 			toUser(o, new String[] {"PRESENCE", null, u.login, presence(u) + ""});
+			// the confirmed entry, as a roster download gives it
+			toUser(o, new String[] {"ROSTER", null, e[0], u.login, u.name, presence(u) + ""});
 		} else
 		{
 			o.roster.removeElement(e);

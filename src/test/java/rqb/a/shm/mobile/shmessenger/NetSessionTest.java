@@ -147,6 +147,11 @@ public class NetSessionTest
 		waitFor(2, "tina", 1);
 		answer("vera", -6);
 		waitFor(2, "tina", 0);
+		ContactInfo tina = Screens.instance.roster.getContact(2, "tina");
+		for (int i = 0; i < 100 && tina.pending; ++i) Thread.sleep(50);
+		// the accepted contact as the next login shows it
+		assertTrue(!tina.pending && tina.group >= 0 && tina.group == Screens.instance.roster.findGroup(2, "Friends"));
+		assertEquals("Tina (tina)", tina.toString());
 		// tina does not have vera yet: she is asked whether to add her back
 		answer("vera", -6);
 		for (int i = 0; i < 100 && Screens.instance.roster.getContact(0, "vera") == null; ++i) Thread.sleep(50);
