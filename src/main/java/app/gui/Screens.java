@@ -150,9 +150,14 @@ public final class Screens
 		openChat(key, id);
 	}
 
+	/** The account's avatar, scaled to fit its roster row. */
 	public void setAvatarImage(int key, Image avatar)
 	{
-		roster.avatars.put(new Integer(key), avatar);
+		int s = roster.rowHeight() - 2, w = avatar.getWidth(), h = avatar.getHeight();
+		int[] from = new int[w * h], to = new int[s * s];
+		avatar.getRGB(from, 0, w, 0, 0, w, h);
+		for (int i = 0; i < to.length; ++i) to[i] = from[i / s * h / s * w + i % s * w / s];
+		roster.avatars.put(new Integer(key), Image.createRGBImage(to, s, s, true));
 		roster.repaint();
 	}
 

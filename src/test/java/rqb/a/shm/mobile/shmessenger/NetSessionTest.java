@@ -69,7 +69,10 @@ public class NetSessionTest
 		assertEquals("Ugo (ugo)", Screens.instance.roster.getContact(0, "ugo").toString());
 		assertTrue(Screens.instance.roster.findGroup(0, "Friends") >= 0);
 		for (int i = 0; i < 100 && ((Hashtable)field(Screens.instance.roster, "avatars")).get(new Integer(0)) == null; ++i) Thread.sleep(50);
-		assertEquals(32, ((javax.microedition.lcdui.Image)((Hashtable)field(Screens.instance.roster, "avatars")).get(new Integer(0))).getWidth());
+		Method rowHeight = Window.class.getDeclaredMethod("rowHeight");
+		rowHeight.setAccessible(true);
+		// the own 32 px avatar fits the account's row
+		assertTrue(((javax.microedition.lcdui.Image)((Hashtable)field(Screens.instance.roster, "avatars")).get(new Integer(0))).getHeight() < (Integer)rowHeight.invoke(Screens.instance.roster));
 	}
 
 	@Test
