@@ -122,6 +122,15 @@ public final class Chat
 		commandAction("cmdWrite");
 	}
 
+	/** Fire writes also while the chat has no line to select. */
+	public boolean dispatchKey(int k)
+	{
+		if (super.dispatchKey(k)) return true;
+		if (k != -5 && k != 10 && k != 13) return false;
+		itemFired(-1);
+		return true;
+	}
+
 	protected void commandAction(String command)
 	{
 		if (command.equals("cmdWrite"))
@@ -142,13 +151,13 @@ public final class Chat
 
 	protected void textEntered(int tag, String text)
 	{
+		if (tag == 0 && Main.isConnected()) Main.connection.sendTyping(info.accountId, info.id, "");
 		if (text.length() == 0 || !Main.isAccountActive(info.accountId)) return;
 		if (tag == 1)
 		{
 			Screens.sendFile(info, text);
 			return;
 		}
-		Main.connection.sendTyping(info.accountId, info.id, "");
 		Main.connection.sendMessage(info.accountId, info.id, text);
 		addMessage(text, 1, 0x101010, -1, true);
 	}

@@ -232,7 +232,7 @@ public final class Drawing
 
 	/**
 	 * Opens a text box; OK hands the text to target: an EditField takes it, a Window gets it
-	 * through textEntered(tag, text).
+	 * through textEntered(tag, text). A chat gets Cancel as an empty text.
 	 */
 	public static void editText(final Object target, final int tag, String title, String text, int constraints)
 	{
@@ -245,9 +245,9 @@ public final class Drawing
 			public void commandAction(Command c, Displayable d)
 			{
 				lcd().setCurrent(canvas);
-				if (c != ok) return;
+				if (c != ok && !(target instanceof Chat)) return;
 				if (target instanceof EditField) ((EditField)target).setText(box.getString());
-				else ((Window)target).textEntered(tag, box.getString());
+				else ((Window)target).textEntered(tag, c == ok ? box.getString() : "");
 			}
 		});
 		lcd().setCurrent(box);

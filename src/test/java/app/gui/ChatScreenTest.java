@@ -1,18 +1,26 @@
 package app.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -97,9 +105,16 @@ public class ChatScreenTest
 		keys(-5);                              // open the chat with lou
 		Chat chat = (Chat)Drawing.getCurrent();
 		assertEquals("lou", chat.getInfo().id);
+		Chat other = Screens.instance.openChat(1, "kim");
+		keys(-5);                              // fire on the empty chat: the text box, lou sees kim typing
+		TextBox box = (TextBox)Host.waitForCurrent(midlet, TextBox.class);
+		waitForTyping(other, Lang.get("msgTyping"));
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command)((Vector)commands.invoke(box)).elementAt(1), box);
+		waitForTyping(other, "");              // Cancel ends the notice
 
 		chat.textEntered(0, "hello lou");      // the text box's OK
-		Chat other = waitForChat(1, "kim");
 		waitForRow(other, "kim: hello lou");
 		assertTrue(other.unread);
 		waitForRow(chat, Lang.get("lblMe") + ": hello lou");
@@ -136,9 +151,11 @@ public class ChatScreenTest
 		keys(-5);
 	}
 
-	static Chat waitForChat(int key, String id) throws InterruptedException
+	static void waitForTyping(Chat chat, String text) throws Exception
 	{
-		for (int i = 0; i < 200 && Screens.instance.getChat(key, id) == null; ++i) Thread.sleep(50);
-		return Screens.instance.getChat(key, id);
+		Field typing = Chat.class.getDeclaredField("typing");
+		typing.setAccessible(true);
+		for (int i = 0; i < 100 && !text.equals(typing.get(chat)); ++i) Thread.sleep(50);
+		assertEquals(text, typing.get(chat));
 	}
 }
