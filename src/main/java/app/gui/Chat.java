@@ -45,7 +45,7 @@ public final class Chat
 		Vector lines = Drawing.wrap((own ? Lang.get("lblMe") : info.id) + ": " + text, Drawing.canvas.getWidth() - 8);
 		for (int i = 0; i < lines.size(); ++i) items.addElement(lines.elementAt(i));
 		selected = items.size() - 1;
-		if (!isVisible()) unread = true;
+		if (!own && !isVisible()) unread = true;
 		repaint();
 	}
 

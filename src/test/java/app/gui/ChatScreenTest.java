@@ -130,6 +130,7 @@ public class ChatScreenTest
 		assertTrue(Screens.instance.transfers.controls.isEmpty());
 		assertSame(chat, Drawing.getCurrent());
 		waitForRow(chat, "notes.txt");
+		assertFalse(chat.unread);
 
 		Screens.instance.accounts.open();      // untick lou: that account logs out
 		keys(-2, -5);
