@@ -22,6 +22,8 @@ public class Navigator {
 	private String[] result;
 	private Vector links = new Vector();
 	private int top;
+	/** The fetch whose page is awaited; one stopped or overtaken by another shows nothing. */
+	private Thread fetching;
 
 	private final Object screen;
 
@@ -39,7 +41,7 @@ public class Navigator {
 	private void load(final String address, final String post) {
 		loading = true;
 		atTop = true;
-		new Thread() {
+		fetching = new Thread() {
 			public void run() {
 				String text;
 				try {
@@ -55,7 +57,8 @@ public class Navigator {
 					int ch, mark = 0;
 					boolean tag = false;
 					String href = null;
-					result = null;
+					String[] pageResult = null;
+					String pageTitle = title;
 					Vector found = new Vector();
 					while ((ch = in.read()) != -1) {
 						if (ch == '<') { tag = true; t.setLength(0); }
@@ -65,8 +68,8 @@ public class Navigator {
 							String s = t.toString();
 							if (s.startsWith("a href=\"") && s.indexOf('"', 8) > 0) { href = s.substring(8, s.indexOf('"', 8)); mark = b.length(); }
 							else if (s.equals("title") || s.equals("result")) mark = b.length();
-							else if (s.equals("/result")) result = (b.toString().substring(mark).trim() + "  ").split(" ", 3);
-							else if (s.equals("/title")) title = b.toString().substring(mark).trim();
+							else if (s.equals("/result")) pageResult = (b.toString().substring(mark).trim() + "  ").split(" ", 3);
+							else if (s.equals("/title")) pageTitle = b.toString().substring(mark).trim();
 							else if (s.equals("/a") && href != null) {
 								ItemMenu l = new ItemMenu(-1);
 								l.reference = href;
@@ -78,13 +81,17 @@ public class Navigator {
 						else if (!tag) b.append((char) ch);
 						else t.append((char) ch);
 					}
-					links = found;
 					in.close();
 					c.close();
+					if (fetching != this || !loading) return;
+					links = found;
+					result = pageResult;
+					title = pageTitle;
 					text = b.toString();
 				} catch (Exception e) {
 					text = e.toString();
 				}
+				if (fetching != this || !loading) return;
 				synchronized (lines) {
 					lines.removeAllElements();
 					int s = 0;
@@ -103,7 +110,8 @@ public class Navigator {
 				// the page that came is drawn
 				if (screen instanceof com.quavovia.Roshan.MainScreen) ((com.quavovia.Roshan.MainScreen) screen).setRepaintFlags(Integer.MAX_VALUE);
 			}
-		}.start();
+		};
+		fetching.start();
 	}
 
 	public void stop() { loading = false; }

@@ -12,7 +12,7 @@ import org.junit.Test;
 import stx.core.ItemMenu;
 import stx.core.Navigator;
 
-/** Job 3: the in-app browser shows a page of the stand-in, follows its links and goes back. */
+/** Job 3: the in-app browser shows a page of the stand-in, follows its links and goes back; a stopped page is not shown. */
 public class MainScreenBrowserTest {
 
 	@BeforeClass
@@ -58,6 +58,23 @@ public class MainScreenBrowserTest {
 		screen.commandAction(choose, screen);
 		RoshanNetTest.waitFor(loaded);
 		assertEquals(search, nav.currentUrl());
+	}
+
+	@Test
+	public void aStoppedPageLeavesTheShownOneInPlace() throws Exception {
+		final MainScreen screen = RoshanNetTest.screen;
+		final Navigator nav = (Navigator) RoshanNetTest.get(screen, "navigator");
+		screen.openUrl(Resources.buildUrl("/search/rooms/?v=midlet", null), null, true, true);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading; } });
+		java.net.ServerSocket slow = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		screen.openUrl("http://127.0.0.1:" + slow.getLocalPort() + "/late", null, true, true);
+		java.net.Socket page = slow.accept();
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen); // 278 while loading
+		page.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<title>late</title>\n".getBytes());
+		page.close();
+		slow.close();
+		Thread.sleep(500);
+		assertEquals("/search/rooms/", nav.getLinks().getTitle());
 	}
 
 	@Test
