@@ -127,6 +127,7 @@ public class ItemMenu {
 			attributes.addElement(new ItemMenu((short) k, v));
 		}
 		if (k == 57) { name = v; title = v; }
+		if (k == 1) hintText = v; // the text a form shows (MainScreen.buildMenu reads it)
 	}
 	public void setParam(int k, String v) { setAttribute(k, v); }
 

@@ -7878,7 +7878,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                         savedText = inputBox.getString();
                                                         String title = Resources.getString(199);
                                                         String mobile;
-                                                        if (selectedContact != null && selectedContact.mobile != null) {
+                                                        if (defaultLabel != null) {
+                                                            mobile = defaultLabel; // the number of an sms link
+                                                        } else if (selectedContact != null && selectedContact.mobile != null) {
                                                             mobile = selectedContact.mobile;
                                                         } else {
                                                             mobile = "";

@@ -97,6 +97,36 @@ public class MainScreenFormsTest {
 		eve.close();
 	}
 
+	@Test
+	public void theNumberOfAnSmsOrCallLinkFillsItsForm() throws Exception {
+		RoshanNetTest.Peer gil = new RoshanNetTest.Peer("SIGNUP", "gil", "pw", "+7");
+		final MainScreen screen = RoshanNetTest.screen;
+		final TextBox box = (TextBox) RoshanNetTest.get(screen, "inputBox");
+		final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(RoshanNetTest.midlet);
+		RoshanNetTest.Condition shown = new RoshanNetTest.Condition() { boolean ok() { return display.getCurrent() == box; } };
+		followLink(screen, "sms(+7)");
+		RoshanNetTest.waitFor(shown);
+		box.setString("hi gil");
+		screen.commandAction((Command) RoshanNetTest.get(screen, "backCommand2"), box);
+		assertEquals("+7", box.getString());
+		screen.commandAction((Command) RoshanNetTest.get(screen, "backCommand2"), box);
+		assertEquals("hi gil", gil.expect("MSG")[2]);
+		followLink(screen, "call(+7)");
+		assertEquals(17, MainScreen.screenState);
+		assertEquals("+7", screen.formDialog.valueAt(1));
+		gil.close();
+	}
+
+	/** A link of the canvas's own scheme (the word between "handle" and "Command" in its link handler's name), followed. */
+	private static void followLink(MainScreen screen, String action) throws Exception {
+		Method[] ms = MainScreen.class.getDeclaredMethods();
+		for (int i = 0; i < ms.length; i++)
+			if (ms[i].getName().matches("handle.+Command") && ms[i].getParameterTypes().length == 1) {
+				ms[i].setAccessible(true);
+				ms[i].invoke(screen, new Object[] {ms[i].getName().replaceAll("handle(.+)Command", "$1").toLowerCase() + ":" + action});
+			}
+	}
+
 	/** Edit on a number row, "type a number", then the number in the text box. */
 	private static void typeNumber(final MainScreen screen, int row, String number) throws Exception {
 		screen.formDialog.focus = row;
