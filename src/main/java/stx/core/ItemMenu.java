@@ -173,7 +173,7 @@ public class ItemMenu {
 	public int selectedEntry() { return index; }
 	public int getSelectedIndex() { return index; }
 	public int getSelection() { return index; }
-	public String getSelectedCode() { return codeAt(index); }
+	public String getSelectedCode() { ItemMenu e = at(index); return e == null ? "" : e.key; } // the focused emoticon's key
 	public Vector getItems() { return items; }
 	public Vector getSelectedItems() {
 		Vector v = new Vector();
@@ -195,7 +195,7 @@ public class ItemMenu {
 	public void open() { closed = false; }
 	public boolean isMovable() { ItemMenu e = at(index); return e != null && e.sub; }
 	public int getMode() { return kind; }
-	public Object getOwner() { return owner; }
+	public Object getOwner() { return owner != null ? owner : name; } // a private chat's owner is the user it is with
 	public int getKind() { return kind; }
 	public int getId() { return id; }
 	public String getName() { return name; }

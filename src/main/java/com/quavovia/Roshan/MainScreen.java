@@ -489,16 +489,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     public static boolean loggedIn;
     public static int visibleRows = 25;
     public static int previousState;
-    private ItemMenu chatOptionMenu;
     private Command[] softCommands;
     private Command statusCommand;
     private Command captureCommand;
-    private Command insertEmoticonCommand;
-    private Command emoticonsCommand;
     private Vector recentMessages;
-    private Command chatOptionsCommand;
     private Vector ignoredList;
-    private Command participantsCommand;
     private Command joinCommand;
     private boolean updateConfirmed;
     private boolean skipRefresh;
@@ -508,7 +503,6 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     public Hashtable cache;
     public ItemMenu selectedGroup;
     public Dialog languageDialog;
-    public ItemMenu emoticonMenu;
     public ItemMenu imSettings;
     public int refreshInterval;
 
@@ -4795,6 +4789,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         this.removeCommand(this.exitCommand2);
         this.removeCommand(this.exitCommand3);
         this.removeCommand(this.helpCommand2);
+        this.removeCommand(this.backCommand4);
         this.clearSoftKeys();
     }
 
@@ -5857,19 +5852,19 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         if (command != deleteCommand2) {
             if (command != acceptCommand) {
                 if (command != callCommand) {
-                    if (command != emoticonsCommand) {
-                        if (command != chatOptionsCommand) {
-                            if (command != participantsCommand) {
-                                if (command == insertEmoticonCommand) {
+                    if (command != addFriendCommand) {
+                        if (command != clearCommand) {
+                            if (command != copyCommand2) {
+                                if (command == appendCommand) {
                                     String current = chatBox.getString();
                                     String text;
                                     if (!hasText(chatBox)) {
-                                        text = new StringBuffer().append(emoticonMenu.getSelectedCode()).append(" ").toString();
+                                        text = new StringBuffer().append(assets.getSelectedCode()).append(" ").toString();
                                         if (text.trim().length() == 0) {
                                             return;
                                         }
                                     } else {
-                                        text = current.concat(new StringBuffer().append(emoticonMenu.getSelectedCode()).append(" ").toString());
+                                        text = current.concat(new StringBuffer().append(assets.getSelectedCode()).append(" ").toString());
                                     }
                                     connector.showChat(connector.activeIndex);
                                     setRepaintFlags(Integer.MAX_VALUE);
@@ -5942,6 +5937,10 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                         showMessage(connector.getChat(connector.activeIndex).roomName, true);
                                     }
                                     setRepaintFlags(Integer.MAX_VALUE);
+                                    return;
+                                }
+                                if (command == backCommand4) {
+                                    resetInput();
                                     return;
                                 }
                                 if (command == statusCommand) {
@@ -6063,7 +6062,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                             }
                                         }
                                     } else {
-                                        menuStack.addElement(buildChatMenu());
+                                        menuStack.addElement(buildContactMenu());
                                     }
                                     setRepaintFlags(Integer.MAX_VALUE);
                                     return;
@@ -7662,9 +7661,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                 return;
                                             }
                                         }
-                                    } else if (chatOptionMenu.getSelection() != -1) {
+                                    } else if (mediaForm.getSelection() != -1) {
                                         display.setCurrent(chatBox);
-                                        connector.getChat(connector.activeIndex).colorIndex = chatOptionMenu.getSelection();
+                                        connector.getChat(connector.activeIndex).colorIndex = mediaForm.getSelection();
                                         return;
                                     }
                                 } else if (command != moreCommand) {

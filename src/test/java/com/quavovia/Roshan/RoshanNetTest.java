@@ -120,6 +120,17 @@ public class RoshanNetTest {
 		typeInChat(tab, "hi bob");
 		assertEquals("hi bob", bob.expect("MSG")[2]);
 		assertEquals("hi bob", lastLine(screen.connector.getChat(tab)));
+		// the tab's options are its chat menu (29); its other key opens the chat box, whose participants command names bob
+		screen.menuStack.removeAllElements();
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "closeCommand"), screen);
+		assertEquals(29, ((ItemMenu) screen.menuStack.lastElement()).id);
+		screen.menuStack.removeAllElements();
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "backCommand4"), screen);
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "copyCommand2"), screen);
+		final Object box = get(screen, "chatBox");
+		waitFor(new Condition() { boolean ok() { return javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() == box; } });
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "backCommand2"), (javax.microedition.lcdui.TextBox) box);
+		assertEquals("bob", bob.expect("MSG")[2].trim());
 		bob.close();
 		waitFor(new Condition() { boolean ok() { return !server.isOnline("bob"); } });
 		screen.alertItems.removeAllElements();
