@@ -350,7 +350,7 @@ public class ChatServer {
 		Integer g = (Integer) owner.contactGroup.get(new Integer(c.id));
 		String display = (String) owner.displayNames.get(new Integer(c.id));
 		return line(new Object[] {"CONTACT", new Integer(c.id), c.name, display == null ? c.name : display,
-				g == null ? new Integer(-1) : g, new Integer(c.session == null ? 0 : c.presence), c.status});
+				g == null ? new Integer(-1) : g, new Integer(c.session == null ? 0 : c.presence), c.status, c.mobile});
 	}
 
 	static String line(Object[] f) {
@@ -525,7 +525,7 @@ public class ChatServer {
 			for (Enumeration e = acc.im.keys(); e.hasMoreElements();) {
 				send(line(new Object[] {"IM", e.nextElement(), "1", "0"}));
 			}
-			send(line(new Object[] {"LOGIN", acc.name, Long.toString(System.currentTimeMillis(), 36)}));
+			send(line(new Object[] {"LOGIN", acc.name, Long.toString(System.currentTimeMillis(), 36), acc.mobile}));
 			for (Enumeration e = acc.groups.keys(); e.hasMoreElements();) {
 				Object id = e.nextElement();
 				send(line(new Object[] {"GROUP", id, acc.groups.get(id)}));

@@ -6622,6 +6622,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                         if (entryType != 2) {
                                                             value = entry;
                                                         }
+                                                        if (entryType == 1) {
+                                                            value = (String) contactAliases.elementAt(menu.index);
+                                                        }
                                                         form.setValue(focus, value);
                                                         this.formDialog.setDisplayValue(focus, entry);
                                                         if (focus == 1) {
@@ -6651,8 +6654,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                             } else {
                                                                                 name = contact.displayName;
                                                                             }
-                                                                            list.addEntry(-1, name, (byte) 1, null, -1, false, null);
                                                                             if (!Resources.isEmpty(contact.mobile)) {
+                                                                                // a contact with a number is offered, its number kept at the same place in contactAliases
+                                                                                list.addEntry(-1, name, (byte) 1, null, -1, false, null);
                                                                                 if (contactAliases == null) {
                                                                                     contactAliases = new Vector();
                                                                                 } else {

@@ -614,10 +614,11 @@ public class NetworkClient implements Runnable {
 			done(a[1], num(a[2], 0), a.length > 3 ? a[3] : null);
 		} else if (cmd.equals("LOGIN")) {
 			loggedIn(a[1], a[2]);
+			MainScreen.badgeText = a[3]; // the user's own number: the two-number form's second
 		} else if (cmd.equals("GROUP")) {
 			group(num(a[1], -1), a[2]);
 		} else if (cmd.equals("CONTACT")) {
-			contact(num(a[1], -1), a[2], a[3], num(a[4], -1), num(a[5], 0), a[6]);
+			contact(num(a[1], -1), a[2], a[3], num(a[4], -1), num(a[5], 0), a[6], a[7]);
 		} else if (cmd.equals("DELCONTACT")) {
 			removeContact(num(a[1], -1));
 		} else if (cmd.equals("DELGROUP")) {
@@ -814,7 +815,7 @@ public class NetworkClient implements Runnable {
 		return null;
 	}
 
-	private void contact(int id, String name, String displayName, int groupId, int presence, String status) {
+	private void contact(int id, String name, String displayName, int groupId, int presence, String status, String mobile) {
 		Vector list = contacts.getContacts();
 		synchronized (list) {
 			ItemMenu c = findContact(id, name);
@@ -829,6 +830,7 @@ public class NetworkClient implements Runnable {
 			c.groupId = groupId;
 			c.presence = presence;
 			c.message = status;
+			c.mobile = mobile;
 		}
 		screen.setRepaintFlags(2);
 	}

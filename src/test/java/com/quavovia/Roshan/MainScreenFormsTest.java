@@ -77,6 +77,12 @@ public class MainScreenFormsTest {
 	public void theTwoNumberFormTakesBothNumbersAndSubmitsThem() throws Exception {
 		RoshanNetTest.Peer eve = new RoshanNetTest.Peer("SIGNUP", "eve", "pw", "+3");
 		final MainScreen screen = RoshanNetTest.screen;
+		eve.send("ADD", "ann", null, null, "-1");
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !screen.notices.isEmpty(); } });
+		RoshanNetTest.client.answerRequest((byte) 1, ((ItemMenu) screen.notices.firstElement()).payload);
+		screen.notices.removeAllElements();
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return RoshanNetTest.contact("eve") != null; } });
+		eve.expect("INFO"); // ann accepted
 		Method m = MainScreen.class.getDeclaredMethod("buildLegalMenu", new Class[0]);
 		m.setAccessible(true);
 		ItemMenu menu = (ItemMenu) m.invoke(null, new Object[0]);
@@ -85,14 +91,22 @@ public class MainScreenFormsTest {
 		assertEquals(17, MainScreen.screenState);
 		assertEquals(Resources.getString(200), screen.formDialog.labelAt(1));
 		assertEquals(Resources.getString(201), screen.formDialog.labelAt(4));
-		typeNumber(screen, 1, "+2");
+		assertEquals("+1", ((ItemMenu) screen.formDialog.fields.elementAt(4)).title); // ann's own number
+		// the first number: a contact picked (eve), whose number the row takes
+		screen.formDialog.focus = 1;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "helpCommand"), screen);
+		choose(screen, (ItemMenu) screen.menuStack.lastElement(), 279);
+		ItemMenu contacts = (ItemMenu) screen.menuStack.lastElement();
+		for (contacts.index = 0; !"eve".equals(contacts.labelAt(contacts.index)); contacts.index++)
+			;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
 		typeNumber(screen, 4, "+3");
 		screen.formDialog.focus = 3;
 		assertEquals(Resources.getString(47), screen.formDialog.labelAt(3));
 		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
 		String[] f = eve.expect("INFO");
 		assertEquals("ann", f[2]);
-		assertEquals("+2", f[3]);
+		assertEquals("+3", f[3]);
 		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return screen.activeDialog == null; } });
 		eve.close();
 	}
