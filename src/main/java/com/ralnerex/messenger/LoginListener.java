@@ -3,7 +3,8 @@
  * Vector of IM accounts the server stores for it): the login timeout stops, the account counts as
  * registered, the stored IM accounts join the client's accounts and those with auto sign-in (or
  * still on from before a reconnection) sign in; with no IM account yet the form to add one
- * (panel 18) follows, else the accounts (panel 12) stay. Refused (type 2, data the reason: 0 no
+ * (panel 18) follows the account's first login of the run (a later one, as after its Skip, leaves
+ * the accounts, panel 12). Refused (type 2, data the reason: 0 no
  * connection, 1 unknown user, 2 wrong password, 3 missing details): the connection is dropped and
  * an alert tells why.
  */
@@ -42,6 +43,7 @@ public final class LoginListener implements Form2
 			refused(handler, ((Integer) e.getData()).intValue());
 			return;
 		}
+		boolean first = !account.isActive();
 		account.setRegistered(true);
 		account.setActive(true);
 		RecentChatsManager.getInstance().loadRecentChats(account);
@@ -63,7 +65,7 @@ public final class LoginListener implements Form2
 			}
 		}
 		navigator.getAccountsPanel().refresh();
-		if (client.getAccounts().isEmpty())
+		if (first && client.getAccounts().isEmpty())
 			navigator.showPanel(18, true);
 	}
 

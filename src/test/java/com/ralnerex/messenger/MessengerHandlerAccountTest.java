@@ -14,6 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import vft.ui.CheckBox;
 import vft.ui.Event;
+import vft.ui.Form2;
 import vft.ui.TextField;
 
 /** Jobs 17-30: the main account (register, log in, password, connection, edit, remove all) */
@@ -140,14 +141,27 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 	}
 
 	@Test
-	public void h_connectAndShowAccountsReplaysThePendingLogin() throws Exception
+	public void h_skippingTheFirstIMAccountLeadsToTheAccounts() throws Exception
 	{
-		client.createConnection();
-		client.getPendingList().removeAllElements();
-		client.getPendingList().addElement(client.getConnection().login());
-		client.setListener(new LoginListener((MessengerCommandHandler) client.getDefaultListener(), client.getAccount()));
-		cmd(77, null);
+		login("alice", "secret1");
 		waitForPanel(18);
+		final Form2 login = client.getListener();
+		final boolean[] answered = {false};
+		client.setListener(new Form2() {
+			public void handleEvent(Event e)
+			{
+				login.handleEvent(e);
+				answered[0] = true;
+			}
+		});
+		cmd(77, null);
+		waitFor("the login's answer", new Check() {
+			public boolean done()
+			{
+				return answered[0];
+			}
+		});
+		assertEquals(12, nav.getCurrentPanel());
 	}
 
 	@Test
@@ -161,7 +175,7 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 		Object lost = client.getConnection();
 		cmd(9, null);
 		assertTrue(client.getConnection() != lost);
-		waitForPanel(18);
+		assertEquals(12, nav.getCurrentPanel());
 	}
 
 	@Test
