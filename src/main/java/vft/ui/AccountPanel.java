@@ -1,6 +1,6 @@
 /*
- * Shows the main account (its user name and presence state) and the network accounts of the
- * messenger, one selectable row each with its sign-in state.
+ * Shows the main account (its user name and presence state; its row's Edit opens its edit form)
+ * and the network accounts of the messenger, one selectable row each with its sign-in state.
  */
 package vft.ui;
 
@@ -17,12 +17,14 @@ public final class AccountPanel extends Container
 	public AccountPanel(String id, MainScreen dispatcher)
 	{
 		super(id, null, dispatcher);
+		user.setFocusable(true);
 		addChild(user);
 	}
 
 	public void setAccount(RalnerexAccount account)
 	{
 		this.account = account;
+		user.setData(account);
 		refresh();
 	}
 
@@ -68,7 +70,7 @@ public final class AccountPanel extends Container
 		if (dispatcher != null && dispatcher.getCurrentScreen() != null)
 			dispatcher.updateLayout();
 		if (focus != null && dispatcher != null && dispatcher.getFocusedComponent() != null
-				&& dispatcher.getFocusedComponent().getOwner() == this)
+				&& dispatcher.getFocusedComponent().getOwner() == this && dispatcher.getFocusedComponent() != user)
 			dispatcher.requestFocus(focus);
 	}
 }

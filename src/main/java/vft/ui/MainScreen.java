@@ -25,6 +25,7 @@ import com.ralnerex.messenger.AppMIDlet;
 import com.ralnerex.messenger.Conversation;
 import com.ralnerex.messenger.Fonts;
 import com.ralnerex.messenger.MessengerManager;
+import com.ralnerex.messenger.RalnerexAccount;
 
 public class MainScreen extends Component implements Form2, DismissListener
 {
@@ -765,7 +766,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 				arg = null;
 		}
 		else if (currentId == 12)
-			arg = accountPanel.getSelectedSession();
+			arg = type == 2 && focused != null && focused.getData() instanceof RalnerexAccount ? focused.getData() : accountPanel.getSelectedSession();
 		return new Event(this, type, arg, arg);
 	}
 

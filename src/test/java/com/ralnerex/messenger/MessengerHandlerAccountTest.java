@@ -193,7 +193,9 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 	@Test
 	public void k_theMainAccountIsEditedAndSaved() throws Exception
 	{
-		cmd(2, client.getAccount());
+		nav.showPanel(12, false);
+		nav.requestFocus(find(12, "user"));
+		keys(-7, '3');
 		assertTrue(nav.isShowing("edit_ralnerex"));
 		TextField p1 = (TextField) nav.getSettingsForm("edit_ralnerex").find("password");
 		TextField p2 = (TextField) nav.getSettingsForm("edit_ralnerex").find("password2");

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
+import org.microemu.MIDletBridge;
 
 import platform.Host;
 import stubs.messenger.MessengerServer;
@@ -130,6 +131,20 @@ public abstract class MessengerHandlerBaseTest
 	static void cmd(final int type, final Object data) throws Exception
 	{
 		event(new Event(nav, type, data, data));
+	}
+
+	/** Key presses on the device, as the user makes them */
+	static void keys(int... codes) throws Exception
+	{
+		for (int i = 0; i < codes.length; i++)
+		{
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(codes[i]);
+			ui(new Runnable() {
+				public void run()
+				{
+				}
+			});
+		}
 	}
 
 	static void event(final Event e) throws Exception
