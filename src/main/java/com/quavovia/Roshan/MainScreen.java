@@ -2294,9 +2294,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         if (currentState == 33) {
             contact.addItem(-1, Resources.getString(218), (byte) 1, null, -1, false, null);
         }
-        Vector list = this.chatView.getContacts();
+        Vector list = this.chatView.getGroups();
         for (int i = 0; i < list.size(); i++) {
-            contact.addItem(-1, ((ItemMenu) list.elementAt(i)).key, (byte) 1, null, ((ItemMenu) list.elementAt(i)).iconIndex, false, null);
+            contact.addItem(-1, ((ItemMenu) list.elementAt(i)).name, (byte) 1, null, ((ItemMenu) list.elementAt(i)).groupId, false, null);
         }
         contact.finish();
         return contact;
@@ -8877,6 +8877,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                         return;
                                                     }
                                                 case 22:
+                                                    popBackStack();
                                                     showProgress(Resources.getString(238));
                                                     this.dataLoader.sendIdRequest((short) 409, selectedGroup.groupId);
                                                     return;

@@ -786,6 +786,7 @@ public class NetworkClient implements Runnable {
 				g = new ItemMenu(0, name, false);
 				g.groupId = id;
 				g.index = 0;
+				g.actionType = 0; // the user's own group: it may be deleted
 				groups.addElement(g);
 			}
 			g.name = name;

@@ -192,10 +192,19 @@ public class RoshanNetTest {
 		client.addGroup("friends");
 		waitFor(new Condition() { boolean ok() { return group("friends") != null; } });
 		final int id = group("friends").groupId;
-		client.moveContact(contact("gus").id, id);
+		// on gus, [205] lists the groups; choosing one moves him
+		select("gus");
+		ItemMenu groups = choose(205);
+		assertEquals("friends", groups.labelAt(1));
+		groups.index = 1;
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "copyCommand"), screen);
 		waitFor(new Condition() { boolean ok() { return contact("gus").groupId == id; } });
-		client.sendIdRequest((short) 409, id);
+		// on the group, [136] asks, and OK deletes it
+		select("friends");
+		choose(136);
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "exitCommand3"), screen);
 		waitFor(new Condition() { boolean ok() { return group("friends") == null && contact("gus").groupId == -1; } });
+		screen.alertItems.removeAllElements();
 		gus.close();
 	}
 
@@ -260,6 +269,24 @@ public class RoshanNetTest {
 		m.setAccessible(true);
 		m.invoke(screen, new Object[] {name, password});
 		waitFor(new Condition() { boolean ok() { return !client.busy; } });
+	}
+
+	/** Selects the contact list's row of that name. */
+	static void select(String name) {
+		screen.chatView.reset();
+		for (int i = 0; i < 20 && !name.equals(screen.chatView.currentItem().name); i++)
+			screen.chatView.selectNext(false);
+	}
+
+	/** Chooses the entry with that label in a menu, as the user would; returns the menu it opens. */
+	static ItemMenu choose(int label) throws Exception {
+		screen.menuStack.removeAllElements();
+		ItemMenu menu = new ItemMenu(1, null, false);
+		menu.addItem(-1, Resources.getString(label), (byte) 1, null, -1, false, null);
+		menu.finish();
+		screen.menuStack.addElement(menu);
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "copyCommand"), screen);
+		return screen.menuStack.isEmpty() ? null : (ItemMenu) screen.menuStack.lastElement();
 	}
 
 	static ItemMenu group(String name) {
