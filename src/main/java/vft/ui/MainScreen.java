@@ -401,11 +401,14 @@ public class MainScreen extends Component implements Form2, DismissListener
 		}
 	}
 
-	/** Shows a settings form (panel 2); the accounts page is the accounts panel. */
+	/** Shows a settings form (panel 2); the accounts page is the accounts panel, shown afresh. */
 	public void showSettings(String tab, String form)
 	{
 		if ("settings_accounts_main".equals(form))
+		{
+			accountPanel.refresh();
 			showPanel(12, true);
+		}
 		else
 		{
 			settingsPage = form;

@@ -2140,12 +2140,14 @@ public final class MessengerCommandHandler implements Form2 {
 
 		if (dialogid.equals("remove_account")) {
 			// The session from the dialog data is refreshed in the view, removed from the client
-			// and then from the connection. The dialog closes on any answer.
+			// and then from the connection, and its row leaves the accounts panel. The dialog
+			// closes on any answer.
 			if (event.getType() == 8) {
 				Session session = (Session) dialogs.getData();
 				accountView.refreshSession(session, false);
 				client.removeSession(session);
 				client.getConnection().removeSession(session);
+				navigator.getAccountsPanel().refresh();
 			}
 
 			dialogs.close(false);

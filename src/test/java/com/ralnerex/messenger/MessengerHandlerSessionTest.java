@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -296,15 +297,30 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 	}
 
 	@Test
-	public void o_anAccountIsRemovedAfterConfirmation() throws Exception
+	public void o_aRenamedAccountIsRemovedAfterConfirmationAndThePanelFollows() throws Exception
 	{
 		Session s = session();
+		cmd(2, s);
+		((TextField) nav.getSettingsForm("edit_network").find("username")).setText("al2");
+		cmd(74, null);
+		assertTrue(((TextItem) row(s)).getText().indexOf(" al2 ") > 0);
 		cmd(67, s);
 		assertEquals("remove_account", dialog());
 		assertSame(s, nav.getDialogs().getData());
 		cmd(8, null);
 		assertFalse(client.getAccounts().contains(s));
 		assertNotNull(client.getConnection());
+		assertNull(row(s));
+	}
+
+	/** The accounts panel's row of s */
+	static Object row(Session s)
+	{
+		Vector rows = nav.getAccountsPanel().getItems();
+		for (int i = 0; i < rows.size(); i++)
+			if (((vft.ui.Component) rows.elementAt(i)).getData() == s)
+				return rows.elementAt(i);
+		return null;
 	}
 
 	@Test
