@@ -601,7 +601,7 @@ public class ChatServer {
 				if (r == null || !r.members.contains(this)) {
 					done(cmd, 11, "Not in " + arg(a, 2));
 				} else {
-					toRoom(r, this, line(new Object[] {"ROOMMSG", r.name, me.name, arg(a, 3), arg(a, 5), arg(a, 6)}));
+					toRoom(r, this, line(new Object[] {"ROOMMSG", r.name, me.name, arg(a, 3), arg(a, 5), arg(a, 6), arg(a, 7)}));
 					done(cmd, 0, null);
 				}
 			} else if (cmd.equals("MSG")) {
@@ -617,7 +617,7 @@ public class ChatServer {
 				} else if (to.session == null) {
 					done(cmd, 14, to.name + " is offline");
 				} else {
-					to.session.send(line(new Object[] {"MSG", me.name, arg(a, 4), arg(a, 5), arg(a, 6)}));
+					to.session.send(line(new Object[] {"MSG", me.name, arg(a, 4), arg(a, 5), arg(a, 6), arg(a, 7)})); // a picture's hex last
 					done(cmd, 0, null);
 				}
 			} else if (cmd.equals("IMACCOUNT")) {

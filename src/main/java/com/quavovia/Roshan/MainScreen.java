@@ -8700,7 +8700,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                     } else {
                                                                         data = mediaSource.data;
                                                                     }
-                                                                    loader.sendRoomMessage(imType, roomName, null, chatKind, data, (short) 2, -1);
+                                                                    loader.sendRoomMessage(imType, roomName, Resources.getString(282), chatKind, data, (short) 2, -1);
                                                                 }
                                                             } else {
                                                                 NetworkClient loader = this.dataLoader;

@@ -200,12 +200,12 @@ public class NetworkClient implements Runnable {
 
 	public void sendMessage(short type, String to, int contactId, String text, byte[] data, short kind, int colour) {
 		put(new String[] {"MSG", String.valueOf(type), to, String.valueOf(contactId), text, String.valueOf(kind),
-				String.valueOf(colour)});
+				String.valueOf(colour), hex(data)});
 	}
 
 	public void sendRoomMessage(short type, String room, String text, int chatKind, byte[] data, short kind, int colour) {
 		put(new String[] {"ROOMMSG", String.valueOf(type), room, text, String.valueOf(chatKind), String.valueOf(kind),
-				String.valueOf(colour)});
+				String.valueOf(colour), hex(data)});
 	}
 
 	public void answerRequest(byte accept, Object payload) {
@@ -324,10 +324,15 @@ public class NetworkClient implements Runnable {
 
 	/** The picture goes as hex text; the answer names the stored photo, whose page the browser shows. */
 	public void uploadPhoto(short kind, byte[] data, short photoType, byte purpose) {
+		put(new String[] {"UPLOAD", String.valueOf(kind), String.valueOf(photoType), String.valueOf(purpose), hex(data)});
+	}
+
+	/** A picture as hex text (none: empty), as uploads and picture messages carry it. */
+	private static String hex(byte[] data) {
 		StringBuffer hex = new StringBuffer();
 		for (int i = 0; data != null && i < data.length; i++)
 			hex.append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
-		put(new String[] {"UPLOAD", String.valueOf(kind), String.valueOf(photoType), String.valueOf(purpose), hex.toString()});
+		return hex.toString();
 	}
 
 	public void setDisplayPicture(String id, String old) {

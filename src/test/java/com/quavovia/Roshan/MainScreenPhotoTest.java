@@ -1,6 +1,7 @@
 package com.quavovia.Roshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -32,8 +33,13 @@ public class MainScreenPhotoTest {
 		RoshanNetTest.Peer bob = new RoshanNetTest.Peer("SIGNUP", "bob", "pw");
 		MainScreen screen = RoshanNetTest.screen;
 		RoshanNetTest.openChat("bob");
-		screen.menuStack.addElement(RoshanNetTest.uploadMenu(-1)); // entry 130: the camera
-		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
+		screen.menuStack.removeAllElements();
+		screen.commandAction((Command) RoshanNetTest.get(screen, "closeCommand"), screen); // the chat's options (29)
+		ItemMenu options = (ItemMenu) screen.menuStack.lastElement();
+		for (options.index = 0; !Resources.getString(292).equals(options.labelAt(options.index)); options.index++)
+			;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen); // its photo source menu
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen); // entry 130: the camera
 		assertEquals(45, MainScreen.screenState);
 		screen.commandAction((Command) RoshanNetTest.get(screen, "captureCommand"), screen);
 		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
@@ -41,6 +47,7 @@ public class MainScreenPhotoTest {
 		assertEquals("ann", f[1]);
 		assertEquals(Resources.getString(282), f[2]);
 		assertEquals("2", f[3]);
+		assertTrue(f[5], f[5].startsWith("89504e47")); // the picture (a PNG) as hex
 		bob.close();
 	}
 
