@@ -29,7 +29,7 @@ public class Indicator extends TextField
 		addChild(label);
 	}
 
-	/** The entries (their texts are shown); refresh after changing them. */
+	/** The entries (their texts, or a key's text, are shown); refresh after changing them. */
 	public Vector getList()
 	{
 		return list;
@@ -53,7 +53,7 @@ public class Indicator extends TextField
 	/** Shows the selected entry. */
 	public void refresh()
 	{
-		label.setText(selection >= 0 && selection < list.size() ? String.valueOf(list.elementAt(selection)) : "");
+		label.setText(selection >= 0 && selection < list.size() ? resources.getText(String.valueOf(list.elementAt(selection))) : "");
 	}
 
 	protected boolean handleKey(int keyCode, int action)
@@ -134,7 +134,7 @@ public class Indicator extends TextField
 			g.setColor(i == highlight ? Colors.get(com.ralnerex.messenger.Resources.COLOR_TOP) : 0xffffff);
 			g.fillRect(contentX + paddingX + 1, y + 1 + i * rh, width - 2 * paddingX - 2, rh - 1);
 			resources.setColor(0);
-			resources.drawString(g, String.valueOf(list.elementAt(i)), contentX + paddingX + 4, y + 3 + i * rh, false, false, 0);
+			resources.drawString(g, resources.getText(String.valueOf(list.elementAt(i))), contentX + paddingX + 4, y + 3 + i * rh, false, false, 0);
 		}
 	}
 }

@@ -120,8 +120,8 @@ public class MainScreen extends Component implements Form2, DismissListener
 		c.addChild(new TextField("email", "%TXT_EMAIL%", f));
 		c.addChild(new CheckBox("newsletter", "%TXT_NEWSLETTER%", f));
 		RadioGroup gender = new RadioGroup("gender", "%TXT_GENDER%", f);
-		gender.addOption("%TXT_MALE%", "M");
-		gender.addOption("%TXT_FEMALE%", "F");
+		gender.addOption(resources.getText("%TXT_MALE%"), "M");
+		gender.addOption(resources.getText("%TXT_FEMALE%"), "F");
 		c.addChild(gender);
 		c.addChild(new TextField("age", "%TXT_AGE%", f));
 		c.addChild(button("gobtn", "%TXT_SIGNUP%", -1));

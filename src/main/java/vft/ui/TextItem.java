@@ -88,7 +88,8 @@ public class TextItem extends StyledWidget {
      */
     public TextItem(String name, String text, Form2 form, Fonts f) {
         super(name, form);
-        this.text = text;
+        // a %TXT_...% key stands for its text in the loaded language
+        this.text = Resources.getInstance().getText(text);
         setStyle(3);
         paddingX = 8;
         theme = Resources.getInstance();

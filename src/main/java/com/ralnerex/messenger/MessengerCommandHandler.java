@@ -152,8 +152,11 @@ public final class MessengerCommandHandler implements Form2 {
 			} else if (event.getType() == 21) {
 
 				// Type 21 restarts the client. The progress is reset to -1 and the screen
-				// re-initialised before the connection and data are set up again.
+				// re-initialised in the loaded language before the connection and data are set up
+				// again.
 				navigator.setProgress(-1);
+
+				Resources.getInstance().loadStrings();
 
 				navigator.init();
 				
@@ -161,8 +164,6 @@ public final class MessengerCommandHandler implements Form2 {
 				// go through the client and run after it.
 				client.createConnection();
 
-				Resources.getInstance().loadStrings();
-				
 				settings.load();
 				
 				client.requestPictures();

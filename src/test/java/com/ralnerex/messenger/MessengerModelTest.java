@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Display;
@@ -59,12 +60,9 @@ public class MessengerModelTest extends MessengerHandlerBaseTest
 		langs = File.createTempFile("langs", "");
 		langs.delete();
 		langs.mkdir();
-		for (int i = 0; i < 2; i++)
-		{
-			FileOutputStream out = new FileOutputStream(new File(langs, i == 0 ? "xx" : "yy"));
-			out.write("%TXT_ALERT%=xx alert\n".getBytes("UTF-8"));
-			out.close();
-		}
+		// xx: the English pack the stand-in ships
+		Files.copy(new File("stubs/java/stubs/messenger/data/lang/en").toPath(), new File(langs, "xx").toPath());
+		new FileOutputStream(new File(langs, "yy")).close();
 		start(langs);
 	}
 
@@ -194,7 +192,8 @@ public class MessengerModelTest extends MessengerHandlerBaseTest
 		{
 			public boolean done()
 			{
-				return Resources.getInstance().get("%TXT_ALERT%").equals("xx alert");
+				return Resources.getInstance().get("%TXT_ALERT%").equals("Alert")
+						&& ((vft.ui.TextItem) find(10, "signin")).getText().equals("Sign in");
 			}
 		});
 	}
