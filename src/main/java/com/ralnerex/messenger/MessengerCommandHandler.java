@@ -1657,14 +1657,16 @@ public final class MessengerCommandHandler implements Form2 {
 		}
 
 		if (event.getType() == 45) {
-			// From panel 2 the about text opens inside the settings; otherwise panel 3 opens with
-			// its text focused and relaid out first.
+			// From panel 2 the about text (the version) opens inside the settings; otherwise panel 3
+			// opens with its text focused and relaid out first.
 			if (navigator.getCurrentPanel() == 2) {
+				((ScrollText) navigator.getSettingsForm("aboutpanel").find("text")).setText(client.getVersion());
 				navigator.showSettings("settings_general", "aboutpanel"); 
 				return;
 			}
 		 
 			ScrollText dt = (ScrollText) navigator.getPanel(3).getContent().find("text");
+			dt.setText(client.getVersion());
 			navigator.getPanel(3).setFocusItem(dt);
 			navigator.getPanel(3).getContent().relayout();
 

@@ -80,9 +80,11 @@ public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
 		cmd(45, null);
 		assertEquals(3, nav.getCurrentPanel());
 		assertSame(find(3, "text"), nav.getFocusedComponent());
+		assertEquals("version 1.0.0 build 1", ((TextItem) find(3, "text")).getText());
 		cmd(14, null);
 		cmd(45, null);
 		assertTrue(nav.isShowing("aboutpanel"));
+		assertEquals("version 1.0.0 build 1", ((TextItem) nav.getSettingsForm("aboutpanel").find("text")).getText());
 	}
 
 	@Test
