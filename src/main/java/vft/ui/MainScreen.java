@@ -1005,7 +1005,17 @@ public class MainScreen extends Component implements Form2, DismissListener
 			ScreenForm form = (ScreenForm) current;
 			Container c = form.getContent();
 			y += form.getOffset();
-			if (c.contains(x, y))
+			if (focused instanceof Indicator && ((Indicator) focused).getBar().isVisible())
+			{
+				// the open list is drawn below the picker, over what follows it: the picker takes the tap
+				for (Component p = focused; p != null; p = p.getOwner())
+				{
+					x -= p.contentX;
+					y -= p.contentY - (p == focused ? 0 : p.scrollOffset);
+				}
+				focused.pointerEvent(x, y, type);
+			}
+			else if (c.contains(x, y))
 				c.pointerEvent(x - c.contentX, y - c.contentY, type);
 		}
 	}

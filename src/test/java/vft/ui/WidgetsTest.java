@@ -92,6 +92,12 @@ public class WidgetsTest
 		screen.keyPressed(-5, FIRE);
 		assertFalse(p.getBar().isVisible());
 		assertEquals(4, p.getSelection());
+		// a tap on an entry of the open list picks it
+		screen.keyPressed(-5, FIRE);
+		int row = Resources.getInstance().getFontHeight(0) + 4;
+		screen.pointerEvent(p.getX() + 10, screen.getPanel(18).getContent().getY() + p.getY() + p.getHeight() + row + row / 2, 3);
+		assertFalse(p.getBar().isVisible());
+		assertEquals(1, p.getSelection());
 		// closed, DOWN leaves the picker
 		screen.keyPressed(-2, DOWN);
 		assertSame(screen.getPanel(18).getContent().find("username"), screen.getFocusedComponent());
