@@ -9,6 +9,7 @@ public final class AccountItem extends ItemModel
 
 	public AccountItem(ItemSource source)
 	{
+		super("%TXT_CONTACTS%");
 		this.source = source;
 	}
 }

@@ -9,6 +9,7 @@ public final class ContactItem extends ItemModel
 
 	public ContactItem(ItemSource source)
 	{
+		super("%TXT_CONTACTS%");
 		this.source = source;
 	}
 }

@@ -567,7 +567,7 @@ public final class ItemList implements Runnable {
 				b.setNick(f[7]);
 			}
 			if (add) {
-				client.getBuddyList().add(b);
+				client.getBuddyList().insert(b);
 				com.ralnerex.messenger.RecentChatsManager.getInstance().restoreMessage(b);
 			}
 			return;

@@ -27,9 +27,10 @@ public class ItemModel extends ListItem
 		this.label = label;
 	}
 
+	/** The label, or a %TXT_...% key's text (the grouping items are named the contacts) */
 	public String toString()
 	{
-		return label;
+		return com.ralnerex.messenger.Resources.getInstance().getText(label);
 	}
 
 	/** A fresh vector of every row in this model and its groups, in order. */

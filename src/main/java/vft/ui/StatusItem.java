@@ -9,6 +9,7 @@ public final class StatusItem extends ItemModel
 
 	public StatusItem(ItemSource source)
 	{
+		super("%TXT_CONTACTS%");
 		this.source = source;
 	}
 }

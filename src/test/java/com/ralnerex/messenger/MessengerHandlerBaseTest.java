@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
-import org.microemu.MIDletBridge;
 
 import platform.Host;
 import stubs.messenger.MessengerServer;
@@ -134,17 +133,24 @@ public abstract class MessengerHandlerBaseTest
 	}
 
 	/** Key presses on the device, as the user makes them */
-	static void keys(int... codes) throws Exception
+	static void keys(final int... codes) throws Exception
 	{
-		for (int i = 0; i < codes.length; i++)
-		{
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(codes[i]);
-			ui(new Runnable() {
-				public void run()
+		final java.lang.reflect.Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
+		m.setAccessible(true);
+		ui(new Runnable() {
+			public void run()
+			{
+				try
 				{
+					for (int i = 0; i < codes.length; i++)
+						m.invoke(client.getCanvas().getCanvas(), codes[i]);
 				}
-			});
-		}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
 	}
 
 	static void event(final Event e) throws Exception

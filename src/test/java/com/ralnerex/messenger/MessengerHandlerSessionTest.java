@@ -18,12 +18,11 @@ import org.junit.runners.MethodSorters;
 import vft.ui.AlertDialog;
 import vft.ui.ChoiceField;
 import vft.ui.Event;
-import vft.ui.ItemGroup;
+import vft.ui.ItemModel;
 import vft.ui.Panel;
 import vft.ui.Session;
 import vft.ui.TextField;
 import vft.ui.TextItem;
-import vft.ui.TreeGroup;
 
 /** Jobs 31-47: IM network accounts and contacts; the other user, bob, is a plain socket speaking the server's lines */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -193,11 +192,22 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		client.getPrefs().setDirectInput(true);
 		event(new Event(nav.getContactsTree(), 32, buddy()));
 		assertNotNull(nav.findChat(session(), "bo"));
-		ItemGroup grp = new ItemGroup("g");
-		boolean open = grp.isOpen();
-		event(new Event(nav.getContactsTree(), 32, new TreeGroup(grp)));
-		assertEquals(!open, grp.isOpen());
-		nav.showPanel(0, false);
+		// bo stands in the list's group row, whose FIRE closes it and hides him
+		ui(new Runnable() {
+			public void run()
+			{
+				nav.showPanel(0, false);
+				nav.getChatSwitcher().showChat(nav.getContactsTree());
+				nav.getContactsTree().goBack();
+			}
+		});
+		ItemModel group = buddy().getOwner();
+		assertSame(group, nav.getContactsTree().getSelected());
+		keys(-5);
+		assertFalse(group.isOpen());
+		assertEquals(1, client.getBuddyList().size(true));
+		keys(-5);
+		assertTrue(group.isOpen());
 	}
 
 	@Test
