@@ -82,7 +82,7 @@ public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
 		assertSame(find(3, "text"), nav.getFocusedComponent());
 		assertEquals("version 1.0.0 build 1", ((TextItem) find(3, "text")).getText());
 		cmd(14, null);
-		cmd(45, null);
+		keys(-7, '2');
 		assertTrue(nav.isShowing("aboutpanel"));
 		assertEquals("version 1.0.0 build 1", ((TextItem) nav.getSettingsForm("aboutpanel").find("text")).getText());
 	}

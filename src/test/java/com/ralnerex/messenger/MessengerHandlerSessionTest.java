@@ -350,7 +350,7 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 				nav.getChatSwitcher().showChat(nav.getContactsTree());
 			}
 		});
-		cmd(106, null);
+		keys(-7, '1');
 		assertTrue(cancelled[0]);
 	}
 
