@@ -5,6 +5,8 @@
  * invitations with accept/decline. On the same port it answers HTTP GETs (the MIDlet's .example URLs
  * reach it through the JVM's http.proxyHost/http.proxyPort) with the language list and the packs found
  * in a folder, and with the browser's pages (rooms and users as links, a user's profile). Everything it says comes from its state; it keeps that state in memory.
+ * The folder "res" beside the language folder holds the resource pack each login gets: each file a picture, its name
+ * the word it stands for; a file "theme" there is the theme bundle each login gets.
  * With -Dlink.scheme=<the scheme of the canvas's own links> a page also links each room and user in that scheme
  * (joinChatroom, privateChat), as links the canvas runs itself.
  *
@@ -316,6 +318,27 @@ public class ChatServer {
 		return sb.toString();
 	}
 
+	/** A file of the resource folder ("res" beside the language folder), or null. */
+	private byte[] resource(String name) throws IOException {
+		File f = new File(new File(languages.getAbsoluteFile().getParentFile(), "res"), name);
+		if (!f.isFile()) {
+			return null;
+		}
+		byte[] b = new byte[(int) f.length()];
+		DataInputStream d = new DataInputStream(new FileInputStream(f));
+		d.readFully(b);
+		d.close();
+		return b;
+	}
+
+	static String hex(byte[] b) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < b.length; i++) {
+			sb.append(Integer.toHexString((b[i] & 0xFF) | 0x100).substring(1));
+		}
+		return sb.toString();
+	}
+
 	// ---- state helpers (called with the server locked) ---------------------------------
 
 	private Account account(String name) {
@@ -532,6 +555,24 @@ public class ChatServer {
 			}
 			for (int i = 0; i < acc.contacts.size(); i++) {
 				send(contactLine(acc, account(((Integer) acc.contacts.elementAt(i)).intValue())));
+			}
+			// the resource pack (type 0 pictures: name, its word, no address, the picture), its words for the picker, the theme
+			String[] res = languages == null ? null : new File(languages.getAbsoluteFile().getParentFile(), "res").list();
+			StringBuffer words = new StringBuffer();
+			for (int i = 0; res != null && i < res.length; i++) {
+				try {
+					byte[] b = resource(res[i]);
+					if (res[i].equals("theme")) {
+						send(line(new Object[] {"THEME", hex(b)}));
+					} else if (b != null) {
+						send(line(new Object[] {"RESOURCE", "0", res[i], res[i], null, hex(b)}));
+						words.append(words.length() > 0 ? " " : "").append(res[i]);
+					}
+				} catch (IOException e) {
+				}
+			}
+			if (words.length() > 0) {
+				send(line(new Object[] {"KEYWORDS", words.toString(), null}));
 			}
 			done(cmd, 0, null);
 			announce(acc);

@@ -327,6 +327,13 @@ public class NetworkClient implements Runnable {
 		put(new String[] {"UPLOAD", String.valueOf(kind), String.valueOf(photoType), String.valueOf(purpose), hex(data)});
 	}
 
+	private static byte[] bytes(String hex) {
+		byte[] b = new byte[hex.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
 	/** A picture as hex text (none: empty), as uploads and picture messages carry it. */
 	private static String hex(byte[] data) {
 		StringBuffer hex = new StringBuffer();
@@ -656,6 +663,17 @@ public class NetworkClient implements Runnable {
 					screen.imSettings.put(new ItemMenu((short) (IM[i + 1] + 1), a[3] == null ? "" : a[3]));
 				}
 			}
+		} else if (cmd.equals("RESOURCE")) {
+			// a picture of the server's resource pack: type, name, its words, its address, the picture (hex)
+			screen.addResource(num(a[1], 0), a[2], a[3], a[4], bytes(a[5]));
+		} else if (cmd.equals("KEYWORDS")) {
+			screen.setKeywords(a[1], a[2]);
+		} else if (cmd.equals("THEME")) {
+			// the theme bundle, kept for this user (stores 33, 37) and used at once
+			ItemMenu theme = new ItemMenu(bytes(a[1]));
+			MainScreen.saveSettings(theme);
+			MainScreen.highlightedItem = theme;
+			screen.setRepaintFlags(Integer.MAX_VALUE);
 		} else if (cmd.equals("BYE")) {
 			online = false;
 			stop();

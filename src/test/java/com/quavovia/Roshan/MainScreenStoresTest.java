@@ -102,7 +102,7 @@ public class MainScreenStoresTest {
 		return f;
 	}
 
-	private static byte[] png() throws Exception {
+	static byte[] png() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();

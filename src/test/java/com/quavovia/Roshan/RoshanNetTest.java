@@ -26,10 +26,18 @@ public class RoshanNetTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
-		File languages = Files.createTempDirectory("lang").toFile();
+		File base = Files.createTempDirectory("roshan").toFile();
+		File languages = new File(base, "lang");
+		languages.mkdir();
 		ItemMenu pack = new ItemMenu(false, false);
 		pack.put(new ItemMenu((short) 1, "de-DE"));
 		Files.write(new File(languages, "de-DE").toPath(), pack.toBytes());
+		// beside the languages: the resource pack (one picture) and the theme each login gets
+		new File(base, "res").mkdir();
+		Files.write(new File(base, "res/smile").toPath(), MainScreenStoresTest.png());
+		ItemMenu theme = new ItemMenu(false, false);
+		theme.put(new ItemMenu((short) 5, "/help/"));
+		Files.write(new File(base, "res/theme").toPath(), theme.toBytes());
 		server = new ChatServer(0, languages).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -260,6 +268,14 @@ public class RoshanNetTest {
 		client.downloadLanguagePack("http://www.mobilechat.example/sites/resources/language/xx-XX");
 		waitFor(new Condition() { boolean ok() { return screen.alertItems.size() > 0; } });
 		screen.alertItems.removeAllElements();
+	}
+
+	@Test
+	public void theServersResourcePackAndThemeComeWithTheLogin() throws Exception {
+		// the picture is the picker's (state 7) entry for its word; the theme is kept for this user
+		waitFor(new Condition() { boolean ok() { return screen.getItem("smile") != null && "/help/".equals(MainScreen.loadTheme(false).getValue((short) 5)); } });
+		assertEquals("smile", screen.assets.getSelectedCode());
+		assertNotNull(((ItemMenu) screen.assets.items.elementAt(0)).data);
 	}
 
 	// ---- helpers
