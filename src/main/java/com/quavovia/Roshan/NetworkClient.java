@@ -728,6 +728,8 @@ public class NetworkClient implements Runnable {
 		}
 		MainScreen.saveSettingsBlob();
 		MainScreen.saveStringRecord("25", name);
+		// the session (store 32, whose first record handleLogin takes as a saved session): its presence and its start
+		MainScreen.saveSessionState(screen.filterMode, System.currentTimeMillis());
 		screen.disposeWaitAlert();
 		screen.disposeProgressAlert();
 		chats.start();

@@ -278,6 +278,13 @@ public class RoshanNetTest {
 		assertNotNull(((ItemMenu) screen.assets.items.elementAt(0)).data);
 	}
 
+	@Test
+	public void aLoginSavesItsSession() throws Exception {
+		long start = System.currentTimeMillis();
+		login("ann", "pw");
+		assertTrue(Long.parseLong(MainScreen.readSessionField(2)) >= start);
+	}
+
 	// ---- helpers
 
 	static void login(String name, String password) throws Exception {
