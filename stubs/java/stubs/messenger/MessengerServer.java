@@ -14,7 +14,8 @@
  * for it; later sign-ins must give the same password. Status fields are the client's status
  * indexes, "-1" for offline, "P" for a pending and "U" for a refused authorisation.
  *
- * Start: java -cp <classes> stubs.messenger.MessengerServer <port> [language pack directory]
+ * Start: java -cp <classes> stubs.messenger.MessengerServer <port> [language pack directory]; its
+ * console takes "update <user> <address> [text]", the offer of an update to a logged-in user.
  */
 package stubs.messenger;
 
@@ -86,9 +87,34 @@ public final class MessengerServer implements Runnable {
 	}
 
 	public static void main(String[] args) throws IOException {
-		MessengerServer s = new MessengerServer(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
+		final MessengerServer s = new MessengerServer(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
 		System.out.println("messenger stand-in on 127.0.0.1:" + s.getPort());
+		// the console: "update <user> <address> [text]" offers that logged-in user an update
+		new Thread() {
+			public void run() {
+				try {
+					BufferedReader console = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+					for (String line; (line = console.readLine()) != null;) {
+						String[] w = line.trim().split(" +", 4);
+						if (w.length >= 3 && w[0].equals("update")) {
+							System.out.println(s.offerUpdate(w[1], w[2], w.length > 3 ? w[3] : w[2]) ? "offered" : "not logged in");
+						}
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 		s.run();
+	}
+
+	/** Pushes the offer of an update at address, with its text, to the main account user while it is logged in */
+	public synchronized boolean offerUpdate(String user, String address, String text) {
+		Account a = (Account) accounts.get(user.toLowerCase());
+		if (a == null || a.conn == null) {
+			return false;
+		}
+		a.conn.send(new String[] {"E", "UPDATE", address, text});
+		return true;
 	}
 
 	public int getPort() {

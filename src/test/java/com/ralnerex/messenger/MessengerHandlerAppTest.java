@@ -152,13 +152,19 @@ public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
 	@Test
 	public void i_theUpdateOfferIsAnswered() throws Exception
 	{
-		client.createConnection();
-		ui(new Runnable() {
-			public void run()
+		type(9, "username", "erin");
+		type(9, "password", "secret1");
+		type(9, "email", "erin@mail.example");
+		type(9, "age", "30");
+		cmd(58, null);
+		waitFor("the offer to erin", new Check() {
+			public boolean done()
 			{
-				nav.getDialogs().show(new AlertDialog("updatemessage", "", "", "info", 2, client.getDefaultListener(), null));
+				return server.offerUpdate("erin", "http://update.example/messenger.jad", "a new version");
 			}
 		});
+		waitForDialog("updatemessage");
+		assertEquals("http://update.example/messenger.jad", client.getConnection().getUpdateUrl());
 		cmd(6, null);
 		assertEquals("", dialog());
 	}
