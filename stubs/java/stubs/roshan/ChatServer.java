@@ -56,6 +56,7 @@ public class ChatServer {
 	private final Hashtable rooms = new Hashtable(); // lower-case name -> Room
 	private final Hashtable requests = new Hashtable(); // payload -> Request
 	private final Hashtable photos = new Hashtable(); // id -> picture bytes
+	private final Hashtable codes = new Hashtable(); // code sent by request 205 -> Account
 	private int nextId = 1;
 
 	public ChatServer(int port, File languages) throws IOException {
@@ -120,6 +121,17 @@ public class ChatServer {
 		if (a != null && a.session != null) {
 			a.session.close();
 		}
+	}
+
+	/** The last code texted to this number (request 205), or null. */
+	public synchronized String codeFor(String mobile) {
+		for (Enumeration e = codes.keys(); e.hasMoreElements();) {
+			String code = (String) e.nextElement();
+			if (((Account) codes.get(code)).mobile.equals(mobile)) {
+				return code;
+			}
+		}
+		return null;
 	}
 
 	public synchronized boolean isOnline(String name) {
@@ -480,6 +492,25 @@ public class ChatServer {
 						}
 					}
 					done(cmd, found == null ? 1 : 0, found == null ? "No account has this number" : "Sent to " + found.mobile);
+				} else if (cmd.equals("205")) {
+					// request by mobile: a code for the account with this number, texted to it (here: the console)
+					Account found = byMobile(arg(a, 1));
+					if (found == null) {
+						done(cmd, 1, "No account has this number");
+					} else {
+						String code = String.valueOf(1000 + new Random().nextInt(9000));
+						codes.put(code, found);
+						System.out.println("code for " + found.mobile + ": " + code);
+						done(cmd, 0, "Sent to " + found.mobile);
+					}
+				} else if (cmd.equals("204")) {
+					// the code entered: the account it was sent for is logged in
+					Account found = (Account) codes.remove(arg(a, 1) == null ? "" : arg(a, 1));
+					if (found == null) {
+						done(cmd, 2, "Wrong code");
+					} else {
+						enter(found, cmd);
+					}
 				} else if (cmd.equals("SERVERS")) {
 					done(cmd, 0, null); // the sign-up form may open
 				} else if (account == null && cmd.equals("LANG")) {
@@ -729,9 +760,13 @@ public class ChatServer {
 					done(cmd, 0, "Sent to " + to.mobile);
 				}
 			} else if (cmd.equals("ADD")) {
-				Account to = account(arg(a, 1));
+				// by login, or (the form with a name and a number) by that name, else that number
+				Account to = account(arg(a, 1) != null ? arg(a, 1) : arg(a, 2));
+				if (to == null && arg(a, 1) == null) {
+					to = byMobile(arg(a, 3));
+				}
 				if (to == null || to == me) {
-					done(cmd, 13, "Unknown user " + arg(a, 1));
+					done(cmd, 13, "Unknown user " + (arg(a, 1) != null ? arg(a, 1) : arg(a, 2)));
 				} else if (me.contacts.contains(new Integer(to.id))) {
 					done(cmd, 15, to.name + " is already a contact");
 				} else {

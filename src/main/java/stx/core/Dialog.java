@@ -28,7 +28,8 @@ public class Dialog {
 		{54, 312, 5, 117, 5, 262, 5, 127, 5, 247, 5, 189, 5, 148, 6, 306, 6, 285, 0, 233, 0, 308, 5},
 		{9, 104, 0, 197, 0, 199, 0, 208, 0, 346, 0, 20, 0, 143, 0, 87, 5},
 		{14, 199, 9, 126, 5},
-		{40, 199, 9, 262, 5},
+		// request by mobile: its submit row carries the submit command's label (262, its title, is the link that opens it)
+		{40, 199, 9, 251, 5},
 		{23, 199, 9, 104, 0, 158, 5},
 		{52, 104, 0, 199, 9, 15, 5},
 		{57, 328, 0, 11, 5},
@@ -66,6 +67,7 @@ public class Dialog {
 				fields.addElement(row);
 			}
 		}
+		if (state == 57 && text != null) setValue(0, text); // the user to add, in the login row its submit reads
 	}
 
 	private ItemMenu row(int i) { return i >= 0 && i < fields.size() ? (ItemMenu) fields.elementAt(i) : null; }
@@ -86,11 +88,11 @@ public class Dialog {
 	public String getText(int i) { return labelAt(i); }
 	public String getKey(int i) { return labelAt(i); }
 	public String getItem(int i) { return labelAt(i); }
-	/** A checkbox's value is its label while checked. */
+	/** A checkbox's value is its label (the submit finds its box by it, then reads isChecked). */
 	public String valueAt(int i) {
 		ItemMenu r = row(i);
 		if (r == null) return "";
-		if (r.type == 6) return r.checked ? r.label : "";
+		if (r.type == 6) return r.label;
 		return r.value == null ? "" : r.value;
 	}
 	public String recordValueAt(int i) { return valueAt(i); }

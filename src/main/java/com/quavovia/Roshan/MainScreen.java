@@ -2200,6 +2200,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         this.formDialog = new Dialog(Resources.getString(183), screenState, null, null);
         boolean signedIn = settings.getInteger((short) 8).intValue() == 1;
         this.formDialog.setLabels(signedIn ? settings.getString((short) 1) : null, signedIn ? settings.getString((short) 2) : null);
+        this.formDialog.setChecked(2, signedIn); // the remember box [252] shows setting 8
     }
 
     /**
@@ -8309,7 +8310,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                                                                                             if (!fieldLabel.equals(Resources.getString(201))) {
                                                                                                                                                 if (!fieldLabel.equals(Resources.getString(285))) {
                                                                                                                                                     if (fieldLabel.equals(Resources.getString(233))) {
-                                                                                                                                                        if (hasValue == 0) {
+                                                                                                                                                        if (hasValue == 0 && socketProxy != 0) {
                                                                                                                                                             valid = 0;
                                                                                                                                                             errors.setError(Resources.format(Resources.getString(167), fieldLabel));
                                                                                                                                                             break;
@@ -8320,7 +8321,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                                                                                                         value = addressValue;
                                                                                                                                                     }
                                                                                                                                                 } else {
-                                                                                                                                                    if (hasValue == 0) {
+                                                                                                                                                    if (hasValue == 0 && (httpProxy != 0 || socketProxy != 0)) {
                                                                                                                                                         valid = 0;
                                                                                                                                                         errors.setError(Resources.format(Resources.getString(167), fieldLabel));
                                                                                                                                                         break;
@@ -9252,7 +9253,16 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     /** The bundle of a new language: strings and commands follow it. */
     public void reloadLanguage() {
         currentGroup = loadSetting(false);
+        // the text boxes trade the commands of the old language for the new ones
+        Command[] old = {backCommand2, continueCommand, addFriendCommand, copyCommand2};
         rebuildCommands();
+        Command[] now = {backCommand2, continueCommand, addFriendCommand, copyCommand2};
+        for (int i = 0; i < old.length; i++) {
+            chatBox.removeCommand(old[i]);
+            chatBox.addCommand(now[i]);
+            inputBox.removeCommand(old[i]);
+            if (i < 2) inputBox.addCommand(now[i]);
+        }
         setRepaintFlags(Integer.MAX_VALUE);
     }
 

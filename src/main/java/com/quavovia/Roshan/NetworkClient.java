@@ -725,6 +725,8 @@ public class NetworkClient implements Runnable {
 		Integer remember = MainScreen.settings.getNumber((short) 8);
 		if (remember != null && remember.intValue() == 1 && password != null) {
 			MainScreen.settings.put(new ItemMenu((short) 2, password));
+		} else if (remember == null || remember.intValue() != 1) {
+			MainScreen.settings.put(new ItemMenu((short) 2, ""));
 		}
 		MainScreen.saveSettingsBlob();
 		MainScreen.saveStringRecord("25", name);
@@ -796,6 +798,12 @@ public class NetworkClient implements Runnable {
 		if (cmd.equals("SERVERS")) {
 			// The sign-up form (state 30) waits for this answer.
 			MainScreen.screenState = 30;
+		}
+		int form = MainScreen.screenState;
+		if ((cmd.equals("EDIT") || cmd.equals("ADD") || cmd.equals("SEARCH")) && (form == 9 || form == 23 || form == 52 || form == 57)) {
+			// the form that sent it closes as its cancel does (52 to the contact list)
+			chats.showChat(chats.activeIndex);
+			if (form == 52) MainScreen.screenState = 10;
 		}
 		if (text != null && text.length() > 0) {
 			screen.showAlert(text, 0, Resources.getString(152), MainScreen.screenState, 1, -1);
@@ -1040,6 +1048,7 @@ public class NetworkClient implements Runnable {
 		screen.reloadLanguage();
 		screen.clearChatView();
 		screen.popBackStack();
+		screen.formDialog = screen.languageDialog = null; // the shown form is built again with the new labels
 		setLanguage(pack.getText((short) 1));
 		screen.setRepaintFlags(Integer.MAX_VALUE);
 	}

@@ -100,6 +100,11 @@ public class RoshanNetTest {
 		waitFor(new Condition() { boolean ok() { return NetworkClient.online; } });
 		NetworkClient.proxyUrl = null;
 		dead.close();
+		// with no box ticked the form asks for no host nor port: a direct connection
+		screen.alertItems.removeAllElements();
+		submit(13);
+		assertTrue(screen.alertItems.isEmpty());
+		waitFor(new Condition() { boolean ok() { return NetworkClient.online && NetworkClient.proxyHost == null; } });
 	}
 
 	@Test
@@ -154,11 +159,25 @@ public class RoshanNetTest {
 		Peer cat = new Peer("SIGNUP", "cat", "pw");
 		cat.send("JOIN", "lobby");
 		cat.expect("DONE");
-		client.sendRequest((short) 707, "lobby");
-		waitFor(new Condition() { boolean ok() { return !screen.menuStack.isEmpty(); } });
+		// the room's menu (29): [157] lists the participants
+		screen.connector.select(screen.connector.findChatByName(5, "lobby"));
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "closeCommand"), screen);
+		final ItemMenu options = (ItemMenu) screen.menuStack.lastElement();
+		for (options.index = 0; options.index < options.size() && !Resources.getString(157).equals(options.labelAt(options.index)); options.index++)
+			;
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "copyCommand"), screen);
+		waitFor(new Condition() { boolean ok() { return screen.menuStack.lastElement() != options && screen.activeDialog == null; } });
 		ItemMenu users = (ItemMenu) screen.menuStack.lastElement();
 		assertEquals(45, users.id);
 		assertEquals(2, users.size());
+		// choosing cat opens the add form (57) holding him; its submit asks him and the room shows again
+		for (users.index = 0; !"cat".equals(users.labelAt(users.index)); users.index++)
+			;
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "copyCommand"), screen);
+		assertEquals("cat", screen.formDialog.valueAt(0));
+		submit(57);
+		cat.expect("NOTICE");
+		waitFor(new Condition() { boolean ok() { return MainScreen.screenState == 6; } });
 		cat.send("ROOMMSG", "1", "lobby", "hello room", "3", "1", "-1");
 		final ItemMenu room = screen.connector.getChat(screen.connector.findChatByName(5, "lobby"));
 		assertTrue(room.joined);
@@ -186,6 +205,62 @@ public class RoshanNetTest {
 		waitFor(new Condition() { boolean ok() { return screen.alertItems.size() > 0; } });
 		dan.close();
 		screen.alertItems.removeAllElements();
+	}
+
+	@Test
+	public void formsCloseOnceTheirRequestWentThrough() throws Exception {
+		final Peer lee = new Peer("SIGNUP", "lee", "pw", "+5");
+		screen.connector.select(0);
+		submit(52, "lee", "+5");
+		lee.send("ANSWER", "1", lee.expect("NOTICE")[1]);
+		waitFor(new Condition() { boolean ok() { return MainScreen.screenState == 10 && contact("lee") != null; } });
+		waitFor(new Condition() { boolean ok() { return !screen.notices.isEmpty() || !screen.alertItems.isEmpty(); } }); // lee's answer
+		screen.notices.removeAllElements();
+		screen.alertItems.removeAllElements();
+		screen.selectedContact = contact("lee");
+		submit(9, "Leo");
+		waitFor(new Condition() { boolean ok() { return MainScreen.screenState == 10 && "Leo".equals(contact("lee").displayName); } });
+		screen.notices.removeAllElements();
+		submit(23, "+5", "lee");
+		// the answer is shown once the form is gone (a notice becomes an alert on the list)
+		waitFor(new Condition() { boolean ok() { return MainScreen.screenState == 10 && !(screen.notices.isEmpty() && screen.alertItems.isEmpty()); } });
+		screen.notices.removeAllElements();
+		screen.alertItems.removeAllElements();
+		lee.close();
+	}
+
+	@Test
+	public void aCodeTextedToTheMobileLogsIn() throws Exception {
+		new Peer("SIGNUP", "kim", "pw", "+9").close();
+		submit(40, "+9");
+		waitFor(new Condition() { boolean ok() { return server.codeFor("+9") != null && !screen.alertItems.isEmpty() && screen.activeDialog == null; } }); // "sent"
+		screen.alertItems.removeAllElements();
+		MainScreen.screenState = 13;
+		paint();
+		screen.formDialog.focus = 1; // [117]
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "exitCommand3"), screen);
+		final javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) get(screen, "inputBox");
+		waitFor(new Condition() { boolean ok() { return javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() == box; } });
+		box.setString(server.codeFor("+9"));
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "backCommand2"), box);
+		waitFor(new Condition() { boolean ok() { return server.isOnline("kim") && "kim".equals(MainScreen.settings.getText((short) 1)); } });
+		login("ann", "pw");
+	}
+
+	@Test
+	public void theLoginFormsRememberBoxIsSetting8() throws Exception {
+		MainScreen.settings.put(new ItemMenu((short) 8, 1));
+		MainScreen.screenState = 15;
+		screen.formDialog = null;
+		paint();
+		assertTrue(screen.formDialog.isChecked(2));
+		screen.formDialog.setChecked(2, false);
+		screen.formDialog.focus = 3; // [183]
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "exitCommand3"), screen);
+		waitFor(new Condition() { boolean ok() { return NetworkClient.online && !client.busy; } });
+		assertEquals(0, MainScreen.settings.getNumber((short) 8).intValue());
+		assertEquals("", MainScreen.settings.getText((short) 2));
+		MainScreen.settings.put(new ItemMenu((short) 8, 1));
 	}
 
 	@Test
@@ -262,12 +337,24 @@ public class RoshanNetTest {
 		assertEquals(57, menu.id);
 		assertEquals("de-DE", menu.codeAt(0));
 		screen.menuStack.removeAllElements();
+		MainScreen.screenState = 43;
+		paint();
+		final Object startForm = screen.formDialog;
 		client.downloadLanguagePack(menu.urlAt(0));
 		waitFor(new Condition() { boolean ok() { return "de-DE".equals(MainScreen.settings.getText((short) 6)); } });
+		waitFor(new Condition() { boolean ok() { return screen.formDialog != startForm; } }); // built again with the pack's labels
 		screen.alertItems.removeAllElements();
 		client.downloadLanguagePack("http://www.mobilechat.example/sites/resources/language/xx-XX");
 		waitFor(new Condition() { boolean ok() { return screen.alertItems.size() > 0; } });
 		screen.alertItems.removeAllElements();
+		// the built-in pack again, as its entry of the language menu gives it
+		ItemMenu builtIn = new ItemMenu(57, null, false);
+		builtIn.addEntry(-1, "en-US", (byte) 0, null, 0, false, "en-US");
+		screen.menuStack.addElement(builtIn);
+		MainScreen.currentState = 67;
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "acceptCommand"), screen);
+		screen.menuStack.removeAllElements();
+		assertEquals("[183]", Resources.getString(183));
 	}
 
 	@Test
@@ -292,6 +379,19 @@ public class RoshanNetTest {
 		m.setAccessible(true);
 		m.invoke(screen, new Object[] {name, password});
 		waitFor(new Condition() { boolean ok() { return !client.busy; } });
+	}
+
+	/** Shows form state, types the values into its first rows and submits it from its last row. */
+	static void submit(int state, String... values) throws Exception {
+		if (MainScreen.screenState != state) {
+			MainScreen.screenState = state;
+			paint();
+		}
+		for (int i = 0; i < values.length; i++)
+			screen.formDialog.setValue(i, values[i]);
+		screen.formDialog.focus = screen.formDialog.count() - 1;
+		screen.alertItems.removeAllElements(); // answers of earlier requests
+		screen.commandAction((javax.microedition.lcdui.Command) get(screen, "exitCommand3"), screen);
 	}
 
 	/** Selects the contact list's row of that name. */
