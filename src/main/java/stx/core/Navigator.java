@@ -114,7 +114,8 @@ public class Navigator {
 		fetching.start();
 	}
 
-	public void stop() { loading = false; }
+	/** The shown page stays, and its options come back on the soft keys. */
+	public void stop() { loading = false; atTop = false; }
 	public boolean canGoBack() { return stack.size() > 0; }
 	public void back() {
 		if (stack.size() == 0) return;

@@ -75,6 +75,8 @@ public class MainScreenBrowserTest {
 		slow.close();
 		Thread.sleep(500);
 		assertEquals("/search/rooms/", nav.getLinks().getTitle());
+		RoshanNetTest.paint(); // the options key of the shown page comes back
+		assertEquals(RoshanNetTest.get(screen, "closeCommand"), ((Command[]) RoshanNetTest.get(screen, "menuCommands"))[0]);
 	}
 
 	@Test
