@@ -62,6 +62,22 @@ public class DialogPanelTest
 	}
 
 	@Test
+	public void theFocusedButtonsLabelStandsOnALightButton()
+	{
+		AlertDialog d = new AlertDialog("t", "", "", "warning", 0, recorder, null);
+		screen.show(d);
+		TextItem ok = (TextItem) d.find("button0");
+		assertTrue(ok.isFocused());
+		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(d.getWidth(), ok.getY() + ok.getHeight());
+		ok.paint(img.getGraphics());
+		screen.close(false);
+		int[] beside = new int[1];
+		// inside the button's left end, at the label's height
+		img.getRGB(beside, 0, 1, (d.getWidth() - ok.getRequiredWidth() - 40) / 2 + 4, ok.getY() + 12, 1, 1);
+		assertTrue(Integer.toHexString(beside[0]), (beside[0] & 0xff0000) > 0xc00000);
+	}
+
+	@Test
 	public void closingTheLastDialogGivesTheFormItsFocusBack()
 	{
 		screen.showPanel(10, false);
