@@ -8,7 +8,7 @@
  * The folder "res" beside the language folder holds the resource pack each login gets: each file a picture, its name
  * the word it stands for; a file "theme" there is the theme bundle each login gets.
  * With -Dlink.scheme=<the scheme of the canvas's own links> a page also links each room and user in that scheme
- * (joinChatroom, privateChat), as links the canvas runs itself.
+ * (joinChatroom, privateChat; sms and call to a user's number), as links the canvas runs itself.
  *
  * Start: java -cp <classes> stubs.roshan.ChatServer <port> [languageFolder]   (listens on 127.0.0.1)
  * Console: "drop <user>" closes that user's connection as a network drop would.
@@ -325,6 +325,11 @@ public class ChatServer {
 			sb.append("<a href=\"http://" + host + "/profile/" + a.name + "/?v=midlet\">" + a.name + "</a>\n");
 			if (scheme != null) {
 				sb.append("<a href=\"" + scheme + ":privateChat(" + a.name + ")\">chat " + a.name + "</a>\n");
+				if (a.mobile != null && a.mobile.length() > 0) {
+					// a text to the user's number, a call to it
+					sb.append("<a href=\"" + scheme + ":sms(" + a.mobile + ")\">sms " + a.name + "</a>\n");
+					sb.append("<a href=\"" + scheme + ":call(" + a.mobile + ")\">call " + a.name + "</a>\n");
+				}
 			}
 		}
 		return sb.toString();
