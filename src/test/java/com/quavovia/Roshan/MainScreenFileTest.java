@@ -71,6 +71,7 @@ public class MainScreenFileTest {
 		String[] f = bob.expect("MSG");
 		assertEquals("ann", f[1]);
 		assertEquals("2", f[3]);
+		assertEquals("ffd8010203ffd9", f[5]); // the file itself
 		bob.close();
 	}
 }
