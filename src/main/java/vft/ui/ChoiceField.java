@@ -13,7 +13,7 @@ public class ChoiceField extends Indicator
 		super(id, form);
 		if (title != null && title.length() > 0)
 		{
-			setTitle(title);
+			setTitle(resources.getText(title));
 			setTitleVisible(true);
 		}
 	}

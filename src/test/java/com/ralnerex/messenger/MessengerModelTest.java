@@ -196,6 +196,8 @@ public class MessengerModelTest extends MessengerHandlerBaseTest
 						&& ((vft.ui.TextItem) find(10, "signin")).getText().equals("Sign in");
 			}
 		});
+		// the title of the language choice
+		assertEquals("Language", ((vft.ui.TextItem) find(7, "language").getItems().firstElement()).getText());
 	}
 
 	@Test
