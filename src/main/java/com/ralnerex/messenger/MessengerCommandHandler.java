@@ -2454,9 +2454,12 @@ public final class MessengerCommandHandler implements Form2 {
 
 			//remove old and add new
 			client.getConnection().removeSession(fs);
+			client.removeSession(fs);
 			
-			// The old session is removed from the connection before the new one is added. The
-			// choice's data then points to the new session, so a second save compares against it.
+			// The old session is removed from the connection and the client before the new one is
+			// added. The choice's data then points to the new session, so a second save compares
+			// against it.
+			navigator.getAccountsPanel().addSession(newfs);
 			client.getConnection().addSession(newfs, client.getAccount());
 			p.setData(newfs);
 		} else if (!username.toLowerCase().equals(fs.getUser().toLowerCase())) {

@@ -307,7 +307,7 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 	}
 
 	@Test
-	public void o_aRenamedAccountIsRemovedAfterConfirmationAndThePanelFollows() throws Exception
+	public void o_theAccountsPanelFollowsARenameARemovalAndAnotherNetwork() throws Exception
 	{
 		Session s = session();
 		cmd(2, s);
@@ -321,15 +321,23 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 		assertFalse(client.getAccounts().contains(s));
 		assertNotNull(client.getConnection());
 		assertNull(row(s));
+		// another network: a new account takes the row
+		s = session();
+		cmd(2, s);
+		((ChoiceField) nav.getSettingsForm("edit_network").find("provider")).setSelectedIndex(2);
+		((TextField) nav.getSettingsForm("edit_network").find("password")).setText("pw");
+		cmd(74, null);
+		assertNull(row(s));
+		assertSame(Fonts.fromIndex(2), ((Session) row(session()).getData()).getProvider());
 	}
 
 	/** The accounts panel's row of s */
-	static Object row(Session s)
+	static vft.ui.Component row(Session s)
 	{
 		Vector rows = nav.getAccountsPanel().getItems();
 		for (int i = 0; i < rows.size(); i++)
 			if (((vft.ui.Component) rows.elementAt(i)).getData() == s)
-				return rows.elementAt(i);
+				return (vft.ui.Component) rows.elementAt(i);
 		return null;
 	}
 
