@@ -34,7 +34,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	 * comma-separated menu; each entry is "command LABEL" (label key %TXT_LABEL%).
 	 */
 	private static final String[] SOFTKEYS = {
-		"chatswitcher", "3 LOGOUT|106 CANCEL,33 ADDBUDDY,78 CHAT,26 PROFILE,34 DELETE,35 BLOCK,90 PICTURE,96 SMS,4 STATUS,46 SMSINVITE,13 ACCOUNTS,14 SETTINGS,57 MINIMIZE,54 EXIT",
+		"chatswitcher", "3 LOGOUT|33 ADDBUDDY,78 CHAT,26 PROFILE,34 DELETE,35 BLOCK,90 PICTURE,96 SMS,4 STATUS,46 SMSINVITE,13 ACCOUNTS,14 SETTINGS,57 MINIMIZE,54 EXIT",
 		"3", "|85 BACK", "4", "|85 BACK", "22", "|85 BACK", "23", "|85 BACK", "25", "|85 BACK",
 		"6", "|73 CANCEL", "7", "51 OK|85 BACK", "8", "|52 CANCEL", "11", "|70 CANCEL", "17", "88 OK|85 BACK",
 		"9", "58 SIGNUP|59 BACK", "14", "109 OK|85 BACK", "18", "79 SIGNIN|77 SKIP",
@@ -48,11 +48,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 		"aboutpanel", "|102 BACK",
 		"chat", "22 REPLY|23 SEND,29 EMOTICONS,40 QUICKTEXTS,30 NUDGE,31 INVITE,41 PARTICIPANTS,42 MESSAGES,103 BACKSPACE,32 CLOSE"};
 
-	/**
-	 * The menu commands that act on the selected buddy, offered only while one is selected (adding a
-	 * buddy only while an IM account is signed in, cancelling the contact list's progress only while
-	 * it runs)
-	 */
+	/** The menu commands that act on the selected buddy, offered only while one is selected (adding a buddy only while an IM account is signed in) */
 	private static final String BUDDY_COMMANDS = ",26,34,35,78,90,96,";
 
 	private final MessengerManager manager;
@@ -790,8 +786,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 			int sp = entry.indexOf(' ');
 			Event e = commandEvent(Integer.parseInt(entry.substring(0, sp)));
 			from = to + 1;
-			if (e.getArgument() == null && BUDDY_COMMANDS.indexOf("," + e.getType() + ",") >= 0 || e.getType() == 33 && !anyOnline()
-					|| e.getType() == 106 && manager.getPendingBars().find(0) == null)
+			if (e.getArgument() == null && BUDDY_COMMANDS.indexOf("," + e.getType() + ",") >= 0 || e.getType() == 33 && !anyOnline())
 				continue;
 			labels.addElement(resources.getText("%TXT_" + entry.substring(sp + 1) + "%"));
 			actions.addElement(e);

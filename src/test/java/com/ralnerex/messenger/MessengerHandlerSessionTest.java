@@ -358,7 +358,7 @@ public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 				nav.getChatSwitcher().showChat(nav.getContactsTree());
 			}
 		});
-		keys(-7, '1');
+		cmd(106, null);
 		assertTrue(cancelled[0]);
 	}
 
