@@ -282,6 +282,10 @@ public class ChatServer {
 				}
 			}
 		}
+		if (languages != null && path.startsWith("/res/") && path.indexOf('/', 5) == -1) {
+			// a picture of the resource pack, at its address
+			body = resource(path.substring(5));
+		}
 		if (body == null && !path.startsWith(dir)) {
 			body = page(host, path).getBytes("UTF-8");
 		}

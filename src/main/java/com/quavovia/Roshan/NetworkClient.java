@@ -174,14 +174,23 @@ public class NetworkClient implements Runnable {
 		put(new String[] {"JOIN", room});
 	}
 
-	/** An asset (startDownload): fetched when it is a URL and offered to the canvas as an image. */
+	/**
+	 * An asset (startDownload): taken from the image store (stores 40 and i...) under the key cacheImage gives it (a URL,
+	 * or a path's thumbnail URL), else fetched when that is a URL and kept there; offered to the canvas as an image.
+	 */
 	public void send(final String url, int type) {
 		new Thread() {
 			public void run() {
-				byte[] data = url.startsWith("http") ? fetch(url) : null;
-				if (data != null) {
+				String key = MainScreen.buildThumbnailUrl(url);
+				Image image = MainScreen.loadImage(key, false);
+				byte[] data = image == null && key.startsWith("http") ? fetch(key) : null;
+				if (image != null || data != null) {
 					try {
-						screen.cacheImage(url, Image.createImage(data, 0, data.length));
+						if (image == null) {
+							image = Image.createImage(data, 0, data.length);
+							screen.cacheImage(url, data);
+						}
+						screen.cacheImage(url, image);
 						screen.setRepaintFlags(2);
 					} catch (IllegalArgumentException e) {
 					}

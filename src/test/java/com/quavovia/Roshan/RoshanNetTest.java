@@ -366,6 +366,19 @@ public class RoshanNetTest {
 	}
 
 	@Test
+	public void aPictureFetchedForThePickerIsKeptInTheImageStore() throws Exception {
+		// a resource at the stand-in's address of the pack's picture, focused in the picker (state 7): fetched, then kept in "40"
+		final String url = "http://127.0.0.1:" + server.getPort() + "/res/smile";
+		screen.addResource(0, "far", null, url, MainScreenStoresTest.png());
+		screen.assets.index = screen.assets.size() - 1;
+		screen.clearPending();
+		MainScreen.screenState = 7;
+		paint();
+		waitFor(new Condition() { boolean ok() { return MainScreen.loadImage(url, false) != null; } });
+		MainScreen.screenState = 10;
+	}
+
+	@Test
 	public void aLoginSavesItsSession() throws Exception {
 		long start = System.currentTimeMillis();
 		login("ann", "pw");
