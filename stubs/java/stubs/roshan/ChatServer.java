@@ -312,6 +312,14 @@ public class ChatServer {
 		for (Enumeration e = photos.keys(); e.hasMoreElements();) {
 			String id = (String) e.nextElement();
 			sb.append("<a href=\"http://" + host + "/photo/" + id + "/?v=midlet\">photo " + id + "</a>\n");
+			if (scheme != null && path.startsWith("/sendFromPhoto/")) {
+				// the album for a chat: each photo's link goes to that chat
+				sb.append("<a href=\"" + scheme + ":sendScrapbookPhoto(http://" + host + "/photo/" + id + "/)\">send photo " + id + "</a>\n");
+			}
+		}
+		if (scheme != null && path.startsWith("/sendFromPhoto/")) {
+			// and a new photo goes up to the album first
+			sb.append("<a href=\"" + scheme + ":uploadPhotoToScrapbook()\">upload a photo</a>\n");
 		}
 		if (path.startsWith("/profile/") && account(path.substring(9).replace('/', ' ').trim()) != null) {
 			Account a = account(path.substring(9).replace('/', ' ').trim());

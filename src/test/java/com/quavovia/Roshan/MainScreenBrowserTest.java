@@ -81,11 +81,7 @@ public class MainScreenBrowserTest {
 
 	@Test
 	public void theCanvasRunsTheLinksOfItsOwnSchemeItself() throws Exception {
-		// the scheme is the word between "handle" and "Command" in the name of the canvas's link handler
-		java.lang.reflect.Method[] ms = MainScreen.class.getDeclaredMethods();
-		for (int i = 0; i < ms.length; i++)
-			if (ms[i].getName().matches("handle.+Command") && ms[i].getParameterTypes().length == 1)
-				System.setProperty("link.scheme", ms[i].getName().replaceAll("handle(.+)Command", "$1").toLowerCase());
+		useTheCanvasScheme();
 		RoshanNetTest.Peer dee = new RoshanNetTest.Peer("SIGNUP", "dee", "pw");
 		dee.send("JOIN", "den");
 		dee.expect("DONE");
@@ -103,13 +99,22 @@ public class MainScreenBrowserTest {
 		dee.close();
 	}
 
+	/** The stand-in's pages give links in the canvas's scheme: the word between "handle" and "Command" in the name of its link handler. */
+	static void useTheCanvasScheme() {
+		java.lang.reflect.Method[] ms = MainScreen.class.getDeclaredMethods();
+		for (int i = 0; i < ms.length; i++)
+			if (ms[i].getName().matches("handle.+Command") && ms[i].getParameterTypes().length == 1)
+				System.setProperty("link.scheme", ms[i].getName().replaceAll("handle(.+)Command", "$1").toLowerCase());
+	}
+
 	/** Options of the page, then the link with this text. */
-	private static void follow(MainScreen screen, String text) throws Exception {
+	static void follow(MainScreen screen, String text) throws Exception {
 		screen.menuStack.removeAllElements();
 		screen.commandAction((Command) RoshanNetTest.get(screen, "closeCommand"), screen);
 		ItemMenu menu = (ItemMenu) screen.menuStack.lastElement();
-		for (menu.index = 0; !text.equals(menu.labelAt(menu.index)); menu.index++)
+		for (menu.index = 0; menu.index < menu.size() && !text.equals(menu.labelAt(menu.index)); menu.index++)
 			;
+		assertTrue(text, menu.index < menu.size());
 		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
 	}
 }

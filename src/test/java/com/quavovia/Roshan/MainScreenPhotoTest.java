@@ -52,29 +52,35 @@ public class MainScreenPhotoTest {
 	}
 
 	@Test
-	public void anUploadedPictureShowsItsPageWhoseResultSendsItsLinkToTheChosenChat() throws Exception {
+	public void theAlbumForAChatUploadsAPhotoAndSendsAPhotosLinkToThatChat() throws Exception {
+		MainScreenBrowserTest.useTheCanvasScheme();
 		RoshanNetTest.Peer cy = new RoshanNetTest.Peer("SIGNUP", "cy", "pw");
 		final MainScreen screen = RoshanNetTest.screen;
-		RoshanNetTest.openChat("cy");
-		Command choose = (Command) RoshanNetTest.get(screen, "copyCommand");
-		ItemMenu menu = RoshanNetTest.uploadMenu(-1);
-		screen.menuStack.addElement(menu);
-		menu.index = 2; // 131: the album, for this chat
-		screen.commandAction(choose, screen);
 		final stx.core.Navigator nav = (stx.core.Navigator) RoshanNetTest.get(screen, "navigator");
-		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading; } });
-		screen.menuStack.removeAllElements();
-		screen.menuStack.addElement(RoshanNetTest.uploadMenu(26)); // upload to the album: the camera
-		screen.commandAction(choose, screen);
+		RoshanNetTest.openChat("cy");
+		albumForThisChat(screen, nav);
+		MainScreenBrowserTest.follow(screen, "upload a photo"); // the album's upload (26), then its camera
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
 		screen.commandAction((Command) RoshanNetTest.get(screen, "captureCommand"), screen);
 		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
 		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading && nav.currentUrl().indexOf("/photo/") > 0; } });
-		assertEquals("2", nav.getResult()[0]);
-		screen.commandAction((Command) RoshanNetTest.get(screen, "exitCommand3"), screen);
+		String id = nav.getResult()[1];
+		RoshanNetTest.openChat("cy");
+		albumForThisChat(screen, nav);
+		MainScreenBrowserTest.follow(screen, "send photo " + id);
 		String[] f = cy.expect("MSG");
-		assertEquals(nav.getResult()[1], f[2]);
+		assertTrue(f[2], f[2].endsWith("/photo/" + id + "/"));
 		assertEquals("5", f[3]);
 		cy.close();
+	}
+
+	/** The chat's photo source menu, entry 131: the album page for this chat. */
+	private static void albumForThisChat(MainScreen screen, final stx.core.Navigator nav) throws Exception {
+		ItemMenu menu = RoshanNetTest.uploadMenu(-1);
+		screen.menuStack.addElement(menu);
+		menu.index = 2;
+		screen.commandAction((Command) RoshanNetTest.get(screen, "copyCommand"), screen);
+		RoshanNetTest.waitFor(new RoshanNetTest.Condition() { boolean ok() { return !nav.loading && nav.currentUrl().indexOf("/sendFromPhoto/") > 0; } });
 	}
 
 	@Test
