@@ -6,7 +6,8 @@
  * reach it through the JVM's http.proxyHost/http.proxyPort) with the language list and the packs found
  * in a folder, and with the browser's pages (rooms and users as links, a user's profile). Everything it says comes from its state; it keeps that state in memory.
  * The folder "res" beside the language folder holds the resource pack each login gets: each file a picture, its name
- * the word it stands for; a file "theme" there is the theme bundle each login gets.
+ * the word it stands for; a file "theme" there is the theme bundle each login gets. The pictures of its folder "more"
+ * are given to the picker by their address alone (/res/more/NAME, served on the HTTP side like the others at /res/NAME).
  * With -Dlink.scheme=<the scheme of the canvas's own links> a page also links each room and user in that scheme
  * (joinChatroom, privateChat; sms and call to a user's number), as links the canvas runs itself.
  *
@@ -282,7 +283,7 @@ public class ChatServer {
 				}
 			}
 		}
-		if (languages != null && path.startsWith("/res/") && path.indexOf('/', 5) == -1) {
+		if (languages != null && path.startsWith("/res/") && path.indexOf("..") == -1) {
 			// a picture of the resource pack, at its address
 			body = resource(path.substring(5));
 		}
@@ -618,6 +619,11 @@ public class ChatServer {
 					}
 				} catch (IOException e) {
 				}
+			}
+			// and the pictures of res/more by their address alone, for the picker to fetch when it shows one
+			String[] more = res == null ? null : new File(new File(languages.getAbsoluteFile().getParentFile(), "res"), "more").list();
+			for (int i = 0; more != null && i < more.length; i++) {
+				words.append(words.length() > 0 ? " " : "").append("http://" + socket.getLocalAddress().getHostAddress() + ":" + socket.getLocalPort() + "/res/more/" + more[i]);
 			}
 			if (words.length() > 0) {
 				send(line(new Object[] {"KEYWORDS", words.toString(), null}));

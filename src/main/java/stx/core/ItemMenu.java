@@ -52,7 +52,8 @@ public class ItemMenu {
 	public ItemMenu(int kind, String text, boolean a, boolean b) { this.id = kind; this.kind2 = kind; this.text = text; }
 	/** A chat or form: its title, its number of participants, its kind. */
 	public ItemMenu(String title, int a, int b, int c) { this.name = title; this.title = title; this.retryCount = a; this.kind = b; }
-	public ItemMenu(String key, String text, Image data) { this.key = key; this.text = text; this.data = data; }
+	/** A picker entry: its address, its word (the key the picker gives), its picture. */
+	public ItemMenu(String target, String key, Image data) { this.url = target; this.key = key; this.text = key; this.data = data; }
 	public ItemMenu(int type, String name, String keywords, String target, Image image, Image[] images, byte[] bytes) {
 		this.type = type; this.name = name; this.key = name; this.keywords = keywords; this.aliasOf = target; this.data = image;
 		this.options = images; this.bytes = bytes; this.text = name;
@@ -188,8 +189,8 @@ public class ItemMenu {
 	public void setExpanded(boolean x, int i) { ItemMenu e = at(i); if (e != null) e.expanded = x; }
 	public void clear() { items.removeAllElements(); index = 0; top = 0; }
 	public void reset() { index = 0; top = 0; }
-	public void put(String target, Image image, String name) { addImage(name, image, target); }
-	public void addImage(String label, Image image, String key) { items.addElement(new ItemMenu(key, label, image)); }
+	public void put(String target, Image image, String name) { addImage(target, image, name); }
+	public void addImage(String target, Image image, String name) { items.addElement(new ItemMenu(target, name, image)); }
 	public void setError(String s) { addItem(-1, s, (byte) 1, null, -1, false, null, false); }
 	public boolean isClosed() { return closed; }
 	public void open() { closed = false; }
@@ -355,7 +356,7 @@ public class ItemMenu {
 			g.drawString(String.valueOf(labelAt(i)), 12, ry, Graphics.TOP | Graphics.LEFT);
 		}
 	}
-	/** A grid of images; returns the focused entry's key. */
+	/** A grid of images; returns the focused entry's key while it has no picture (the one to fetch). */
 	public String render(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
@@ -370,6 +371,6 @@ public class ItemMenu {
 			rowH = Math.max(rowH, h);
 		}
 		ItemMenu sel = at(index);
-		return sel == null ? null : sel.key;
+		return sel == null || sel.data != null ? null : sel.key;
 	}
 }

@@ -35,6 +35,8 @@ public class RoshanNetTest {
 		// beside the languages: the resource pack (one picture) and the theme each login gets
 		new File(base, "res").mkdir();
 		Files.write(new File(base, "res/smile").toPath(), MainScreenStoresTest.png());
+		new File(base, "res/more").mkdir();
+		Files.write(new File(base, "res/more/far").toPath(), MainScreenStoresTest.png());
 		ItemMenu theme = new ItemMenu(false, false);
 		theme.put(new ItemMenu((short) 5, "/help/"));
 		Files.write(new File(base, "res/theme").toPath(), theme.toBytes());
@@ -366,16 +368,18 @@ public class RoshanNetTest {
 	}
 
 	@Test
-	public void aPictureFetchedForThePickerIsKeptInTheImageStore() throws Exception {
-		// a resource at the stand-in's address of the pack's picture, focused in the picker (state 7): fetched, then kept in "40"
-		final String url = "http://127.0.0.1:" + server.getPort() + "/res/smile";
-		screen.addResource(0, "far", null, url, MainScreenStoresTest.png());
+	public void aPictureThePickerFetchesIsKeptInTheImageStore() throws Exception {
+		// the picker's word for the picture of res/more is its address: focused in the picker (state 7) it is fetched, then kept in "40"
+		waitFor(new Condition() { boolean ok() { return screen.assets.size() == 2; } });
+		final String url = ((ItemMenu) screen.assets.getItems().lastElement()).key;
+		assertTrue(url, url.endsWith("/res/more/far"));
 		screen.assets.index = screen.assets.size() - 1;
 		screen.clearPending();
 		MainScreen.screenState = 7;
 		paint();
-		waitFor(new Condition() { boolean ok() { return MainScreen.loadImage(url, false) != null; } });
+		waitFor(new Condition() { boolean ok() { return screen.assets.size() == 3 && MainScreen.loadImage(url, false) != null; } });
 		MainScreen.screenState = 10;
+		Thread.sleep(300); // the repaint the picture asked for
 	}
 
 	@Test
