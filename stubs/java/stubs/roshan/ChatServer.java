@@ -274,18 +274,12 @@ public class ChatServer {
 				}
 				body = sb.toString().getBytes("UTF-8");
 			} else if (name.length() > 0 && name.indexOf('/') == -1 && !name.startsWith(".")) {
-				File f = new File(languages, name);
-				if (f.isFile()) {
-					body = new byte[(int) f.length()];
-					DataInputStream d = new DataInputStream(new FileInputStream(f));
-					d.readFully(body);
-					d.close();
-				}
+				body = read(new File(languages, name));
 			}
 		}
 		if (languages != null && path.startsWith("/res/") && path.indexOf("..") == -1) {
 			// a picture of the resource pack, at its address
-			body = resource(path.substring(5));
+			body = read(new File(resources(), path.substring(5)));
 		}
 		if (body == null && !path.startsWith(dir)) {
 			body = page(host, path).getBytes("UTF-8");
@@ -348,9 +342,13 @@ public class ChatServer {
 		return sb.toString();
 	}
 
-	/** A file of the resource folder ("res" beside the language folder), or null. */
-	private byte[] resource(String name) throws IOException {
-		File f = new File(new File(languages.getAbsoluteFile().getParentFile(), "res"), name);
+	/** The resource folder, "res" beside the language folder. */
+	private File resources() {
+		return new File(languages.getAbsoluteFile().getParentFile(), "res");
+	}
+
+	/** A file's bytes, or null when there is no such file. */
+	private static byte[] read(File f) throws IOException {
 		if (!f.isFile()) {
 			return null;
 		}
@@ -606,11 +604,11 @@ public class ChatServer {
 				send(contactLine(acc, account(((Integer) acc.contacts.elementAt(i)).intValue())));
 			}
 			// the resource pack (type 0 pictures: name, its word, no address, the picture), its words for the picker, the theme
-			String[] res = languages == null ? null : new File(languages.getAbsoluteFile().getParentFile(), "res").list();
+			String[] res = languages == null ? null : resources().list();
 			StringBuffer words = new StringBuffer();
 			for (int i = 0; res != null && i < res.length; i++) {
 				try {
-					byte[] b = resource(res[i]);
+					byte[] b = read(new File(resources(), res[i]));
 					if (res[i].equals("theme")) {
 						send(line(new Object[] {"THEME", hex(b)}));
 					} else if (b != null) {
@@ -621,7 +619,7 @@ public class ChatServer {
 				}
 			}
 			// and the pictures of res/more by their address alone, for the picker to fetch when it shows one
-			String[] more = res == null ? null : new File(new File(languages.getAbsoluteFile().getParentFile(), "res"), "more").list();
+			String[] more = res == null ? null : new File(resources(), "more").list();
 			for (int i = 0; more != null && i < more.length; i++) {
 				words.append(words.length() > 0 ? " " : "").append("http://" + socket.getLocalAddress().getHostAddress() + ":" + socket.getLocalPort() + "/res/more/" + more[i]);
 			}
