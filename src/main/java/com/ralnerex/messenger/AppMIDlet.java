@@ -1,6 +1,7 @@
 /*
- * The messenger MIDlet. The first start loads the resources, puts the canvas behind vft.ui.Display
- * on screen with the splash, and builds the messenger (MessengerManager.init2) on a worker thread;
+ * The messenger MIDlet. The first start loads the resources (with the stored language pack's
+ * texts), puts the canvas behind vft.ui.Display on screen with the splash, and builds the messenger
+ * (MessengerManager.init2) on a worker thread;
  * the canvas then paints the start form that MessengerManager chose. Pause and resume keep the
  * state; exit saves the recent chats and the settings.
  */
@@ -36,7 +37,7 @@ public final class AppMIDlet extends AppBase
 		if (display == null)
 		{
 			exited = false;
-			Resources.getInstance();
+			Resources.getInstance().loadStrings();
 			final Display d = Display.create(this);
 			display = d;
 			d.setSplash(new SplashScreen());

@@ -71,6 +71,13 @@ public class AppMIDletTest
 		call(m, "startApp");
 		waitForForm(9);
 
+		// a language pack chosen in one run gives the next start's first form its texts
+		call(m, "destroyApp");
+		Resources.putRecord(Resources.LANG_STORE, "%TXT_SIGNUP%=Sign up\n".getBytes("UTF-8"));
+		call(m, "startApp");
+		assertEquals("Sign up", ((vft.ui.TextItem) waitForForm(9).getPanel(9).getContent().find("gobtn")).getText());
+		RecordStore.deleteRecordStore(Resources.LANG_STORE);
+
 		// a remembered account is saved with the settings and fills the login form on the next start
 		RalnerexAccount a = new RalnerexAccount("alice", "secret");
 		a.setRemember(true);
