@@ -605,6 +605,9 @@ public class ChatServer {
 			}
 			// the resource pack (type 0 pictures: name, its word, no address, the picture), its words for the picker, the theme
 			String[] res = languages == null ? null : resources().list();
+			if (res != null) {
+				Arrays.sort(res);
+			}
 			StringBuffer words = new StringBuffer();
 			for (int i = 0; res != null && i < res.length; i++) {
 				try {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.lang.reflect.*;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -26,20 +25,8 @@ public class RoshanNetTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
-		File base = Files.createTempDirectory("roshan").toFile();
-		File languages = new File(base, "lang");
-		languages.mkdir();
-		ItemMenu pack = new ItemMenu(false, false);
-		pack.put(new ItemMenu((short) 1, "de-DE"));
-		Files.write(new File(languages, "de-DE").toPath(), pack.toBytes());
-		// beside the languages: the resource pack (one picture) and the theme each login gets
-		new File(base, "res").mkdir();
-		Files.write(new File(base, "res/smile").toPath(), MainScreenStoresTest.png());
-		new File(base, "res/more").mkdir();
-		Files.write(new File(base, "res/more/far").toPath(), MainScreenStoresTest.png());
-		ItemMenu theme = new ItemMenu(false, false);
-		theme.put(new ItemMenu((short) 5, "/help/"));
-		Files.write(new File(base, "res/theme").toPath(), theme.toBytes());
+		// the shipped language folder, and beside it the resource pack (smile, wink, more/star) and the theme each login gets
+		File languages = new File("stubs/java/stubs/roshan/lang");
 		server = new ChatServer(0, languages).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -370,14 +357,14 @@ public class RoshanNetTest {
 	@Test
 	public void aPictureThePickerFetchesIsKeptInTheImageStore() throws Exception {
 		// the picker's word for the picture of res/more is its address: focused in the picker (state 7) it is fetched, then kept in "40"
-		waitFor(new Condition() { boolean ok() { return screen.assets.size() == 2; } });
+		waitFor(new Condition() { boolean ok() { return screen.assets.size() == 3; } });
 		final String url = ((ItemMenu) screen.assets.getItems().lastElement()).key;
-		assertTrue(url, url.endsWith("/res/more/far"));
+		assertTrue(url, url.endsWith("/res/more/star"));
 		screen.assets.index = screen.assets.size() - 1;
 		screen.clearPending();
 		MainScreen.screenState = 7;
 		paint();
-		waitFor(new Condition() { boolean ok() { return screen.assets.size() == 3 && MainScreen.loadImage(url, false) != null; } });
+		waitFor(new Condition() { boolean ok() { return screen.assets.size() == 4 && MainScreen.loadImage(url, false) != null; } });
 		MainScreen.screenState = 10;
 		Thread.sleep(300); // the repaint the picture asked for
 	}
