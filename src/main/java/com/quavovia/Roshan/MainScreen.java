@@ -3577,8 +3577,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 }
 
                 // Types 0 to 2 are single images, type 3 is a list of images that shows its first
-                // in `assets`, and type 4 is an image with a payload. Any other type stores no
-                // image.
+                // in `assets`, and type 4 is an image with a payload. Any other type, and a type 3
+                // or 4 whose bytes don't decode, stores no image.
                 switch(type) {
                     case 0:
                     case 1:
@@ -3589,12 +3589,17 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                     }
                     case 3: {
                         images = MainScreen.decodeImages(bytes);
-                        assets.put(navigationTarget, images[0], name);
+                        if(images != null) {
+                            assets.put(navigationTarget, images[0], name);
+                        }
                         break;
                     }
                     case 4: {
-                        image = (Image)MainScreen.decodeImageWithStream(bytes)[0];
-                        assets.put(navigationTarget, image, name);
+                        Object[] decoded = MainScreen.decodeImageWithStream(bytes);
+                        if(decoded != null) {
+                            image = (Image)decoded[0];
+                            assets.put(navigationTarget, image, name);
+                        }
                         break;
                     }
                     default:
@@ -3668,8 +3673,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     }
 
     /**
-     * Replaces both word lists by splitting each trimmed argument on single spaces; a null
-     * argument leaves its list empty. The two locks are taken one after the other, never together.
+     * Replaces both word lists by splitting each trimmed argument on single spaces, leaving out
+     * empty words; a null argument leaves its list empty. The two locks are taken one after the other, never together.
      */
     public final void setKeywords(String text1, String list1) {
         String keywords;
@@ -3685,7 +3690,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                         index = keywords.length();
                     }
 
-                    this.pendingRequests.addElement(keywords.substring(i, index));
+                    if(index > i) {
+                        this.pendingRequests.addElement(keywords.substring(i, index));
+                    }
                 }
             }
         }
@@ -3700,7 +3707,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                         index = keywords.length();
                     }
 
-                    this.menuItems.addElement(keywords.substring(i, index));
+                    if(index > i) {
+                        this.menuItems.addElement(keywords.substring(i, index));
+                    }
                 }
             }
         }
@@ -4921,7 +4930,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     }
 
     public final void vibrate(int duration) {
-        this.midlet.deviceDisplay.vibrate(500);
+        this.midlet.deviceDisplay.vibrate(duration);
     }
 
     /**
@@ -5473,9 +5482,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 
         this.inputBox.setMaxSize(maxSize);
 
-        // Text whose length reaches maxSize is dropped rather than cut short. For example, maxSize
-        // 10 with a 10-character text leaves the box empty, while a 9-character text is kept.
-        if (text == null || text.length() < maxSize) {
+        // Text longer than maxSize is dropped rather than cut short. For example, maxSize 10 with
+        // an 11-character text leaves the box empty, while a 10-character text is kept.
+        if (text == null || text.length() <= maxSize) {
             this.inputBox.setString(text);
         } else {
             this.inputBox.setString("");
@@ -9101,7 +9110,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                         } else {
                             // Any other retry count drops the entry and clears noParticipants,
                             // which stops the later type-5 removal.
-                            formDialog.removeItem(i);
+                            formDialog.removeItem(i--);
                             noParticipants = false;
                         }
                     } else if (formDialog.getKey(i) != null && formDialog.getKey(i).equals(Resources.getString(201))) {

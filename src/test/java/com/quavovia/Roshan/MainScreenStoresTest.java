@@ -24,7 +24,7 @@ import stx.core.ItemMenu;
 /** Job 6: the canvas's stores and caches, through the running MIDlet. */
 public class MainScreenStoresTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void storesAndCachesKeepWhatTheyShouldAndTheServerMarkerWipesThem() throws Exception {
 		MIDlet midlet = Host.start("com.quavovia.Roshan.Main");
 		MainScreen screen = (MainScreen) Host.waitForCurrent(midlet, MainScreen.class);
@@ -70,9 +70,14 @@ public class MainScreenStoresTest {
 		assertNotNull(again);
 		assertEquals("smile", again.key);
 		assertNotNull(again.bytes);
+		// a list of pictures (3) or a picture with a payload (4) whose bytes don't decode: kept without a picture
+		screen.addResource(3, "list", "l", "t", new byte[] {0});
+		screen.addResource(4, "pay", "p", "t", new byte[] {0});
+		assertNotNull(screen.getItem("l"));
+		assertNotNull(screen.getItem("p"));
 
-		// keywords: the first list wins where both match
-		screen.setKeywords("ab", "cd b");
+		// keywords: the first list wins where both match; two spaces make no empty word
+		screen.setKeywords("ab  z", "cd b");
 		Method find = MainScreen.class.getDeclaredMethod("findKeywords", new Class[] {String.class, String.class});
 		find.setAccessible(true);
 		assertEquals("ab cd", find.invoke(screen, new Object[] {"xab cd", null}));
