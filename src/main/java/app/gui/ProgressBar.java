@@ -47,8 +47,8 @@ public final class ProgressBar
 
 		Drawing.drawFrame(g, Theme.listItemImage, left + 2, top + font.getHeight() + 4, width - 4, 16);
 		// The fill scales value over max onto the inner width. For example, width 240, value 50
-		// and max 100 give 50*234/100 = 117 px.
-		long size = value * (width - 6) / max;
+		// and max 100 give 50*234/100 = 117 px; a max of 0 (no length) gives no fill.
+		long size = max == 0 ? 0 : value * (width - 6) / max;
 		int p = left + 3;
 		while (size > 0)
 		{

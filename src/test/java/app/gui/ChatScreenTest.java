@@ -127,6 +127,9 @@ public class ChatScreenTest
 		ProgressBar bar = (ProgressBar)Screens.instance.transfers.controls.elementAt(0);
 		waitForRow(other, "notes.txt");
 		assertEquals(3000, bar.getValue());
+		bar.setMax(0);                         // an upload of no length: its bar paints empty
+		bar.layout(240, 320);
+		bar.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), true);
 		assertTrue(Screens.instance.transfers.controls.isEmpty());
 		assertSame(chat, Drawing.getCurrent());
 		waitForRow(chat, "notes.txt");
