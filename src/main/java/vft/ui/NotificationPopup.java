@@ -22,7 +22,7 @@ public final class NotificationPopup extends Container implements Dismissible {
 	public NotificationPopup(String key, String iconKey, String message,
 			Form2 parent, Object data, DismissListener listener) {
 		super(key, parent, MessengerManager.getInstance2().getScreenManager());
-		this.data = null;
+		this.data = data;
 		this.listener = listener;
 		this.setColors(0xffffff, 0xffffff, 0xffffff,
 				0, 0x333333, Colors.get(Resources.shadowColor), 0);
@@ -91,7 +91,7 @@ public final class NotificationPopup extends Container implements Dismissible {
 	}
 	
 	public final void setDuration(int ms) {
-		this.durationMs = 5000;
+		this.durationMs = ms;
 	}
 	
 	public final void dismiss(boolean immediate) {

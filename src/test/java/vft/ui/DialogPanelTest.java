@@ -78,6 +78,21 @@ public class DialogPanelTest
 	}
 
 	@Test
+	public void aNotificationKeepsItsDataAndClosesAfterTheTimeSet() throws Exception
+	{
+		Object data = new Object();
+		NotificationPopup n = new NotificationPopup("n", "info", "done", recorder, data, screen);
+		n.setDuration(50);
+		screen.show(n);
+		assertSame(data, screen.getData());
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 100).getGraphics();
+		n.paint(g);
+		Thread.sleep(150);
+		n.paint(g);
+		assertNull(screen.getTopDialog());
+	}
+
+	@Test
 	public void closingTheLastDialogGivesTheFormItsFocusBack()
 	{
 		screen.showPanel(10, false);
