@@ -61,8 +61,8 @@ public final class StepSlider extends StyledWidget
 			// elsewhere it records where a drag starts.
 			if (x < 30 + arrowLeft.getWidth()) handleKey(-1, 2);
 			else if (x > contentX + width - 30 - arrowRight.getWidth()) handleKey(-1, 5);
-			else if (dispatcher != null) dragStartX = x;
-			dispatcher.dispatch(new Event(this, 1, null));
+			else dragStartX = x;
+			if (dispatcher != null) dispatcher.dispatch(new Event(this, 1, null));
 			return;
 		}
 		if (type == 2)

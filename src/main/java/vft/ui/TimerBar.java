@@ -1,5 +1,5 @@
 /*
- * Draws a progress bar that fills over 20000 units of Display.getTicks(), counted from
+ * Draws a progress bar that fills over the given duration of Display.getTicks() units, counted from
  * construction. Each paint recomputes the fill from the current time. When the time runs out, it
  * dispatches one type-1 event and then stays full.
  */
@@ -25,7 +25,7 @@ public final class TimerBar extends StyledWidget
 		// A 6-pixel inset on the left; setContentWidth removes 12 to cover both sides.
 		contentX = 6;
 		startTime = Display.getTicks();
-		endTime = startTime + 20000;
+		endTime = startTime + duration;
 		finished = false;
 	}
 
@@ -48,7 +48,7 @@ public final class TimerBar extends StyledWidget
 			}
 			time = endTime;
 		}
-		// Fill grows linearly, e.g. innerWidth 102 at 10000 elapsed gives 10000*100/20000 = 50.
+		// Fill grows linearly, e.g. innerWidth 102 at 10000 of 20000 elapsed gives 10000*100/20000 = 50.
 		int barWidth = ((time - startTime) * ((innerWidth - 2))) / (endTime - startTime);
 		g.setColor(Colors.get(Resources.COLOR_BOTTOM));
 		g.fillRect(contentX + paddingX + 1, contentY + paddingY, barWidth, contentHeight);

@@ -128,6 +128,27 @@ public class WidgetsTest
 	}
 
 	@Test
+	public void sliderAndTimerBarWorkBeforeTheyAreOnAScreen() throws Exception
+	{
+		// a press and a drag of one bar step raise the level of a slider not yet added anywhere
+		StepSlider s = new StepSlider("sound", "%TXT_VOLUME%", null);
+		s.setContentWidth(200);
+		s.pointerEvent(100, 10, 1);
+		s.pointerEvent(100 + Display.getHeight() / 20, 10, 2);
+		assertEquals(1, s.getStep());
+		// a bar of 2000 ticks is more than a tenth full after 500
+		TimerBar t = new TimerBar("t", 2000, null);
+		t.setContentWidth(112);
+		t.setPosition(10);
+		Thread.sleep(500);
+		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(120, 12);
+		t.paint(img.getGraphics());
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, t.contentX + t.paddingX + 11, t.contentY + t.paddingY + 1, 1, 1);
+		assertEquals(Colors.get(Resources.COLOR_BOTTOM) & 0xffffff, px[0] & 0xffffff);
+	}
+
+	@Test
 	public void textWithIconTokensWrapsAndCrops()
 	{
 		Object[] content = new TextLine("a `iinfo` b").toContent(true);
