@@ -476,7 +476,8 @@ public final class DateInputBox extends CodeInputField implements CommandListene
     public final void pointerEvent(int x, int y, int type) {    	
     	  MessengerManager.getInstance2().getScreenManager().requestFocus(this);
           // The day box is taken to end two cells plus 2 pixels from the left edge and the month
-          // box a further two cells plus 8 pixels on; anything beyond selects the year.
+          // box a further two cells plus 8 pixels on; anything beyond selects the year. The cursor
+          // goes to the first position of the field chosen.
           int gx = contentX + paddingX;
           gx += 2 * cellWidth + 2;
           if (x < gx) {
@@ -486,6 +487,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
           } else {
               selectedField = 2;
           }
+          syncCursor();
           // Type 3 opens the editor for the field just chosen, the same as key type 8.
           if (type == 3) {
               handleKey(-1, 8);
@@ -529,7 +531,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
             if (selectedField == 2 && valueLength < 4) {
                 return;
             } else if ((selectedField == 0 || selectedField == 1)
-        	    && valueLength < 2) {
+        	    && valueLength == 1) {
                 value = "0" + value;
             }
             /**

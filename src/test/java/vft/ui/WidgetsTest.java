@@ -149,6 +149,24 @@ public class WidgetsTest
 	}
 
 	@Test
+	public void dateBoxTakesDigitsInTheTappedFieldAndRefusesAnEmptyDay()
+	{
+		DateInputBox d = new DateInputBox("birth", "%TXT_DATE%", null, "DDMMYYYY");
+		d.setContentWidth(200);
+		// a tap on the year, LEFT there, then a digit: it goes into the year
+		d.pointerEvent(190, 20, 1);
+		d.handleKey(-1, 2);
+		d.handleKey(Canvas.KEY_NUM2, 0);
+		assertEquals("DDMM2YYY", d.digits.toString());
+		// OK in the day's editor left empty keeps the day as it was
+		d.pointerEvent(0, 20, 1);
+		d.handleKey(-1, 8);
+		d.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), null);
+		assertEquals("DDMM2YYY", d.digits.toString());
+		d.commandAction(new javax.microedition.lcdui.Command("Cancel", javax.microedition.lcdui.Command.CANCEL, 2), null);
+	}
+
+	@Test
 	public void textWithIconTokensWrapsAndCrops()
 	{
 		Object[] content = new TextLine("a `iinfo` b").toContent(true);
