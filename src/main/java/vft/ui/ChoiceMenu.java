@@ -218,13 +218,16 @@ public final class ChoiceMenu extends Container implements Dismissible, Form2
 		// Returns false for every key this menu acts on and true only for the rest.
 		if (action == 1 || action == 6)
 		{
-			// move up or down, skipping hidden items and wrapping around
+			// move up or down, skipping hidden items and wrapping around; an empty menu, or one
+			// whose items are all hidden, keeps its selection
+			if (getItems().isEmpty()) return false;
+			int start = selectedIndex;
 			do
 			{
 				selectedIndex += (action == 1) ? -1 : 1;
 				if (selectedIndex < 0) selectedIndex = getItems().size() - 1;
 				if (selectedIndex >= getItems().size()) selectedIndex = 0;
-			} while (!((TextItem) getItems().elementAt(selectedIndex)).isVisible());
+			} while (selectedIndex != start && !((TextItem) getItems().elementAt(selectedIndex)).isVisible());
 			selectIndex(selectedIndex);
 			return false;
 		}
