@@ -94,7 +94,7 @@ public final class CompositeList extends ItemModel {
 	}
 
 	public final ListItem getItemAt(int index, boolean onlyOpen) {
-		if(index > size(onlyOpen)) return null;
+		if(index >= size(onlyOpen)) return null;
 		if(first.isEmpty()) return second.getItemAt(index, onlyOpen);
 		int offset = 0;
 		if(index == 0) return first;

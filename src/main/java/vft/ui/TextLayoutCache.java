@@ -139,9 +139,9 @@ final public class TextLayoutCache {
             if(res.textWidth(data, Fonts.DEFAULT, 
                     treeFlag(item)) > width) {
                 String subText="", lastText= data;
-                // The last '(' marks the count suffix, which is kept whole on its own final line
-                // while the label before it is wrapped into the width left after the suffix.
-                int start= lastText.lastIndexOf('(');
+                // With a count shown, the last '(' marks the count suffix, which is kept whole on its
+                // own final line while the label before it is wrapped into the width left after it.
+                int start= node.getCountMode() == 1 || node.getCountMode() == 2 ? lastText.lastIndexOf('(') : -1;
                 
                 if(start != -1) {
                     // Cutting at start-1 moves the space before '(' into the suffix, so "Friends
