@@ -175,7 +175,7 @@ public final class ChatHeaderBar {
 		} else {
 			Resources.fillGradient(g, 0, 0,  Display.getWidth(), barHeight - 4,
 					0xffffff, 0xCBC9CA);
-			Resources.fillGradient(g, 0, barHeight - 5,  Display.getWidth(), 4,
+			Resources.fillGradient(g, 0, barHeight - 4,  Display.getWidth(), 4,
 					0xCBC9CA, 0xF7F7F7);
 		}
 		

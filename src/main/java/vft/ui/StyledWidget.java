@@ -392,8 +392,8 @@ public class StyledWidget extends Component
 			// The thumb is proportional, e.g. contentHeight 100 and scrollHeight 400 give 25; at
 			// offset 300 it sits 75 down. Its minimum length is a sixteenth of the display width.
 			thumbLength = (contentHeight * contentHeight) / scrollHeight;
-			thumbOffset = ((contentHeight - thumbLength) * scrollOffset) / sLength;
 			if (thumbLength < (Display.getWidth()>>4)) thumbLength = (Display.getWidth()>>4);
+			thumbOffset = ((contentHeight - thumbLength) * scrollOffset) / sLength;
 			g.setColor(0xffffff);
 			// A 5-pixel strip at the right edge, outlined grey, with a 3-pixel black thumb inside.
 			g.fillRect(contentX + width - 5, contentY, 5, height);
@@ -413,7 +413,7 @@ public class StyledWidget extends Component
 
 	public final void enableScrolling(boolean scrollEnabled)
 	{
-		this.scrollEnabled = true;
+		this.scrollEnabled = scrollEnabled;
 	}
 
 	public final boolean isSelected()

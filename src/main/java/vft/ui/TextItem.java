@@ -161,8 +161,8 @@ public class TextItem extends StyledWidget {
     public final void setIcon(Icon icon) {
         // The height is not recomputed here; the next setText or setContentWidth sets it.
         this.icon = icon;
-        refreshFocus();
         layoutText();
+        refreshFocus();
     }
 
     /**
