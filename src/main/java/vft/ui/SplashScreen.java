@@ -59,12 +59,12 @@ final public class SplashScreen {
      */
     public SplashScreen(
             MainScreen owner, boolean showVersion, String text) {
-        // The no-argument constructor loads the shared images first; screens made this way show no
-        // version footer, and their text is not wrapped here but by paint, which wraps whenever
-        // the display width differs from the stored one, initially 7.
+        // The no-argument constructor loads the shared images first; screens made this way show the
+        // version footer only when asked, and their text is not wrapped here but by paint, which
+        // wraps whenever the display width differs from the stored one, initially 7.
         this();
         this.owner= owner;
-        this.showVersion= false;
+        this.showVersion= showVersion;
         this.text= text;
     }
 
