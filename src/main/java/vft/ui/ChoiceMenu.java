@@ -212,7 +212,8 @@ public final class ChoiceMenu extends Container implements Dismissible, Form2
 		keyNav = true;
 		if (action == 8)
 		{
-			dispatchSelection();
+			// an empty menu has nothing to confirm
+			if (!getItems().isEmpty()) dispatchSelection();
 			return false;
 		}
 		// Returns false for every key this menu acts on and true only for the rest.

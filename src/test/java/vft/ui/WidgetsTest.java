@@ -125,9 +125,10 @@ public class WidgetsTest
 		m.pointerEvent(m.getX() + 10, m.getY() + third.getY() + 2, 1);
 		m.pointerEvent(m.getX() + 10, m.getY() + third.getY() + 2, 3);
 		assertEquals(2, m.getSelectedIndex());
-		// UP on an empty menu, and DOWN on one whose entries are all hidden, keep the selection
+		// UP and FIRE on an empty menu, and DOWN on one whose entries are all hidden, keep the selection
 		ChoiceMenu empty = new ChoiceMenu("menu", new String[0], null, null, true, 0, screen);
 		empty.handleKey(-1, UP);
+		empty.handleKey(-5, FIRE);
 		assertEquals(0, empty.getSelectedIndex());
 		for (int i = 0; i < 3; i++)
 			((Component) m.getItems().elementAt(i)).setVisible(false);
