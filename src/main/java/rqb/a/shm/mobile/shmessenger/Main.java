@@ -329,7 +329,7 @@ implements PlayerListener, Protocol
 	}
 
 	public static int
-	getConnectionType()
+	getConnectionState()
 	{
 		// Reports the session's state, or 0 when there is no session.
 		if (connection == null) return 0;

@@ -64,7 +64,7 @@ public class NetSessionTest
 	public void connectLogsInEveryAccountTheRosterArrivesAndTheOwnAvatar() throws Exception
 	{
 		for (int i = 0; i < 3; ++i) assertTrue(((Account)Main.accounts.elementAt(i)).connected);
-		assertEquals(2, Main.getConnectionType());
+		assertEquals(NetSession.STATE_OPEN, Main.getConnectionState());
 		waitFor(0, "ugo", 0);
 		assertEquals("Ugo (ugo)", Screens.instance.roster.getContact(0, "ugo").toString());
 		assertTrue(Screens.instance.roster.findGroup(0, "Friends") >= 0);
