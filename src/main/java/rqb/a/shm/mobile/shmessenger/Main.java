@@ -332,7 +332,7 @@ implements PlayerListener, Protocol
 	getConnectionState()
 	{
 		// Reports the session's state, or 0 when there is no session.
-		if (connection == null) return 0;
+		if (connection == null) return NetSession.STATE_CLOSED;
 		else return connection.getState();
 	}
 
