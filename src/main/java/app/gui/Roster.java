@@ -101,7 +101,7 @@ public final class Roster
 		if (c == null)
 		{
 			contacts.addElement(c = new ContactInfo(key, id, name));
-			c.entry = nextAccountId();
+			c.entry = nextEntryNumber();
 		}
 		c.name = name;
 		c.group = group;
@@ -152,7 +152,7 @@ public final class Roster
 	}
 
 	/** A new roster entry number. */
-	public synchronized int nextAccountId()
+	public synchronized int nextEntryNumber()
 	{
 		return nextEntry++;
 	}

@@ -668,7 +668,7 @@ implements PlayerListener, Protocol
 		{
 			if ((ji = Drawing.askConfirm(Lang.format(Screens.MSG_ADD_REQUEST_CONFIRM, new String[]{fullName}))) == 0)
 			{
-				screens.addChat(screens.roster.nextAccountId(), contactId, accountId);
+				screens.addChat(screens.roster.nextEntryNumber(), contactId, accountId);
 			}
 		}
 	}
