@@ -413,8 +413,7 @@ implements PlayerListener, Protocol
 	{
 		connection.dropAccount(accountId);
 
-		Account account;
-		(account = findAccount(accountId)).connected = false;
+		findAccount(accountId).connected = false;
 		screens.roster.removeAccount(accountId);
 	}
 
@@ -578,11 +577,10 @@ implements PlayerListener, Protocol
 	public final void
 	setPresence(int accountId, String contactId, int presence)
 	{
-		Account account;
 		// The low four bits pick the account by position. Presence 1 is treated as offline:
 		// leaving 1 plays the online sound and entering 1 plays the offline one, only for
 		// connected accounts.
-		if ((account = (Account)accounts.elementAt(accountId&0xf)).connected)
+		if (((Account)accounts.elementAt(accountId&0xf)).connected)
 		{
 			// Play sound on change
 			if (screens.roster.getPresence(accountId, contactId) == 1 && presence != 1)
@@ -659,14 +657,13 @@ implements PlayerListener, Protocol
 		String fullName;
 		if (contactId.equals(userName)) fullName = contactId; else fullName = userName + " (" + contactId + ")";
 
-		int ji;
 		int accepted = Drawing.askConfirm(Lang.format(Screens.MSG_ADD_REQUEST, new String[]{fullName, userInfo}));
 		// The dialog result is sent as the answer, and 0 counts as acceptance. After acceptance, a
 		// contact not yet in the roster (presence -1) can be added back.
 		connection.sendAuthResponse(accountId, contactId, accepted);
 		if (accepted == 0 && screens.roster.getPresence(accountId, contactId) == -1)
 		{
-			if ((ji = Drawing.askConfirm(Lang.format(Screens.MSG_ADD_REQUEST_CONFIRM, new String[]{fullName}))) == 0)
+			if (Drawing.askConfirm(Lang.format(Screens.MSG_ADD_REQUEST_CONFIRM, new String[]{fullName})) == 0)
 			{
 				screens.addChat(screens.roster.nextEntryNumber(), contactId, accountId);
 			}
