@@ -453,12 +453,6 @@ implements PlayerListener, Protocol
 			// throwable is rethrown.
 			pbar = screens.transfers.openUpload(fileName, length);
 
-			StringBuffer fn = new StringBuffer(fileName);
-			for (int i = 0; i < fn.length(); ++i)
-			{
-				if (fn.charAt(i) == ' ') fn.setCharAt(i, '_');
-			}
-
 			screens.refreshChats();
 			String fileURL;
 			// The session drives the progress bar during upload and returns a URL. The URL is sent
