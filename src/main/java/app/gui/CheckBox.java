@@ -5,6 +5,7 @@
  */
 package app.gui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -75,7 +76,7 @@ public final class CheckBox
 		}
 
 		// Select, enter and '5' keys toggle the box
-		if (keyCode == -5 || keyCode == -42 || keyCode == 13 || keyCode == 10 || keyCode == 53)
+		if (keyCode == -5 || keyCode == -42 || keyCode == 13 || keyCode == 10 || keyCode == Canvas.KEY_NUM5)
 		{
 			if (listener == null || listener.allowToggle(this)) setChecked(!checked);
 

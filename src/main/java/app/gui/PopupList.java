@@ -11,6 +11,7 @@ package app.gui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -366,7 +367,7 @@ public final class PopupList extends Control implements KeyHandler {
             case -5:
             case 10:
             case 13:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 setExpanded(!expanded);
                 if (!expanded) {
                     notifySelected(selectedIndex);
