@@ -276,7 +276,7 @@ public final class Theme {
     private static void loadDefaultTheme() throws IOException {
         InputStream source = null;
         try {
-            source = RecordStoreUtil.openResource(new Object().getClass(), "/shm/mobile/shgui/themes/default.shtheme", -123, 0);
+            source = RecordStoreUtil.openResource(Object.class, "/shm/mobile/shgui/themes/default.shtheme", -123, 0);
             readTheme(source);
             themeName = null;
         }
