@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.game.Sprite;
 
 import rqb.a.shm.mobile.shmessenger.Main;
 
@@ -213,10 +214,10 @@ public final class Drawing
 		if (img != null)
 		{
 			int cw = Math.min(img.getWidth() / 2, w / 2), ch = Math.min(img.getHeight() / 2, h / 2);
-			g.drawRegion(img, 0, 0, cw, ch, 0, x, y, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(img, img.getWidth() - cw, 0, cw, ch, 0, x + w - cw, y, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(img, 0, img.getHeight() - ch, cw, ch, 0, x, y + h - ch, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(img, img.getWidth() - cw, img.getHeight() - ch, cw, ch, 0, x + w - cw, y + h - ch, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(img, 0, 0, cw, ch, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(img, img.getWidth() - cw, 0, cw, ch, Sprite.TRANS_NONE, x + w - cw, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(img, 0, img.getHeight() - ch, cw, ch, Sprite.TRANS_NONE, x, y + h - ch, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(img, img.getWidth() - cw, img.getHeight() - ch, cw, ch, Sprite.TRANS_NONE, x + w - cw, y + h - ch, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(Theme.borderColor);
 		g.drawRect(x, y, w - 1, h - 1);
