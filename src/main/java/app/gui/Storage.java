@@ -4,6 +4,7 @@
  */
 package app.gui;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,7 +29,7 @@ public final class Storage
 			if (rs.getNumRecords() > 0)
 			{
 				byte[] b = rs.getRecord(rs.getNextRecordID() - 1);
-				return readTable(new java.io.ByteArrayInputStream(b));
+				return readTable(new ByteArrayInputStream(b));
 			}
 		} catch (Exception e)
 		{
