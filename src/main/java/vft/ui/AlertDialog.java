@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.ralnerex.messenger.Resources;
 
-public class AlertDialog extends Panel implements Dismissible, Form2
+public class AlertDialog extends Panel implements Dismissible, EventListener
 {
 	/** Per button set: label keys and result types. */
 	private static final String[][] LABELS = {
@@ -19,11 +19,11 @@ public class AlertDialog extends Panel implements Dismissible, Form2
 	private static final int[][] RESULTS = {
 		{9}, {8, 9}, {6, 7}, {9}, {7}, {9}, {6, 53, 7}, {9, 10}, {8, 11, 9}};
 
-	private final Form2 listener;
+	private final EventListener listener;
 	private final int buttons;
 	private int firstButton;
 
-	public AlertDialog(String id, String title, String text, String iconName, int buttons, Form2 listener, Object data)
+	public AlertDialog(String id, String title, String text, String iconName, int buttons, EventListener listener, Object data)
 	{
 		super(id, null, com.ralnerex.messenger.MessengerManager.getInstance2().getScreenManager());
 		this.listener = listener;

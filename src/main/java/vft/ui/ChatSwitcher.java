@@ -11,7 +11,7 @@ public class ChatSwitcher extends Container
 	private final Vector chats = new Vector();
 	private int current;
 
-	public ChatSwitcher(ContactsTree tree, Form2 form, MainScreen dispatcher)
+	public ChatSwitcher(ContactsTree tree, EventListener form, MainScreen dispatcher)
 	{
 		super("chatswitcher", form, dispatcher);
 		setFocusable(true);

@@ -9,7 +9,7 @@ public class CheckBox extends StyledWidget
 {
 	private final TextItem label;
 
-	public CheckBox(String id, String label, Form2 form)
+	public CheckBox(String id, String label, EventListener form)
 	{
 		super(id, form);
 		setStyle(3);

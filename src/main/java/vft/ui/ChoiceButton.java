@@ -6,7 +6,7 @@ package vft.ui;
 
 public class ChoiceButton extends TextItem
 {
-	public ChoiceButton(String id, String text, Form2 form)
+	public ChoiceButton(String id, String text, EventListener form)
 	{
 		super(id, text, form);
 		setFocusable(true);

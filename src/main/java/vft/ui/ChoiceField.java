@@ -8,7 +8,7 @@ public class ChoiceField extends Indicator
 {
 	private final ChoiceModel model = new ChoiceModel(this);
 
-	public ChoiceField(String id, String title, Form2 form)
+	public ChoiceField(String id, String title, EventListener form)
 	{
 		super(id, form);
 		if (title != null && title.length() > 0)

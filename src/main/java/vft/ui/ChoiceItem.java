@@ -8,7 +8,7 @@ public final class ChoiceItem extends TextItem
 {
 	private int mode;
 
-	public ChoiceItem(String id, String text, Form2 owner)
+	public ChoiceItem(String id, String text, EventListener owner)
 	{
 		super(id, text, owner);
 		setSingleLine(true);

@@ -13,7 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
-public final class ChoiceMenu extends Container implements Dismissible, Form2
+public final class ChoiceMenu extends Container implements Dismissible, EventListener
 {
 
 	/**
@@ -38,7 +38,7 @@ public final class ChoiceMenu extends Container implements Dismissible, Form2
 	 */
 	private int maxHeight = -1;
 
-	public ChoiceMenu(String title, String[] options, Event[] actions, Form2 owner, boolean showNumbers, int style, MainScreen dispatcher)
+	public ChoiceMenu(String title, String[] options, Event[] actions, EventListener owner, boolean showNumbers, int style, MainScreen dispatcher)
 	{
 		super(title, owner, dispatcher);
 		// Style 1 uses a fixed colour set and turns off cyclic navigation; every other style takes

@@ -31,7 +31,7 @@ public class CodeInputField extends StyledWidget implements FormElement {
 	 * should hold one character per cell, because paint reads digits at every index up to
 	 * totalDigits-1.
 	 */
-	public CodeInputField(String key, String label, Form2 parent,  int[] groupSizes, String value) {
+	public CodeInputField(String key, String label, EventListener parent,  int[] groupSizes, String value) {
 		super(key, parent);		
 		this.groupSizes = groupSizes;
 		for(int i=0; i<groupSizes.length; i++) {

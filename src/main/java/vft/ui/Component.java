@@ -29,9 +29,9 @@ public class Component
 	protected int bodyHeight;
 	protected boolean hasScrollbar = true;
 	/** The form told of this component's events. */
-	protected Form2 form;
+	protected EventListener form;
 	/** The form of the texts this component adds (its own form). */
-	protected Form2 textStyle;
+	protected EventListener textStyle;
 	protected final Resources resources = Resources.getInstance();
 	/** The screen manager that dispatches events of this tree; set when the component is added. */
 	protected MainScreen dispatcher;
@@ -45,7 +45,7 @@ public class Component
 	private int alignment;
 	private Object data;
 
-	public Component(String id, Form2 owner)
+	public Component(String id, EventListener owner)
 	{
 		this.id = id;
 		this.form = owner;

@@ -1,6 +1,6 @@
 /*
  * Wraps a native text box of up to 1024 characters for writing a message, reports the chosen
- * command to a Form2 listener as an Event and then shows the screen given at construction again.
+ * command to an EventListener as an Event and then shows the screen given at construction again.
  * Send, back, emoticon and quick-text map to event codes 2, 5, 3 and 4, and only send carries the
  * text. Pending id, item and session are holders the caller sets and reads back while the box is in
  * use.
@@ -40,7 +40,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
 
     private Ticker ticker;
 
-    private Form2 listener;
+    private EventListener listener;
 
     private Displayable returnScreen;
     
@@ -55,7 +55,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
 
     /*-[ Constructors ]-------------------------------------------*/
     
-    public ComposeBox(Form2 listener, Displayable returnScreen) {
+    public ComposeBox(EventListener listener, Displayable returnScreen) {
         super("Compose", null, 1024, TextField.ANY);
 
         this.listener = listener;

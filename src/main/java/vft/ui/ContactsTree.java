@@ -16,7 +16,7 @@ public class ContactsTree extends ChatView
 	private CompositeList list;
 	private TextLayoutCache layouts;
 
-	public ContactsTree(MainScreen dispatcher, Form2 form)
+	public ContactsTree(MainScreen dispatcher, EventListener form)
 	{
 		super("contactstree", null, dispatcher);
 		this.form = form;

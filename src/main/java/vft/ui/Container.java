@@ -18,7 +18,7 @@ public class Container extends StyledWidget
 	protected boolean scrolled;
 	private int[] colors = {0xffffff, 0xffffff, 0xffffff, 0, 0, 0, 0};
 
-	public Container(String id, Form2 owner, MainScreen dispatcher)
+	public Container(String id, EventListener owner, MainScreen dispatcher)
 	{
 		super(id, owner);
 		setStyle(11);

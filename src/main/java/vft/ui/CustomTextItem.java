@@ -5,7 +5,7 @@ package vft.ui;
 
 public class CustomTextItem extends TextItem
 {
-	public CustomTextItem(String name, String text, Form2 form)
+	public CustomTextItem(String name, String text, EventListener form)
 	{
 		super(name, text, form);
 	}

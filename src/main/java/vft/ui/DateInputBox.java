@@ -58,7 +58,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
      * @param data
      *            the data
      */
-    public DateInputBox(String title, String initialName, Form2 listener,
+    public DateInputBox(String title, String initialName, EventListener listener,
             String data) {
         // Group sizes 2, 2 and 4 give eight positions: 0-1 day, 2-3 month, 4-7 year.
         super(title, initialName, listener, new int[] { 2, 2, 4 }, data);

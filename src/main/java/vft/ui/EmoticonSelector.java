@@ -10,9 +10,9 @@ import javax.microedition.rms.RecordStore;
 
 import com.ralnerex.messenger.Fonts;
 
-public class EmoticonSelector extends Panel implements Form2
+public class EmoticonSelector extends Panel implements EventListener
 {
-	private final Form2 listener;
+	private final EventListener listener;
 	private Fonts provider;
 	private ChatView target;
 	private boolean downloading;
@@ -20,7 +20,7 @@ public class EmoticonSelector extends Panel implements Form2
 	private static final String BUILT_IN = ":)\n:(\n;)\n:D\n:P\n:O";
 	private String selected;
 
-	public EmoticonSelector(Form2 listener, MainScreen dispatcher)
+	public EmoticonSelector(EventListener listener, MainScreen dispatcher)
 	{
 		super("emoselect", null, dispatcher);
 		this.listener = listener;

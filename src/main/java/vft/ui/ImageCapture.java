@@ -20,7 +20,7 @@ public class ImageCapture extends Container
 	private Object recipient;
 	private final int confirmCommand;
 
-	public ImageCapture(String id, int confirmCommand, Form2 form, MainScreen dispatcher)
+	public ImageCapture(String id, int confirmCommand, EventListener form, MainScreen dispatcher)
 	{
 		super(id, form, dispatcher);
 		this.confirmCommand = confirmCommand;

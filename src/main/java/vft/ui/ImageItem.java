@@ -10,7 +10,7 @@ public class ImageItem extends Component
 {
 	private Image image;
 
-	public ImageItem(String id, Image image, Form2 form)
+	public ImageItem(String id, Image image, EventListener form)
 	{
 		super(id, form);
 		setImage(image);

@@ -17,7 +17,7 @@ public class Indicator extends TextField
 	private int selection;
 	private int highlight;
 
-	public Indicator(String id, Form2 form)
+	public Indicator(String id, EventListener form)
 	{
 		super(id, "", form);
 		setTitleVisible(false);

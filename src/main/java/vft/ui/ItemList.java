@@ -451,7 +451,7 @@ public final class ItemList implements Runnable {
 		if (!ok && pending != null) {
 			client.getPendingList().removeElement(pending);
 		}
-		Form2 l = client.getListener();
+		EventListener l = client.getListener();
 		if (l != null) {
 			l.handleEvent(new Event(null, ok ? 1 : 2, data));
 		}

@@ -27,7 +27,7 @@ import com.ralnerex.messenger.Fonts;
 import com.ralnerex.messenger.MessengerManager;
 import com.ralnerex.messenger.RalnerexAccount;
 
-public class MainScreen extends Component implements Form2, DismissListener
+public class MainScreen extends Component implements EventListener, DismissListener
 {
 	/**
 	 * The soft keys of each panel (by number) and form (by id): "left|right", where right may be a
@@ -102,7 +102,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 		catch (RecordStoreException e)
 		{
 		}
-		Form2 f = this;
+		EventListener f = this;
 		accountPanel = new AccountPanel("accountpanel", this);
 		accountProfile = new AccountPanel("profile", this);
 
@@ -281,7 +281,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	}
 
 	/** A provider picker listing every network. */
-	private static ChoiceField picker(Form2 f)
+	private static ChoiceField picker(EventListener f)
 	{
 		ChoiceField p = new ChoiceField("provider", "%TXT_NETWORK%", f);
 		for (Enumeration e = Fonts.elements(); e.hasMoreElements();)
@@ -932,7 +932,7 @@ public class MainScreen extends Component implements Form2, DismissListener
 	{
 		if (e.getSource() == this)
 			closeMenu();
-		Form2 handler = manager.getDefaultListener();
+		EventListener handler = manager.getDefaultListener();
 		if (handler != null)
 			handler.handleEvent(e);
 	}

@@ -6,7 +6,7 @@ package vft.ui;
 
 public class MessageItem extends TextItem
 {
-	public MessageItem(String text, Form2 form)
+	public MessageItem(String text, EventListener form)
 	{
 		super("message", text, form);
 		setFocusable(true);

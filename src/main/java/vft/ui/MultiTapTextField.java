@@ -77,7 +77,7 @@ public final class MultiTapTextField extends StyledWidget {
      * @param name name of the text field
      * @param form the form in which the multitap textfield will be shown
      */
-    public MultiTapTextField(String name, Form2 form) {
+    public MultiTapTextField(String name, EventListener form) {
         super(name, form);
         setStyle(4);
         paddingX = 8;

@@ -20,7 +20,7 @@ public final class NotificationPopup extends Container implements Dismissible {
 	private long shownAt;
 	
 	public NotificationPopup(String key, String iconKey, String message,
-			Form2 parent, Object data, DismissListener listener) {
+			EventListener parent, Object data, DismissListener listener) {
 		super(key, parent, MessengerManager.getInstance2().getScreenManager());
 		this.data = data;
 		this.listener = listener;

@@ -6,7 +6,7 @@ package vft.ui;
 
 public class Panel extends Container
 {
-	public Panel(String id, Form2 owner, MainScreen dispatcher)
+	public Panel(String id, EventListener owner, MainScreen dispatcher)
 	{
 		super(id, owner, dispatcher);
 		paddingY = 4;

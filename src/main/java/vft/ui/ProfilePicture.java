@@ -18,7 +18,7 @@ public class ProfilePicture extends StyledWidget
 	private Image picture;
 	private boolean editable;
 
-	public ProfilePicture(String id, Form2 form)
+	public ProfilePicture(String id, EventListener form)
 	{
 		super(id, form);
 		height = 52;

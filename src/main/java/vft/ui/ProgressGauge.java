@@ -11,7 +11,7 @@ public class ProgressGauge extends ImageItem
 {
 	private int value;
 
-	public ProgressGauge(String id, Form2 listener)
+	public ProgressGauge(String id, EventListener listener)
 	{
 		super(id, null, listener);
 		height = 10;

@@ -21,7 +21,7 @@ public class QuickTextItem extends TextItem implements CommandListener
 	private TextBox box;
 	private Displayable back;
 
-	public QuickTextItem(int index, String text, Form2 form)
+	public QuickTextItem(int index, String text, EventListener form)
 	{
 		super("quicktext" + index, text, form);
 		this.index = index;

@@ -51,7 +51,7 @@ public final class RadioGroup extends StyledWidget
      * @param header header to show in the Item
      * @param form   form holding the Item
      */
-    public RadioGroup(String name, String header, Form2 form) {
+    public RadioGroup(String name, String header, EventListener form) {
         super(name, form);
 
         setFocusable(true);

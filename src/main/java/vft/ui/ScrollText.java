@@ -5,7 +5,7 @@ package vft.ui;
 
 public class ScrollText extends TextItem
 {
-	public ScrollText(String id, Form2 form)
+	public ScrollText(String id, EventListener form)
 	{
 		super(id, "", form);
 		setFocusable(true);

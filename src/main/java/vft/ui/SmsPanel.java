@@ -7,7 +7,7 @@ public class SmsPanel extends Panel
 {
 	private final TextItem title = new TextItem("sms_title", "", null);
 
-	public SmsPanel(String id, Form2 owner, MainScreen dispatcher)
+	public SmsPanel(String id, EventListener owner, MainScreen dispatcher)
 	{
 		super(id, owner, dispatcher);
 		append(title);

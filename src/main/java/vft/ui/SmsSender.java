@@ -17,7 +17,7 @@ public final class SmsSender
 	{
 	}
 
-	public static void send(final String phone, final String text, final MainScreen nav, final Form2 listener, final Integer tag)
+	public static void send(final String phone, final String text, final MainScreen nav, final EventListener listener, final Integer tag)
 	{
 		new Thread() {
 			public void run()

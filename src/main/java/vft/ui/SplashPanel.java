@@ -6,7 +6,7 @@ package vft.ui;
 
 public class SplashPanel extends ImageItem
 {
-	public SplashPanel(String id, Form2 form)
+	public SplashPanel(String id, EventListener form)
 	{
 		super(id, null, form);
 		try

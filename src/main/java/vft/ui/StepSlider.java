@@ -22,7 +22,7 @@ public final class StepSlider extends StyledWidget
 	private Image arrowRight;
 	private int dragStartX;
 
-	public StepSlider(String label, String text, Form2 owner)
+	public StepSlider(String label, String text, EventListener owner)
 	{
 		super(label, owner);
 		setStyle(0);

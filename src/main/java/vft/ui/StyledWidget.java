@@ -47,7 +47,7 @@ public class StyledWidget extends Component
 	 */
 	private int dragDistance = 0;
 
-	public StyledWidget(String id, Form2 owner)
+	public StyledWidget(String id, EventListener owner)
 	{
 		super(id, owner);
 		setFocusable(false);

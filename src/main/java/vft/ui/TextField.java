@@ -12,7 +12,7 @@ public class TextField extends StyledWidget
 	private String original = "";
 	private int validity;
 
-	public TextField(String id, String title, Form2 form)
+	public TextField(String id, String title, EventListener form)
 	{
 		super(id, form);
 		setStyle(11);

@@ -74,7 +74,7 @@ public class TextItem extends StyledWidget {
      * @param text text to show the user
      * @param form the form holding the Item
      */
-    public TextItem(String name, String text, Form2 form) {
+    public TextItem(String name, String text, EventListener form) {
         this(name, text, form, Fonts.DEFAULT);
     }
 
@@ -86,7 +86,7 @@ public class TextItem extends StyledWidget {
      * @param form the form holding the Item
      * @param f    font to use
      */
-    public TextItem(String name, String text, Form2 form, Fonts f) {
+    public TextItem(String name, String text, EventListener form, Fonts f) {
         super(name, form);
         // a %TXT_...% key stands for its text in the loaded language
         this.text = Resources.getInstance().getText(text);

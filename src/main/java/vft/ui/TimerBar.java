@@ -15,7 +15,7 @@ public final class TimerBar extends StyledWidget
 	private int endTime;
 	private boolean finished;
 
-	public TimerBar(String label, int duration, Form2 owner)
+	public TimerBar(String label, int duration, EventListener owner)
 	{
 		super(label, owner);
 		setFocusable(false);

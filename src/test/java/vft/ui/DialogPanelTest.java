@@ -21,7 +21,7 @@ public class DialogPanelTest
 	private static final int DOWN = 6, FIRE = 8, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	private static MainScreen screen;
 	private final Vector got = new Vector();
-	private final Form2 recorder = new Form2() {
+	private final EventListener recorder = new EventListener() {
 		public void handleEvent(Event e)
 		{
 			got.addElement(e);

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 import vft.ui.Event;
-import vft.ui.Form2;
+import vft.ui.EventListener;
 
 public final class EmoticonLoader
 {
@@ -24,7 +24,7 @@ public final class EmoticonLoader
 	private String fetchedUrl;
 	private byte[] fetched;
 
-	public void download(final Form2 listener, final String url)
+	public void download(final EventListener listener, final String url)
 	{
 		if (url.equals(fetchedUrl))
 		{
@@ -105,7 +105,7 @@ public final class EmoticonLoader
 		}
 	}
 
-	private static void report(final Form2 listener, int type, Object data)
+	private static void report(final EventListener listener, int type, Object data)
 	{
 		final Event e = new Event(null, type, data);
 		Display.getDisplay(AppMIDlet.getInstance()).callSerially(new Runnable()

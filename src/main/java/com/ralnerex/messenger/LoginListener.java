@@ -14,11 +14,11 @@ import java.util.Vector;
 
 import vft.ui.AlertDialog;
 import vft.ui.Event;
-import vft.ui.Form2;
+import vft.ui.EventListener;
 import vft.ui.MainScreen;
 import vft.ui.Session;
 
-public final class LoginListener implements Form2
+public final class LoginListener implements EventListener
 {
 	/** Alert texts by reason */
 	static final String[] REASONS = {"%TXT_NOCONNECTION%", "%TXT_UNKNOWNUSER%", "%TXT_WRONGPASSWORD%",

@@ -35,8 +35,8 @@ import vft.ui.ContactsTree;
 import vft.ui.DismissListener;
 import vft.ui.EmoticonSelector;
 import vft.ui.Event;
+import vft.ui.EventListener;
 import vft.ui.FocusManager;
-import vft.ui.Form2;
 import vft.ui.Icon;
 import vft.ui.ImageCapture;
 import vft.ui.ImageItem;
@@ -68,11 +68,11 @@ import vft.ui.TextItem;
 import vft.ui.TreeGroup;
 
 /**
- * Implements Form2 so the main screen, dialogs and the components created here can deliver events
+ * Implements EventListener so the main screen, dialogs and the components created here can deliver events
  * to handleEvent. client, strings and sessions are fixed at construction; the UI references are
  * set once by init; only addAccountMode and lastChat change afterwards.
  */
-public final class MessengerCommandHandler implements Form2 {
+public final class MessengerCommandHandler implements EventListener {
 
 	/** Client object */
 	private final MessengerManager client;

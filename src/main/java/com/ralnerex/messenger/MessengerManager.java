@@ -21,7 +21,7 @@ import vft.ui.CheckBox;
 import vft.ui.Session;
 import vft.ui.ContactItem;
 import vft.ui.Display;
-import vft.ui.Form2;
+import vft.ui.EventListener;
 import vft.ui.Indicator;
 import vft.ui.ItemKey;
 import vft.ui.ItemList;
@@ -100,7 +100,7 @@ public final class MessengerManager {
      */
     private final ItemModel messageList;
 
-    private Form2 dispatcher;
+    private EventListener dispatcher;
 
     private MainScreen screenManager;
 
@@ -452,7 +452,7 @@ public final class MessengerManager {
         return connector;
     }
 
-    public final Form2 getDefaultListener() {
+    public final EventListener getDefaultListener() {
         return dispatcher;
     }
 
@@ -837,7 +837,7 @@ public final class MessengerManager {
     /*-[ The connection and what the command handler reaches through the manager ]-*/
 
     private ItemList connection;
-    private Form2 listener;
+    private EventListener listener;
     private boolean registering;
     private boolean running;
     private PlatformTimer timer;
@@ -882,11 +882,11 @@ public final class MessengerManager {
     }
 
     /** The login or registration listener: told the server's answer. */
-    public final void setListener(Form2 listener) {
+    public final void setListener(EventListener listener) {
         this.listener = listener;
     }
 
-    public final Form2 getListener() {
+    public final EventListener getListener() {
         return listener;
     }
 

@@ -10,9 +10,9 @@ package com.ralnerex.messenger;
 import java.util.Vector;
 
 import vft.ui.Event;
-import vft.ui.Form2;
+import vft.ui.EventListener;
 
-public final class RegistrationListener implements Form2
+public final class RegistrationListener implements EventListener
 {
 	private final MessengerCommandHandler handler;
 

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import vft.ui.CheckBox;
 import vft.ui.Event;
-import vft.ui.Form2;
+import vft.ui.EventListener;
 import vft.ui.TextField;
 
 /** Jobs 17-30: the main account (register, log in, password, connection, edit, remove all) */
@@ -145,9 +145,9 @@ public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 	{
 		login("alice", "secret1");
 		waitForPanel(18);
-		final Form2 login = client.getListener();
+		final EventListener login = client.getListener();
 		final boolean[] answered = {false};
-		client.setListener(new Form2() {
+		client.setListener(new EventListener() {
 			public void handleEvent(Event e)
 			{
 				login.handleEvent(e);

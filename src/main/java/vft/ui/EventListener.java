@@ -3,7 +3,7 @@
  */
 package vft.ui;
 
-public interface Form2
+public interface EventListener
 {
 	void handleEvent(Event e);
 }
