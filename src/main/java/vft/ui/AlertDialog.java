@@ -25,7 +25,7 @@ public class AlertDialog extends Panel implements Dismissible, EventListener
 
 	public AlertDialog(String id, String title, String text, String iconName, int buttons, EventListener listener, Object data)
 	{
-		super(id, null, com.ralnerex.messenger.MessengerManager.getInstance2().getScreenManager());
+		super(id, null, com.ralnerex.messenger.MessengerManager.getInstance().getScreenManager());
 		this.listener = listener;
 		this.buttons = buttons < 0 || buttons >= LABELS.length ? 0 : buttons;
 		setData(data);

@@ -29,14 +29,14 @@ final class AppCanvas extends Canvas
 
 	private MainScreen screen()
 	{
-		return MessengerManager.isInstanceCreated() ? MessengerManager.getInstance2().getScreenManager() : null;
+		return MessengerManager.isInstanceCreated() ? MessengerManager.getInstance().getScreenManager() : null;
 	}
 
 	/** A new display size lays the shown screen out again. */
 	protected void sizeChanged(int w, int h)
 	{
 		if (splash == null && screen() != null)
-			MessengerManager.getInstance2().refreshUi();
+			MessengerManager.getInstance().refreshUi();
 	}
 
 	private int action(int keyCode)

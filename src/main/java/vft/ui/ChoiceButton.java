@@ -20,7 +20,7 @@ public class ChoiceButton extends TextItem
 
 	public void activate()
 	{
-		com.ralnerex.messenger.MessengerManager m = com.ralnerex.messenger.MessengerManager.getInstance2();
+		com.ralnerex.messenger.MessengerManager m = com.ralnerex.messenger.MessengerManager.getInstance();
 		m.getConnection().signIn((Session) getData(), m.getAccount().getStatus());
 		((Session) getData()).setStatus(1);
 		((Session) getData()).setFailed(false);

@@ -128,7 +128,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
         
     	// Runs after every command not taken by RecordStoreUtil, including unrecognised ones,
     	// switching the main canvas back to full-screen mode.
-    	MessengerManager.getInstance2().getCanvas().setFullScreenMode(true);    	
+    	MessengerManager.getInstance().getCanvas().setFullScreenMode(true);    	
     }
 
     /*-[ Own Methods ]--------------------------------------------*/

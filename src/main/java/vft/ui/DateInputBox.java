@@ -474,7 +474,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
      * Selects the field under the pointer and opens the editor on release.
      */
     public final void pointerEvent(int x, int y, int type) {    	
-    	  MessengerManager.getInstance2().getScreenManager().requestFocus(this);
+    	  MessengerManager.getInstance().getScreenManager().requestFocus(this);
           // The day box is taken to end two cells plus 2 pixels from the left edge and the month
           // box a further two cells plus 8 pixels on; anything beyond selects the year. The cursor
           // goes to the first position of the field chosen.

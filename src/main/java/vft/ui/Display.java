@@ -79,7 +79,7 @@ public final class Display implements Runnable
 		while (running)
 		{
 			canvas.repaint();
-			if (canvas.splash == null && MessengerManager.isInstanceCreated() && MessengerManager.getInstance2().isExiting())
+			if (canvas.splash == null && MessengerManager.isInstanceCreated() && MessengerManager.getInstance().isExiting())
 			{
 				running = false;
 				AppMIDlet.getInstance().exit();

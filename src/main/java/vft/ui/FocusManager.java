@@ -51,7 +51,7 @@ public final class FocusManager
 	/** Clears the marks of the sign-up form (panel 9), which then shows unmarked. */
 	public static void reset()
 	{
-		clear(com.ralnerex.messenger.MessengerManager.getInstance2().getScreenManager().getPanel(9).getContent());
+		clear(com.ralnerex.messenger.MessengerManager.getInstance().getScreenManager().getPanel(9).getContent());
 	}
 
 	private static void clear(Component root)

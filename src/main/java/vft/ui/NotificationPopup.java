@@ -21,7 +21,7 @@ public final class NotificationPopup extends Container implements Dismissible {
 	
 	public NotificationPopup(String key, String iconKey, String message,
 			EventListener parent, Object data, DismissListener listener) {
-		super(key, parent, MessengerManager.getInstance2().getScreenManager());
+		super(key, parent, MessengerManager.getInstance().getScreenManager());
 		this.data = data;
 		this.listener = listener;
 		this.setColors(0xffffff, 0xffffff, 0xffffff,

@@ -189,7 +189,7 @@ public final class RadioGroup extends StyledWidget
 
     public final void pointerEvent(final int pointerX, final int pointerY, final int pointerType) {
         // Any pointer event focuses the group first.
-        MessengerManager.getInstance2()
+        MessengerManager.getInstance()
                 .getScreenManager()
                 .requestFocus(this);
         if (pointerType == 3) {

@@ -198,7 +198,7 @@ public class StyledWidget extends Component
 
 	public void pointerEvent(int x, int y, int type)
 	{
-		Component focused = MessengerManager.getInstance2().getScreenManager().getFocusedComponent();
+		Component focused = MessengerManager.getInstance().getScreenManager().getFocusedComponent();
 		// Points right of paddingX + innerWidth - 2 fall on the scrollbar strip.
 		if (hasScrollbar && x > paddingX + innerWidth - 2 && scrollHeight > contentHeight && scrollHeight > 0)
 		{

@@ -287,7 +287,7 @@ public class TextItem extends StyledWidget {
                         style == 6))))
                 && !isFocused()
                 && isFocusable()) {
-            MessengerManager.getInstance2()
+            MessengerManager.getInstance()
                     .getScreenManager().requestFocus(this);
         } else if ((pointerType == 3) && isFocused()) {
             // pass a fire action

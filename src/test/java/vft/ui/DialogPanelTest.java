@@ -34,7 +34,7 @@ public class DialogPanelTest
 		Host.start("com.ralnerex.messenger.AppMIDlet");
 		for (int i = 0; i < 200 && !MessengerManager.isInstanceCreated(); i++)
 			Thread.sleep(50);
-		screen = MessengerManager.getInstance2().getScreenManager();
+		screen = MessengerManager.getInstance().getScreenManager();
 	}
 
 	private Event last()

@@ -116,10 +116,10 @@ public class ItemListTest
 		waitFor("messenger", new Check() {
 			public boolean done()
 			{
-				return MessengerManager.isInstanceCreated() && MessengerManager.getInstance2().getScreenManager() != null;
+				return MessengerManager.isInstanceCreated() && MessengerManager.getInstance().getScreenManager() != null;
 			}
 		});
-		client = MessengerManager.getInstance2();
+		client = MessengerManager.getInstance();
 		nav = client.getScreenManager();
 		net = Fonts.fromIndex(0).toString();
 		new Peer("alice", "pa", "al").send("BYE");

@@ -34,7 +34,7 @@ public class WidgetsTest
 		Host.start("com.ralnerex.messenger.AppMIDlet");
 		for (int i = 0; i < 200 && !MessengerManager.isInstanceCreated(); i++)
 			Thread.sleep(50);
-		screen = MessengerManager.getInstance2().getScreenManager();
+		screen = MessengerManager.getInstance().getScreenManager();
 	}
 
 	private static final int UP = 1, DOWN = 6, FIRE = 8;
@@ -214,7 +214,7 @@ public class WidgetsTest
 		assertSame(a, rc.getRecentChats().getEntries().elementAt(0));
 
 		// saved for the main account, tagged with its user; another user's load drops the record
-		MessengerManager.getInstance2().getAccounts().addElement(net);
+		MessengerManager.getInstance().getAccounts().addElement(net);
 		rc.saveRecentChats(new RalnerexAccount("alice", "pw"));
 		Node root = NodeParser.parse(new StringReader(new String(Storage.read("recentchats"))));
 		assertEquals("alice", root.getAttribute("accountID"));

@@ -1,7 +1,7 @@
 /*
  * The messenger MIDlet. The first start loads the resources (with the stored language pack's
  * texts), puts the canvas behind vft.ui.Display on screen with the splash, and builds the messenger
- * (MessengerManager.init2) on a worker thread;
+ * (MessengerManager.init) on a worker thread;
  * the canvas then paints the start form that MessengerManager chose. Pause and resume keep the
  * state; exit saves the recent chats and the settings.
  */
@@ -45,7 +45,7 @@ public final class AppMIDlet extends AppBase
 			{
 				public void run()
 				{
-					MessengerManager.init2(d);
+					MessengerManager.init(d);
 					d.setSplash(null);
 				}
 			}.start();
@@ -53,7 +53,7 @@ public final class AppMIDlet extends AppBase
 		else
 		{
 			if (MessengerManager.isInstanceCreated())
-				MessengerManager.getInstance2().setPaused(false);
+				MessengerManager.getInstance().setPaused(false);
 			display.setFullScreenMode(true);
 			AssetLoader.getDisplay(this).setCurrent(display.getCanvas());
 		}
@@ -62,7 +62,7 @@ public final class AppMIDlet extends AppBase
 	protected void pauseApp()
 	{
 		if (MessengerManager.isInstanceCreated())
-			MessengerManager.getInstance2().setPaused(true);
+			MessengerManager.getInstance().setPaused(true);
 	}
 
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
@@ -87,7 +87,7 @@ public final class AppMIDlet extends AppBase
 		display = null;
 		if (MessengerManager.isInstanceCreated())
 		{
-			MessengerManager mm = MessengerManager.getInstance2();
+			MessengerManager mm = MessengerManager.getInstance();
 			RecentChatsManager.getInstance().syncFromSession();
 			RecentChatsManager.getInstance().saveRecentChats(mm.getAccount());
 			mm.getPrefs().saveSettings();

@@ -68,7 +68,7 @@ public final class Conversation implements ChatHolder
 	public ItemView getBuddyItem()
 	{
 		String user = buddy != null ? buddy : participants.size() == 1 ? (String) participants.firstElement() : null;
-		return user == null ? null : MessengerManager.getInstance2().getBuddyList().find(user, session);
+		return user == null ? null : MessengerManager.getInstance().getBuddyList().find(user, session);
 	}
 
 	/** The same as getBuddyItem. */

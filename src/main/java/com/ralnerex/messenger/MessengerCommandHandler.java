@@ -916,10 +916,10 @@ public final class MessengerCommandHandler implements EventListener {
 			navigator.showPanel(navigator.getPreviousPanel(), true);
 			// The pending list is emptied and a fresh connection created before the request is
 			// added, so the password request is the only pending entry.
-			Vector pendingList = MessengerManager.getInstance2().getPendingList();
+			Vector pendingList = MessengerManager.getInstance().getPendingList();
 			pendingList.removeAllElements();
-			MessengerManager.getInstance2().createConnection();
-			pendingList.addElement(MessengerManager.getInstance2().getConnection().requestPassword(email));
+			MessengerManager.getInstance().createConnection();
+			pendingList.addElement(MessengerManager.getInstance().getConnection().requestPassword(email));
 
 			AlertDialog d = new AlertDialog("ea_forgot_go", strings.get("%TXT_FORGOTMAILSENT%"), Resources.getInstance().get("%TXT_FORGOTMAILSENT_M%"), "info", 0, this, null);
 			navigator.getDialogs().show(d);

@@ -1,7 +1,7 @@
 /*
  * Holds the single application-wide messenger state: the account list, the message item model, the
  * command dispatcher, screen manager, connector and settings. It also routes account additions and
- * removals to registered listeners. init2 must run once with a Display before getInstance2 works.
+ * removals to registered listeners. init must run once with a Display before getInstance works.
  * The constructor builds the screens, loads settings, picks a start form by whether stored
  * settings match the current build, and starts the login thread when that form is 6. Whenever the
  * current account changes, its values are copied into the login and profile forms.
@@ -44,16 +44,16 @@ import vft.ui.TextField;
 
 public final class MessengerManager {
     /**
-     * Single instance, created by init2 and cleared by destroy; every static accessor is
+     * Single instance, created by init and cleared by destroy; every static accessor is
      * synchronized on the class.
      */
     private static MessengerManager instance;
 
     /**
-     * Returns the instance without creating it, and throws IllegalStateException until init2 has
+     * Returns the instance without creating it, and throws IllegalStateException until init has
      * run or after destroy.
      */
-    public static synchronized MessengerManager getInstance2() {
+    public static synchronized MessengerManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("getInstance(AppCanvas ac) should be called first");
         }
@@ -64,7 +64,7 @@ public final class MessengerManager {
      * Creates the instance on the first call only; later calls ignore their Display argument and
      * return the existing instance.
      */
-    public static synchronized MessengerManager init2(Display c) {
+    public static synchronized MessengerManager init(Display c) {
         if (instance == null) {
             instance = new MessengerManager(c);
         }
@@ -77,7 +77,7 @@ public final class MessengerManager {
 
     /**
      * Drops the dispatcher, screen manager and connector references before clearing the instance,
-     * so a later init2 builds a fresh manager; the old instance's other fields keep their values.
+     * so a later init builds a fresh manager; the old instance's other fields keep their values.
      */
     public static synchronized void destroy() {
         if (instance != null) {

@@ -292,7 +292,7 @@ public final class RecentChatsManager {
         Session contact = null;
         Node child;
 
-        Vector accounts = MessengerManager.getInstance2().getAccounts();
+        Vector accounts = MessengerManager.getInstance().getAccounts();
 
         if (accounts == null) {
             return;
@@ -406,7 +406,7 @@ public final class RecentChatsManager {
     public final void syncFromSession() {
         Container container = null;
 
-        if ((container = MessengerManager.getInstance2().getScreenManager()
+        if ((container = MessengerManager.getInstance().getScreenManager()
                 .getCurrentContainer()) == null) {
             return;
         }

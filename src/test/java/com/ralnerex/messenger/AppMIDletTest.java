@@ -30,7 +30,7 @@ public class AppMIDletTest
 		{
 			if (MessengerManager.isInstanceCreated())
 			{
-				MainScreen s = MessengerManager.getInstance2().getScreenManager();
+				MainScreen s = MessengerManager.getInstance().getScreenManager();
 				if (s.getCurrentScreen() == s.getPanel(id))
 					return s;
 			}
@@ -55,13 +55,13 @@ public class AppMIDletTest
 		assertTrue(Host.waitForCurrent(m, Canvas.class) instanceof Canvas);
 		// no settings stored yet and no language loaded: the first-run form
 		waitForForm(21);
-		assertEquals("version 1.0.0 build 1", MessengerManager.getInstance2().getVersion());
+		assertEquals("version 1.0.0 build 1", MessengerManager.getInstance().getVersion());
 
 		// pause and resume keep the state
 		call(m, "pauseApp");
-		assertTrue(MessengerManager.getInstance2().isPaused());
+		assertTrue(MessengerManager.getInstance().isPaused());
 		call(m, "startApp");
-		assertTrue(!MessengerManager.getInstance2().isPaused());
+		assertTrue(!MessengerManager.getInstance().isPaused());
 		waitForForm(21);
 
 		// exit saves the settings with this build: the next start finds them and, without an
@@ -82,7 +82,7 @@ public class AppMIDletTest
 		RalnerexAccount a = new RalnerexAccount("alice", "secret");
 		a.setRemember(true);
 		a.setSilent(true);
-		MessengerManager.getInstance2().setAccount(a);
+		MessengerManager.getInstance().setAccount(a);
 		call(m, "destroyApp");
 		call(m, "startApp");
 		MainScreen s = waitForForm(10);
@@ -103,7 +103,7 @@ public class AppMIDletTest
 		assertNull(Storage.read("recentchats"));
 
 		// the handler's exit request ends the MIDlet through the canvas's tick thread
-		MessengerManager.getInstance2().requestExit();
+		MessengerManager.getInstance().requestExit();
 		for (int i = 0; i < 100 && MessengerManager.isInstanceCreated(); i++)
 			Thread.sleep(50);
 		assertTrue(!MessengerManager.isInstanceCreated());

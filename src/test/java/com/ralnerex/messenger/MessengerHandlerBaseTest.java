@@ -51,11 +51,11 @@ public abstract class MessengerHandlerBaseTest
 		waitFor("messenger", new Check() {
 			public boolean done()
 			{
-				return MessengerManager.isInstanceCreated() && MessengerManager.getInstance2().getScreenManager() != null
-						&& MessengerManager.getInstance2().getPendingList() != null;
+				return MessengerManager.isInstanceCreated() && MessengerManager.getInstance().getScreenManager() != null
+						&& MessengerManager.getInstance().getPendingList() != null;
 			}
 		});
-		client = MessengerManager.getInstance2();
+		client = MessengerManager.getInstance();
 		nav = client.getScreenManager();
 	}
 
