@@ -185,7 +185,7 @@ public final class MultiTapTextField extends StyledWidget {
     /**
      * Returns false when the key was consumed and true otherwise, leaving the key to the caller.
      */
-    protected boolean handleKey(int keyCode, int akan) {
+    protected boolean handleKey(int keyCode, int action) {
         // ignore all key events if text field is read only
         if (readOnly) {
             return true;

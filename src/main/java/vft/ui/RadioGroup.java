@@ -211,8 +211,8 @@ public final class RadioGroup extends StyledWidget
         }
     }
 
-    protected final boolean handleKey(int keyCode, int akan) {
-        if (akan == 8) {
+    protected final boolean handleKey(int keyCode, int action) {
+        if (action == 8) {
             // select
             int temp = focusedIndex;
             // focusedIndex was copied first, so the committed row is the one focused when the key
@@ -222,32 +222,32 @@ public final class RadioGroup extends StyledWidget
             }
             selectedIndex = temp;
             return false;
-        } else if (akan == 2) {
+        } else if (action == 2) {
             // previous option, wrapping around
             focusedIndex -= 1;
             if (focusedIndex < 0) {
                 focusedIndex = options.size() - 1;
             }
             return false;
-        } else if (akan == 5) {
+        } else if (action == 5) {
             // next option, wrapping around
             focusedIndex += 1;
             focusedIndex %= options.size();
             return false;
-        } else if (akan == 1) {
+        } else if (action == 1) {
             // previous option
             if (focusedIndex > 0) {
                 focusedIndex -= 1;
                 return false;
             }
-        } else if (akan == 6) {
+        } else if (action == 6) {
             // next option
             if (focusedIndex < options.size() - 1) {
                 focusedIndex += 1;
                 return false;
             }
         }
-        // Keys not handled, including akan 1 or 6 at the first or last row, return true
+        // Keys not handled, including action 1 or 6 at the first or last row, return true
         // unconsumed.
         return true;
     }

@@ -300,10 +300,10 @@ public class TextItem extends StyledWidget {
         }
     }
 
-    protected boolean handleKey(int keyCode, int akan) {
-        // akan 8 sends the form a type-1 Event carrying the text and consumes the key; any other
+    protected boolean handleKey(int keyCode, int action) {
+        // action 8 sends the form a type-1 Event carrying the text and consumes the key; any other
         // value, or a missing form, returns true unconsumed.
-        if (akan == 8 && form != null) {
+        if (action == 8 && form != null) {
             form.handleEvent(new Event(this,
                     1,
                     text));
