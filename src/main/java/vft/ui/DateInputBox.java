@@ -143,12 +143,12 @@ public final class DateInputBox extends CodeInputField implements CommandListene
             updateFieldFromCursor();
             return false;
         } else if (keyType == 2) {
-            // At the start of the selected field (cursor equals field*2): when isFieldInvalid
+            // At the start of the selected field (cursor equals field*2): when isFieldValid
             // returns true the previous field is selected; otherwise day and month are padded and
             // move back only if padding happened, and the year stays put. Inside a field the
             // cursor just steps back one position.
             if ((selectedField << 1) == cursor) {
-                if (isFieldInvalid(selectedField)) {
+                if (isFieldValid(selectedField)) {
                     previousField();
 
                     return false;
@@ -167,7 +167,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
         } else if (keyType == 5) {
             // Mirrors the branch above but moves forward; nextField wraps from the year back to
             // the day.
-            if (isFieldInvalid(selectedField)) {
+            if (isFieldValid(selectedField)) {
                 nextField();
                 return false;
             }
@@ -179,10 +179,10 @@ public final class DateInputBox extends CodeInputField implements CommandListene
                 return true;
             }
         } else if (keyType == 1 || keyType == 6) {
-            // padDigit runs only when isFieldInvalid returns false, acts on selectedField, and has
+            // padDigit runs only when isFieldValid returns false, acts on selectedField, and has
             // already written to the buffer when it returns true; only when both checks fail is
             // the field refilled with its placeholder letters.
-            if (!isFieldInvalid(selectedField) && !padDigit(keyCode)) {
+            if (!isFieldValid(selectedField) && !padDigit(keyCode)) {
                 switch (selectedField) {
                 case 0:
                     fillField(0, "DD");
@@ -342,7 +342,7 @@ public final class DateInputBox extends CodeInputField implements CommandListene
      *            the field
      * @return true, if the field holds a valid value
      */
-    private boolean isFieldInvalid(int field) {
+    private boolean isFieldValid(int field) {
 	// Returns isValidField's result for the field's current text.
 	return isValidField(field, getValue(field));
     }
