@@ -114,15 +114,15 @@ public final class RecentChatsManager {
      * Only a strictly newer time is applied, and the return value reports whether it was. For
      * example, a stored 100 and a new 90 leave the item untouched and return false.
      */
-    public final boolean updateTimestamp(ItemView user, long email) {
-        boolean heavy;
-        if (heavy = email > user.getTimestamp()) {
-            user.setTimestamp(email);
+    public final boolean updateTimestamp(ItemView user, long time) {
+        boolean updated;
+        if (updated = time > user.getTimestamp()) {
+            user.setTimestamp(time);
             chatQueue.remove(user);
             chatQueue.add(user);
         }
 
-        return heavy;
+        return updated;
     }
 
     /**
@@ -197,7 +197,7 @@ public final class RecentChatsManager {
             return;
         }
 
-        boolean heavy = false;
+        boolean updated = false;
 
         Hashtable etr = null;
 
@@ -207,11 +207,11 @@ public final class RecentChatsManager {
             Long time = (Long) etr.get(message.getUserId());
 
             if (time != null) {
-                heavy = updateTimestamp(message, time.longValue());
+                updated = updateTimestamp(message, time.longValue());
             }
         }
 
-        if (!heavy && !chatQueue.contains(message)) {
+        if (!updated && !chatQueue.contains(message)) {
             chatQueue.add(message);
         }
 
