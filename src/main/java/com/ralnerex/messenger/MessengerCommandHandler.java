@@ -1865,7 +1865,7 @@ public final class MessengerCommandHandler implements EventListener {
 		}
 
 		if (event.getType() == 65) {
-			signUp();
+			logIn();
 			return;
 		}
 
@@ -3170,7 +3170,7 @@ public final class MessengerCommandHandler implements EventListener {
 		return true;
 	}
 
-	private void signUp() {
+	private void logIn() {
 		TextField username = (TextField) navigator.getPanel(10).getContent().find("username");
 		TextField password = (TextField) navigator.getPanel(10).getContent().find("password");
 
