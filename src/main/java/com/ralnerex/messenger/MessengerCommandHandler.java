@@ -1760,7 +1760,7 @@ public final class MessengerCommandHandler implements EventListener {
 
 		if (event.getType() == 25) {
 			// The quick text items are made non-editable again before the previous panel returns.
-			setQuickTextsVisible(false);
+			setQuickTextsEditable(false);
 			navigator.showForm("contactstree", "contactstree_main", false);
 			navigator.showPanel(navigator.getPreviousPanel(), true);
 			return;
@@ -1957,7 +1957,7 @@ public final class MessengerCommandHandler implements EventListener {
 			// the current chat is recorded so command 24 can return to it.
 			if (navigator.getCurrentPanel() == 2) {
 				lastChat = null;
-				setQuickTextsVisible(true);
+				setQuickTextsEditable(true);
 			} else {
 				lastChat = navigator.getChatSwitcher().getCurrentChat();
 			}
@@ -2562,7 +2562,7 @@ public final class MessengerCommandHandler implements EventListener {
 	}
 
 	//make the quicktext items editable (true) or not (false)
-	private void setQuickTextsVisible(boolean isChooser) {
+	private void setQuickTextsEditable(boolean editable) {
 		Vector items;
 		Panel q = navigator.getForm("quicktexts");
 		items = q.getItems();
@@ -2572,7 +2572,7 @@ public final class MessengerCommandHandler implements EventListener {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.elementAt(i) instanceof QuickTextItem) {
 				QuickTextItem bx = (QuickTextItem) items.elementAt(i);
-				bx.setEditable(isChooser);
+				bx.setEditable(editable);
 			}
 		}
 	}
