@@ -102,7 +102,7 @@ public final class ChoiceMenu extends Container implements Dismissible, EventLis
 		ChoiceItem newItem = new ChoiceItem(getItems().size() + "", numTag + text, this);
 		if (showNumbers) newItem.setMode(2);
 		newItem.setStyle(7);
-		newItem.setBgColor(0xffffff);
+		newItem.setFocusColor(0xffffff);
 		newItem.setTextColor(0);
 		addChild(newItem);
 		if (getItems().size() == 1) selectIndex(0);

@@ -465,7 +465,7 @@ public class TextItem extends StyledWidget {
     /**
      * Sets the text color used while focused.
      */
-    public final void setBgColor(int newfocusColor) {
+    public final void setFocusColor(int newfocusColor) {
         focusColor = newfocusColor;
     }
 
