@@ -67,8 +67,8 @@ public final class NotificationPopup extends Container implements Dismissible {
 		return true;
 	}
 	
-	public final void pointerEvent(int type, int x, int y) {
-		super.pointerEvent(type, x, y);
+	public final void pointerEvent(int x, int y, int type) {
+		super.pointerEvent(x, y, type);
 	}
 	
 	public final void paint(Graphics g) {
