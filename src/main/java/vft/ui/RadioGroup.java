@@ -274,7 +274,7 @@ public final class RadioGroup extends StyledWidget
         Option o = null;
         for (int i = 0; i < options.size(); i++) {
             o = (Option) options.elementAt(i);
-            boolean seleced = i == selectedIndex;
+            boolean selected = i == selectedIndex;
             boolean focused = i == focusedIndex;
             if (isFocused() && focused) {
                 Resources
@@ -288,7 +288,7 @@ public final class RadioGroup extends StyledWidget
                                         .getColor(Resources.COLOR_FOCUS_FILL));
             }
 
-            g.drawImage((seleced) ? checkedImage :
+            g.drawImage((selected) ? checkedImage :
                             uncheckedImage,
                     x,
                     y,
