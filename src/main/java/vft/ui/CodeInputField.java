@@ -225,7 +225,7 @@ public class CodeInputField extends StyledWidget implements FormElement {
 		// the container relayout picks up the new height.
 		if(errorText!=null && errorText.length()>0) {
 			if(errorLabel == null) {
-				this.errorLabel = new TextItem("", errorText, textStyle);
+				this.errorLabel = new TextItem("", errorText, form);
 				this.errorLabel.setSelectable(false);
 				this.errorLabel.setTextColor(0x9E0B0F);
 				this.errorLabel.setFontIndex(1);

@@ -30,8 +30,6 @@ public class Component
 	protected boolean hasScrollbar = true;
 	/** The form told of this component's events. */
 	protected EventListener form;
-	/** The form of the texts this component adds (its own form). */
-	protected EventListener textStyle;
 	protected final Resources resources = Resources.getInstance();
 	/** The screen manager that dispatches events of this tree; set when the component is added. */
 	protected MainScreen dispatcher;
@@ -49,7 +47,6 @@ public class Component
 	{
 		this.id = id;
 		this.form = owner;
-		this.textStyle = owner;
 	}
 
 	public String toString()
