@@ -1006,12 +1006,12 @@ public final class MessengerCommandHandler implements EventListener {
 				client.removeSession(session);
 			}
 
-			ItemList model;
+			ItemList connection;
 			// An existing connection is disconnected and stopped before the client's reference is
 			// set to null. With no connection only the reference clearing is skipped.
-			if ((model = client.getConnection()) != null) {
-				model.disconnect();
-				model.stop(false);
+			if ((connection = client.getConnection()) != null) {
+				connection.disconnect();
+				connection.stop(false);
 				client.setConnection((ItemList) null); //avoid holding refs on old object
 			}
 
@@ -1701,9 +1701,9 @@ public final class MessengerCommandHandler implements EventListener {
 			
 			client.getServiceClient().abort();
 
-			ItemList itema;
-			if ((itema = client.getConnection()) != null) {
-				itema.stop(true);
+			ItemList connection;
+			if ((connection = client.getConnection()) != null) {
+				connection.stop(true);
 			}
 
 			client.setConnection((ItemList) null);
