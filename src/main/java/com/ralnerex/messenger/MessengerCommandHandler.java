@@ -29,7 +29,6 @@ import vft.ui.ChatView;
 import vft.ui.CheckBox;
 import vft.ui.ChoiceButton;
 import vft.ui.ChoiceField;
-import vft.ui.ChoiceMenu;
 import vft.ui.Component;
 import vft.ui.ContactsTree;
 import vft.ui.DismissListener;
@@ -1012,7 +1011,7 @@ public final class MessengerCommandHandler implements EventListener {
 			if ((connection = client.getConnection()) != null) {
 				connection.disconnect();
 				connection.stop(false);
-				client.setConnection((ItemList) null); //avoid holding refs on old object
+				client.setConnection(null); //avoid holding refs on old object
 			}
 
 			// The active session is cleared and panel 10 is shown, leaving no account state
@@ -1063,7 +1062,7 @@ public final class MessengerCommandHandler implements EventListener {
 
 		if (event.getType() == 5) {
 			// Type 5 clears the dialog menu.
-			dialogs.setMenu((ChoiceMenu) null);
+			dialogs.setMenu(null);
 			
 			return;
 		}
@@ -1706,7 +1705,7 @@ public final class MessengerCommandHandler implements EventListener {
 				connection.stop(true);
 			}
 
-			client.setConnection((ItemList) null);
+			client.setConnection(null);
 
 			AlertDialog d = new AlertDialog("connTestFailed", strings.get("%TXT_CT_FAILED1%"), strings.get("%TXT_CT_FAILED2%"), "warning", 5, this, null);
 			 
@@ -1885,7 +1884,7 @@ public final class MessengerCommandHandler implements EventListener {
 			if (client.getConnection() != null) {
 				client.getConnection().stop(true);
 			}
-			client.setConnection((ItemList) null);
+			client.setConnection(null);
 			navigator.showPanel(9, true);
 			return;
 		}
@@ -3230,7 +3229,7 @@ public final class MessengerCommandHandler implements EventListener {
 		if (client.getConnection() != null) {
 			client.getConnection().stop(true);
 		}
-		client.setConnection((ItemList) null); //avoid holding refs on old object
+		client.setConnection(null); //avoid holding refs on old object
 		
 		// reload current panel
 		navigator.showPanel(navigator.getPreviousPanel(), true);
