@@ -3204,14 +3204,14 @@ public final class MessengerCommandHandler implements EventListener {
 		client.setAccount(newAccount);
 		client.getPrefs().saveSettings();
 
-		Vector sessions;
-		(sessions = client.getPendingList()).removeAllElements();
+		Vector pendingList;
+		(pendingList = client.getPendingList()).removeAllElements();
 		
 		client.createConnection();
 
 		LoginListener w = new LoginListener(this, newAccount);
 		client.setListener(w);
-		sessions.addElement(client.getConnection().login());
+		pendingList.addElement(client.getConnection().login());
 
 		navigator.showPanel(12, true);
 
