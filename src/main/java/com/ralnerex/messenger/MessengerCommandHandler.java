@@ -3237,10 +3237,9 @@ public final class MessengerCommandHandler implements EventListener {
 
 	private void connectAndShowAccounts() {
 		client.createConnection();
-		Vector sessions;
 		// Each pending entry is a Hashtable handed to the new connection. Panel 12 follows when an
 		// account exists; otherwise focus state is reset and panel 9 is shown.
-		for (Enumeration en = (sessions = client.getPendingList()).elements(); en.hasMoreElements();) {
+		for (Enumeration en = client.getPendingList().elements(); en.hasMoreElements();) {
 			Hashtable session = (Hashtable) en.nextElement();
 			client.getConnection().connect(session);
 		}
