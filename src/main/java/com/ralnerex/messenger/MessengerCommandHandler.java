@@ -1378,9 +1378,9 @@ public final class MessengerCommandHandler implements EventListener {
 		if (event.getType() == 30) {
 			dialogs.close(false);
 			
-			Conversation session = (Conversation) navigator.getChatSwitcher().getCurrentChat().getModel();
+			Conversation conv = (Conversation) navigator.getChatSwitcher().getCurrentChat().getModel();
 			// The nudge is sent first and then shown in the chat as a local line.
-			client.getConnection().sendNudge(session);
+			client.getConnection().sendNudge(conv);
 			navigator.addMessage(navigator.getChatSwitcher().getCurrentChat(), "`c808080`" + strings.get("%TXT_YOUSENTNUDGE%"), null);
 
 			navigator.closeMenu();
@@ -2324,11 +2324,11 @@ public final class MessengerCommandHandler implements EventListener {
 				ChoiceField l = (ChoiceField) navigator.getPanel(7).getContent().find("language");
 				String lang = (String) client.getServiceClient().getLanguages().elementAt(l.getModel().getSelectedIndex());
 
-				final ServiceClient devicePrefs = client.getServiceClient();
+				final ServiceClient service = client.getServiceClient();
 
 				navigator.showPanel(8, true);
 
-				new LanguageLoadThread(this, devicePrefs, lang).start();
+				new LanguageLoadThread(this, service, lang).start();
 			}
 
 			return;
