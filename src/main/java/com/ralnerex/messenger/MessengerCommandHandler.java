@@ -684,23 +684,23 @@ public final class MessengerCommandHandler implements EventListener {
 			if (s.toString().equals("buddysession")) {
 				// The group choice of the add-buddy form is rebuilt from the newly selected
 				// session's groups, with each group's name as label and the group as data.
-				ChoiceField inviteSession = (ChoiceField) navigator.getForm("add_buddy").find("buddygroup");
-				inviteSession.getModel().clear();
+				ChoiceField groupChoice = (ChoiceField) navigator.getForm("add_buddy").find("buddygroup");
+				groupChoice.getModel().clear();
 
 				Session m = (Session) s.getModel().getSelected();
 				//add groups
 				for (Enumeration e = m.getGroups(); e.hasMoreElements();) {
-					BuddyGroup conf = (BuddyGroup) e.nextElement();
-					inviteSession.getModel().add(conf.getName(), conf);
+					BuddyGroup group = (BuddyGroup) e.nextElement();
+					groupChoice.getModel().add(group.getName(), group);
 				}
 
 				// With no groups the choice is hidden, and command 20 then sends an empty group
 				// id.
-				if (inviteSession.getModel().getItems().size() > 0) {
-					inviteSession.setSelectedIndex(0);
-					inviteSession.setVisible(true);
+				if (groupChoice.getModel().getItems().size() > 0) {
+					groupChoice.setSelectedIndex(0);
+					groupChoice.setVisible(true);
 				} else {
-					inviteSession.setVisible(false);
+					groupChoice.setVisible(false);
 				}
 			}
 		}
