@@ -2579,8 +2579,8 @@ public final class MessengerCommandHandler implements EventListener {
 	private void showSmsInvite(Event event) {
 		SmsPanel sms = (SmsPanel) navigator.getForm("send_sms");
 		TextItem smsToBuddy = sms.getTitleItem();
-		TextField username = (TextField) sms.find("phonenumber");
-		username.setText("");
+		TextField phoneNumber = (TextField) sms.find("phonenumber");
+		phoneNumber.setText("");
 		TextField message = (TextField) sms.find("textmessage");
 		TextItem smsWarning = (TextItem) sms.find("sms_warning");
 
@@ -2600,7 +2600,7 @@ public final class MessengerCommandHandler implements EventListener {
 				sms.insert(ic, 1);
 			}
 
-			username.setTitle(strings.get("%TXT_SMSNONUMBER%"));
+			phoneNumber.setTitle(strings.get("%TXT_SMSNONUMBER%"));
 			smsToBuddy.setText(strings.get("%TXT_SMSAFRIEND%"));
 			message.setTitle(strings.get("%TXT_SMS_CONTENT%"));
 			message.setText(strings.get("%TXT_SMSTEXT%") + "\"");
@@ -2609,7 +2609,7 @@ public final class MessengerCommandHandler implements EventListener {
 			if (bo != null) {
 				sms.remove(bo);
 			}
-			username.setTitle(strings.get("%TXT_PHONE_NUMBER%"));
+			phoneNumber.setTitle(strings.get("%TXT_PHONE_NUMBER%"));
 			smsToBuddy.setText(strings.get("%TXT_SEND_TEXT_MESSAGE%"));
 			message.setTitle(strings.get("%TXT_MESSAGE%"));
 			message.setText(strings.get("%TXT_SEND_SMS_TXTMESSAGE%"));
@@ -2904,10 +2904,10 @@ public final class MessengerCommandHandler implements EventListener {
 
 	private void sendSms() {
 		Panel sms = navigator.getForm("send_sms");
-		TextField username = (TextField) sms.find("phonenumber");
+		TextField phoneNumber = (TextField) sms.find("phonenumber");
 		TextField message = (TextField) sms.find("textmessage");
 
-		String phone = username.getText();
+		String phone = phoneNumber.getText();
 		String msg = message.getText();
 
 		// Both fields must be non-blank, and they are sent trimmed. A blank field shows the alert
