@@ -23,7 +23,7 @@ import vft.ui.QuickTextItem;
 import vft.ui.StepSlider;
 import vft.ui.TextField;
 
-/** Jobs 61-73 and the status menu (46): emoticons, quick texts, pictures, SMS and the general settings, with bob as a plain socket */
+/** The status menu, emoticons, quick texts, pictures, SMS and the general settings, with bob as a plain socket */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessengerExtrasTest extends MessengerHandlerBaseTest
 {

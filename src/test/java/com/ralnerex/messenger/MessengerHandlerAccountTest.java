@@ -17,7 +17,7 @@ import vft.ui.Event;
 import vft.ui.EventListener;
 import vft.ui.TextField;
 
-/** Jobs 17-30: the main account (register, log in, password, connection, edit, remove all) */
+/** The main account (register, log in, password, connection, edit, remove all) */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessengerHandlerAccountTest extends MessengerHandlerBaseTest
 {

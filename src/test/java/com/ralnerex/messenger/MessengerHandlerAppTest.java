@@ -18,7 +18,7 @@ import vft.ui.IndefiniteBarView;
 import vft.ui.PendingBar;
 import vft.ui.TextItem;
 
-/** Jobs 2, 3 and 6-16: language request and restart, information panels, back, minimise, exit, update, splash, settings */
+/** Language request and restart, information panels, back, minimise, exit, update, splash, settings */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessengerHandlerAppTest extends MessengerHandlerBaseTest
 {

@@ -209,7 +209,7 @@ public abstract class MessengerHandlerBaseTest
 		});
 	}
 
-	/** Registers user through the sign-up form (job 18) and waits for the logged-in account */
+	/** Registers user through the sign-up form and waits for the logged-in account */
 	static void register(String user, String password) throws Exception
 	{
 		type(9, "username", user);
@@ -220,7 +220,7 @@ public abstract class MessengerHandlerBaseTest
 		waitForPanel(18);
 	}
 
-	/** Logs in through the login form (job 17) */
+	/** Logs in through the login form */
 	static void login(String user, String password) throws Exception
 	{
 		type(10, "username", user);

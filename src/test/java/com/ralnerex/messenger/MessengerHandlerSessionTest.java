@@ -24,7 +24,7 @@ import vft.ui.Session;
 import vft.ui.TextField;
 import vft.ui.TextItem;
 
-/** Jobs 31-47: IM network accounts and contacts; the other user, bob, is a plain socket speaking the server's lines */
+/** IM network accounts and contacts; the other user, bob, is a plain socket speaking the server's lines */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessengerHandlerSessionTest extends MessengerHandlerBaseTest
 {
