@@ -40,10 +40,10 @@ public final class LoginThread extends Thread
 		javax.microedition.lcdui.Display.getDisplay(AppMIDlet.getInstance()).callSerially(new Runnable() {
 			public void run()
 			{
-				vft.ui.MainScreen screen = manager.getScreenManager();
-				screen.showPanel(manager.getAccount() != null ? 10 : 9, true);
+				vft.ui.MainScreen navigator = manager.getScreenManager();
+				navigator.showPanel(manager.getAccount() != null ? 10 : 9, true);
 				if (manager.getAccount() != null)
-					manager.getDefaultListener().handleEvent(new vft.ui.Event(screen, 65, null));
+					manager.getDefaultListener().handleEvent(new vft.ui.Event(navigator, 65, null));
 			}
 		});
 	}
