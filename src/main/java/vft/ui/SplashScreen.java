@@ -180,7 +180,7 @@ final public class SplashScreen {
         // background
         g.setColor(Resources.getInstance().getColor(Resources.COLOR_BACKGROUND));
         g.fillRect(0, 0, width, height);
-        Resources.fillGradient(g, 0, 0, width, (int) 50, Resources.getInstance().getColor(
+        Resources.fillGradient(g, 0, 0, width, 50, Resources.getInstance().getColor(
                 Resources.COLOR_HEADER), Resources.getInstance().getColor(
                         Resources.COLOR_BACKGROUND));
 
@@ -194,7 +194,7 @@ final public class SplashScreen {
             // Tiles run from the offset to the right edge, centred vertically on the middle row
             // and 10 pixels above and below it.
             for(int i= waveOffsetLarge; i < width; i+= waveLarge.getWidth()) {
-                 g.drawImage(waveLarge, i, (int) height/2, 
+                 g.drawImage(waveLarge, i, height/2, 
                          Graphics.VCENTER|Graphics.LEFT);
             }            
             for(int i= waveOffsetSmall; i < width; i+= waveSmall.getWidth()) {
@@ -233,7 +233,7 @@ final public class SplashScreen {
             (res.getFontHeight(0)*lines.length);
         
         for(int i= 0; i < lines.length; i++) {
-            y+= res.drawContent(g, (Object[]) lines[i], width>>1, y, true, false,
+            y+= res.drawContent(g, lines[i], width>>1, y, true, false,
                     0);
         }
         
