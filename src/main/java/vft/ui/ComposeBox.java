@@ -77,7 +77,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
         addCommand(emoticonCommand);
         addCommand(quickTextCommand);
 
-        // Kept in a field so setTickerText can replace its string later.
+        // Kept in a field so setSubject can replace its string later.
         ticker= new Ticker("");
         setTicker(ticker);
     }

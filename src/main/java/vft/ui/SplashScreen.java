@@ -143,7 +143,7 @@ final public class SplashScreen {
                 text, width - 6, Fonts.DEFAULT, 
                 0);
         
-        // Each line becomes a one-element array because drawTextLine takes an Object[] per line.
+        // Each line becomes a one-element array because drawContent takes an Object[] per line.
         this.lines= new Object[lines.length][];
         for(int i= 0; i < lines.length; i++) {
             this.lines[i]= new Object[]{lines[i]};
@@ -228,7 +228,7 @@ final public class SplashScreen {
         }
 
         // The text block ends 7 pixels above the footer, its start found from font-0 height times
-        // the line count; each drawTextLine result advances y to the next line.
+        // the line count; each drawContent result advances y to the next line.
         y= height - footer - 7 - 
             (res.getFontHeight(0)*lines.length);
         

@@ -2723,7 +2723,7 @@ public final class MessengerCommandHandler implements EventListener {
 					}
 				}
 				
-				// The user name title uses the same lookup with fallback as updleLoginForm:
+				// The user name title uses the same lookup with fallback as updateLoginForm:
 				// provider-specific key first, default when the key comes back unchanged.
 				String tmp = "%TXT_IDNAME_" + fs.getProvider().toString().toUpperCase() + "%";
 				String tmpstr = strings.get(tmp);
