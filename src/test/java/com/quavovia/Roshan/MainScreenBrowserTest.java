@@ -12,7 +12,7 @@ import org.junit.Test;
 import stx.core.ItemMenu;
 import stx.core.Navigator;
 
-/** Job 3: the in-app browser shows a page of the stand-in, follows its links and goes back; a stopped page is not shown. */
+/** The in-app browser shows a page of the stand-in, follows its links and goes back; a stopped page is not shown. */
 public class MainScreenBrowserTest {
 
 	@BeforeClass

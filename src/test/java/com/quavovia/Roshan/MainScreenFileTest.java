@@ -16,7 +16,7 @@ import org.junit.Test;
 import stx.core.ItemMenu;
 import stx.core.MediaSource;
 
-/** Job 2, file pick: a file from the host's file system (a temp folder as its root) chosen in the picker and sent to a chat. */
+/** File pick: a file from the host's file system (a temp folder as its root) chosen in the picker and sent to a chat. */
 public class MainScreenFileTest {
 
 	static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};

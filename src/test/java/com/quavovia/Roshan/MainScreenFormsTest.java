@@ -17,7 +17,7 @@ import platform.Host;
 import stubs.roshan.ChatServer;
 import stx.core.ItemMenu;
 
-/** Job 4: the text-to-a-number and two-number forms, against the stand-in server (helpers of RoshanNetTest); its start serves the other jobs with a server. */
+/** The text-to-a-number and two-number forms, against the stand-in server (helpers of RoshanNetTest); its start serves the other tests with a server. */
 public class MainScreenFormsTest {
 
 	@BeforeClass

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stx.core.ItemMenu;
 
-/** Job 1: an IM account of another network configured, signed in (its contacts come) and out, signed in again by its auto sign-in at the next login, removed. */
+/** An IM account of another network configured, signed in (its contacts come) and out, signed in again by its auto sign-in at the next login, removed. */
 public class MainScreenImTest {
 
 	@BeforeClass

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stx.core.ItemMenu;
 
-/** Job 2: a picture from the stand-in camera sent to a chat; the snapshot-size probe, then the size chosen in its menu. */
+/** A picture from the stand-in camera sent to a chat; the snapshot-size probe, then the size chosen in its menu. */
 public class MainScreenPhotoTest {
 
 	@BeforeClass

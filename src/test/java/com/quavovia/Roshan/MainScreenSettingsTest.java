@@ -13,7 +13,7 @@ import org.junit.Test;
 import platform.Host;
 import stx.core.ItemMenu;
 
-/** Job 5: toggles chosen in the settings menus, and the theme with its owner, are there again after a restart. */
+/** Toggles chosen in the settings menus, and the theme with its owner, are there again after a restart. */
 public class MainScreenSettingsTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import platform.Host;
 import stx.core.ItemMenu;
 
-/** Job 6: the canvas's stores and caches, through the running MIDlet. */
+/** The canvas's stores and caches, through the running MIDlet. */
 public class MainScreenStoresTest {
 
 	@Test(timeout = 60000)

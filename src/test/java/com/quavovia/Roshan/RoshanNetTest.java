@@ -15,7 +15,7 @@ import platform.Host;
 import stubs.roshan.ChatServer;
 import stx.core.ItemMenu;
 
-/** The canvas's server jobs: the MIDlet (as "ann") against the stand-in chat server, other users as plain socket peers. */
+/** The canvas with its server: the MIDlet (as "ann") against the stand-in chat server, other users as plain socket peers. */
 public class RoshanNetTest {
 
 	static ChatServer server;
