@@ -9172,7 +9172,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         connector.update(index, count);
     }
 
-    // ---- Members no piece declares, written from their callers.
+    // ---- Helpers of the menus and commands above.
 
     /** Passes a checked exception on unchecked (CLDC has no RuntimeException(Throwable)). */
     private static RuntimeException rethrowUnchecked(Throwable t) {

@@ -720,7 +720,7 @@ public class NetworkClient implements Runnable {
 	}
 
 	// ---- MainScreen ----------------------------------------------------------------------------
-	// Everything below reaches into the canvas; it uses the members the pieces use for the same job.
+	// Everything below reaches into the canvas, through the members the canvas itself uses for the same job.
 
 	private void loggedIn(String name, String token) {
 		boolean reconnect = scheduled;
@@ -986,7 +986,7 @@ public class NetworkClient implements Runnable {
 		screen.setRepaintFlags(2);
 	}
 
-	/** Participants of a room (answer to 707/754): menu 45, whose choice MS.9 handles. */
+	/** Participants of a room (answer to 707/754): menu 45, whose choice MainScreen.commandAction handles. */
 	private void participants(String[] a) {
 		ItemMenu menu = new ItemMenu(45, a[1], false);
 		for (int i = 2; i < a.length; i++) {
