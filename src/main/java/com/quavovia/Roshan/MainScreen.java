@@ -381,7 +381,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Set and read only by other code; nothing shown here uses it.
      */
     /**
-     * Cleared by b, together with hasAudioFlag, confirmOpen and blogsEnabled, when the session is
+     * Cleared by dropSession, together with hasAudioFlag, confirmOpen and blogsEnabled, when the session is
      * dropped.
      */
     public static boolean busyFlag;
@@ -1092,7 +1092,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
  * handleKeyPress gives each key to a layer in a fixed order: an active dialog, then the form on
  * top of formStack, then a footer menu from lastFooterMenu, then the view picked by screenState.
  * Most branches finish by calling requestFlags or by dispatching a Command through commandAction.
- * handleKeyRepeat filters held keys and forwards the ones it keeps to keyPressed. b clears shared
+ * handleKeyRepeat filters held keys and forwards the ones it keeps to keyPressed. dropSession clears shared
  * static and loader state under NetworkClient.active, and many public static fields are shared
  * across the app.
  */
@@ -1840,7 +1840,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Drops the session: resets the screens and connection state, marks the open
      * conversations as offline and, if asked, shows a notice and schedules a reconnect.
      */
-    public final synchronized void b(boolean reconnect) {
+    public final synchronized void dropSession(boolean reconnect) {
         // NetworkClient.active is cleared below, so a second call does nothing until it is set
         // again; synchronized keeps two threads from running the teardown together.
         if (NetworkClient.online) {
@@ -9146,7 +9146,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         // Connections are closed first, then the chat view's back stack is consulted before
         // leaving the game.
         chatView.peekBackStack();
-        b(true);
+        dropSession(true);
     }
 
     /**

@@ -528,7 +528,7 @@ public class NetworkClient implements Runnable {
 			return;
 		}
 		if (online) {
-			screen.b(true);
+			screen.dropSession(true);
 		} else if (busy) {
 			connectFailed();
 		}
@@ -947,7 +947,7 @@ public class NetworkClient implements Runnable {
 				chat.ownerId = ownerId;
 				chats.openChat(chat, 1, 1);
 			}
-			// FIRE on a room tab joins it again once a drop has cleared this (MainScreen.b).
+			// FIRE on a room tab joins it again once a drop has cleared this (MainScreen.dropSession).
 			chats.getChat(chats.findChatByName(ROOM_TAB, room)).joined = true;
 		}
 		screen.disposeProgressAlert();

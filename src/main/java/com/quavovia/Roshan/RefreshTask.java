@@ -2,7 +2,7 @@ package com.quavovia.Roshan;
 
 import java.util.TimerTask;
 
-/** The reconnect after a dropped session (MainScreen.b(true)): logs the client in again. */
+/** The reconnect after a dropped session (MainScreen.dropSession(true)): logs the client in again. */
 public class RefreshTask extends TimerTask {
 
 	private final NetworkClient client;
