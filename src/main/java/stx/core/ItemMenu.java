@@ -233,8 +233,8 @@ public class ItemMenu {
 	public void toPageDown() { pageDown(); }
 	public void scrollPageUp() { pageUp(); }
 	public void scrollPageDown() { pageDown(); }
-	public boolean doSend() { return moveUp(); }
-	public boolean canSend() { return moveDown(); }
+	public boolean moveLeft() { return moveUp(); }
+	public boolean moveRight() { return moveDown(); }
 	public int indexFromTop() { return index; }
 	public int indexFromBottom() { return items.size() - 1 - index; }
 	private int rows() { return 5; }

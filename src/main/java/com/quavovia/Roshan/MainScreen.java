@@ -1227,16 +1227,16 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                     }
                                                     break;
                                                 }
-                                                // Screens 59 and 7 hand left to doSend on mediaForm
+                                                // Screens 59 and 7 hand left to moveLeft on mediaForm
                                                 // and assets respectively, and request a repaint
                                                 // only when it succeeds.
-                                                if (mediaForm.doSend()) {
+                                                if (mediaForm.moveLeft()) {
                                                     setRepaintFlags(2);
                                                     return;
                                                 }
                                                 break;
                                             }
-                                            if (assets.doSend()) {
+                                            if (assets.moveLeft()) {
                                                 setRepaintFlags(2);
                                                 return;
                                             }
@@ -1302,16 +1302,16 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                 }
                                                 break;
                                             }
-                                            // On screens 59 and 7, right only asks canSend and
+                                            // On screens 59 and 7, right only asks moveRight and
                                             // repaints when it returns true; unlike left, it never
-                                            // calls doSend.
-                                            if (mediaForm.canSend()) {
+                                            // calls moveLeft.
+                                            if (mediaForm.moveRight()) {
                                                 setRepaintFlags(2);
                                                 return;
                                             }
                                             break;
                                         }
-                                        if (assets.canSend()) {
+                                        if (assets.moveRight()) {
                                             setRepaintFlags(2);
                                             return;
                                         }
