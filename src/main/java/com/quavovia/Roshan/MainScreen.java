@@ -62,9 +62,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	// bits requested while a paint runs
 	private static int lateFlags;
     /**
-     * On screenState 6 this counts 250 ms ticks between blink toggles, not key codes.
+     * On screenState 6 this counts the 250 ms ticks between blink toggles.
      */
-	private static int lastKeyCode;
+	private static int blinkTicks;
 	private static String[] menuLabels;
     /**
      * While non-null, startDownload ignores new requests; it holds the URL of the download already
@@ -2147,7 +2147,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 // Outside screenState 6 a notification is dropped at once and the tick counter is
                 // reset.
                 if (screenState != 6) {
-                    lastKeyCode = 0;
+                    blinkTicks = 0;
                     isNotified = false;
                 } else {
                     // Holding the monitor of this during the sleep blocks other threads that lock
@@ -2162,19 +2162,19 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 }
             } else if (busy && isNotified) {
                 if (screenState != 6) {
-                    lastKeyCode = 0;
+                    blinkTicks = 0;
                     isNotified = false;
                 } else {
                     try {
                         Thread.sleep(250);
                     } catch (Exception e) {
                     }
-                    if (lastKeyCode == 2) {
+                    if (blinkTicks == 2) {
                         this.blinkState = !this.blinkState;
-                        lastKeyCode = 0;
+                        blinkTicks = 0;
                         setRepaintFlags(Integer.MAX_VALUE);
                     } else {
-                        lastKeyCode += 1;
+                        blinkTicks += 1;
                         setRepaintFlags(2);
                     }
                 }
