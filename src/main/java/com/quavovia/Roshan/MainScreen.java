@@ -199,7 +199,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	 */
 	public static int screenState;
 	public static int cursorY;
-	public static int heightLimit;
+	public static int savedFilterMode;
     /**
      * When this equals 7 and textBox is the current displayable, fire on an otherwise unhandled
      * screen runs sendCommand.
@@ -408,8 +408,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Expected to be 1, 4, 3 or 99; buildFilterMenu marks the entry whose value matches it.
      */
     /**
-     * b copies this into savedTitleBarHeight before forcing it to 99, so the earlier height stays
-     * available after a disconnect.
+     * dropSession copies this into savedFilterMode before forcing it to 99, so the earlier mode
+     * stays available after a disconnect.
      */
     public int filterMode;
     /**
@@ -1855,7 +1855,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             hasAudioFlag = false;
             confirmOpen = false;
             blogsEnabled = false;
-            heightLimit = filterMode;
+            savedFilterMode = filterMode;
             filterMode = 99;
             // Empties the loader's queue and history, clears its pending work, sets loadState to 1
             // and drops userId.
@@ -1997,9 +1997,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                     // and 2 are both non-empty.
                     if (settings.getInteger((short) 5).intValue() == 1 && settings.getInteger((short) 8).intValue() == 1 && settings.getString((short) 1).length() > 0 && settings.getString((short) 2).length() > 0) {
                         if (settings.getInteger((short) 7).intValue() != 1) {
-                            // heightLimit becomes 1 whenever setting 7 is not 1 before the login
+                            // savedFilterMode becomes 1 whenever setting 7 is not 1 before the login
                             // starts.
-                            this.heightLimit = 1;
+                            this.savedFilterMode = 1;
                         }
                         handleLogin(settings.getString((short) 1), settings.getString((short) 2));
                     }
@@ -3124,7 +3124,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             this.highlightedItem = this.loadTheme(false);
             this.currentGroup = this.loadSetting(false);
             filterMode = 99;
-            heightLimit = 99;
+            savedFilterMode = 99;
             this.cachedValues = new Hashtable();
             this.menuCommands = new Command[2];
             this.pendingRequests = new Vector();
