@@ -97,7 +97,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	public static String keyLabel;
     /**
      * Pixel width, in `labelFont`, of the same three-character string whose plain-font width goes
-     * into `retryCount`.
+     * into `ellipsisWidth`.
      */
 	public static int boldEllipsisWidth;
 	public static boolean confirmed;
@@ -153,7 +153,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	public static int lastRoomId;
 	public static boolean isNotified;
 	public static String hintText2;
-	public static int retryCount;
+	public static int ellipsisWidth;
 	public static boolean isLoading;
 	public static ItemMenu activeItem;
 	public static String statusMessage;
@@ -180,7 +180,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Also used as the requested width and height of list thumbnails in buildThumbnailUrl.
      */
 	public static int listItemHeight = 25;
-	public static int itemCount;
+	public static int charWidth;
     /**
      * Chooses the per-view branch in both key handlers; screens 6, 7, 10, 47, 48, 50, 55 and 59
      * each route to a different list, and any unlisted value falls to the main menu for up and
@@ -443,7 +443,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Points to the bundle most recently saved by saveSetting.
      */
     public static ItemMenu currentGroup;
-    public static int character;
+    public static int fontLineHeight;
     public static int titleTextHeight;
     private Thread workerThread;
     public Vector contactList3;
@@ -3140,25 +3140,25 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             // MIDP constants: face 64 is proportional, style 0 is plain and size 8 is small; style
             // 1 below is bold, while sizes 0 and 16 are medium and large.
             screenGraphics.setFont(Font.getFont(64, 0, 8));
-            character = this.getLineHeight(screenGraphics);
+            fontLineHeight = this.getLineHeight(screenGraphics);
             plainFont = Font.getFont(64, 0, 8);
             labelFont = Font.getFont(64, 1, 8);
             Font.getFont(64, 0, 0);
             boldFont = Font.getFont(64, 0, 16);
-            // `retryCount` ends up holding a pixel width, not a count.
-            retryCount = plainFont.stringWidth(new String(new char[]{46, 46, 46}));
+            // `ellipsisWidth` and `boldEllipsisWidth` hold the widths of one string in the plain and the label font.
+            ellipsisWidth = plainFont.stringWidth(new String(new char[]{46, 46, 46}));
             boldEllipsisWidth = labelFont.stringWidth(new String(new char[]{46, 46, 46}));
             plainFont.stringWidth(new String(new char[]{40, 50, 53, 47, 50, 53, 41}));
             // Only the label-font width is kept; the plain-font width of the same string on the
             // line before is discarded.
             counterWidth = labelFont.stringWidth(new String(new char[]{40, 50, 53, 47, 50, 53, 41}));
-            // `itemCount` holds the pixel width of a one-character string in the plain font.
-            itemCount = plainFont.stringWidth(new String(new char[]{32}));
+            // `charWidth` holds the pixel width of a one-character string in the plain font.
+            charWidth = plainFont.stringWidth(new String(new char[]{32}));
             // With a line height of 14, `titleBarHeight` is 23, so on a 320-pixel screen `bottomY`
             // is 297, `contentBottom` is 293 and `userName` is 20.
-            titleBarHeight = character + 6 + 3;
+            titleBarHeight = fontLineHeight + 6 + 3;
             bottomY = screenHeight - titleBarHeight;
-            titleTextHeight = character + 6;
+            titleTextHeight = fontLineHeight + 6;
             contentBottom = bottomY - 4;
             contentWidth = screenWidth - 4;
             // Fonts that report a height of 5 or less use their baseline plus 3 instead, so rows
