@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 public class ItemMenu {
 	public Vector items = new Vector();
 	public int index, id, kind, kind2, subKind, state, resultCode, type, position, iconIndex, flags, actionType = -1, alertId,
-			choiceIndex, colorIndex = -1, groupId, presence, ownerId, retryCount, screenId, backId = 99, shareId = 99, photoId = 99,
+			choiceIndex, colorIndex = -1, groupId, presence, ownerId, participants, screenId, backId = 99, shareId = 99, photoId = 99,
 			videoId = 99, locationId = 99;
 	public String key, value, label, altLabel, title, text, name, url, status, keywords, message, altText, heading, body, hintText,
 			displayName, mobile, email, code, link, address, reference, roomName;
@@ -51,7 +51,7 @@ public class ItemMenu {
 	/** An alert: its kind, its text. */
 	public ItemMenu(int kind, String text, boolean a, boolean b) { this.id = kind; this.kind2 = kind; this.text = text; }
 	/** A chat or form: its title, its number of participants, its kind. */
-	public ItemMenu(String title, int a, int b, int c) { this.name = title; this.title = title; this.retryCount = a; this.kind = b; }
+	public ItemMenu(String title, int participants, int kind, int c) { this.name = title; this.title = title; this.participants = participants; this.kind = kind; }
 	/** A picker entry: its address, its word (the key the picker gives), its picture. */
 	public ItemMenu(String target, String key, Image data) { this.url = target; this.key = key; this.text = key; this.data = data; }
 	public ItemMenu(int type, String name, String keywords, String target, Image image, Image[] images, byte[] bytes) {

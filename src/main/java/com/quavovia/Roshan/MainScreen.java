@@ -9092,15 +9092,15 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 // Only entries of type 0 or 3 are examined; all other types are left untouched.
                 if (type == 0 || type == 3) {
                     if (formDialog.getKey(i) != null && formDialog.getKey(i).equals(Resources.getString(200))) {
-                        // With retryCount 1 and a hint, the value becomes the hint and the label
+                        // With 1 participant and a hint, the value becomes the hint and the label
                         // joins title (preferred) or label with it, e.g. title "Bob" and hint "x"
                         // give "Bob (x)".
-                        if (menu.retryCount == 1 && menu.hintText != null) {
+                        if (menu.participants == 1 && menu.hintText != null) {
                             formDialog.setValue(i, menu.hintText);
                             if (menu.label != null || menu.title != null) {
                                 formDialog.setLabel(i, new StringBuffer().append(menu.title != null ? menu.title : menu.label).append(" (").append(menu.hintText).append(")").toString());
                             }
-                        } else if (menu.retryCount == 1) {
+                        } else if (menu.participants == 1) {
                             // Since title is known non-null here, both value and label become the
                             // title.
                             if (menu.title != null) {
@@ -9108,7 +9108,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                 formDialog.setLabel(i, menu.title == null ? menu.label : menu.title);
                             }
                         } else {
-                            // Any other retry count drops the entry and clears noParticipants,
+                            // Any other participant count drops the entry and clears noParticipants,
                             // which stops the later type-5 removal.
                             formDialog.removeItem(i--);
                             noParticipants = false;
