@@ -5342,8 +5342,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             menu = new ItemMenu(28, Resources.getString(326), false);
         }
         currentState = state;
-        menu.addItem(-1, Resources.getString(130), (byte) (Resources.isFlagSet() ? 1 : 2), null, -1, false, null);
-        menu.addItem(-1, Resources.getString(129), (byte) (Resources.isOtherFlagSet() ? 1 : 2), null, -1, false, null);
+        menu.addItem(-1, Resources.getString(130), (byte) (Resources.canTakePictures() ? 1 : 2), null, -1, false, null);
+        menu.addItem(-1, Resources.getString(129), (byte) (Resources.hasFileSystem() ? 1 : 2), null, -1, false, null);
 
         if (state != 26) {
             menu.addItem(-1, Resources.getString(131), (byte) 1, null, -1, false, null);

@@ -67,12 +67,12 @@ public final class Resources {
 	}
 
 	/** The device can take pictures (or a stand-in camera is named in capture.player). */
-	public static boolean isFlagSet() {
+	public static boolean canTakePictures() {
 		return "true".equals(System.getProperty("supports.video.capture")) || System.getProperty("capture.player") != null;
 	}
 
 	/** The device has a file system. */
-	public static boolean isOtherFlagSet() {
+	public static boolean hasFileSystem() {
 		return System.getProperty("microedition.io.file.FileConnection.version") != null;
 	}
 
