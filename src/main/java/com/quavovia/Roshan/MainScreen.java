@@ -676,7 +676,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 						case 8: 
 							// The room list is loaded on demand: a load starts when it is empty
 							// and no request with id 713 is running.
-							if (contactList2.count() == 0 && !dataLoader.isFlagSet((short)713)) {
+							if (contactList2.count() == 0 && !dataLoader.isPending((short)713)) {
 								dataLoader.startLoad();
 							}
 							contactList2.draw(g);
@@ -1596,14 +1596,14 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                 && activeDialog == null) {
                                                             ItemMenu item = connector.itemAt(connector.cursor);
                                                             if (item.getKind() != 3) {
-                                                                if (item.getKind() == 2 && !dataLoader.isFlagSet((short) 754)) {
+                                                                if (item.getKind() == 2 && !dataLoader.isPending((short) 754)) {
                                                                     showProgress(Resources.getString(264));
                                                                     dataLoader.sendRequest((short) 754, item.roomName);
                                                                     return;
                                                                 }
                                                                 break;
                                                             }
-                                                            if (!dataLoader.isFlagSet((short) 707)) {
+                                                            if (!dataLoader.isPending((short) 707)) {
                                                                 showProgress(Resources.getString(176));
                                                                 dataLoader.sendRequest((short) 707, item.roomName);
                                                                 return;
@@ -5742,7 +5742,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     public final void handleLink(String target) {
     	// The target is forwarded only while dataLoader's flag 922 is clear; otherwise the call
     	// does nothing.
-    	if (!this.dataLoader.isFlagSet((short) 922)) {
+    	if (!this.dataLoader.isPending((short) 922)) {
     		this.dataLoader.send(target);
     	}
     }

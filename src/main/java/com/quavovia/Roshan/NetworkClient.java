@@ -148,7 +148,8 @@ public class NetworkClient implements Runnable {
 		put(new String[] {String.valueOf(cmd), user, room});
 	}
 
-	public boolean isFlagSet(short cmd) {
+	/** A request of command cmd was sent and is not answered yet. */
+	public boolean isPending(short cmd) {
 		return history.contains(String.valueOf(cmd));
 	}
 
