@@ -201,7 +201,6 @@ public class ItemMenu {
 	public int getId() { return id; }
 	public String getName() { return name; }
 	public int getIndex() { return index; }
-	public int getText() { return kind; }
 
 	// ---- moving the selection (list, form, alert, tab)
 	private boolean go(int i) {

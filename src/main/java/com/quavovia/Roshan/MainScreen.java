@@ -5056,7 +5056,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                     this.dataLoader.sendMessage((short)item.getId(), item.getName(), item.getIndex(), arg, null, (short)5, -1);
                                 }
                             } else {
-                                this.dataLoader.sendRoomMessage((short)item.getId(), item.text, arg, item.getText(), null, (short)5, -1);
+                                this.dataLoader.sendRoomMessage((short)item.getId(), item.text, arg, item.getChatKind(), null, (short)5, -1);
                             }
                         } else {
                             this.dataLoader.sendMessage((short)item.getId(), item.getName(), item.getIndex(), arg, null, (short)5, -1);
