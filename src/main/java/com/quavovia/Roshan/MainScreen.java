@@ -2494,7 +2494,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
  * and call finish last. The four option flags canRetry, allowPoll, hasVideoFlag and
  * hasLocationFlag decide which of option codes 85 to 88 buildSettingsMenu lists, and
  * buildOptionsMenu2 then reads currentOption to build the menu for one of them. Screen-changing
- * steps end with clearScreens and setRepaintFlags(2147483647).
+ * steps end with clearScreens and setRepaintFlags(Integer.MAX_VALUE).
  */
 /**
  * Main application screen.
@@ -2837,7 +2837,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         form.setAttribute(1, body);
         clearChatView();
         buildMenu(form);
-        setRepaintFlags(2147483647);
+        setRepaintFlags(Integer.MAX_VALUE);
     }
 
     /* Shows the text input when allowed, else an alert */
@@ -2854,7 +2854,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         } else {
             // The alert gets screenState as the state to come back to.
             showAlert(Resources.getString(7), 23, Resources.getString(152), screenState, 3, -1);
-            setRepaintFlags(2147483647);
+            setRepaintFlags(Integer.MAX_VALUE);
         }
     }
 
@@ -2918,7 +2918,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         storeSetting(17, 1);
 
         clearChatView();
-        setRepaintFlags(2147483647);
+        setRepaintFlags(Integer.MAX_VALUE);
     }
 
     private void toggleAltEntry() {
@@ -2935,7 +2935,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         } else
             connector.select(count);
         clearChatView();
-        setRepaintFlags(2147483647);
+        setRepaintFlags(Integer.MAX_VALUE);
     }
 
     public final void openUrl(String url, String data, boolean enabled, boolean playAll) {
@@ -2961,7 +2961,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         }
         navigator.open(url, data, false, playAll);
         clearChatView();
-        setRepaintFlags(2147483647);
+        setRepaintFlags(Integer.MAX_VALUE);
     }
 
     /* Starts loading for the given name and password, clearing stored records when the name changed */
@@ -2998,7 +2998,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         // The kind 1 entry is selected before load starts.
         connector.select(connector.indexOf(1));
         dataLoader.load(name, password);
-        setRepaintFlags(2147483647);
+        setRepaintFlags(Integer.MAX_VALUE);
     }
 
     protected final void sizeChanged(int w, int h) {
@@ -3023,7 +3023,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             chatView.viewHeight = bottomY - 4;
             chatView.viewWidth = screenWidth - 4;
 
-            setRepaintFlags(2147483647);
+            setRepaintFlags(Integer.MAX_VALUE);
         }
     }
 
