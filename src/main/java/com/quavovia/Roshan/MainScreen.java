@@ -2708,9 +2708,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Removing first means the command is never added twice; false leaves it removed.
      */
     public final void setToggleCommand(boolean flag) {
-        ((Displayable) chatBox).removeCommand(clearCommand);
+        chatBox.removeCommand(clearCommand);
         if (flag) {
-            ((Displayable) chatBox).addCommand(clearCommand);
+            chatBox.addCommand(clearCommand);
         }
     }
 
@@ -3004,11 +3004,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     protected final void sizeChanged(int w, int h) {
         // Runs only after screenWidth is set and the width really changed; a height-only change is
         // ignored.
-        if (MainScreen.screenWidth != 0 && MainScreen.screenWidth != ((Displayable) this).getWidth()) {
-            MainScreen.screenWidth = ((Displayable) this).getWidth();
+        if (MainScreen.screenWidth != 0 && MainScreen.screenWidth != this.getWidth()) {
+            MainScreen.screenWidth = this.getWidth();
             // Example: width 240, height 320, titleBarHeight 20 gives bottomY 300, contactList 236
             // by 296, Navigator 232 by 296 and chatView 236 wide by 296 high.
-            MainScreen.bottomY = (screenHeight = ((Displayable) this).getHeight()) - titleBarHeight;
+            MainScreen.bottomY = (screenHeight = this.getHeight()) - titleBarHeight;
 
             contactList.width = screenWidth - 4;
             contactList.height = screenHeight - titleBarHeight - 4;
