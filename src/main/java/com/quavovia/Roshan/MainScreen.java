@@ -2105,7 +2105,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                     // the progress may have been closed meanwhile (by an answer of the server)
                     Dialog progress = this.activeDialog;
                     if (progress != null) synchronized (progress) {
-                        progress.setMessage(String.valueOf(String.valueOf(new StringBuffer().append(Resources.getString(238)).append(this.captureStep * 10).append("%"))));
+                        progress.setMessage(new StringBuffer().append(Resources.getString(238)).append(this.captureStep * 10).append("%").toString());
                     }
                 } else {
                     // Marks the probe as finished by storing 1 under setting 9, removes the
@@ -2314,9 +2314,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
             ItemMenu item = (ItemMenu) items.elementAt(i);
             if (item.checked) {
                 if (text.length() > 0) {
-                    text = String.valueOf(text) + item.name + " ";
+                    text = text + item.name + " ";
                 } else {
-                    text = String.valueOf(String.valueOf(new StringBuffer().append(item.name).append(" ")));
+                    text = new StringBuffer().append(item.name).append(" ").toString();
                 }
             }
         }
