@@ -2903,7 +2903,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         }
     }
 
-    private void toggleHistoryEntry() {
+    private void openPollTab() {
         // indexOf returns -1 when no entry of kind 2 exists; only then is one added and data
         // request 1 sent, otherwise the existing one is selected.
         int count = connector.indexOf(2);
@@ -2921,7 +2921,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         setRepaintFlags(Integer.MAX_VALUE);
     }
 
-    private void toggleAltEntry() {
+    private void openRoomsTab() {
         int count = connector.indexOf(8);
 
         // Setting 19 is stored only when the kind 8 entry is newly added, and refreshSelection
@@ -6849,7 +6849,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                 return;
                                             }
                                             if (label.equals(Resources.getString(66))) {
-                                                toggleAltEntry();
+                                                openRoomsTab();
                                                 return;
                                             }
                                             if (label.equals(Resources.getString(44))) {
