@@ -774,7 +774,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 							break;
 						case 15: 
 							// State 15 shows an info alert here instead of building a Dialog.
-							showInfoAlert();
+							showLoginForm();
 							break;
 						default: 
 							break;
@@ -1992,7 +1992,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 // The login flow starts only when setting 1 is non-empty and a record is stored
                 // under "25"; otherwise the error dialog is shown and screenState becomes 49.
                 if (settings.getString((short) 1).length() > 0 && loadStringRecord("25") != null) {
-                    showInfoAlert();
+                    showLoginForm();
                     // Login starts on its own only when settings 5 and 8 are both 1 and settings 1
                     // and 2 are both non-empty.
                     if (settings.getInteger((short) 5).intValue() == 1 && settings.getInteger((short) 8).intValue() == 1 && settings.getString((short) 1).length() > 0 && settings.getString((short) 2).length() > 0) {
@@ -2195,7 +2195,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Username and password labels are filled in only when setting 8 is 1; otherwise both are
      * null.
      */
-    public final void showInfoAlert() {
+    public final void showLoginForm() {
         screenState = 15;
         this.formDialog = new Dialog(Resources.getString(183), screenState, null, null);
         boolean signedIn = settings.getInteger((short) 8).intValue() == 1;
