@@ -6480,7 +6480,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                                                     true, true);
                                                                                         }
                                                                                     } else {
-                                                                                        menuStack.addElement(buildPhotoMenu());
+                                                                                        menuStack.addElement(buildTabsMenu());
                                                                                         setRepaintFlags(Integer.MAX_VALUE);
                                                                                     }
                                                                                 } else {
@@ -6871,7 +6871,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                 return;
                                             }
                                             if (label.equals(Resources.getString(9))) {
-                                                menuStack.addElement(buildPhotoMenu());
+                                                menuStack.addElement(buildTabsMenu());
                                                 setRepaintFlags(Integer.MAX_VALUE);
                                                 return;
                                             }
@@ -9184,7 +9184,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     }
 
     /** The open tabs, as menu 47: choosing one shows it. */
-    private ItemMenu buildPhotoMenu() {
+    private ItemMenu buildTabsMenu() {
         ItemMenu menu = new ItemMenu(47, Resources.getString(9), false);
         for (int i = 0; i < connector.countItems(); i++)
             menu.addItem(-1, connector.getChat(i).name, (byte) 1, null, i, false, null);
