@@ -4740,7 +4740,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         }
     }
 
-    public static final void closeRecordStores() {
+    public static final void clearSessionStore() {
         // Clears store "32" with the same arguments used for the other stores, ignoring any
         // exception.
         try {
@@ -5532,14 +5532,14 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	}
 
 	/**
-	 * Other stores are closed first. Then value and time are appended as decimal text, in that
+	 * The session store is emptied first. Then value and time are appended as decimal text, in that
 	 * order, so an empty store ends up with value in record 1 and time in record 2. Any exception
-	 * closes the stores again and makes the result false.
+	 * empties the store again and makes the result false.
 	 */
 	public static boolean saveSessionState(int value, long time) {
 		RecordStore store = null;
 		boolean result = true;
-		closeRecordStores();
+		clearSessionStore();
 		try {
 			store = RecordStoreUtil.openStore("32", true, -115, 0);
 			byte[] bytes = String.valueOf(value).getBytes();
@@ -5547,7 +5547,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 			bytes = String.valueOf(time).getBytes();
 			store.addRecord(bytes, 0, bytes.length);
 		} catch (Exception ex) {
-			closeRecordStores();
+			clearSessionStore();
 			result = false;
 		} finally {
 			closeStoreQuietly(store);
