@@ -83,7 +83,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      */
     /**
      * Raised by pauseWorker on the first nested pause and cleared by resumeWorker once the pause
-     * count in lastIndex drops to zero or below.
+     * count in pauseCount drops to zero or below.
      */
 	private static boolean busy;
 	public static String userName;
@@ -234,7 +234,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     /**
      * Nesting depth of pauseWorker calls minus resumeWorker calls.
      */
-	private int lastIndex;
+	private int pauseCount;
     /**
      * Snapshot size being tested, from 1 to 8; the probe stops once it passes 8.
      */
@@ -5675,7 +5675,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      */
     public final void pauseWorker() {
         synchronized (this) {
-            this.lastIndex++;
+            this.pauseCount++;
 
             if (!busy) {
                 busy = true;
@@ -5690,11 +5690,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 
     public final void resumeWorker() {
         synchronized (this) {
-            this.lastIndex--;
+            this.pauseCount--;
 
             // The <= test means extra resume calls only push the count below zero while busy stays
             // false, and a later pause then needs more than one resume before busy clears.
-            if (this.lastIndex <= 0) {
+            if (this.pauseCount <= 0) {
                 busy = false;
             }
         }
@@ -9154,7 +9154,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * calls.
      */
     public final synchronized void reset() {
-        lastIndex = 0;
+        pauseCount = 0;
         busy = false;
     }
 
