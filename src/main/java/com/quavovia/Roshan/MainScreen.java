@@ -2128,7 +2128,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 this.cachedValues.clear();
                 clearStoredEntries();
                 this.assets = new ItemMenu(this, false);
-                rebuildContactList();
+                rebuildPicker();
                 clearChatView();
                 popBackStack();
                 disconnect();
@@ -2365,7 +2365,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * A known contact uses its data if present, otherwise its first option; a known contact with
      * neither is skipped, and an unknown request is added with a null key.
      */
-    private void rebuildContactList() {
+    private void rebuildPicker() {
         this.assets.clear();
         for (int i = 0; i < this.pendingRequests.size(); i++) {
             ItemMenu contact = getItem(this.pendingRequests.elementAt(i).toString());
@@ -3715,7 +3715,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         }
 
         // Called after both locks are released, so the rebuild sees both new lists.
-        this.rebuildContactList();
+        this.rebuildPicker();
     }
 
 /*
