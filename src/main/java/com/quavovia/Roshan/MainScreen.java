@@ -328,7 +328,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	public Dialog errorAlert;
 	public Vector archivedItems;
 	public Vector chatItems;
-    public ItemMenu contactList2;
+    public ItemMenu roomList;
 	public Vector groupItems;
 	public Vector historyList;
 	public ItemMenu assets;
@@ -676,10 +676,10 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 						case 8: 
 							// The room list is loaded on demand: a load starts when it is empty
 							// and no request with id 713 is running.
-							if (contactList2.count() == 0 && !dataLoader.isPending((short)713)) {
+							if (roomList.count() == 0 && !dataLoader.isPending((short)713)) {
 								dataLoader.startLoad();
 							}
-							contactList2.draw(g);
+							roomList.draw(g);
 							barY = screenHeight;
 							break;
 						default: 
@@ -1168,7 +1168,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                     }
                                     break;
                                 case 55:
-                                    if (contactList2.movePrevious()) {
+                                    if (roomList.movePrevious()) {
                                         setRepaintFlags(2);
                                         return;
                                     }
@@ -1380,7 +1380,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                     }
                                     break;
                                 case 55:
-                                    if (contactList2.moveNext(false)) {
+                                    if (roomList.moveNext(false)) {
                                         setRepaintFlags(2);
                                         return;
                                     }
@@ -1642,17 +1642,17 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                         if (keyCode != 51) {
                                             if (keyCode != 57) {
                                                 if (keyCode != 49) {
-                                                    if (keyCode == 55 && contactList2.toEnd()) {
+                                                    if (keyCode == 55 && roomList.toEnd()) {
                                                         setRepaintFlags(2);
                                                     }
-                                                } else if (contactList2.toHome()) {
+                                                } else if (roomList.toHome()) {
                                                     setRepaintFlags(2);
                                                 }
                                             } else {
-                                                contactList2.toPageDown();
+                                                roomList.toPageDown();
                                             }
                                         } else {
-                                            contactList2.toPageUp();
+                                            roomList.toPageUp();
                                         }
                                         setRepaintFlags(Integer.MAX_VALUE);
                                         return;
@@ -1814,13 +1814,13 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                             // Screen 55 moves down directly with moveNext(true) while
                             // indexFromBottom isn't 0, and forwards up only while indexFromTop
                             // isn't 0.
-                            if (gameAction == 6 && contactList2.indexFromBottom() != 0 && contactList2.moveNext(true)) {
+                            if (gameAction == 6 && roomList.indexFromBottom() != 0 && roomList.moveNext(true)) {
                                 setRepaintFlags(2);
                                 return;
                             }
                             return;
                         }
-                        if (contactList2.indexFromTop() != 0) {
+                        if (roomList.indexFromTop() != 0) {
                             keyPressed(keyCode);
                             return;
                         }
@@ -1893,9 +1893,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                     }
                 }
             }
-            // contactList2 is marked joined here, while the conversations above have joined
+            // roomList is marked joined here, while the conversations above have joined
             // cleared.
-            contactList2.joined = true;
+            roomList.joined = true;
             navigator.refreshView();
             // With reconnect set, the loader's scheduled flag is raised, then a RefreshTask is
             // scheduled on a new TaskTimer after dataLoader.timerDelay, following the type-5
@@ -1969,7 +1969,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 this.chatView = new NetworkConnection(this);
                 this.chatView.start();
                 this.chatView.encrypted = readSetting(20) == 1;
-                this.contactList2 = new ItemMenu(this);
+                this.roomList = new ItemMenu(this);
                 this.connector = new Controller(this, this.chatView);
                 this.connector.start();
                 this.contactList = new PollThread(this);
@@ -2308,7 +2308,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * space; with nothing checked the clipboard is set to "".
      */
     public final void copySelectedNames() {
-        Vector items = this.contactList2.getSelectedItems();
+        Vector items = this.roomList.getSelectedItems();
         String text = "";
         for (int i = 0; i < items.size(); i++) {
             ItemMenu item = (ItemMenu) items.elementAt(i);
@@ -2329,7 +2329,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
     public final void refreshSelection() {
         this.dataLoader.sendCommand((short) 713);
         this.dataLoader.sendCommand((short) 716);
-        Vector items = this.contactList2.getItems();
+        Vector items = this.roomList.getItems();
         for (int i = 0; i < items.size(); i++) {
             this.dataLoader.sendItem(((ItemMenu) items.elementAt(i)).name, (byte) 1);
         }
@@ -2440,8 +2440,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         // Entries for the selected contact are added only when the list is non-empty; kind 1 gets
         // one toggle chosen by checked, kind 2 gets two or three entries depending on expandable,
         // and any other kind gets one entry.
-        if (this.contactList2.size() > 0) {
-            ItemMenu selected = this.contactList2.getItemAt(this.contactList2.getSelectedIndex());
+        if (this.roomList.size() > 0) {
+            ItemMenu selected = this.roomList.getItemAt(this.roomList.getSelectedIndex());
             if (selected.kind != 1) {
                 if (selected.kind == 2) {
                     if (selected.expandable) {
@@ -2925,10 +2925,10 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         int count = connector.indexOf(8);
 
         // Setting 19 is stored only when the kind 8 entry is newly added, and refreshSelection
-        // runs only if contactList2 is enabled and the network is online.
+        // runs only if roomList is enabled and the network is online.
         if (count == -1) {
             connector.add(8, null, true);
-            if (contactList2.enabled && NetworkClient.online) {
+            if (roomList.enabled && NetworkClient.online) {
                 refreshSelection();
             }
             storeSetting(19, 1);
@@ -4884,7 +4884,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         Resources.clearCache();
         this.chatView.clear();
         this.connector.reset();
-        this.contactList2.clear();
+        this.roomList.clear();
         imageCache.clear();
     }
 
@@ -4947,13 +4947,13 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * nothing.
      */
     private void handleItemAction() {
-        ItemMenu item = this.contactList2.getItemAt(this.contactList2.getSelectedIndex());
+        ItemMenu item = this.roomList.getItemAt(this.roomList.getSelectedIndex());
         switch (item.type) {
             case 1: {
                 // While the list is busy and the client is online, the selection is refreshed and
                 // the whole screen repainted instead of toggling. When offline, the busy flag does
                 // not stop the toggle below.
-                if (this.contactList2.busy) {
+                if (this.roomList.busy) {
                     if (NetworkClient.online) {
                         this.refreshSelection();
                         this.clearChatView();
@@ -4961,20 +4961,20 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                         return;
                     }
                 }
-                ItemMenu list = this.contactList2;
-                boolean bl = !this.contactList2.getItemAt(this.contactList2.getSelectedIndex()).expanded;
-                list.setExpanded(bl, this.contactList2.getSelectedIndex());
+                ItemMenu list = this.roomList;
+                boolean bl = !this.roomList.getItemAt(this.roomList.getSelectedIndex()).expanded;
+                list.setExpanded(bl, this.roomList.getSelectedIndex());
                 this.copySelectedNames();
                 // On the first expand that needs data, a disabled child holding the waiting text
                 // from string 238 is shown, or an existing one is reset. The fetch is then
                 // requested with flag 1.
                 if (item.needsUpdate) {
                     item.needsUpdate = false;
-                    ItemMenu found = this.contactList2.findItem(item.itemId);
+                    ItemMenu found = this.roomList.findItem(item.itemId);
                     if (found == null) {
                         ItemMenu created = new ItemMenu(Resources.getString(238), 3, item.itemId, 44, null, null);
                         created.enabled = false;
-                        this.contactList2.addItem(created, false);
+                        this.roomList.addItem(created, false);
                     } else {
                         found.enabled = false;
                         found.status = Resources.getString(238);
@@ -4990,7 +4990,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 return;
             }
             case 3: {
-                if (this.contactList2.busy) {
+                if (this.roomList.busy) {
                     if (NetworkClient.online) {
                         this.refreshSelection();
                         this.clearChatView();
@@ -5003,11 +5003,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 // the request with flag 0 is sent.
                 if (item.url == null) {
                     ItemMenu found;
-                    ItemMenu itemMenu = this.contactList2;
+                    ItemMenu itemMenu = this.roomList;
                     synchronized (itemMenu) {
-                        found = this.contactList2.getItemById((int)item.itemId);
+                        found = this.roomList.getItemById((int)item.itemId);
                         if (found.removable) {
-                            this.contactList2.removeItem(found.itemId);
+                            this.roomList.removeItem(found.itemId);
                         }
                         item.enabled = false;
                         item.status = Resources.getString(238);
@@ -6863,11 +6863,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                 return;
                                             }
                                             if (label.equals(Resources.getString(169))) {
-                                                showMessage(contactList2.entryAt(contactList2.selectedEntry()).title, false);
+                                                showMessage(roomList.entryAt(roomList.selectedEntry()).title, false);
                                                 return;
                                             }
                                             if (label.equals(Resources.getString(358))) {
-                                                openUrl(Resources.buildUrl("/room/%s/settings", contactList2.entryAt(contactList2.selectedEntry()).title), null, true, true);
+                                                openUrl(Resources.buildUrl("/room/%s/settings", roomList.entryAt(roomList.selectedEntry()).title), null, true, true);
                                                 return;
                                             }
                                             if (label.equals(Resources.getString(9))) {
@@ -6876,9 +6876,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                 return;
                                             }
                                             if (label.equals(Resources.getString(256))) {
-                                                ItemMenu room = contactList2.entryAt(contactList2.selectedEntry());
+                                                ItemMenu room = roomList.entryAt(roomList.selectedEntry());
                                                 this.dataLoader.leaveRoom(room.title, room.ownerId);
-                                                contactList2.remove(room);
+                                                roomList.remove(room);
                                                 clearChatView();
                                                 setRepaintFlags(Integer.MAX_VALUE);
                                                 return;
@@ -6888,11 +6888,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                     if (connector.getChatType(connector.activeIndex) != 2) {
                                                         if (connector.getChatType(connector.activeIndex) == 8) {
                                                             storeSetting(19, 0);
-                                                            if (contactList2.flagged) {
-                                                                contactList2.flagged = false;
+                                                            if (roomList.flagged) {
+                                                                roomList.flagged = false;
                                                                 showAlert(Resources.getString(67), -1, Resources.getString(152), screenState, 1, -1);
                                                             }
-                                                            contactList2.dirty = true;
+                                                            roomList.dirty = true;
                                                         }
                                                     } else {
                                                         storeSetting(17, 0);
@@ -7105,7 +7105,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                         chatView.setBlocked(true, chatView.selectedIndex());
                                                                     }
                                                                 } else {
-                                                                    contactList2.setHidden(true, contactList2.selectedEntry());
+                                                                    roomList.setHidden(true, roomList.selectedEntry());
                                                                     refreshRoomList();
                                                                 }
                                                                 clearChatView();
@@ -9247,9 +9247,9 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 
     /** Drops the selected room from the rooms list. */
     private void removeSelectedRoom() {
-        ItemMenu room = contactList2.entryAt(contactList2.selectedEntry());
+        ItemMenu room = roomList.entryAt(roomList.selectedEntry());
         if (room != null)
-            contactList2.remove(room);
+            roomList.remove(room);
         setRepaintFlags(Integer.MAX_VALUE);
     }
 

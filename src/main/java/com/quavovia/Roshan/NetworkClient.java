@@ -968,7 +968,7 @@ public class NetworkClient implements Runnable {
 	}
 
 	private void room(String name, int ownerId, int count) {
-		ItemMenu list = screen.contactList2;
+		ItemMenu list = screen.roomList;
 		synchronized (list) {
 			for (int i = 0; i < list.count(); i++) {
 				if (name.equals(list.entryAt(i).title)) {
