@@ -1,5 +1,5 @@
 /*
- * The poll tab (kind 2) of the MainScreen (contactList): a list the client fills, drawn below the
+ * The poll tab (kind 2) of the MainScreen (pollTab): a list the client fills, drawn below the
  * tab bar, and the alert flag of the tab.
  */
 package stx.core;

@@ -310,7 +310,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 	public Form form;
 	public AssetLoader display;
 	public Vector audioTypes;
-	public PollThread contactList;
+	public PollThread pollTab;
     public Navigator navigator;
     public NetworkConnection chatView;
     /**
@@ -650,7 +650,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 					if ((lastAction & 2) > 0 || (lastAction & 64) > 0 || (lastAction & 128) > 0) {
 						switch (connector.getMode(connector.currentMode)) {
 						case 2: 
-							contactList.draw(g);
+							pollTab.draw(g);
 							barY = screenHeight;
 							if (lastAction != Integer.MAX_VALUE) {update = false;}
 							break;
@@ -1972,8 +1972,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                 this.roomList = new ItemMenu(this);
                 this.connector = new Controller(this, this.chatView);
                 this.connector.start();
-                this.contactList = new PollThread(this);
-                this.contactList.start();
+                this.pollTab = new PollThread(this);
+                this.pollTab.start();
                 rebuildCommands();
                 setCommandListener(this);
                 this.chatBox = new TextBox(Resources.getString(343), "", 320, 0);
@@ -3006,19 +3006,19 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
         // ignored.
         if (MainScreen.screenWidth != 0 && MainScreen.screenWidth != this.getWidth()) {
             MainScreen.screenWidth = this.getWidth();
-            // Example: width 240, height 320, titleBarHeight 20 gives bottomY 300, contactList 236
+            // Example: width 240, height 320, titleBarHeight 20 gives bottomY 300, pollTab 236
             // by 296, Navigator 232 by 296 and chatView 236 wide by 296 high.
             MainScreen.bottomY = (screenHeight = this.getHeight()) - titleBarHeight;
 
-            contactList.width = screenWidth - 4;
-            contactList.height = screenHeight - titleBarHeight - 4;
+            pollTab.width = screenWidth - 4;
+            pollTab.height = screenHeight - titleBarHeight - 4;
 
             // Navigator width and height are static, so every Navigator shares them.
             Navigator.width = screenWidth - 4 - 4;
             Navigator.height = screenHeight - titleBarHeight - 4;
 
-            if (contactList != null)
-                contactList.setEnabled(enabled);
+            if (pollTab != null)
+                pollTab.setEnabled(enabled);
 
             chatView.viewHeight = bottomY - 4;
             chatView.viewWidth = screenWidth - 4;
@@ -6041,7 +6041,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                 menu.finish();
                                                 menuStack.addElement(menu);
                                             } else if (screenState == 50) {
-                                                if (contactList.balance < 0) {
+                                                if (pollTab.balance < 0) {
                                                     menuStack.addElement(buildPresenceMenu(false));
                                                 } else {
                                                     menuStack.addElement(buildPresenceMenu(true));
@@ -6897,11 +6897,11 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                     } else {
                                                         storeSetting(17, 0);
                                                         this.dataLoader.setStatusFlag((byte) 0);
-                                                        if (contactList.notified) {
-                                                            contactList.notified = false;
+                                                        if (pollTab.notified) {
+                                                            pollTab.notified = false;
                                                             showAlert(Resources.getString(325), -1, Resources.getString(152), screenState, 1, -1);
                                                         }
-                                                        contactList.reset();
+                                                        pollTab.reset();
                                                     }
                                                     clearChatView();
                                                     connector.closeChat(connector.activeIndex);
@@ -7455,7 +7455,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                                     valueText = Resources.getString(147);
                                                                 }
                                                                 setItemValue(title, valueText);
-                                                                contactList.setEnabled(this.enabled);
+                                                                pollTab.setEnabled(this.enabled);
                                                                 setRepaintFlags(Integer.MAX_VALUE);
                                                                 return;
                                                             }
@@ -7667,7 +7667,7 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
                                                         return;
                                                     }
                                                 } else if (menu.id == 46) {
-                                                    handleMig33Command(contactList.getLink());
+                                                    handleMig33Command(pollTab.getLink());
                                                     return;
                                                 }
                                             } else if (connector.getChatType(connector.activeIndex) == 2) {
