@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 
 public class ItemMenu {
 	public Vector items = new Vector();
-	public int index, id, kind, kind2, subKind, state, resultCode, type, position, iconIndex, flags, actionType = -1, alertId,
+	public int index, id, kind, alertType, subKind, state, resultCode, type, position, iconIndex, flags, actionType = -1, alertId,
 			choiceIndex, colorIndex = -1, groupId, presence, ownerId, participants, screenId, backId = 99, shareId = 99, photoId = 99,
 			videoId = 99, locationId = 99;
 	public String key, value, label, altLabel, title, text, name, url, status, keywords, message, altText, heading, body, hintText,
@@ -48,8 +48,8 @@ public class ItemMenu {
 	public ItemMenu(short key, String value) { id = key; entry = value; }
 	public ItemMenu(short key, int value) { id = key; entry = new Integer(value); }
 	public ItemMenu(int id, String title, boolean flag) { this.id = id; this.title = title; }
-	/** An alert: its kind, its text. */
-	public ItemMenu(int kind, String text, boolean a, boolean b) { this.id = kind; this.kind2 = kind; this.text = text; }
+	/** An alert: its type (the soft keys paint gives it), its text. */
+	public ItemMenu(int type, String text, boolean a, boolean b) { this.id = type; this.alertType = type; this.text = text; }
 	/** A chat or form: its title, its number of participants, its kind. */
 	public ItemMenu(String title, int participants, int kind, int c) { this.name = title; this.title = title; this.participants = participants; this.kind = kind; }
 	/** A picker entry: its address, its word (the key the picker gives), its picture. */

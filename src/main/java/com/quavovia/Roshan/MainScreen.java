@@ -884,8 +884,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 					ItemMenu backItem = currentAlert();
 					if (activeDialog == null) {
 						if (backItem != null) {
-							// The left command set for each kind2 is also stored in backCommand3.
-							switch (backItem.kind2) {
+							// The left command set for each alertType is also stored in backCommand3.
+							switch (backItem.alertType) {
 							case 2: 
 								setSoftKeys(continueCommand, null);
 								backCommand3 = continueCommand;
