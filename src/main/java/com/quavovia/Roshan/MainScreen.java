@@ -3676,14 +3676,14 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * Replaces both word lists by splitting each trimmed argument on single spaces, leaving out
      * empty words; a null argument leaves its list empty. The two locks are taken one after the other, never together.
      */
-    public final void setKeywords(String text1, String list1) {
+    public final void setKeywords(String firstWords, String secondWords) {
         String keywords;
         int index;
         int i;
         synchronized(this.pendingRequests) {
             this.pendingRequests.removeAllElements();
-            if(text1 != null) {
-                keywords = text1.trim();
+            if(firstWords != null) {
+                keywords = firstWords.trim();
                 for(i = 0; i < keywords.length(); i = index + 1) {
                     index = keywords.indexOf(" ", i);
                     if(index == -1) {
@@ -3699,8 +3699,8 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
 
         synchronized(this.menuItems) {
             this.menuItems.removeAllElements();
-            if(list1 != null) {
-                keywords = list1.trim();
+            if(secondWords != null) {
+                keywords = secondWords.trim();
                 for(i = 0; i < keywords.length(); i = index + 1) {
                     index = keywords.indexOf(" ", i);
                     if(index == -1) {
