@@ -792,8 +792,7 @@ public class NetworkClient implements Runnable {
 	/** RefreshTask: log in again with the last credentials. */
 	void reconnect() {
 		if (!online && user != null) {
-			String p = password;
-			load(user, p);
+			load(user, password);
 		}
 	}
 
