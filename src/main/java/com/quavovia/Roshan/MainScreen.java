@@ -55,7 +55,6 @@ import stx.core.SortableEntry;
  * state is static and shared with the rest of the program.
  */
 public final class MainScreen extends BaseCanvas implements CommandListener, Runnable {
-    // ### FIELDS (static)
 
 	// pending repaint flags; Integer.MAX_VALUE repaints everything
 	private static int lastAction;
@@ -341,7 +340,6 @@ public final class MainScreen extends BaseCanvas implements CommandListener, Run
      * screen 17 and '#' push onto it; left pops it only while more than one form remains.
      */
     /* Stack of open menus */
-    // ### FIELDS (instance)
     public Vector menuStack;
     /**
      * While non-empty, left, right and the number keys do nothing, and fire only runs
