@@ -194,16 +194,16 @@ public class CodeInputField extends StyledWidget implements FormElement {
 		}
 	}
 
-	public final int getValue2() {
-		return inputLabel.getStyle2();
+	public final int getMark() {
+		return inputLabel.getMark();
 	}
 
 	/**
-	 * Mode 1 shows the background. Any other mode hides it and clears the error. getValue2 reads
+	 * Mode 1 shows the background. Any other mode hides it and clears the error. getMark reads
 	 * the mode back from the label.
 	 */
 	public final void setEditMode(int mode) {
-		inputLabel.setStyle2(mode);		
+		inputLabel.setMark(mode);		
 		if(mode == 1) {
 			setShowBackground(true);
 		}else{						

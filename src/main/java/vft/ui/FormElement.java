@@ -6,7 +6,7 @@ package vft.ui;
 
 public interface FormElement
 {
-	int getValue2();
+	int getMark();
 
 	void setEditMode(int mark);
 

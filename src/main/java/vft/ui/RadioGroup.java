@@ -112,14 +112,14 @@ public final class RadioGroup extends StyledWidget
         header.setTextColor(color);
     }
 
-    public final int getValue2() {
-        return header.getStyle2();
+    public final int getMark() {
+        return header.getMark();
     }
 
-    public final void setEditMode(int style2) {
-        header.setStyle2(style2);
-        // Only style2 1 shows a background; any other value also removes the footer.
-        if (style2 == 1) {
+    public final void setEditMode(int mark) {
+        header.setMark(mark);
+        // Only mark 1 shows a background; any other value also removes the footer.
+        if (mark == 1) {
             setShowBackground(true);
         } else {
             setError(null);

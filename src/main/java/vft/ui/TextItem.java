@@ -3,7 +3,7 @@
  * acts as a clickable entry. layoutText turns prefix and text into content arrays twice: a wrapped
  * multi-line form and a cropped single-row form. setContentWidth and setText rerun the layout and
  * set the widget height from whichever form is active. paint draws that form in colors chosen from
- * focus and style2, and refreshFocus pushes the focus state into the content elements. Key or
+ * focus and mark, and refreshFocus pushes the focus state into the content elements. Key or
  * pointer activation fires an Event on the owning form. Setters such as setPrefix and setIndent
  * only store values, which take effect at the next layout.
  */
@@ -57,7 +57,7 @@ public class TextItem extends StyledWidget {
 
     private final Resources theme;
 
-    private int style2 = 0;
+    private int mark = 0;
 
     /**
      * The font index to use (if any). The default is 0.
@@ -321,10 +321,10 @@ public class TextItem extends StyledWidget {
             theme.setColor(this.textColor);
         } else {
             // Focused items use a fixed color for style 6 and focusColor otherwise; unfocused
-            // items use a fixed color when style2 is 1 and textColor otherwise.
+            // items use a fixed color when mark is 1 and textColor otherwise.
             tmpTxtColor = isFocused() ?
                     ((style == 6) ? 0x29ADE7 : this.focusColor) :
-                    ((style2 == 1) ? 0x9E0B0F : this.textColor);
+                    ((mark == 1) ? 0x9E0B0F : this.textColor);
             theme.setColor(tmpTxtColor);
         }
         int textY = contentY
@@ -488,12 +488,12 @@ public class TextItem extends StyledWidget {
         this.centered = centered;
     }
 
-    public final int getStyle2() {
-        return style2;
+    public final int getMark() {
+        return mark;
     }
 
-    public final void setStyle2(int style2) {
-        this.style2 = style2;
+    public final void setMark(int mark) {
+        this.mark = mark;
     }
 
     /**
