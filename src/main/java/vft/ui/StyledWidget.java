@@ -317,22 +317,22 @@ public class StyledWidget extends Component
 				}
 				break;
 			case 5:
-				int topColor1;
-				int bottomColor1;
+				int topColor;
+				int bottomColor;
 				if (isFocused())
 				{
-					topColor1 = 0xcccccc;
-					bottomColor1 = 0x888888;
+					topColor = 0xcccccc;
+					bottomColor = 0x888888;
 				}
 				else
 				{
-					topColor1 = 0xfefefe;
-					bottomColor1 = 0xbebebe;
+					topColor = 0xfefefe;
+					bottomColor = 0xbebebe;
 				}
 				int lengthfill=width;
 				if(this instanceof TextItem)
 					lengthfill=((TextItem)this).getRequiredWidth()+10;
-				Resources.drawFrame(g, contentX + 1, contentY + 1, lengthfill-3, height - 2, topColor1, bottomColor1);
+				Resources.drawFrame(g, contentX + 1, contentY + 1, lengthfill-3, height - 2, topColor, bottomColor);
 				g.setColor(0x666666);
 				g.drawLine(contentX, contentY + 2, contentX + 2, contentY);
 				g.drawLine(contentX + 3, contentY, contentX + lengthfill-3, contentY);
